@@ -1,0 +1,6 @@
+package at.privatra.sdk.bluecodesdk.business.models
+
+internal class WebPageTypeECommercePaymentResult(
+    val paymentData: WebPaymentData,
+    val paymentResultType: WebPaymentResultType
+) : WebPageType()

@@ -1,0 +1,3 @@
+package at.privatra.sdk.bluecodesdk.business.models
+
+internal object WebPageTypePaymentResult : WebPageType()

@@ -1,0 +1,6 @@
+package at.privatra.sdk.bluecodesdk.public_.models
+
+/**
+ * Custom layout is presented
+ */
+public object BCUiTrackingEventOnShowCustomLayoutComponents : BCUiTrackingEvent()

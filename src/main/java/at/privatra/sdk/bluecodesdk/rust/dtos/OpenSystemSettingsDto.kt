@@ -1,0 +1,10 @@
+package at.privatra.sdk.bluecodesdk.rust.dtos
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Wraps the settings screen to open under the single key "value".
+ */
+internal data class OpenSystemSettingsDto(
+    @SerializedName("value") val value: SystemSettingNavigationType,
+)

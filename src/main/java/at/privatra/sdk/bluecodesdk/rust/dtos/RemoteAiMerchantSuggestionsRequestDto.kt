@@ -1,0 +1,13 @@
+package at.privatra.sdk.bluecodesdk.rust.dtos
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Kotlin property names differ from the JSON keys currentLocation and localSuggestionsRef.
+ */
+internal data class RemoteAiMerchantSuggestionsRequestDto(
+    @SerializedName("currentLocation")
+    val setLocationDto: SetLocationDto,
+    @SerializedName("localSuggestionsRef")
+    val localSuggestionRefDto: List<LocalSuggestionRefDto>,
+)

@@ -1,0 +1,61 @@
+package at.privatra.sdk.bluecodesdk.utils.coroutines
+
+import at.privatra.sdk.token.BCTokenException
+import at.privatra.sdk.token.BCTokenManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * awaiting the completion of a callback
+ */
+internal suspend fun <T> awaitCallback(block: (BCTokenManager.BCTokenResultCallback<T>) -> Unit): T {
+    // Each callback must report only once, since resuming an already resumed continuation throws
+    // IllegalStateException.
+    return suspendCancellableCoroutine { continuation ->
+        block(object : BCTokenManager.BCTokenResultCallback<T> {
+
+            override fun onResult(result: T) {
+                continuation.resume(result)
+            }
+
+            override fun onError(error: BCTokenException) {
+                continuation.resumeWithException(error)
+            }
+        })
+    }
+}
+
+internal suspend fun <T> runWithProgress(scope: CoroutineScope, progress: MutableStateFlow<Boolean>?, timeout: Long = -1, delay: Long = 1000, block: suspend () -> T): T {
+    val updateProgressJob = scope.launch {
+        try {
+            progress?.value = true
+            // waits on its own job, so progress stays shown until this job is cancelled
+            val job = coroutineContext[Job]!!
+            job.join()
+        } finally {
+            progress?.value = false
+        }
+    }
+
+    // The block runs as a child of scope, not of the caller, while progress is shown from a
+    // sibling job.
+    val result = scope.async { block() }
+
+    // A timeout of zero or below, including the default -1, waits with no limit.
+    val value = if (timeout > 0) {
+        withTimeout(timeout) { result.await() }
+    } else {
+        result.await()
+    }
+
+    // Cancelling wakes the join above, so its finally sets progress back to false.
+    updateProgressJob.cancel()
+    return value
+}

@@ -1,0 +1,17 @@
+package at.privatra.sdk.token
+
+import org.json.JSONException
+
+/**
+ * Used when no custom provider is supplied; a response that cannot be mapped throws.
+ */
+internal class BCDefaultLegalProvider : BCCustomLegalProvider {
+    override fun getLegalUrl(): String {
+        return "https://assets-privatra-sdk.privatra.com/meta.json"
+    }
+
+    @Throws(JSONException::class)
+    override fun mapLegalUrlResponse(response: String): BCLegal {
+        return BCLegal.fromJson(response) ?: throw Exception("Failed to map legal response.")
+    }
+}

@@ -1,0 +1,53 @@
+package at.privatra.sdk.token;
+
+import android.content.Context;
+
+import javax.annotation.Nullable;
+
+interface BCTokenWebSocketManager {
+    public static class Builder {
+        /**
+         * Passes null for url and domain, so WebSocketConnection gets no explicit endpoint and
+         * works only from the environment.
+         */
+        public static BCTokenWebSocketManager create(Context context, BCTokenManager.Environment environment, BCSession session, BCTokenWebSocketPaymentCallback callback) {
+            return new WebSocketConnection(context, environment, null, null, session, callback);
+        }
+
+        /**
+         * Same as the short form, but hands WebSocketConnection an explicit url and domain
+         * alongside the environment.
+         */
+        public static BCTokenWebSocketManager create(Context context, BCTokenManager.Environment environment, String url, BCDomain domain, BCSession session, BCTokenWebSocketPaymentCallback callback) {
+            return new WebSocketConnection(context, environment, url, domain, session, callback);
+        }
+    }
+
+    /**
+     * Receives the payment, token and notification events that arrive over the socket; the
+     * nullable extra may be absent.
+     */
+    public interface BCTokenWebSocketPaymentCallback {
+        void onDMSAuthorization(BCTokenDMSEvent event);
+
+        void onMerchantTokenUpdate(BCMerchantTokenMessage message);
+
+        void onPaymentDidFail(String merchantName, int amount, String currency, String transactionId, String cardReference, String message, @Nullable String extra);
+
+        void onPaymentDidSucceed(String merchantName, int amount, String currency, String transactionId, String cardReference, String message, @Nullable String extra);
+
+        void onReceiveLoyaltyNotification();
+
+        void onReceiveNotification(String message, long timestamp, NotificationDetails details);
+
+        void onRecurringTokenConfirmationRequest(String reference);
+
+        void onRecurringTokenConfirmationTimeout(String reference);
+
+        void onRequestMerchantTokenConfirmation(String merchantName, long timeout, String reference, TokenTypeSpec tokenType);
+
+        void onRequestPaymentConfirmation(String merchantName, long timeout, TokenTypeSpec tokenType, BCTransactionType transactionType, @Nullable String extra);
+
+        void onTokenBurned(String token, boolean success);
+    }
+}

@@ -1,0 +1,119 @@
+package at.privatra.sdk.token;
+
+import at.privatra.sdk.core.BCBackgroundTask;
+import at.privatra.sdk.network.BCRestHttpRequestException;
+
+import java.util.LinkedList;
+import java.util.Objects;
+
+/**
+ * Same flow as RefreshBarcodeTask, but it uses the generate-specific storage and API call and also
+ * returns the extended barcode data from the response.
+ */
+final class GenerateBarcodeTask extends BCBackgroundTask {
+
+	final BCTokenManagerImpl manager;
+	final String cardId;
+	final String usedTokenId;
+	final BCTokenManager.BCTokenResultCallback callback;
+
+	GenerateBarcodeTask(BCTokenManagerImpl manager, String cardId, String usedTokenId, BCTokenManager.BCTokenResultCallback callback) {
+		this.manager = manager;
+		this.cardId = cardId;
+		this.usedTokenId = usedTokenId;
+		this.callback = callback;
+	}
+
+	protected BCBarcode generateBarcode() throws Exception {
+		// read network token
+		String networkToken = manager.session.getCardStorage().getNetworkTokenForGenerate(cardId);
+
+		// get used tokens and remove used token id
+		LinkedList<BCTokenDtoUsedToken> usedTokens = manager.session.getCardStorage().getUsedTokensForGenerate(cardId);
+		// The current token goes as usedTokenId, so it is removed from the history to avoid
+		// reporting it twice.
+		usedTokens.removeIf(bcTokenDtoUsedToken -> Objects.equals(bcTokenDtoUsedToken.getId(), usedTokenId));
+
+		// request barcode
+		SessionResponse tokenResponse = manager.apiClient.generateBarcode(manager.session.getAuthToken(), manager.session.getDeviceToken(), manager.session.getCardStorage().getCardToken(cardId), usedTokenId, networkToken, usedTokens);
+
+		// clear used token history
+		manager.session.getCardStorage().clearUsedTokensForGenerate(cardId);
+
+		// process token response
+		String hostValidationRandomNumber = tokenResponse.getHostValidationRandomNumber();
+		// Without a host validation random number, nothing is updated and the callback receives
+		// null instead of an error.
+		if (hostValidationRandomNumber != null) {
+			manager.session.setHostValidationRandomNumber(hostValidationRandomNumber);
+
+			// update network token refresh interval
+			manager.session.getCardStorage().setNetworkTokenIntervalForGenerate(cardId, tokenResponse.getNetworkTokenRefreshInterval());
+
+			// update barcode refresh interval
+			manager.session.getCardStorage().setBarcodeRefreshInterval(cardId, tokenResponse.getBarcodeRefreshInterval());
+
+			// update transaction reference if available
+			String transactionReference = null;
+			if (tokenResponse.getTransactionReference() != null && tokenResponse.getTransactionReference().length() > 0) {
+				transactionReference = tokenResponse.getTransactionReference();
+			}
+
+			// refresh WebSocket connection
+			manager.reconnectWebSocket();
+
+			// initial barcode creation
+			if (usedTokenId == null) {
+				// Only an initial creation (null usedTokenId) stores the new token as the
+				// session's current token.
+				manager.session.setCurrentToken(tokenResponse.getToken());
+				return new BCBarcode(tokenResponse.getToken(), transactionReference, tokenResponse.getBarcodeRefreshInterval(), tokenResponse.getExpiresAt(), tokenResponse.getExtendedBarcode(), tokenResponse.getExtendedBarcodeType());
+			} else {
+				// barcode refresh
+				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getBarcodeRefreshInterval(), tokenResponse.getExpiresAt(), tokenResponse.getExtendedBarcode(), tokenResponse.getExtendedBarcodeType());
+			}
+
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	protected Object handleBackground(Object[] objects) throws Exception {
+		return generateBarcode();
+	}
+
+	@Override
+	protected void handleResult(Object result) {
+		BCBarcode barcode = (BCBarcode) result;
+		callback.onResult(barcode);
+	}
+
+	@Override
+	protected void handleError(Exception exception) {
+		BCLog.e("BCTokenManager", exception.getMessage());
+
+		// Guards the switch below, which would throw a NullPointerException on a null message.
+		if (exception.getMessage() == null) {
+			BCLog.wtf("BCTokenManager", "EMPTY ERROR");
+			TokenErrorNotifier.notifyError(callback);
+			return;
+		}
+
+		if (exception instanceof BCRestHttpRequestException) {
+			switch (exception.getMessage()) {
+				case "invalid_card_id":
+				case "card_deleted":
+					callback.onError(new BCTokenNoCardException());
+					break;
+				case "invalid_contract_state":
+					callback.onError(new BCTokenCardInvalidStateException());
+					break;
+				default:
+					TokenErrorNotifier.notifyError(callback);
+			}
+		} else {
+			TokenErrorNotifier.notifyError(callback);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package at.privatra.sdk.token;
+
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
+
+/**
+ * Join-success callback that only logs.
+ */
+final class JoinSucceededCallback implements Lib__IMessageCallback {
+
+	@Override
+	public void onMessage(Lib__Envelope envelope) {
+		BCLog.d("BCTokenWebSocketManager", "WebSocket - Joined successfully.");
+	}
+}

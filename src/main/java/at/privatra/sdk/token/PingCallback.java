@@ -1,0 +1,36 @@
+package at.privatra.sdk.token;
+
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Channel;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
+
+import java.io.IOException;
+
+/**
+ * Answers server "ping" messages with a "pong" that carries the same payload.
+ */
+final class PingCallback implements Lib__IMessageCallback {
+
+	final WebSocketManager session;
+	PingCallback(WebSocketManager session) {
+		this.session = session;
+	}
+
+	@Override
+	public void onMessage(Lib__Envelope envelope) {
+		try {
+			BCLog.d("BCTokenWebSocketManager", "WebSocket - on ping: " + envelope.getPayload().toString());
+
+			// Respond to the server
+			Lib__Channel channel = session.connection.channel;
+			// There is no channel before a join or after a disconnect, so the pong is skipped; the
+			// ping is still logged.
+			if (channel != null) {
+				channel.push("pong", envelope.getPayload());
+			}
+		} catch (IOException e) {
+			BCLog.e("BCTokenWebSocketManager", e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package at.privatra.sdk.token;
+
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IErrorCallback;
+
+import java.util.Timer;
+
+/**
+ * Schedules a reconnect after each socket error until the shared retry limit is reached.
+ */
+final class ReconnectOnErrorCallback implements Lib__IErrorCallback {
+
+	final WebSocketManager session;
+	ReconnectOnErrorCallback(WebSocketManager session) {
+		this.session = session;
+	}
+
+	@Override
+	public void onError(String errorMessage) {
+		WebSocketConnection connection = session.connection;
+		// retry at most 48 times, every 5 seconds
+		if (WebSocketConnection.retryCount < 48) {
+			WebSocketConnection.retryCount++;
+			BCLog.d("BCTokenWebSocketManager",
+					"WebSocket - connection failed, connection attempts: " + WebSocketConnection.retryCount);
+			// A new Timer is created for each retry; the reconnect task runs on that timer's
+			// thread, not on the caller's.
+			new Timer().schedule(connection.new ReconnectTask(), 5000L);
+		}
+	}
+}

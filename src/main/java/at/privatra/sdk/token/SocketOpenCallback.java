@@ -1,0 +1,26 @@
+package at.privatra.sdk.token;
+
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__ISocketOpenCallback;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Socket;
+
+/**
+ * On open, resets the reconnect counter so a later error starts a full retry budget again.
+ */
+final class SocketOpenCallback implements Lib__ISocketOpenCallback {
+
+	final WebSocketManager session;
+	SocketOpenCallback(WebSocketManager session) {
+		this.session = session;
+	}
+
+	@Override
+	public void onOpen() {
+		Lib__Socket socket = session.connection.socket;
+		// The counter is reset only when the socket reports itself connected, so an open event for
+		// a stale socket leaves it unchanged.
+		if (socket != null && socket.isConnected()) {
+			BCLog.d("BCTokenWebSocketManager", "WebSocket - connected, reset retry counter");
+			WebSocketConnection.retryCount = 0;
+		}
+	}
+}

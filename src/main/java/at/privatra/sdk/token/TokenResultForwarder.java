@@ -1,0 +1,29 @@
+package at.privatra.sdk.token;
+
+import java.util.List;
+
+/**
+ * Ignores the token list it receives and reports the session's cards to the wrapped callback
+ * instead.
+ */
+final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback<List<BCTokenDtoFromResponse>> {
+
+	final BCTokenManagerImpl manager;
+	final BCTokenManager.BCTokenResultCallback callback;
+
+	TokenResultForwarder(BCTokenManagerImpl manager, BCTokenManager.BCTokenResultCallback callback) {
+		this.manager = manager;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResult(List<BCTokenDtoFromResponse> tokens) {
+		callback.onResult(manager.session.getCards());
+	}
+
+	@Override
+	public void onError(BCTokenException exception) {
+		callback.onError(exception);
+	}
+
+}

@@ -1,0 +1,7 @@
+package at.privatra.sdk.ui.business.models
+
+internal data class PaymentMessageModel(
+    val headerMessage: String,
+    val footerMessage: String,
+    val isRevoked: Boolean
+) : PaymentOverlayModel()

@@ -1,0 +1,8 @@
+package at.privatra.sdk.ui.business.notification
+
+/**
+ * Uses ALL, so posting it reaches both the internal relays and the local broadcast.
+ */
+class BCUiTrackingEventIsLoading internal constructor(
+    val isLoading: Boolean
+) : BCUiTrackingEvent(BCUiEventType.ALL)

@@ -1,0 +1,8 @@
+package at.privatra.sdk.ui.business.notification
+
+/**
+ * Uses ALL, so it goes to the in-process relays and to local broadcast receivers alike.
+ */
+class BCUiTrackingEventOnMerchantTokenStateUpdated internal constructor(
+    val contractId: String
+) : BCUiTrackingEvent(BCUiEventType.ALL)

@@ -1,0 +1,14 @@
+package at.privatra.sdk.ui.features.bluebuy.product
+
+import at.privatra.sdk.ui.business.notification.BCUiEvent
+import at.privatra.sdk.ui.business.notification.BCUiEventType
+
+internal sealed class ChooseProductViewEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
+    /**
+     * Every subclass reports the same action name, taken from the sealed base class.
+     */
+    override val actionName: String = Companion.actionName
+    companion object {
+        val actionName: String = ChooseProductViewEvent::class.java.simpleName
+    }
+}

@@ -1,0 +1,15 @@
+package at.privatra.sdk.ui.features.dialog
+
+import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+
+abstract class BCUiDialogFragment : BCUiBaseFragment() {
+    companion object {
+        /**
+         * Callers receive the base type; construction and arguments stay within the
+         * implementation.
+         */
+        fun createInstance(dialogModel: BCUiDialogModel): BCUiDialogFragment =
+            BCUiDialogFragmentImpl.createInstance(dialogModel)
+    }
+}

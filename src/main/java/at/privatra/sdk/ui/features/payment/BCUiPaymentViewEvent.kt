@@ -1,0 +1,16 @@
+package at.privatra.sdk.ui.features.payment
+
+import at.privatra.sdk.ui.business.notification.BCUiEvent
+import at.privatra.sdk.ui.business.notification.BCUiEventType
+
+internal abstract class BCUiPaymentViewEvent private constructor(type: BCUiEventType) : BCUiEvent(type) {
+    /**
+     * Every payment view event reports the same action name, the simple class name of
+     * BCUiPaymentViewEvent.
+     */
+    override val actionName: String = Companion.actionName
+
+    companion object {
+        val actionName: String = BCUiPaymentViewEvent::class.java.simpleName
+    }
+}

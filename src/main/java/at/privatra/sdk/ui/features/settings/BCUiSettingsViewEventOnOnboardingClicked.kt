@@ -1,0 +1,8 @@
+package at.privatra.sdk.ui.features.settings
+
+import at.privatra.sdk.ui.business.notification.BCUiEventType
+
+/**
+ * Marked internal, so it stays inside the SDK rather than going to the host.
+ */
+object BCUiSettingsViewEventOnOnboardingClicked : BCUiSettingsViewEvent(BCUiEventType.INTERNAL)

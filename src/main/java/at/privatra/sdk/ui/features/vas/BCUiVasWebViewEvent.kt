@@ -1,0 +1,24 @@
+package at.privatra.sdk.ui.features.vas
+
+import at.privatra.sdk.ui.business.notification.BCUiEvent
+import at.privatra.sdk.ui.business.notification.BCUiEventType
+
+/**
+ * Events raised by the [VasWebView].
+ *
+ * @suppress
+ */
+sealed class BCUiVasWebViewEvent private constructor(eventType: BCUiEventType) :
+    BCUiEvent(eventType) {
+
+    /**
+     * Every subclass reports the same action name, so listeners tell the concrete events apart by
+     * type rather than by this name.
+     */
+    override val actionName: String get() = TAG
+
+    companion object {
+        fun getActionName() = TAG
+        private const val TAG = "BCUiVasWebViewEvent"
+    }
+}

@@ -1,0 +1,28 @@
+package at.privatra.sdk.ui.features.webview
+
+import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.ui.features.common.webview.BCUiWebNavigable
+
+/**
+ * **WebView**
+ */
+public abstract class BCUiWebViewFragment : BCUiBaseFragment(), BCUiWebNavigable {
+
+    /**
+     * The url may be passed before the view exists; it is kept and loaded once the view is set up.
+     */
+    public abstract fun load(url: String)
+
+    /**
+     * Allows to show/hide the progress bar.
+     */
+    public var isProgressBarEnabled = true
+
+    public companion object {
+
+        /**
+         * Callers only ever get the internal implementation through this factory.
+         */
+        public fun createInstance(): BCUiWebViewFragment = BCUiWebViewFragmentImpl.createInstance()
+    }
+}

@@ -1,0 +1,16 @@
+package at.privatra.sdk.ui.presentation.viewservices.navigation
+
+import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+
+/**
+ * Mode tells how this handler is hosted; it defaults to CONTAINER.
+ */
+internal abstract class BCUiNavigationHandler : BCUiBaseFragment() {
+
+    enum class Mode {
+        CONTAINER,
+        OVERLAY
+    }
+
+    var mode: Mode = Mode.CONTAINER
+}

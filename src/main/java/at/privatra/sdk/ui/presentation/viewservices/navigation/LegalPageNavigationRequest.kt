@@ -1,0 +1,6 @@
+package at.privatra.sdk.ui.presentation.viewservices.navigation
+
+/**
+ * Carries no data, so one shared instance serves every request.
+ */
+object LegalPageNavigationRequest : NavigationRequest()

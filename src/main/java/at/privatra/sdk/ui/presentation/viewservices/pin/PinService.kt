@@ -1,0 +1,33 @@
+package at.privatra.sdk.ui.presentation.viewservices.pin
+
+import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
+
+/**
+ * Service that guides the flow to the correct view (welcome, legal or pin view) using the
+ * given [navigationRequest].
+ */
+internal interface PinService {
+
+    /**
+     * Entry point of the chain: welcome, then legal, then pin; each step falls through to the next
+     * when its page is not shown.
+     */
+    fun toFirstView(
+        navigationRequest: ViewRequestImpl<NavigationRequest>,
+        changePin: Boolean = false,
+        useBiometrics: Boolean = false
+    )
+
+    fun toLegalOrPinView(
+        navigationRequest: ViewRequestImpl<NavigationRequest>,
+        changePin: Boolean = false,
+        useBiometrics: Boolean = false
+    )
+
+    fun toPinView(
+        navigationRequest: ViewRequestImpl<NavigationRequest>,
+        changePin: Boolean = false,
+        useBiometrics: Boolean = false
+    )
+}

@@ -1,0 +1,84 @@
+package at.privatra.sdk.ui.presentation.viewservices.pin
+
+import android.content.Context
+import at.privatra.sdk.token.BCSdkState
+import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.ui.business.notification.BCUiPinHandlingMode
+import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.business.pin.PinRepository
+import at.privatra.sdk.ui.business.settings.SettingsRepository
+import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.ui.features.pin.BCUIPinViewEventOnNeedsAuthentication
+import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinCreated
+import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerified
+import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
+import at.privatra.sdk.ui.presentation.viewservices.navigation.LegalPageNavigationRequest
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
+import at.privatra.sdk.ui.presentation.viewservices.navigation.PinNavigationRequest
+import at.privatra.sdk.ui.presentation.viewservices.navigation.WelcomePageNavigationRequest
+
+internal class PinServiceImpl(
+    context: Context,
+    private val notificationRepository: NotificationRepository,
+    private val userRepository: UserRepository,
+    private val settingsRepository: SettingsRepository,
+    private val pinRepository: PinRepository
+) : PinService {
+
+    override fun toFirstView(
+        navigationRequest: ViewRequestImpl<NavigationRequest>,
+        changePin: Boolean,
+        useBiometrics: Boolean
+    ) = when {
+        // The welcome page is shown only for a new SDK state; otherwise the legal or pin check
+        // follows.
+        settingsRepository.config.enableWelcomePage &&
+                pinRepository.getSdkState() == BCSdkState.SDK_NEW ->
+            navigationRequest.raise(WelcomePageNavigationRequest)
+
+        else -> toLegalOrPinView(navigationRequest, changePin, useBiometrics)
+    }
+
+    override fun toLegalOrPinView(
+        navigationRequest: ViewRequestImpl<NavigationRequest>,
+        changePin: Boolean,
+        useBiometrics: Boolean
+    ) = when {
+        // The legal page is shown on a new SDK state or whenever the token manager holds legal
+        // data.
+        settingsRepository.config.enableLegalPage &&
+                (pinRepository.getSdkState() == BCSdkState.SDK_NEW || BCTokenManager.Instance.get().legal != null) ->
+            navigationRequest.raise(LegalPageNavigationRequest)
+
+        else -> toPinView(navigationRequest, changePin, useBiometrics)
+    }
+
+    override fun toPinView(
+        navigationRequest: ViewRequestImpl<NavigationRequest>,
+        changePin: Boolean,
+        useBiometrics: Boolean
+    ) = when {
+        // With pin verification enabled the pin view is always shown, before the locked or new
+        // state is considered.
+        userRepository.pinVerificationEnabled ->
+            navigationRequest.raise(PinNavigationRequest(changePin, useBiometrics))
+
+        // A locked or new token manager needs authentication from the app, so only a notification
+        // is posted and nothing is navigated.
+        !BCTokenManager.Instance.get().isUnlocked() || BCTokenManager.Instance.get()
+            .getState() == BCSdkState.SDK_NEW ->
+            notificationRepository.post(BCUIPinViewEventOnNeedsAuthentication)
+
+        else -> when (userRepository.getPinHandlingMode()) {
+            // When the app handles the pin itself, the matching created or verified event is
+            // posted; other modes do nothing.
+            BCUiPinHandlingMode.PINCREATEDBYAPP ->
+                notificationRepository.post(BCUiPinViewEventOnPinCreated)
+
+            BCUiPinHandlingMode.PINVERIFIEDBYAPP ->
+                notificationRepository.post(BCUiPinViewEventOnPinVerified)
+
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorvolor.BrisalorConnect;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.melrinor.helloagain;
+
+public final class R {
+    private R() {
+    }
+}

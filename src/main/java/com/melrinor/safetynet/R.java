@@ -1,0 +1,6 @@
+package com.melrinor.safetynet;
+
+public final class R {
+    private R() {
+    }
+}
