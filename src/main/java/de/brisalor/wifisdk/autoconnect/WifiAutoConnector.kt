@@ -72,7 +72,7 @@ class WifiAutoConnector(context: Context, private val networks: List<WifiNetwork
                 wifiManager.networkSuggestions.containsAll(suggestions)
             } else {
                 // Matching is by SSID only, so a changed password still counts as enabled.
-                storage.getNetworks().map { it.ssid }.containsAll(networks.map { it.ssid })
+                storage.networks.map { it.ssid }.containsAll(networks.map { it.ssid })
             }
 
     /**
@@ -107,7 +107,7 @@ class WifiAutoConnector(context: Context, private val networks: List<WifiNetwork
             }
 
         // Replaces the whole stored set rather than merging with earlier entries.
-        storage.setNetworks(storedNetworks.toSet())
+        storage.networks = storedNetworks.toSet()
     }
 
     /**
@@ -126,7 +126,7 @@ class WifiAutoConnector(context: Context, private val networks: List<WifiNetwork
                 WifiAutoConnectException.throwIfNotSuccessful(result)
             } else {
                 // Only networks recorded with an ID by enable are removed.
-                for (netId in storage.getNetworks().mapNotNull { it.netId }) {
+                for (netId in storage.networks.mapNotNull { it.netId }) {
                     @Suppress("DEPRECATION")
                     wifiManager.removeNetwork(netId)
                 }
@@ -134,7 +134,7 @@ class WifiAutoConnector(context: Context, private val networks: List<WifiNetwork
         } finally {
             // Storage is cleared even when removal throws, so the state can report disabled while
             // the platform still holds the networks.
-            storage.setNetworks(emptySet())
+            storage.networks = emptySet()
         }
     }
 }
