@@ -1,6 +1,6 @@
 package at.privatra.sdk.bluecodesdk.public_.models
 
-sealed class BCUiTrackingEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
+sealed class BCUiTrackingEvent(eventType: BCUiEventType = BCUiEventType.ALL) : BCUiEvent(eventType) {
 
     /**
      * Every tracking subtype reports the same shared action name.

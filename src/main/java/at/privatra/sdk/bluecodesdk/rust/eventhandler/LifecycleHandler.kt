@@ -31,7 +31,7 @@ class LifecycleHandler constructor(
 ) : EventHandler {
     init {
         mainCoroutineScope.launch {
-            appLifecycleObserver.isForeground().cancellable().collect { isForeground ->
+            appLifecycleObserver.isForeground.cancellable().collect { isForeground ->
                 if (!isForeground) {
                     // isUnlocked is read before lock() so the flag records whether the session was
                     // already locked when the app left the foreground.

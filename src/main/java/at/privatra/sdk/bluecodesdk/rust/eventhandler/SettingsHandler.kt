@@ -52,7 +52,7 @@ internal class SettingsHandler(
                 // the constructor context otherwise.
                 val context: Context = (DependencyProvider.activity?.get() as FragmentActivity?) ?: context
                 val settings: BCCardMenu = wrapper.loadSettings()
-                localContext.bridge.setSettings(settings.toDto(uiContext = context).toJson())
+                localContext.bridge.setSettings(settings.toDto(context = context).toJson())
 
                 val customSettings: List<BCCardMenuSectionItem> = wrapper.customSettings
                 val customSettingsDtoItems = mutableListOf<CustomMenuSectionItemDto>()

@@ -1,0 +1,25 @@
+package at.privatra.sdk.bluecodesdk.presentation.viewservices.lifecylce
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/** Whether the SDK's screen is in the foreground: resumed and not hidden. */
+class AppLifecycleObserver : DefaultLifecycleObserver {
+    private val foreground = MutableStateFlow(false)
+
+    val isForeground: StateFlow<Boolean> = foreground
+
+    override fun onResume(owner: LifecycleOwner) {
+        foreground.value = true
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        foreground.value = false
+    }
+
+    fun onHiddenChanged(hidden: Boolean) {
+        foreground.value = !hidden
+    }
+}

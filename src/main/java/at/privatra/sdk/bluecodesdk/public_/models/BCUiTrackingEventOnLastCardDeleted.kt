@@ -1,0 +1,3 @@
+package at.privatra.sdk.bluecodesdk.public_.models
+
+object BCUiTrackingEventOnLastCardDeleted : BCUiTrackingEvent(BCUiEventType.ALL)

@@ -1,0 +1,5 @@
+package at.privatra.sdk.bluecodesdk.public_.models
+
+class BCUiTrackingEventOnPaymentFailed internal constructor(
+    val contractId: String?
+) : BCUiTrackingEvent(BCUiEventType.ALL)

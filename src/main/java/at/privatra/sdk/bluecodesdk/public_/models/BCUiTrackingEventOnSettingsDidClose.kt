@@ -1,0 +1,3 @@
+package at.privatra.sdk.bluecodesdk.public_.models
+
+object BCUiTrackingEventOnSettingsDidClose : BCUiTrackingEvent(BCUiEventType.ALL)
