@@ -70,7 +70,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun setSdkHost(sdkHost: String) {
-        settingsRepo.getConfig().setSdkHost(sdkHost)
+        settingsRepo.config.sdkHost = sdkHost
     }
 
     internal override fun setFirebaseToken(token: String?) {
@@ -82,7 +82,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun setCustomQueryParams(value: String) {
-        settingsRepo.setCustomQueryParams(value)
+        settingsRepo.customQueryParams = value
     }
 
     internal override fun setRenderType(type: BCUiRenderType, layoutType: BCUiRenderLayoutType?) {
@@ -94,8 +94,8 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
         isSuggestionTabEnabled: Boolean
     ) {
         // Both tab flags are always written, so each call replaces the whole tab configuration.
-        rendererRepo.setClassicTabEnabled(isClassicTabEnabled)
-        rendererRepo.setSuggestionTabEnabled(isSuggestionTabEnabled)
+        rendererRepo.isClassicTabEnabled = isClassicTabEnabled
+        rendererRepo.isSuggestionTabEnabled = isSuggestionTabEnabled
     }
 
     internal override fun setRendererCustomContent(
@@ -114,83 +114,83 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun setCustomLayoutProvider(customLayoutProvider: BCUiCustomLayoutProvider?) {
-        providerRepo.setCustomLayoutProvider(customLayoutProvider)
+        providerRepo.customLayoutProvider = customLayoutProvider
     }
 
     internal override fun setCustomNfcProvider(customNfcProvider: BCUiCustomNfcProvider?) {
         // The NFC provider is only stored when the configured host is exactly "PRIVATRA". For any
         // other host the call is ignored without notice.
-        if (settingsRepo.getConfig().getSdkHost() == "PRIVATRA") {
-            providerRepo.setCustomNfcProvider(customNfcProvider)
+        if (settingsRepo.config.sdkHost == "PRIVATRA") {
+            providerRepo.customNfcProvider = customNfcProvider
         }
     }
 
     internal override fun setLoadingViewProvider(loadingViewProvider: BCUiLoadingViewProvider) {
-        providerRepo.setLoadingViewProvider(loadingViewProvider)
+        providerRepo.loadingViewProvider = loadingViewProvider
     }
 
     internal override fun setCustomOnboardingProvider(customOnboardingProvider: BCUiCustomOnboardingProvider) {
-        providerRepo.setCustomOnboardingProvider(customOnboardingProvider)
+        providerRepo.customOnboardingProvider = customOnboardingProvider
     }
 
     internal override fun setSettingsProvider(settingsProvider: BCUiSettingsProvider) {
-        providerRepo.setSettingsProvider(settingsProvider)
+        providerRepo.settingsProvider = settingsProvider
     }
 
     internal override fun setLocationProvider(locationProvider: BCUiLocationProvider) {
-        providerRepo.setLocationProvider(locationProvider)
+        providerRepo.locationProvider = locationProvider
     }
 
     internal override fun setPinHandlingMode(pinHandlingMode: BCUiPinHandlingMode) {
-        userRepo.setPinHandlingMode(pinHandlingMode)
+        userRepo.pinHandlingMode = pinHandlingMode
     }
 
     internal override fun setUseBiometrics(useBiometrics: Boolean) {
-        userRepo.setUseBiometrics(useBiometrics)
+        userRepo.useBiometrics = useBiometrics
     }
 
     internal override fun setVibrate(canVibrate: Boolean) {
-        userRepo.setCanVibrate(canVibrate)
+        userRepo.canVibrate = canVibrate
     }
 
     internal override fun openSettings() {
         // Bridge-bound commands are not queued. When the main bridge is not ready, the call is
         // dropped and only an error is logged.
-        DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let {
+        DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let {
             NativeJsBridge.requestOpenSettings(it.bridge)
         } ?: Timber.e("Failed to open settings, because bridge is not ready yet.")
     }
 
     internal override fun setOpenSettingsOnUnlock(value: Boolean) {
-        settingsRepo.getConfig().setOpenSettingsOnUnlock(value)
+        settingsRepo.config.openSettingsOnUnlock = value
     }
 
     internal override fun setCustomMerchantSuggestionsJSON(json: String?) {
-        settingsRepo.getConfig().setCustomMerchantSuggestionsJSON(json)
+        settingsRepo.config.customMerchantSuggestionsJSON = json
     }
 
     internal override fun setMerchantSuggestionSchemeJSON(json: String?) {
         // A null json changes nothing. With a ready main bridge it goes straight to the bridge and
         // is not kept in the config, otherwise it is stored in the config instead.
         json?.let { json ->
-            DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let {
+            DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let {
                 NativeJsBridge.setMerchantSuggestionDeepLink(it.bridge, json)
             } ?: run {
-                settingsRepo.getConfig().setMerchantSuggestionSchemeJSON(json)
+                settingsRepo.config.merchantSuggestionSchemeJSON = json
             }
         }
     }
 
     internal override fun setMerchantSuggestionThemeJSON(json: String?) {
-        settingsRepo.getConfig().setMerchantSuggestionThemeJSON(json)
+        settingsRepo.config.merchantSuggestionThemeJSON = json
     }
 
     internal override fun setPlaySound(canPlaySound: Boolean) {
-        userRepo.setCanPlaySound(canPlaySound)
+        userRepo.canPlaySound = canPlaySound
     }
 
     internal override fun setDevDebugUrl(url: String?) {
-        settingsRepo.setDevDebugUrl(url)
+        settingsRepo.devDebugUrl = url
     }
 
     internal override suspend fun setupPin(pinCode: String?): Boolean {
@@ -198,7 +198,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
         // up a first pin rather than changing an existing one.
         val setupPinUseCase = get<SetupPinUseCase>()
         return setupPinUseCase(
-            bridge = DependencyProvider.bridgeEventHandler.mainBridgeOrNull,
+            bridge = DependencyProvider.bridgeEventHandler.getMainBridgeOrNull(),
             pin = pinCode, editPin = false
         )
     }
@@ -206,16 +206,16 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     internal override suspend fun unlock(pinCode: String?): Boolean {
         // The pin view mount event is sent to a ready bridge before the pin is entered. Without a
         // bridge the use case still runs and gets a null bridge.
-        DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let {
+        DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let {
             DependencyProvider.bridgeEventHandler.handleEvent(it, BridgeEvent.PinViewDidMount)
         }
         val enterPinUseCase = get<EnterPinUseCase>()
-        return enterPinUseCase(DependencyProvider.bridgeEventHandler.mainBridgeOrNull, pinCode)
+        return enterPinUseCase(DependencyProvider.bridgeEventHandler.getMainBridgeOrNull(), pinCode)
     }
 
     internal override suspend fun lock(): Boolean {
         val lockUseCase = get<LockUseCase>()
-        return lockUseCase(DependencyProvider.bridgeEventHandler.mainBridgeOrNull)
+        return lockUseCase(DependencyProvider.bridgeEventHandler.getMainBridgeOrNull())
     }
 
     internal override fun isSdkUnlocked(): Boolean {
@@ -223,7 +223,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun isSdkRegistered(): Boolean {
-        return tokenManager.getState() == BCSdkState.SDK_REGISTERED
+        return tokenManager.state == BCSdkState.SDK_REGISTERED
     }
 
     internal override fun privatraId(): String? {
@@ -237,7 +237,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun navigateToMerchantSuggestions() {
-        DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let {
+        DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let {
             NativeJsBridge.navigateToMerchantSuggestions(it.bridge)
         } ?: Timber.e("Failed to navigate to merchant suggestions as bridge is not ready yet.")
     }
@@ -264,7 +264,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
 
     internal override suspend fun hasOnboardedCards(): Boolean {
         // With no configured host, the result is false and no request is made.
-        return settingsRepo.getConfig().getSdkHost()?.let { host ->
+        return settingsRepo.config.sdkHost?.let { host ->
             awaitCallback {
                 tokenManager.hasOnboardedCards(host, it)
             }
@@ -328,14 +328,14 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
 
     private suspend fun requestMerchantTransactionWithHost(url: String, body: LinkedHashMap<String, Any>): Triple<String, String, String?> {
         // A missing host is sent as an empty string rather than failing before the request.
-        val sdkHost = settingsRepo.getConfig().getSdkHost() ?: ""
+        val sdkHost = settingsRepo.config.sdkHost ?: ""
         return awaitCallback {
             tokenManager.requestMerchantTransaction(url, body, sdkHost, it)
         }
     }
 
     private suspend fun fetchMerchantTransactionStatus(url: String, paymentTxId: String): BCMerchantTransactionStatus {
-        val sdkHost = settingsRepo.getConfig().getSdkHost() ?: ""
+        val sdkHost = settingsRepo.config.sdkHost ?: ""
         return awaitCallback {
             tokenManager.requestMerchantTransactionStatus(url, paymentTxId, sdkHost, it)
         }
@@ -350,8 +350,8 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
                     "willResetPrivatra",
                     null,
                     "sdk",
-                    wrapper.getSdkHostConfig().platform,
-                    wrapper.getSdkHostConfig().sdkVersion
+                    wrapper.sdkHostConfig.platform,
+                    wrapper.sdkHostConfig.sdkVersion
                 )
             )
         }
@@ -359,7 +359,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun executeUiAction(action: BCUiAction) {
-        DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let {
+        DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let {
             NativeJsBridge.executeUiAction(it.bridge, action.toJson())
         } ?: Timber.e("Failed to execute ui action as bridge is not ready yet.")
     }
@@ -388,9 +388,9 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
         // The bridge is initialised and the config stored first, so the host and environment read
         // below come from this config.
         NativeJsBridge.initialize()
-        settingsRepo.setConfig(config)
-        val sdkHost = config.getSdkHost()
-        val sdkEnv = config.getSdkEnvironment()
+        settingsRepo.config = config
+        val sdkHost = config.sdkHost
+        val sdkEnv = config.sdkEnvironment
         var customEndpoint: String? = null
         // A custom endpoint from the dev debug config applies only to STAGING with the "PRIVATRA"
         // host. In every other case it stays null.
@@ -404,10 +404,10 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
             context,
             sdkEnv.toTokenEnvironment(),
             object : BCTokenManager.BCTokenInitCallback {},
-            domain = config.getDomain(),
+            domain = config.domain,
             customEndpoint = customEndpoint,
-            appSupportsDarkMode = config.getAppSupportsDarkMode(),
-            forceDarkMode = config.getForceDarkMode()
+            appSupportsDarkMode = config.appSupportsDarkMode,
+            forceDarkMode = config.forceDarkMode
         )
         // The legal provider is set after init, together with the host it is tied to.
         tokenManager.setCustomLegalProvider(customLegalProvider, sdkHost)

@@ -113,18 +113,18 @@ object InjectionModules {
     private fun Scope.provideSharedPreferences(): SharedPreferences = androidContext().getSharedPreferences("at.privatra.sdk.ui.BCUiSharedPreferences", Context.MODE_PRIVATE)
 
     private fun Scope.provideRendererRepository(): RendererRepository = RendererRepositoryImpl(
-        mainScope = get(named(MAIN)),
+        mainCoroutineScope = get(named(MAIN)),
     )
 
     private fun Scope.provideUiStateRepository(): UiStateRepository = UiStateRepositoryImpl(
         appLifecycleObserver = get(),
-        ioScope = get(named(IO)),
-        mainScope = get(named(MAIN)),
+        coroutineScope = get(named(IO)),
+        mainCoroutineScope = get(named(MAIN)),
     )
 
     private fun Scope.provideBCPaymentHandler(): BCPaymentHandler = BCPaymentHandler(
-        bcTokenManager = get(),
-        mainScope = get(named(MAIN)),
+        tokenManager = get(),
+        mainCoroutineScope = get(named(MAIN)),
     )
 
     /**
@@ -132,16 +132,16 @@ object InjectionModules {
      * on demand, but if any of them asks back for BCWrapper, resolution will fail.
      */
     private fun Scope.provideBCWrapper(): BCWrapper = BCWrapper(
-        bcTokenManager = get(),
+        tokenManager = get(),
         userRepository = get(),
         providerRepository = get(),
         settingsRepository = get(),
         rendererRepository = get(),
         context = androidContext(),
-        mainScope = get(named(MAIN)),
+        mainCoroutineScope = get(named(MAIN)),
         locationService = get(),
         uiStateRepository = get(),
-        bcPaymentHandler = get(),
+        paymentHandler = get(),
     )
 
     /**
@@ -161,11 +161,11 @@ object InjectionModules {
         viewStateRepository = get(),
         appNetworkObserver = get(),
         appLifecycleObserver = get(),
-        ioScope = get(named(IO)),
-        mainScope = get(named(MAIN)),
-        androidContext(),
-        spuc = get(),
-        epuc = get(),
+        coroutineScope = get(named(IO)),
+        mainCoroutineScope = get(named(MAIN)),
+        context = androidContext(),
+        setupPinUseCase = get(),
+        enterPinUseCase = get(),
         deviceService = get(),
         webRepository = get(),
     )
@@ -191,7 +191,7 @@ object InjectionModules {
 
     private fun Scope.provideViewStateRepository(): ViewStateRepository =
         ViewStateRepository(
-            ioScope = get(named(IO))
+            coroutineScope = get(named(IO))
         )
 
     /**
@@ -201,7 +201,7 @@ object InjectionModules {
     private fun Scope.provideNavigationService(activityOrFragmentOrScope: Any): NavigationService {
         return when (activityOrFragmentOrScope) {
             is Fragment -> NavigationServiceImpl(
-                fragment = activityOrFragmentOrScope,
+                currentFragment = activityOrFragmentOrScope,
                 bottomSheetRepository = get()
             )
 
@@ -297,9 +297,9 @@ object InjectionModules {
 
     private fun Scope.provideBCUiPrivatraViewModel(): BCUiPrivatraViewModel {
         return BCUiPrivatraViewModel(
-            application = get(),
-            bcTokenManager = get(),
-            scope = get(named(IO)),
+            context = get(),
+            tokenManager = get(),
+            coroutineScope = get(named(IO)),
             uiStateRepository = get(),
             providerRepository = get(),
             viewStateRepository = get(),
@@ -320,8 +320,8 @@ object InjectionModules {
             bridgeEventHandler = get(),
             bcWrapper = get(),
             reviewService = get(),
-            appNetworkObserver = get(),
-            isWebviewOpenInKYCMode = parameters.get<Boolean>(),
+            networkObserver = get(),
+            openedFromMainVas = parameters.get<Boolean>(),
             notificationRepository = get(),
         )
     }

@@ -21,7 +21,7 @@ internal object CustomTheme: ConfigExtension<BCUiCustomTheme?> {
     override fun execute() {
         DependencyProvider.mainCoroutineScope.launch {
             // With no main bridge the stored theme is not sent here; the launch simply ends.
-            val mainBridge = DependencyProvider.bridgeEventHandler.mainBridgeOrNull ?: return@launch
+            val mainBridge = DependencyProvider.bridgeEventHandler.getMainBridgeOrNull() ?: return@launch
             // Send the theme to the main bridge, or an empty object if there is none
             NativeJsBridge.setCustomTheme(
                 mainBridge.bridge,

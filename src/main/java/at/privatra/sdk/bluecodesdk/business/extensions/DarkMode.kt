@@ -45,7 +45,7 @@ internal object DarkMode: ConfigExtension<Boolean?> {
         // First make sure the dark mode settings inside the wrapper are up-to-date
         DependencyProvider.wrapper.updateDarkMode()
         // Now send the new sdkHostConfig to the main bridge
-        DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let {
+        DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let {
             NativeJsBridge.setSdkHostConfig(
                 it.bridge,
                 DependencyProvider.wrapper.sdkHostConfig.toJson()

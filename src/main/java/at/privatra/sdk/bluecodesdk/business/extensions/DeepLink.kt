@@ -31,7 +31,7 @@ internal class DeepLink(
     fun executeDeepLink() {
         if (remotePushNotification != null) {
             DependencyProvider.settingsRepository.clearRemotePushNotification()
-            val mainBridge = DependencyProvider.bridgeEventHandler.mainBridgeOrNull
+            val mainBridge = DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()
             when {
                 // Delivers immediately only when a bridge exists and the view is visible;
                 // otherwise it is kept for later.
@@ -47,13 +47,13 @@ internal class DeepLink(
             }
         } else if (urlScheme != null) {
             DependencyProvider.settingsRepository.clearUrlScheme()
-            val mainBridge = DependencyProvider.bridgeEventHandler.mainBridgeOrNull
+            val mainBridge = DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()
             when {
                 mainBridge != null && DependencyProvider.viewStateRepository.isVisible().value -> {
                     NativeJsBridge.setDeepLink(mainBridge.bridge, SetDeepLinkDto(urlScheme, null).toJson())
                 }
                 else -> {
-                    DependencyProvider.settingsRepository.setUrlScheme(urlScheme)
+                    DependencyProvider.settingsRepository.urlScheme = urlScheme
                 }
             }
         }

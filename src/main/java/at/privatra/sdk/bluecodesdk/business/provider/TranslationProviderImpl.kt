@@ -12,7 +12,7 @@ internal class TranslationProviderImpl(private val dto : NativeUiTranslationProv
      * language except DE falls back to English.
      */
     override val translation: NativeTranslationDto get() {
-        return when (settingsRepository.getCurrentLanguage()){
+        return when (settingsRepository.currentLanguage){
             BCUiLanguage.DE -> dto.de
             else -> dto.en
         }

@@ -110,13 +110,13 @@ class BCWrapper(
 
     suspend fun setupPin(pinCode: String, useBiometrics: Boolean) {
         // setupPin cannot run without an sdkHost and fails fast before calling the token manager.
-        val sdkHost = settingsRepository.getConfig().sdkHost
+        val sdkHost = settingsRepository.config.sdkHost
             ?: throw IllegalStateException("Config error: sdkHost not set in Config.")
         awaitCallback<Any?> {
             tokenManager.setupPin(
                 pinCode.toByteArray(),
                 sdkHost,
-                settingsRepository.getConfig().hostAppUserId,
+                settingsRepository.config.hostAppUserId,
                 useBiometrics,
                 it
             )
@@ -129,7 +129,7 @@ class BCWrapper(
         // already unlocked.
         tokenManager.lock()
         return awaitCallback {
-            tokenManager.unlockWithPin(pinCode.toByteArray(), userRepository.getUseBiometrics(), it)
+            tokenManager.unlockWithPin(pinCode.toByteArray(), userRepository.useBiometrics, it)
         }
     }
 
@@ -156,8 +156,8 @@ class BCWrapper(
 
     fun updateDarkMode() {
         tokenManager.updateDarkMode(
-            settingsRepository.getConfig().appSupportsDarkMode,
-            settingsRepository.getConfig().forceDarkMode
+            settingsRepository.config.appSupportsDarkMode,
+            settingsRepository.config.forceDarkMode
         )
     }
 
@@ -241,7 +241,7 @@ class BCWrapper(
 
     suspend fun hasOnboardedCards(): Boolean {
         // Without an sdkHost, onboarded cards cannot be checked, so the answer is false.
-        return settingsRepository.getConfig().sdkHost?.let { sdkHost ->
+        return settingsRepository.config.sdkHost?.let { sdkHost ->
             awaitCallback<Boolean> { tokenManager.hasOnboardedCards(sdkHost, it) }
         } ?: false
     }
@@ -409,7 +409,7 @@ class BCWrapper(
     suspend fun sendTelemetryRequest(telemetryRequestDto: TelemetryRequestDto): Boolean {
         return try {
             // No sdkHost means no request is sent and false is returned.
-            val sdkHost = settingsRepository.getConfig().sdkHost ?: return false
+            val sdkHost = settingsRepository.config.sdkHost ?: return false
             awaitCallback<Boolean> {
                 tokenManager.sendTelemetryRequest(
                     sdkHost,
@@ -440,7 +440,7 @@ class BCWrapper(
             tokenManager.changePin(
                 oldPin.toByteArray(),
                 newPin.toByteArray(),
-                userRepository.getUseBiometrics(),
+                userRepository.useBiometrics,
                 it
             )
         }
@@ -622,14 +622,14 @@ class BCWrapper(
 
     fun isVasFullscreenEnabled(): Boolean =
         try {
-            tokenManager.uiSdkConfig?.isVasFullscreenEnabled ?: false
+            tokenManager.getUiSdkConfig()?.isVasFullscreenEnabled ?: false
         } catch (ex: Exception) {
             false
         }
 
     val hasSuggestionsEnabled: Boolean
         get() = try {
-            tokenManager.uiSdkConfig?.hasSuggestionsEnabled ?: false
+            tokenManager.getUiSdkConfig()?.hasSuggestionsEnabled ?: false
         } catch (ex: Exception) {
             false
         }
@@ -696,24 +696,24 @@ class BCWrapper(
         get() {
             val welcomeTheme = WelcomeThemeDto(
                 null,
-                settingsRepository.getConfig().welcomePagePrimaryColor?.toHexColorStringWithoutAlpha(
+                settingsRepository.config.welcomePagePrimaryColor?.toHexColorStringWithoutAlpha(
                     true
                 ),
-                settingsRepository.getConfig().welcomePageSecondaryColor?.toHexColorStringWithoutAlpha(
+                settingsRepository.config.welcomePageSecondaryColor?.toHexColorStringWithoutAlpha(
                     true
                 ),
                 null
             )
             // No configured video URL gives a null video.
-            val video = settingsRepository.getConfig().welcomePageVideo?.let { videoUrl ->
+            val video = settingsRepository.config.welcomePageVideo?.let { videoUrl ->
                 runBlocking {
                     context.encodeVideoAtUrlToBase64(
                         videoUrl
                     )
                 }
             }
-            val isLooping = settingsRepository.getConfig().isVideoLooping()
-            val isAutoplaying = settingsRepository.getConfig().isVideoAutoPlaying()
+            val isLooping = settingsRepository.config.isVideoLooping()
+            val isAutoplaying = settingsRepository.config.isVideoAutoPlaying()
             return WelcomeConfigDto(
                 theme = welcomeTheme,
                 video = video,
@@ -734,7 +734,7 @@ class BCWrapper(
             val permissionServiceImpl = PermissionServiceImpl(null, userRepository, settingsRepository)
 
             val privaTraId = try {
-                tokenManager.privaTraID
+                tokenManager.getPrivaTraID()
             } catch (ex: Exception) {
                 null
             }
@@ -744,7 +744,7 @@ class BCWrapper(
                 null
             }
             val sdkUiConfig = try {
-                tokenManager.uiSdkConfig
+                tokenManager.getUiSdkConfig()
             } catch (ex: Exception) {
                 null
             }
@@ -752,7 +752,7 @@ class BCWrapper(
             // A new SDK never reports failed unlocks, so numOfFailedUnlocks is read only once the
             // SDK is registered.
             val failedAttempts =
-                if (tokenManager.state == BCSdkState.SDK_NEW) 0 else tokenManager.numOfFailedUnlocks
+                if (tokenManager.state == BCSdkState.SDK_NEW) 0 else tokenManager.getNumOfFailedUnlocks()
 
             val applicationName = context.getApplicationName()
             // Strips a "-SNAPSHOT" suffix so that hosts always receive a plain release version
@@ -779,16 +779,16 @@ class BCWrapper(
                 shouldDisplayOverflowButton = sdkUiConfig?.isCardHeaderOverflowMenu != false,
                 isExtendedTextProviderEnabled = isExtendedTextProviderEnabled(),
                 customLayout = customLayout,
-                enableWelcomePage = settingsRepository.getConfig().enableWelcomePage,
-                enableLegalPage = settingsRepository.getConfig().enableLegalPage,
+                enableWelcomePage = settingsRepository.config.enableWelcomePage,
+                enableLegalPage = settingsRepository.config.enableLegalPage,
                 isLegalAccepted = tokenManager.legal != null,
-                openSettingsOnUnlock = settingsRepository.getConfig().openSettingsOnUnlock,
+                openSettingsOnUnlock = settingsRepository.config.openSettingsOnUnlock,
                 isDebugMode = false,
                 hasFingerprintSensor = tokenManager.isFingerprintAvailable,
                 hasFingerprintEnrolled = tokenManager.isFingerprintAvailable,
-                isBiometricsSelected = userRepository.getUseBiometrics(),
-                canVibrate = userRepository.getCanVibrate(),
-                canPlaySound = userRepository.getCanPlaySound(),
+                isBiometricsSelected = userRepository.useBiometrics,
+                canVibrate = userRepository.canVibrate,
+                canPlaySound = userRepository.canPlaySound,
                 numberOfFailedAttempts = failedAttempts,
                 maximumNumberOfAttempts = tokenManager.numOfMaxUnlockAttempts,
                 notificationPermission = permissionServiceImpl.notificationPermissionStatus(context),
@@ -796,14 +796,14 @@ class BCWrapper(
                 locationPermission = permissionServiceImpl.locationPermissionStatus(context),
                 nfcOnboardingPermission = if (providerRepository.customNfcProvider != null) PermissionResultTypeDto.ACCEPTED else PermissionResultTypeDto.NOT_SUPPORTED,
                 currentSdkLanguage = settingsRepository.currentLanguage.toDto(),
-                pinHandlingMode = userRepository.getPinHandlingMode().toDto(),
+                pinHandlingMode = userRepository.pinHandlingMode.toDto(),
                 shouldDisplayVasViewFull = isVasFullscreenEnabled(),
                 hasSuggestionsEnabled = sdkUiConfig?.hasSuggestionsEnabled ?: false,
                 classicTabEnabledOnPaymentScreen = rendererRepository.isClassicTabEnabled,
                 suggestionTabEnabledOnPaymentScreen = rendererRepository.isSuggestionTabEnabled,
                 swipeTabOnPaymentScreenEnabled = true,
                 isLocationServiceOn = locationService.isLocationServiceEnabled,
-                isTransactionSuccessEnabled = settingsRepository.getConfig().isSuccessfulResetNotificationEnabled,
+                isTransactionSuccessEnabled = settingsRepository.config.isSuccessfulResetNotificationEnabled,
                 preciseLocationOn = locationService.isPreciseLocationEnabled,
                 isApplicationDefaultNfcPaymentService = providerRepository.customNfcProvider?.checkIsDefaultPaymentApp()
                     ?: false,
@@ -813,7 +813,7 @@ class BCWrapper(
                     // returns it, so the stored value and the one sent stay in step.
                     it.update(context)
                 },
-                domain = settingsRepository.getConfig().domain.toDomainType(),
+                domain = settingsRepository.config.domain.toDomainType(),
                 isPrepaidTopupEnabled = sdkUiConfig?.isPrepaidSupported,
                 isMboTopupEnabled = sdkUiConfig?.isTravelWalletSupported,
             )

@@ -143,7 +143,7 @@ internal class WebRepositoryImpl(
             is WebPageTypeOnboarding -> {
                 val newCardUrl = getNewCardUrl()
                 val onboardingProviderCustomParams: String? =
-                    providerRepository.getCustomOnboardingProvider()?.getCustomOnboardingUrlParam()
+                    providerRepository.customOnboardingProvider?.getCustomOnboardingUrlParam()
                 // A missing custom provider or parameter adds nothing, so the URL is the plain
                 // new-card URL. The parameter string is appended verbatim, so it must already
                 // carry its own separator.

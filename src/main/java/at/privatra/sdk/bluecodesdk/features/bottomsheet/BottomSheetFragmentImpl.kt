@@ -184,7 +184,7 @@ internal class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
             }
 
             viewModel.model?.title?.let { binding.title.text = it }
-            webContainerFragment.view?.layoutParams?.height = viewModel.contentHeight
+            webContainerFragment.view?.layoutParams?.height = viewModel.getContentHeight()
             childFragmentManager.beginTransaction().apply {
                 setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 replace(R.id.content, webContainerFragment)

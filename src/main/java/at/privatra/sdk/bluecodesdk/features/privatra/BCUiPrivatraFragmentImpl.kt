@@ -98,7 +98,7 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
         // Observers are added after super.onCreate, and the injected services receive this
         // fragment as their parameter.
         super.onCreate(savedInstanceState)
-        DependencyProvider.setActivity(WeakReference(activity))
+        DependencyProvider.activity = WeakReference(activity)
 
         // Only the first instance records the window's status bar color; later instances keep that
         // stored value so a color they already changed is not saved as the one to roll back to.

@@ -29,9 +29,9 @@ class AmountHandler(private val wrapper: BCWrapper) : EventHandler {
         if (amountModifiersDto != null) {
             // The reply goes to localContext, not mainContext. The DTO is wrapped in
             // NativeJsBridgeArrayWrapperDto before it is serialised.
-            NativeJsBridge.setAmountModifiers(localContext.getBridge(), NativeJsBridgeArrayWrapperDto(amountModifiersDto).toJson())
+            NativeJsBridge.setAmountModifiers(localContext.bridge, NativeJsBridgeArrayWrapperDto(amountModifiersDto).toJson())
         } else {
-            NativeJsBridge.failedToFetchAmountModifiers(localContext.getBridge())
+            NativeJsBridge.failedToFetchAmountModifiers(localContext.bridge)
         }
 
         return true

@@ -37,16 +37,16 @@ class AuthorizationHandler(val wrapper: BCWrapper, val userRepository: UserRepos
                 if (isAuthorized) {
                     // Both branches send the host config after the authorization result. Only the
                     // boolean passed to isActionAuthorized differs.
-                    NativeJsBridge.isActionAuthorized(mainContext.getBridge(), true)
+                    NativeJsBridge.isActionAuthorized(mainContext.bridge, true)
                     NativeJsBridge.setSdkHostConfig(
-                        mainContext.getBridge(),
-                        wrapper.getSdkHostConfig().toJson()
+                        mainContext.bridge,
+                        wrapper.sdkHostConfig.toJson()
                     )
                 } else {
-                    NativeJsBridge.isActionAuthorized(mainContext.getBridge(), false)
+                    NativeJsBridge.isActionAuthorized(mainContext.bridge, false)
                     NativeJsBridge.setSdkHostConfig(
-                        mainContext.getBridge(),
-                        wrapper.getSdkHostConfig().toJson()
+                        mainContext.bridge,
+                        wrapper.sdkHostConfig.toJson()
                     )
                 }
                 return true
@@ -55,10 +55,10 @@ class AuthorizationHandler(val wrapper: BCWrapper, val userRepository: UserRepos
                 Timber.d("Set New Pin")
                 try {
                     wrapper.changePin(event.oldPin, event.newPin)
-                    NativeJsBridge.setNewPinResult(mainContext.getBridge(), SetNewPinResultDto(true).toJson())
+                    NativeJsBridge.setNewPinResult(mainContext.bridge, SetNewPinResultDto(true).toJson())
                 } catch (t: Throwable) {
                     Timber.e(t, "Error changing pin")
-                    NativeJsBridge.setNewPinResult(mainContext.getBridge(), SetNewPinResultDto(false).toJson())
+                    NativeJsBridge.setNewPinResult(mainContext.bridge, SetNewPinResultDto(false).toJson())
                 }
                 return true
             }

@@ -121,15 +121,15 @@ class BottomSheetHandler(
         // The close notification always carries a null result. Only the sheet type tells the two
         // contexts apart.
         val closeBottomSheetDto = CloseBottomSheetDto(type, result = null)
-        NativeJsBridge.bottomsheetClosed(bridge.getBridge(), closeBottomSheetDto.toJson())
+        NativeJsBridge.bottomsheetClosed(bridge.bridge, closeBottomSheetDto.toJson())
     }
 
     private fun notifyBottomSheetWillClose(type: BottomSheetContentType, bridge: NativeJsBridge) {
         // Only the settings and onboarding sheets get a will-close signal. Every other type is
         // ignored.
         when(type) {
-            BottomSheetContentType.SETTINGS -> NativeJsBridge.settingsWillClose(bridge.getBridge())
-            BottomSheetContentType.ONBOARDING -> NativeJsBridge.onboardingWillClose(bridge.getBridge())
+            BottomSheetContentType.SETTINGS -> NativeJsBridge.settingsWillClose(bridge.bridge)
+            BottomSheetContentType.ONBOARDING -> NativeJsBridge.onboardingWillClose(bridge.bridge)
             else -> return
         }
     }
@@ -144,6 +144,6 @@ class BottomSheetHandler(
      */
     private fun NativeJsBridge.notifyBottomSheetOpened(type: BottomSheetContentType) {
         val openBottomSheetDto = OpenBottomSheetDto(type)
-        NativeJsBridge.bottomsheetOpened(getBridge(), openBottomSheetDto.toJson())
+        NativeJsBridge.bottomsheetOpened(bridge, openBottomSheetDto.toJson())
     }
 }

@@ -62,7 +62,7 @@ class EstablishedWebViewEventSubscriptionsHandler(
                     localContext.bridge,
                     CustomLoadingProviderDto(
                         runBlocking {
-                            context.encodeImageAtUrlToBase64(providerRepository.loadingViewProvider?.loadingImageUrl)
+                            context.encodeImageAtUrlToBase64(providerRepository.loadingViewProvider?.getLoadingImageUrl())
                         }
                     ).toJson()
                 )
@@ -75,9 +75,9 @@ class EstablishedWebViewEventSubscriptionsHandler(
                     }
                 }
                 NativeJsBridge.setSdkUnlocked(localContext.bridge, wrapper.isUnlocked())
-                NativeJsBridge.setSdkHostConfig(localContext.bridge, wrapper.getSdkHostConfig().toJson())
+                NativeJsBridge.setSdkHostConfig(localContext.bridge, wrapper.sdkHostConfig.toJson())
                 if (isMain) {
-                    NativeJsBridge.setWelcomeConfig(localContext.bridge, wrapper.getWelcomeConfig().toJson())
+                    NativeJsBridge.setWelcomeConfig(localContext.bridge, wrapper.welcomeConfig.toJson())
                 }
                 DeepLink.from(settingsRepository.urlScheme).executeDeepLink()
                 settingsRepository.config.merchantSuggestionSchemeJSON?.let {
@@ -106,12 +106,12 @@ class EstablishedWebViewEventSubscriptionsHandler(
                 CustomTheme.execute()
 
                 if (event.resourceType == WebViewResourceType.SETTINGS) {
-                    settingsRepository.getSettingsDeepLink()?.let {
+                    settingsRepository.settingsDeepLink?.let {
                         NativeJsBridge.setSettingsDeepLink(localContext.bridge, it)
                     }
                     // Reset even when no link was stored, so a pending settings link is delivered
                     // to one settings view only.
-                    settingsRepository.setSettingsDeepLink(null)
+                    settingsRepository.settingsDeepLink = null
                 }
                 true
             }

@@ -19,7 +19,7 @@ class HapticFeedbackHandler(
     ): Boolean {
         return when (event) {
             is BridgeEvent.ExecuteHapticFeedback -> {
-                deviceService.vibrate(event.payload.getHapticFeedbackType())
+                deviceService.vibrate(event.payload.hapticFeedbackType)
                 true
             }
 

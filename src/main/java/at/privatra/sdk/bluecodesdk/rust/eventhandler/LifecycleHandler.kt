@@ -46,7 +46,7 @@ class LifecycleHandler constructor(
                 }
                 // Without a main bridge only the locking above happens; no bridge messages are
                 // sent in either direction.
-                DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let { mainContext ->
+                DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let { mainContext ->
                     if (isForeground) {
                         // The host config is pushed before navigating to the pin view so the web
                         // side has it when the foreground notice arrives.

@@ -21,7 +21,7 @@ internal class NetworkHandler(
         override suspend fun emit(value: Boolean) {
             // Emissions arriving before a main bridge exists are dropped; the Boolean itself is
             // ignored and the fuller DTO is read from the observer instead.
-            DependencyProvider.bridgeEventHandler.mainBridgeOrNull?.let { mainBridge ->
+            DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()?.let { mainBridge ->
                 NativeJsBridge.setNetworkConnectivityType(
                     mainBridge.bridge,
                     handler.networkObserver.getNetworkConnectedDto()

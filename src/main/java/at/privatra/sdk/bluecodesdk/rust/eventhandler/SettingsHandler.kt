@@ -52,7 +52,7 @@ internal class SettingsHandler(
                 // the constructor context otherwise.
                 val context: Context = (DependencyProvider.activity?.get() as FragmentActivity?) ?: context
                 val settings: BCCardMenu = wrapper.loadSettings()
-                localContext.bridge.setSettings(settings.toDto(context = context).toJson())
+                localContext.bridge.settings = settings.toDto(context = context).toJson()
 
                 val customSettings: List<BCCardMenuSectionItem> = wrapper.customSettings
                 val customSettingsDtoItems = mutableListOf<CustomMenuSectionItemDto>()
@@ -73,7 +73,7 @@ internal class SettingsHandler(
 
                 // Custom settings are sent only when at least one item exists.
                 if (customSettingsDtoItems.isNotEmpty()) {
-                    localContext.bridge.setCustomSettings(CustomSettingsProviderDto(customSettingsDtoItems).toJson())
+                    localContext.bridge.customSettings = CustomSettingsProviderDto(customSettingsDtoItems).toJson()
                 }
 
                 true
@@ -95,13 +95,13 @@ internal class SettingsHandler(
 
             is BridgeEvent.ShouldEnableSound -> {
                 userRepository.canPlaySound = event.payload
-                localContext.bridge.setSdkHostConfig(sdkHostConfig = wrapper.getSdkHostConfig().toJson())
+                localContext.bridge.sdkHostConfig = sdkHostConfig = wrapper.sdkHostConfig.toJson()
                 true
             }
 
             is BridgeEvent.ShouldEnableVibration -> {
                 userRepository.canVibrate = event.payload
-                localContext.bridge.setSdkHostConfig(sdkHostConfig = wrapper.getSdkHostConfig().toJson())
+                localContext.bridge.sdkHostConfig = sdkHostConfig = wrapper.sdkHostConfig.toJson()
                 true
             }
 
@@ -121,8 +121,8 @@ internal class SettingsHandler(
                     wrapper.deactivateBiometrics()
                     userRepository.useBiometrics = false
                     // Sends the config rebuilt after deactivation to both bridges.
-                    localContext.bridge.setSdkHostConfig(wrapper.getSdkHostConfig().toJson())
-                    mainContext.bridge.setSdkHostConfig(wrapper.getSdkHostConfig().toJson())
+                    localContext.bridge.sdkHostConfig = wrapper.sdkHostConfig.toJson()
+                    mainContext.bridge.sdkHostConfig = wrapper.sdkHostConfig.toJson()
                 }
                 true
             }

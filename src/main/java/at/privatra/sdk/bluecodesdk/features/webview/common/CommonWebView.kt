@@ -58,7 +58,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
         set(value) {
             field = value
             chromeClient.callback = callback
-            webViewClient.setCallback(callback)
+            webViewClient.callback = callback
         }
 
     /**
@@ -72,7 +72,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
         try {
             // A BCTokenException while reading the environment only leaves debugging switched off;
             // the view is still set up.
-            if (BCTokenDependencyProvider.tokenManager.getEnvironment() == BCTokenManager.Environment.STAGING) {
+            if (BCTokenDependencyProvider.tokenManager.environment == BCTokenManager.Environment.STAGING) {
                 setWebContentsDebuggingEnabled(true)
             }
         } catch (e: BCTokenException) {
@@ -173,7 +173,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
     }
 
     fun sendLanguage() {
-        sendJsBlock("onNativeLanguageChanged(\"${DependencyProvider.settingsRepository.getCurrentLanguage().name}\");")
+        sendJsBlock("onNativeLanguageChanged(\"${DependencyProvider.settingsRepository.currentLanguage.name}\");")
     }
 
     fun sendTheme() {

@@ -50,7 +50,7 @@ internal fun CommonWebView.loadUI(
 
     // A configured dev debug URL replaces the bundled assets with the same page name under that
     // base.
-    val devUrl = DependencyProvider.settingsRepository.getDevDebugUrl()
+    val devUrl = DependencyProvider.settingsRepository.devDebugUrl
     if (devUrl != null) {
         loadDevUi(resource, devUrl, context, colorFromContext, params, isVasFullscreenEnabled, hasOfflineCards, hasSuggestionsEnabled)
     } else {
@@ -125,10 +125,10 @@ private fun buildUrl(
             }
             appendQueryParameter(
                 "currentLanguage",
-                DependencyProvider.settingsRepository.getCurrentLanguage().name
+                DependencyProvider.settingsRepository.currentLanguage.name
             )
             // The ui-version flag is added only when the custom query string matches exactly.
-            if (DependencyProvider.settingsRepository.getCustomQueryParams() == "ui-version=main-ai") {
+            if (DependencyProvider.settingsRepository.customQueryParams == "ui-version=main-ai") {
                 appendQueryParameter("ui-version", "main-ai")
             }
         }

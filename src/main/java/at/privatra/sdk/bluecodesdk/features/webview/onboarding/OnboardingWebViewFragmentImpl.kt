@@ -67,7 +67,7 @@ internal class OnboardingWebViewFragmentImpl : OnboardingWebViewFragment(), Koin
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.webView.setUserAgent(viewModel.userAgent)
-        binding.webView.setCallback(viewModel.webViewCallback)
+        binding.webView.callback = viewModel.webViewCallback
         lifecycleScope.launch {
             // Null values are skipped, so only real prefill payloads reach the page; collection
             // stops with the fragment's lifecycle.

@@ -58,7 +58,7 @@ internal class OnboardingWebViewViewModel(
      * without one.
      */
     init {
-        if (settingsRepository.getConfig().appScheme == null) {
+        if (settingsRepository.config.appScheme == null) {
             throw IllegalStateException("Missing Privatra UI-Web SDK config parameter 'appScheme'. Please set config in BCUiWebSDK.initialize().")
         }
     }
@@ -74,7 +74,7 @@ internal class OnboardingWebViewViewModel(
                 // it.
                 cardWorkflowResult.tryFromJsonToClass(CardOverlayWorkflowDto::class.java)?.let {
                     NativeJsBridge.setCardOverlayWorkflowResult(
-                        bridgeEventHandler.getMainBridge().bridge,
+                        bridgeEventHandler.mainBridge.bridge,
                         it.toJson()
                     )
                 }
@@ -85,7 +85,7 @@ internal class OnboardingWebViewViewModel(
             viewModelScope.launch {
                 // The provider lookup runs inside the coroutine, so it reflects the provider at
                 // the time of the request.
-                val prefillData = providerRepository.getCustomOnboardingProvider()?.getEncryptedPrefillData()
+                val prefillData = providerRepository.customOnboardingProvider?.getEncryptedPrefillData()
                 // A null value is still emitted, so the web side always gets an answer.
                 sendEncryptedOnboardingPrefillData.emit(prefillData)
             }
@@ -93,7 +93,7 @@ internal class OnboardingWebViewViewModel(
 
         override fun onOnboardingTrackingEvent(event: String) {
             viewModelScope.launch {
-                NativeJsBridge.setOnboardingTrackingEvent(bridgeEventHandler.getMainBridge().bridge, event)
+                NativeJsBridge.setOnboardingTrackingEvent(bridgeEventHandler.mainBridge.bridge, event)
             }
         }
 
@@ -104,7 +104,7 @@ internal class OnboardingWebViewViewModel(
 
         override fun requestLocationPermission(success: () -> Unit, error: (BCUiError) -> Unit) {
             // With no location provider, neither success nor error is ever called.
-            providerRepository.getLocationProvider()?.requestLocationPermission(
+            providerRepository.locationProvider?.requestLocationPermission(
                 { runSuccess(success) },
                 { runError(error, it) }
             )
@@ -120,7 +120,7 @@ internal class OnboardingWebViewViewModel(
                 )
                     .let {
                         NativeJsBridge.didReceiveRemotePushNotification(
-                            bridgeEventHandler.getMainBridge().bridge,
+                            bridgeEventHandler.mainBridge.bridge,
                             it.toJson()
                         )
                     }
@@ -135,7 +135,7 @@ internal class OnboardingWebViewViewModel(
                     .createToSettingsBankAccounts()
                     .let {
                         NativeJsBridge.didReceiveRemotePushNotification(
-                            bridgeEventHandler.getMainBridge().bridge,
+                            bridgeEventHandler.mainBridge.bridge,
                             it.toJson()
                         )
                     }

@@ -83,7 +83,7 @@ internal class VasWebViewViewModel internal constructor(
             .toHexColorStringWithoutAlpha(includeTransparencyIfSet = true)
 
     val userAgent: String
-        get() = settingsRepository.getUserAgent()
+        get() = settingsRepository.userAgent
 
     init {
         requestLocationForMainVas()
@@ -223,7 +223,7 @@ internal class VasWebViewViewModel internal constructor(
             }
         }
 
-        override fun getLoyaltyData(): String = settingsRepository.getLoyaltyData()
+        override fun getLoyaltyData(): String = settingsRepository.loyaltyData
 
         override fun share(content: String) {
             viewModelScope.launch {
@@ -372,7 +372,7 @@ internal class VasWebViewViewModel internal constructor(
 
         // The host config is pushed to the main bridge after every location fix, so the web side
         // receives config rebuilt at that moment, not only once at start.
-        val sdkConfigJson = bcWrapper.getSdkHostConfig().toJson()
+        val sdkConfigJson = bcWrapper.sdkHostConfig.toJson()
         NativeJsBridge.setSdkHostConfig(bridgeEventHandler.mainBridge.bridge, sdkConfigJson)
     }
 

@@ -25,7 +25,7 @@ class LocaleProvider(
         } catch (e: Exception) {
             Lib__Lingver.init(
                 activity.application,
-                DependencyProvider.settingsRepository.getLocales()[0] ?: BCLanguage.DEFAULT.locale
+                DependencyProvider.settingsRepository.locales[0] ?: BCLanguage.DEFAULT.locale
             )
         }
     }
@@ -34,12 +34,12 @@ class LocaleProvider(
         super.onStart(owner)
         // Applied on both start and resume so the locale is restored after any pause switched it
         // back to the system setting.
-        getLingver().setLocale(activity, DependencyProvider.settingsRepository.getLocales()[0] ?: BCLanguage.DEFAULT.locale)
+        getLingver().setLocale(activity, DependencyProvider.settingsRepository.locales[0] ?: BCLanguage.DEFAULT.locale)
     }
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        getLingver().setLocale(activity, DependencyProvider.settingsRepository.getLocales()[0] ?: BCLanguage.DEFAULT.locale)
+        getLingver().setLocale(activity, DependencyProvider.settingsRepository.locales[0] ?: BCLanguage.DEFAULT.locale)
     }
 
     override fun onPause(owner: LifecycleOwner) {

@@ -44,15 +44,15 @@ internal class PermissionServiceImpl(
         // only camera as requested.
         when {
             Manifest.permission.CAMERA in request.permissions -> {
-                userRepository.setRequestedCameraPermission(true)
+                userRepository.requestedCameraPermission = true
             }
 
             Manifest.permission.ACCESS_FINE_LOCATION in request.permissions || Manifest.permission.ACCESS_COARSE_LOCATION in request.permissions -> {
-                userRepository.setRequestedLocationPermission(true)
+                userRepository.requestedLocationPermission = true
             }
 
             Manifest.permission.POST_NOTIFICATIONS in request.permissions -> {
-                userRepository.setRequestedNotificationPermission(true)
+                userRepository.requestedNotificationPermission = true
             }
         }
 
@@ -116,7 +116,7 @@ internal class PermissionServiceImpl(
             ) -> PermissionResultTypeDto.ACCEPTED
             // The stored flag tells a denied permission apart from one never asked for, since both
             // report not granted.
-            userRepository.getRequestedCameraPermission() -> PermissionResultTypeDto.REJECTED
+            userRepository.requestedCameraPermission -> PermissionResultTypeDto.REJECTED
             else -> PermissionResultTypeDto.NOT_REQUESTED
         }
     }
@@ -125,12 +125,12 @@ internal class PermissionServiceImpl(
         return when {
             // When payment-success notifications are disabled in config, the permission is
             // reported NOT_SUPPORTED whatever its actual state.
-            settingsRepository.getConfig().sendNotificationOnPaymentSuccess.not() -> PermissionResultTypeDto.NOT_SUPPORTED
+            settingsRepository.config.sendNotificationOnPaymentSuccess.not() -> PermissionResultTypeDto.NOT_SUPPORTED
             // POST_NOTIFICATIONS only exists as a runtime permission from API 33, so older
             // versions count as accepted.
             Build.VERSION.SDK_INT < 33 -> PermissionResultTypeDto.ACCEPTED
             isPermissionGranted(context, Manifest.permission.POST_NOTIFICATIONS) -> PermissionResultTypeDto.ACCEPTED
-            userRepository.getRequestedNotificationPermission() -> PermissionResultTypeDto.REJECTED
+            userRepository.requestedNotificationPermission -> PermissionResultTypeDto.REJECTED
             else -> PermissionResultTypeDto.NOT_REQUESTED
         }
     }
@@ -144,7 +144,7 @@ internal class PermissionServiceImpl(
             // Either fine or coarse location being granted is enough for ACCEPTED.
             isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION).not() &&
                     isPermissionGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION).not() -> {
-                if (userRepository.getRequestedLocationPermission()) {
+                if (userRepository.requestedLocationPermission) {
                     PermissionResultTypeDto.REJECTED
                 } else {
                     PermissionResultTypeDto.NOT_REQUESTED

@@ -23,10 +23,10 @@ internal class SetupPinUseCase(
                 // Setup comes first: if it throws, no tutorial or biometrics setting is saved and
                 // the bridge gets setupPinFailed.
                 wrapper.setupPin(pin, useBiometrics)
-                settingsRepository.setShowTutorial(true)
+                settingsRepository.showTutorial = true
                 // Stored only after setupPin succeeds, so the saved choice matches what the
                 // wrapper was set up with.
-                userRepository.setUseBiometrics(useBiometrics)
+                userRepository.useBiometrics = useBiometrics
                 bridge?.let {
                     NativeJsBridge.setupPinComplete(
                         it.bridge,
