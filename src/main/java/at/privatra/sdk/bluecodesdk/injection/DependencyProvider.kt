@@ -18,7 +18,7 @@ import org.koin.core.qualifier.named
  *
  * This singleton is an implementation of a Service Locator pattern
  */
-object DependencyProvider : KoinComponent {
+internal object DependencyProvider : KoinComponent {
     /**
      * Held weakly so this singleton never keeps a destroyed activity alive; callers must handle
      * null or a cleared reference.

@@ -33,7 +33,7 @@ import org.koin.core.component.inject
  * One handler translates every token payment callback into a JSON message for the main bridge.
  */
 @SuppressWarnings("LongMethod")
-class BCPaymentHandler(
+internal class BCPaymentHandler(
     private val tokenManager: BCTokenManager,
     private val mainCoroutineScope: CoroutineScope,
 ) : KoinComponent, BCTokenPaymentCallback {

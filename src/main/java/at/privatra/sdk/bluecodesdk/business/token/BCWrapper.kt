@@ -35,6 +35,7 @@ import at.privatra.sdk.bluecodesdk.rust.models.SdkState
 import at.privatra.sdk.bluecodesdk.rust.models.Tutorial
 import at.privatra.sdk.bluecodesdk.rust.models.toModel
 import at.privatra.sdk.bluecodesdk.utils.awaitTryOrNull
+import at.privatra.sdk.bluecodesdk.utils.coroutines.ResultCallback
 import at.privatra.sdk.bluecodesdk.utils.coroutines.awaitCallback
 import at.privatra.sdk.network.BCNetworkUtil
 import at.privatra.sdk.token.BCAiMerchantSuggestionResponse
@@ -64,7 +65,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class BCWrapper(
+internal class BCWrapper(
     private val tokenManager: BCTokenManager,
     internal val userRepository: UserRepository,
     internal val providerRepository: ProviderRepository,
@@ -295,7 +296,7 @@ class BCWrapper(
     @Throws(BCTokenException::class)
     suspend fun approveMerchantToken(token: String): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<Boolean>() {
                 override fun onResult(result: Result<Any>) {
                     // A success that is not a Boolean is turned into a NullPointerException, so
                     // callers only ever get a real Boolean.
@@ -320,7 +321,7 @@ class BCWrapper(
         uniqueRequestId: String,
     ): String? {
         return suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<String>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { continuation.resume(it as? String?) },
@@ -343,7 +344,7 @@ class BCWrapper(
         payloadToSign: String,
     ): String? =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<String>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { continuation.resume(it as? String?) },
@@ -362,7 +363,7 @@ class BCWrapper(
     @Throws(BCTokenException::class)
     suspend fun cancelMerchantToken(token: String): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<Boolean>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
@@ -448,7 +449,7 @@ class BCWrapper(
     @Throws(BCTokenException::class)
     suspend fun cancelPayment(barcode: String, identifier: String): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<Boolean>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
@@ -478,7 +479,7 @@ class BCWrapper(
         tipAmount: String,
     ): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<Boolean>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
@@ -512,7 +513,7 @@ class BCWrapper(
     @Throws(BCTokenException::class)
     suspend fun confirmDMSRequest(authorizationId: String, uniqueRequestId: String): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<Boolean>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
@@ -536,7 +537,7 @@ class BCWrapper(
     @Throws(BCTokenException::class)
     suspend fun declineDMSRequest(authorizationId: String, uniqueRequestId: String): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<Boolean>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
@@ -566,7 +567,7 @@ class BCWrapper(
     @Throws(BCTokenException::class)
     suspend fun processQrCode(qrCodeDto: ScannedQRCodeDto): BCTokenQRCodeResponse =
         suspendCancellableCoroutine { continuation ->
-            val callback = object : BCTokenManager.BCTokenResultCallback {
+            val callback = object : ResultCallback<BCTokenQRCodeResponse>() {
                 override fun onResult(result: Result<Any>) {
                     result.fold(
                         onSuccess = { continuation.resume(it as BCTokenQRCodeResponse) },
@@ -653,12 +654,12 @@ class BCWrapper(
             tokenManager.unlockWithBiometric(
                 activity,
                 BCBiometricPromptInfo(
-                    getString(providerRepository) { it.sdkBiometricsPromptTitle },
+                    providerRepository.getString(BiometricsTitleSelector),
                     "",
-                    getString(providerRepository) { it.sdkBiometricsPromptMessage },
-                    getString(providerRepository) { it.commonButtonCancel }
+                    providerRepository.getString(BiometricsMessageSelector),
+                    providerRepository.getString(CommonButtonCancelMapper)
                 ),
-                object : BCTokenManager.BCTokenResultCallback {
+                object : ResultCallback<Boolean>() {
                     override fun onResult(result: Result<Any>) {
                         result.fold(
                             onSuccess = { success ->

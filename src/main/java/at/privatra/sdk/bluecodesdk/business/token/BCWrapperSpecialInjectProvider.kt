@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a BridgeEventHandler from Koin on each invocation, using the component's own scope when
  * it has one.
  */
-class BCWrapperSpecialInjectProvider(
+internal class BCWrapperSpecialInjectProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?,

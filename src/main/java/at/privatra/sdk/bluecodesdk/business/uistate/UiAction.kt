@@ -3,7 +3,7 @@ package at.privatra.sdk.bluecodesdk.business.uistate
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
 import at.privatra.sdk.bluecodesdk.rust.models.BottomSheetContentType
 
-internal sealed class UiAction {
+sealed class UiAction {
     class OnOpenBottomSheet(
         val title: String?,
         val contentType: BottomSheetContentType,

@@ -15,7 +15,7 @@ import timber.log.Timber
 /**
  * Collections run in the given scopes and stop only when those scopes are cancelled.
  */
-class UiStateRepositoryImpl(
+internal class UiStateRepositoryImpl(
     appLifecycleObserver: AppLifecycleObserver,
     coroutineScope: CoroutineScope,
     mainCoroutineScope: CoroutineScope

@@ -4,7 +4,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class FooterTopMarginObserver(private val fragment: MainFragment) {
+internal class FooterTopMarginObserver(private val fragment: MainFragment) {
 
     suspend fun observe() {
         // Suspends for as long as the flow is collected; each emitted value replaces the footer's

@@ -4,7 +4,7 @@ import at.privatra.sdk.bluecodesdk.presentation.extensions.toVisibility
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class HeaderVisibilityObserver(private val fragment: MainFragment) {
+internal class HeaderVisibilityObserver(private val fragment: MainFragment) {
 
     suspend fun observe() {
         // Suspends while collecting, so the caller's scope bounds how long the header tracks the

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @Suppress("TooManyFunctions")
-class MainViewModel(
+internal class MainViewModel(
     private val uiStateRepository: UiStateRepository,
     private val webRepository: WebRepository,
     private val bottomSheetRepository: BottomSheetRepository,

@@ -5,7 +5,7 @@ import at.privatra.sdk.bluecodesdk.features.webview.vas.VasWebViewFragment
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class VasConnectionErrorObserver(private val fragment: MainFragment) {
+internal class VasConnectionErrorObserver(private val fragment: MainFragment) {
 
     suspend fun observe() {
         // Suspends for as long as the flow is collected, handling every error signal it emits.

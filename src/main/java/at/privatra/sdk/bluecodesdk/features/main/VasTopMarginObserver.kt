@@ -4,7 +4,7 @@ import at.privatra.sdk.bluecodesdk.presentation.extensions.height
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class VasTopMarginObserver(private val fragment: MainFragment) {
+internal class VasTopMarginObserver(private val fragment: MainFragment) {
 
     suspend fun observe() {
         fragment.viewModel.vasTopMargin.collect(VasHeightUpdater(fragment))

@@ -5,7 +5,7 @@ import at.privatra.sdk.bluecodesdk.features.webview.vas.VasWebViewFragment
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class VasUrlObserver(private val fragment: MainFragment) {
+internal class VasUrlObserver(private val fragment: MainFragment) {
 
     suspend fun observe() {
         fragment.viewModel.vasUrl.collect(VasUrlLoader(fragment))

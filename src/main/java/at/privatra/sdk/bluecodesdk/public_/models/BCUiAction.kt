@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson maps "id" and "action"; an action string must match a BCUiActions serialized name.
  */
-internal data class BCUiAction(
+data class BCUiAction(
     @SerializedName("id") val id: String,
     @SerializedName("action") val action: BCUiActions,
 )

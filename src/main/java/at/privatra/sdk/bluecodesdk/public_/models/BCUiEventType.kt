@@ -3,7 +3,7 @@ package at.privatra.sdk.bluecodesdk.public_.models
 /**
  * The sdk uses this type to differentiate between events to send externally and internally used.
  */
-internal enum class BCUiEventType {
+enum class BCUiEventType {
     /**
      * Event types tell the SDK which events go out externally and which stay internal.
      */

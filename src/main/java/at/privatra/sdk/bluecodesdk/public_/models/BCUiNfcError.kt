@@ -3,7 +3,7 @@ package at.privatra.sdk.bluecodesdk.public_.models
 /**
  * Pairs the error category with the log lines collected for it.
  */
-internal data class BCUiNfcError(
+data class BCUiNfcError(
     val errorType: BCUiNfcErrorType,
     val logs: List<String>,
 )

@@ -1,7 +1,7 @@
 package at.privatra.sdk.bluecodesdk.rust.dtos
 
 import at.privatra.sdk.bluecodesdk.rust.extenstions.formatAmount
-import at.privatra.sdk.bluecodesdk.rust.extenstions.getFractionDigits
+import at.privatra.sdk.bluecodesdk.rust.extenstions.fractionDigits
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 
@@ -38,11 +38,11 @@ internal data class CurrencyExchangeDto(
                         // beside the rate.
                         fromFormattedDefault =100.formatAmount(
                             this.fromCurrencySymbol, this.fromCurrency,
-                            this.fromAmountDivider.getFractionDigits()
+                            this.fromAmountDivider.fractionDigits
                         )
                         fromFormattedAmount = this.fromAmount.formatAmount(
                             this.fromCurrencySymbol, this.fromCurrency,
-                            this.fromAmountDivider.getFractionDigits()
+                            this.fromAmountDivider.fractionDigits
                         )
                         // The rate is shown with 6 fraction digits instead of the target divider's
                         // digits.
@@ -52,7 +52,7 @@ internal data class CurrencyExchangeDto(
                         )
                         toFormattedAmount = this.toAmount.formatAmount(
                             this.toCurrencySymbol, this.toCurrency,
-                            this.toAmountDivider.getFractionDigits()
+                            this.toAmountDivider.fractionDigits
                         )
                     }
             }

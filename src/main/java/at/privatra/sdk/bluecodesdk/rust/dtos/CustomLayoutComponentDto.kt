@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Wraps one layout component parsed from the "component" key.
  */
-internal data class CustomLayoutComponentDto(
+data class CustomLayoutComponentDto(
     @SerializedName("component")
     val component: CustomLayoutComponent
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Pairs an optional id with the settings item data it carries.
  */
-internal data class CustomMenuSectionItemDto(
+data class CustomMenuSectionItemDto(
     @SerializedName("id")
     val id: String?,
     @SerializedName("data")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps the serialized names to these constants; an unmatched name deserializes to null, not
  * to UNKNOWN_COMPONENT.
  */
-internal enum class LayoutComponent {
+enum class LayoutComponent {
 
     @SerializedName("cards")
     CARDS,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only title and message are required; identifier, delayMs and deepLink may be null.
  */
-internal data class LocalPushNotificationDto(
+data class LocalPushNotificationDto(
     @SerializedName("identifier") val identifier: String?,
     @SerializedName("title") val title: String,
     @SerializedName("message") val message: String,

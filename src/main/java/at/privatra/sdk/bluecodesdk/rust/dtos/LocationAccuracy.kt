@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Serialized names are the camelCase strings shown; renaming a constant does not change its JSON
  * value.
  */
-internal enum class LocationAccuracy {
+enum class LocationAccuracy {
 
     @SerializedName("best")
     BEST,

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds only the requested accuracy level for location updates.
  */
-internal data class LocationConfigDto(
+data class LocationConfigDto(
     @SerializedName("accuracy") val accuracy: LocationAccuracy
 )

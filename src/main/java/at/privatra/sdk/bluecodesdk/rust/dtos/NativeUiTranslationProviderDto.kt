@@ -2,7 +2,7 @@ package at.privatra.sdk.bluecodesdk.rust.dtos
 
 import com.google.gson.annotations.SerializedName
 
-internal data class NativeUiTranslationProviderDto(
+data class NativeUiTranslationProviderDto(
     @SerializedName("en") val en: NativeTranslationDto?,
     @SerializedName("de") val de: NativeTranslationDto?
 ) {

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Only contentType is required; every other field defaults to null and is omitted by Gson unless
  * nulls are serialised.
  */
-internal data class OpenBottomSheetDto(
+data class OpenBottomSheetDto(
     @SerializedName("contentType") val contentType: BottomSheetContentType,
     @SerializedName("backgroundHexColor") val backgroundHexColor: String? = null,
     @SerializedName("url") val url: String? = null,

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Wraps the settings screen to open under the single key "value".
  */
-internal data class OpenSystemSettingsDto(
+data class OpenSystemSettingsDto(
     @SerializedName("value") val value: SystemSettingNavigationType,
 )

@@ -2,7 +2,7 @@ package at.privatra.sdk.bluecodesdk.rust.dtos
 
 import com.google.gson.annotations.SerializedName
 
-internal enum class PaymentMethods (val value: String){
+enum class PaymentMethods (val value: String){
     @SerializedName("apBarcode") AP_BARCODE("apBarcode"),
     @SerializedName("barcode") BARCODE("barcode"),
     @SerializedName("qrcode") QR_CODE("qrcode"),

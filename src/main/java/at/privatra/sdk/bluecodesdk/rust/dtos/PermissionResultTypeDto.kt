@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each constant's SerializedName is the wire value, so renaming a constant keeps the JSON
  * unchanged.
  */
-internal enum class PermissionResultTypeDto {
+enum class PermissionResultTypeDto {
     @SerializedName("notRequested")
     NOT_REQUESTED,
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Wire names are fixed by SerializedName; UNKNOWN_PERMISSION serializes as
  * "unknownPermissionType", not "unknownPermission".
  */
-internal enum class PermissionTypeDto {
+enum class PermissionTypeDto {
     @SerializedName("location")
     LOCATION,
 

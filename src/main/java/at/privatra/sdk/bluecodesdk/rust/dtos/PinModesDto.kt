@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson writes the SerializedName strings, never the Kotlin constant names.
  */
-internal enum class PinModesDto {
+enum class PinModesDto {
     @SerializedName("managedBySdk")
     MANAGED_BY_SDK,
     @SerializedName("managedByApp")

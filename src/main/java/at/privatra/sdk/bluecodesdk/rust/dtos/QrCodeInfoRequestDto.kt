@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The property name matches its SerializedName, so renaming the property leaves the JSON key
  * intact.
  */
-internal data class QrCodeInfoRequestDto(
+data class QrCodeInfoRequestDto(
     @SerializedName("checkinCode")
     val checkinCode: String,
 )

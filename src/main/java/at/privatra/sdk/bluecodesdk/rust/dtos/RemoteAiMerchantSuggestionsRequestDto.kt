@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Kotlin property names differ from the JSON keys currentLocation and localSuggestionsRef.
  */
-internal data class RemoteAiMerchantSuggestionsRequestDto(
+data class RemoteAiMerchantSuggestionsRequestDto(
     @SerializedName("currentLocation")
     val setLocationDto: SetLocationDto,
     @SerializedName("localSuggestionsRef")

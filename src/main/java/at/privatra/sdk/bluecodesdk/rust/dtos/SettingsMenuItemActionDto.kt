@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson serializes these fields using the SerializedName keys. Only url may be null.
  */
-internal data class SettingsMenuItemActionDto(
+data class SettingsMenuItemActionDto(
     @SerializedName("label")
     val label: String,
     @SerializedName("url")

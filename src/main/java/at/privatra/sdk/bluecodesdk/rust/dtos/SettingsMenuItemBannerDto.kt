@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * actions may be null and stays null when the banner has none.
  */
-internal data class SettingsMenuItemBannerDto(
+data class SettingsMenuItemBannerDto(
     @SerializedName("label")
     val label: String,
     @SerializedName("bannerType")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * BALANCE is the only layout, so any other source layout name throws during mapping.
  */
-internal enum class SettingsMenuItemLayout(val value: String) {
+enum class SettingsMenuItemLayout(val value: String) {
     @SerializedName("balance")
     BALANCE("balance")
     ;

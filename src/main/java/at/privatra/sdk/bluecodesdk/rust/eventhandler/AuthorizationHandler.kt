@@ -8,7 +8,7 @@ import at.privatra.sdk.bluecodesdk.rust.dtos.SetNewPinResultDto
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 import timber.log.Timber
 
-class AuthorizationHandler(val wrapper: BCWrapper, val userRepository: UserRepository) :
+internal class AuthorizationHandler(val wrapper: BCWrapper, val userRepository: UserRepository) :
     EventHandler {
     override suspend fun handle(
         mainContext: NativeJsBridge,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Turns bridge bottom-sheet events into UiAction emissions. The callbacks report open, close and
  * result back to the bridge.
  */
-class BottomSheetHandler(
+internal class BottomSheetHandler(
     private val uiStateRepository: UiStateRepository,
     private val coroutineScope: CoroutineScope,
     private val settingsRepository: SettingsRepository

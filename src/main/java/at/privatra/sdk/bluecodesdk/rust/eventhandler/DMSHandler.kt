@@ -23,7 +23,7 @@ import timber.log.Timber
 /**
  * Relays DMS authorisation events between the token wrapper and the JS bridge, in both directions.
  */
-class DMSHandler(val wrapper: BCWrapper) : EventHandler {
+internal class DMSHandler(val wrapper: BCWrapper) : EventHandler {
 
     companion object {
         /**

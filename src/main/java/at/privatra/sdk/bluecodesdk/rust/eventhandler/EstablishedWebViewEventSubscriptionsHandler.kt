@@ -22,7 +22,7 @@ import kotlinx.coroutines.runBlocking
  * Answers only EstablishedEventSubscriptions by pushing native configuration into the bridge that
  * reported it. Any other event returns false and is left for another handler.
  */
-class EstablishedWebViewEventSubscriptionsHandler(
+internal class EstablishedWebViewEventSubscriptionsHandler(
     private val wrapper: BCWrapper,
     private val settingsRepository: SettingsRepository,
     private val providerRepository: ProviderRepository,

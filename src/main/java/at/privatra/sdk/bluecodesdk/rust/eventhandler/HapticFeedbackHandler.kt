@@ -8,7 +8,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
  * Handles only ExecuteHapticFeedback by passing the payload's feedback type to the device service.
  * Every other event returns false.
  */
-class HapticFeedbackHandler(
+internal class HapticFeedbackHandler(
     private val deviceService: DeviceService,
 ) : EventHandler {
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Handles the pin view mount event and reacts to the app moving
  * between foreground and background.
  */
-class LifecycleHandler constructor(
+internal class LifecycleHandler constructor(
     private val appLifecycleObserver: AppLifecycleObserver,
     private val viewStateRepository: ViewStateRepository,
     private val wrapper: BCWrapper,

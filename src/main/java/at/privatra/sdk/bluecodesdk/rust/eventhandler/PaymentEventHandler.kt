@@ -10,7 +10,7 @@ import timber.log.Timber
  * Routes payment approval, cancellation and can-pay results from the bridge; returns false for any
  * other event so another handler can take it.
  */
-class PaymentEventHandler(
+internal class PaymentEventHandler(
     private val bcWrapper: BCWrapper,
     private val uiStateRepository: UiStateRepository
 ) : EventHandler {

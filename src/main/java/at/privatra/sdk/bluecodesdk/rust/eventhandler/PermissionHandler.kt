@@ -17,7 +17,7 @@ import at.privatra.sdk.bluecodesdk.rust.dtos.PermissionResultDto
 import at.privatra.sdk.bluecodesdk.rust.dtos.PermissionTypeDto
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 
-class PermissionHandler(
+internal class PermissionHandler(
     private val bcWrapper: BCWrapper,
     private val uiStateRepository: UiStateRepository,
     private val userRepository: UserRepository,

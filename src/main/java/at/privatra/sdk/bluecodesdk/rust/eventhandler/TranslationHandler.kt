@@ -9,7 +9,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 /**
  * Handles only SetNativeUiTranslationProvider and returns false for any other event.
  */
-class TranslationHandler(
+internal class TranslationHandler(
     private val providerRepository: ProviderRepository,
     private val settingsRepository: SettingsRepository
 ) : EventHandler {

@@ -12,7 +12,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
  * Returns true for every VAS event it recognises and false otherwise, so other handlers can take
  * the rest.
  */
-class VasWebViewHandler(
+internal class VasWebViewHandler(
     private val uiStateRepository: UiStateRepository,
     private val webRepository: WebRepository
 ) :

@@ -1,6 +1,7 @@
 package at.privatra.sdk.bluecodesdk.utils.coroutines
 
 import at.privatra.sdk.token.BCTokenException
+import at.privatra.sdk.token.BCTokenFingerprintException
 import at.privatra.sdk.token.BCTokenManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -58,4 +59,22 @@ internal suspend fun <T> runWithProgress(scope: CoroutineScope, progress: Mutabl
     // Cancelling wakes the join above, so its finally sets progress back to false.
     updateProgressJob.cancel()
     return value
+}
+
+/**
+ * Hands a token callback's outcome on as one Result, for callers that fold it; as a fingerprint callback, the unlock
+ * outcome (a cancelled prompt counts as not unlocked).
+ */
+internal abstract class ResultCallback<T> : BCTokenManager.BCTokenResultCallback<T>, BCTokenManager.BCTokenFingerprintCallback {
+    abstract fun onResult(result: Result<Any>)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onResult(result: T) = onResult(Result.success(result) as Result<Any>)
+    override fun onError(error: BCTokenException) = onResult(Result.failure(error))
+    override fun onUnlockResult(result: Boolean) = onResult(Result.success(result))
+    override fun onUnlockError(error: BCTokenException) = onResult(Result.failure(error))
+    override fun onAuthenticationError(error: BCTokenFingerprintException) = onResult(Result.failure(error))
+    override fun onAuthenticationFailed(error: BCTokenFingerprintException) = Unit
+    override fun onAuthenticationCancelled() = onResult(Result.success(false))
+    override fun onAuthenticationSucceeded() = Unit
 }

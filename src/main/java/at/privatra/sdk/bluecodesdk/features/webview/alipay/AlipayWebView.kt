@@ -9,7 +9,7 @@ import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
  * WebView for the Alipay flow. It adds a JS bridge and an Alipay-specific client on top of
  * CommonWebView.
  */
-class AlipayWebView @JvmOverloads constructor(
+internal class AlipayWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0

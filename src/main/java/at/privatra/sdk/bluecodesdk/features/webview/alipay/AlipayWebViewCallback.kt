@@ -5,6 +5,6 @@ import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 /**
  * Callback that also receives the payment code read from the Alipay adaptor redirect.
  */
-interface AlipayWebViewCallback : CommonWebViewCallback {
+internal interface AlipayWebViewCallback : CommonWebViewCallback {
     fun onPayment(code: String)
 }

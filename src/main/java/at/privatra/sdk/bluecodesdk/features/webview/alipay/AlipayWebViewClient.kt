@@ -5,7 +5,7 @@ import android.net.Uri
 import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewClient
 import at.privatra.sdk.bluecodesdk.utils.tryOrNull
 
-class AlipayWebViewClient(
+internal class AlipayWebViewClient(
     context: Context,
     clearHistory: () -> Unit,
     loadUrl: (String) -> Unit,

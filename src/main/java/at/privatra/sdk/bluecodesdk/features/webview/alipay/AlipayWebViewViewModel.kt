@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Shared by the Alipay web view for its user agent, navigation requests, payment codes and close
  * events.
  */
-class AlipayWebViewViewModel(
+internal class AlipayWebViewViewModel(
     private val settingsRepository: SettingsRepository,
     private val uiStateRepository: UiStateRepository,
     private val providerRepository: ProviderRepository,

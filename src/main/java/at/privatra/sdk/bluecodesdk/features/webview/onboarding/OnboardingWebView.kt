@@ -7,7 +7,7 @@ import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebView
 import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 import at.privatra.sdk.bluecodesdk.features.webview.common.ViewContextType
 
-class OnboardingWebView @JvmOverloads constructor(
+internal class OnboardingWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,

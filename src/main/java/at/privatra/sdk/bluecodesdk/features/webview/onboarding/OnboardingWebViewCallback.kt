@@ -6,7 +6,7 @@ import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
  * Pages reach these methods through the bridge only when the assigned callback implements this
  * interface.
  */
-interface OnboardingWebViewCallback : CommonWebViewCallback {
+internal interface OnboardingWebViewCallback : CommonWebViewCallback {
     fun onAllowResumeOnboarding(isResumeAllowed: Boolean)
 
     fun onCardWorkflowResult(cardWorkflowResult: String)

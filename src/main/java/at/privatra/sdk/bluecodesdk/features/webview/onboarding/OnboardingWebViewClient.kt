@@ -6,7 +6,7 @@ import android.net.Uri
 import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
 import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewClient
 
-class OnboardingWebViewClient(
+internal class OnboardingWebViewClient(
     context: Context,
     clearHistory: () -> Unit,
     loadUrl: (url: String) -> Unit,

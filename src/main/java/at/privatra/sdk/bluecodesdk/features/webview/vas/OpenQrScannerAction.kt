@@ -6,7 +6,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 /**
  * Opens the QR scanner. Sends a close bottom sheet event first, then asks the bridge to open the scanner.
  */
-class OpenQrScannerAction(private val viewModel: VasWebViewViewModel) {
+internal class OpenQrScannerAction(private val viewModel: VasWebViewViewModel) {
 
     /**
      * Runs the open QR scanner action.

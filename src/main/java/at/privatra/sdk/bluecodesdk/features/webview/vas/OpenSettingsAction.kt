@@ -6,7 +6,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 /**
  * Opens the settings. Sends a close bottom sheet event first, then asks the bridge to open settings.
  */
-class OpenSettingsAction(private val viewModel: VasWebViewViewModel) {
+internal class OpenSettingsAction(private val viewModel: VasWebViewViewModel) {
 
     /**
      * Runs the open settings action.

@@ -5,7 +5,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 /**
  * Forwards an SDK unlock request from VAS to the bridge.
  */
-class RequestSdkUnlockAction(private val viewModel: VasWebViewViewModel) {
+internal class RequestSdkUnlockAction(private val viewModel: VasWebViewViewModel) {
 
     /**
      * Runs unlock forwarding.

@@ -6,7 +6,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.fromJsonToClass
 /**
  * Parses the JSON request, requests a VAS assertion via BCWrapper and emits the result on sendVasAssertionResult.
  */
-class RequestVasAssertionAction(
+internal class RequestVasAssertionAction(
     private val json: String,
     private val viewModel: VasWebViewViewModel
 ) {

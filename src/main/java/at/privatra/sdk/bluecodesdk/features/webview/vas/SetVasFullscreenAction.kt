@@ -5,7 +5,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 /**
  * Sets the VAS WebView into or out of fullscreen mode.
  */
-class SetVasFullscreenAction(
+internal class SetVasFullscreenAction(
     private val viewModel: VasWebViewViewModel,
     private val fullscreen: Boolean
 ) {

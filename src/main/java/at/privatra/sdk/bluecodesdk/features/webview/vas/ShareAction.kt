@@ -5,7 +5,7 @@ import at.privatra.sdk.bluecodesdk.presentation.viewservices.navigation.ShareReq
 /**
  * Emits a share request with the given content on the navigation request flow.
  */
-class ShareAction(
+internal class ShareAction(
     private val viewModel: VasWebViewViewModel,
     private val content: String
 ) {

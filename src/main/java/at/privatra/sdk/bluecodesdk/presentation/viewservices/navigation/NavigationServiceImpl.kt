@@ -10,7 +10,7 @@ import at.privatra.sdk.bluecodesdk.rust.models.BottomSheetContentType
 import kotlinx.coroutines.flow.MutableSharedFlow
 import timber.log.Timber
 
-class NavigationServiceImpl(
+internal class NavigationServiceImpl(
     private val currentFragment: Fragment? = null,
     private val bottomSheetRepository: BottomSheetRepository,
 ) : NavigationService {
