@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Serialized names must match the exact JSON strings; other values do not map here.
  */
-internal enum class CustomLayoutComponent{
+enum class CustomLayoutComponent{
     @SerializedName("header") HEADER,
     @SerializedName("footer") FOOTER,
     @SerializedName("unknownComponent") UNKNOWN_COMPONENT

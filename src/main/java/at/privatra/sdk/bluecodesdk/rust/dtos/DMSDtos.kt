@@ -22,7 +22,7 @@ internal fun BCTokenDMSAuthorizationConfirmationRequest.toAuthorisationConfirmat
 /**
  * A failed authorisation is shown with the same declined DTO as an explicit decline.
  */
-fun BCTokenDMSAuthorizationFailed.toAuthorisationDeclinedDto(cardReference: String) =
+internal fun BCTokenDMSAuthorizationFailed.toAuthorisationDeclinedDto(cardReference: String) =
     AuthorisationDeclinedDto(
         formattedAmount = authorisationAmount.formatAmount(
             currencySymbol, currencyCode

@@ -5,7 +5,7 @@ import at.privatra.sdk.token.BCDomain
 /**
  * Exhaustive when, so adding a BCDomain value fails compilation until it is mapped here.
  */
-fun BCDomain.toDomainType(): DomainType = when (this) {
+internal fun BCDomain.toDomainType(): DomainType = when (this) {
     BCDomain.BCE -> DomainType.BCE
     BCDomain.BCN -> DomainType.BCN
 }

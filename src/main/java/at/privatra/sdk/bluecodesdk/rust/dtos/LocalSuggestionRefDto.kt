@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Points to a merchant location by id, with lastUpdate as a Long value.
  */
-internal data class LocalSuggestionRefDto(
+data class LocalSuggestionRefDto(
     @SerializedName("merchantLocationId")
     val merchantLocationId: String,
     @SerializedName("lastUpdate")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Native translation DTO received from the bridge
  */
-internal data class NativeTranslationDto(
+data class NativeTranslationDto(
     @SerializedName("currencyDefault")
     val currencyDefault: String?,
     @SerializedName("commonButtonOk")

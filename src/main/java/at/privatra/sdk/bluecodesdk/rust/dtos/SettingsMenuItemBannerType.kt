@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Constant names must match the source banner types, because the mapping calls valueOf.
  */
-internal enum class SettingsMenuItemBannerType(val value: String) {
+enum class SettingsMenuItemBannerType(val value: String) {
     @SerializedName("warning")
     WARNING("warning"),
 

@@ -12,7 +12,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
  * Answers amount-modifier requests from the local bridge context. It returns true only for
  * RequestAmountModifiers, so other events fall through to the next handler.
  */
-class AmountHandler(private val wrapper: BCWrapper) : EventHandler {
+internal class AmountHandler(private val wrapper: BCWrapper) : EventHandler {
     override suspend fun handle(
         mainContext: NativeJsBridge,
         localContext: NativeJsBridge,

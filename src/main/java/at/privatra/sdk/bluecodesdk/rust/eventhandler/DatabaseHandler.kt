@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Only logs the database connection result and makes no bridge calls.
  */
-class DatabaseHandler() : EventHandler {
+internal class DatabaseHandler() : EventHandler {
 
     override fun dispose() {
         super.dispose()

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Logs error events from the bridge and does nothing else with them.
  */
-class ErrorEventHandler: EventHandler {
+internal class ErrorEventHandler: EventHandler {
 
     override fun dispose() {
         super.dispose()

@@ -7,7 +7,7 @@ import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
  * init and dispose default to no-ops, so a handler that only reacts to events needs to implement
  * just handle.
  */
-interface EventHandler {
+internal interface EventHandler {
     fun init(mainContext: NativeJsBridge) {}
 
     /**

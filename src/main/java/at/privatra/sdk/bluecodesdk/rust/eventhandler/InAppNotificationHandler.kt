@@ -8,7 +8,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.fromJsonToArray
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 import at.privatra.sdk.bluecodesdk.utils.awaitTryOrNull
 
-class InAppNotificationHandler(
+internal class InAppNotificationHandler(
     val wrapper: BCWrapper,
 ) : EventHandler {
 

@@ -12,7 +12,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
  * Answers merchant suggestion requests from the bridge. Every reply goes to the local bridge that
  * asked, not the main one.
  */
-class MerchantSuggestionHandler(
+internal class MerchantSuggestionHandler(
     val context: Context,
     val wrapper: BCWrapper,
 ) : EventHandler {

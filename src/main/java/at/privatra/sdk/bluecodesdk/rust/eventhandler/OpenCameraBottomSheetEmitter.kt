@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Builds the camera bottom sheet action and wires its callbacks to the right bridges.
  */
-class OpenCameraBottomSheetEmitter(
+internal class OpenCameraBottomSheetEmitter(
     private val handler: BottomSheetHandler,
     private val bridge: NativeJsBridge,
     private val contentType: BottomSheetContentType,

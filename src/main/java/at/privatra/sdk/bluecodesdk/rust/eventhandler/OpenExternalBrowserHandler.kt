@@ -8,7 +8,7 @@ import at.privatra.sdk.bluecodesdk.rust.BridgeEvent
 import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 import timber.log.Timber
 
-class OpenExternalBrowserHandler(private val context: Context) : EventHandler {
+internal class OpenExternalBrowserHandler(private val context: Context) : EventHandler {
     override suspend fun handle(
         mainContext: NativeJsBridge,
         localContext: NativeJsBridge,

@@ -17,7 +17,7 @@ import timber.log.Timber
 /**
  * Turns QR code events into wrapper calls and sends the results back over the bridge.
  */
-class QrCodeHandler(private val wrapper: BCWrapper) : EventHandler {
+internal class QrCodeHandler(private val wrapper: BCWrapper) : EventHandler {
 
     override suspend fun handle(
         mainContext: NativeJsBridge,

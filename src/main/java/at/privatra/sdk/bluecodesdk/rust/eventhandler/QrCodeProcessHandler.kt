@@ -14,7 +14,7 @@ import at.privatra.sdk.token.BCTokenQRCodeResponse
 
 import timber.log.Timber
 
-class QrCodeProcessHandler(private val wrapper: BCWrapper) : EventHandler {
+internal class QrCodeProcessHandler(private val wrapper: BCWrapper) : EventHandler {
 
     override suspend fun handle(mainContext: NativeJsBridge, localContext: NativeJsBridge, event: BridgeEvent): Boolean {
         // Events of any other type return false so another handler can take them; this handler

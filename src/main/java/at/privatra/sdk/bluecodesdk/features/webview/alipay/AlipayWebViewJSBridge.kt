@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 
-class AlipayWebViewJSBridge {
+internal class AlipayWebViewJSBridge {
 
     var callback: AlipayWebViewCallback? = null
 
