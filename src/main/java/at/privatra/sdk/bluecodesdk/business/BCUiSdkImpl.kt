@@ -62,11 +62,11 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     private val tokenManager: BCTokenManager by inject()
     private val ioScope: CoroutineScope by inject(named("IO"))
     private val mainScope: CoroutineScope by inject(named("Main"))
-    private val wrapper: BCWrapper by inject()
+    internal val wrapper: BCWrapper by inject()
     private val appContext: Context by inject()
 
     internal override fun setRemotePushNotification(remotePushNotification: BCUiRemotePushNotification?) {
-        DeepLink.from(remotePushNotification).executeDeepLink()
+        remotePushNotification?.let { DeepLink.from(it).executeDeepLink() }
     }
 
     internal override fun setSdkHost(sdkHost: String) {
@@ -74,7 +74,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override fun setFirebaseToken(token: String?) {
-        tokenManager.setFirebaseToken(token)
+        tokenManager.setFirebaseToken(token ?: return)
     }
 
     internal override fun setUrlScheme(urlScheme: String?) {
@@ -194,12 +194,11 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     }
 
     internal override suspend fun setupPin(pinCode: String?): Boolean {
-        // A new use case is resolved from Koin on every call. editPin is false because this sets
-        // up a first pin rather than changing an existing one.
+        // A new use case is resolved from Koin on every call; biometrics as the host set them.
         val setupPinUseCase = get<SetupPinUseCase>()
         return setupPinUseCase(
             bridge = DependencyProvider.bridgeEventHandler.getMainBridgeOrNull(),
-            pin = pinCode, editPin = false
+            pin = pinCode ?: return false, useBiometrics = userRepo.useBiometrics
         )
     }
 
@@ -210,7 +209,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
             DependencyProvider.bridgeEventHandler.handleEvent(it, BridgeEvent.PinViewDidMount)
         }
         val enterPinUseCase = get<EnterPinUseCase>()
-        return enterPinUseCase(DependencyProvider.bridgeEventHandler.getMainBridgeOrNull(), pinCode)
+        return enterPinUseCase(DependencyProvider.bridgeEventHandler.getMainBridgeOrNull(), pinCode ?: return false)
     }
 
     internal override suspend fun lock(): Boolean {
@@ -226,13 +225,13 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
         return tokenManager.state == BCSdkState.SDK_REGISTERED
     }
 
-    internal override fun privatraId(): String? {
-        // Any exception while reading the id is turned into null, so callers cannot tell "no id"
+    internal override fun privatraId(): String {
+        // Any exception while reading the id is turned into "", so callers cannot tell "no id"
         // apart from a failure.
         return try {
-            tokenManager.getPrivaTraID()
+            tokenManager.getPrivaTraID().orEmpty()
         } catch (ex: Exception) {
-            null
+            ""
         }
     }
 
@@ -265,7 +264,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
     internal override suspend fun hasOnboardedCards(): Boolean {
         // With no configured host, the result is false and no request is made.
         return settingsRepo.config.sdkHost?.let { host ->
-            awaitCallback {
+            awaitCallback<Boolean> {
                 tokenManager.hasOnboardedCards(host, it)
             }
         } ?: false
@@ -326,7 +325,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
         }
     }
 
-    private suspend fun requestMerchantTransactionWithHost(url: String, body: LinkedHashMap<String, Any>): Triple<String, String, String?> {
+    private suspend fun requestMerchantTransactionWithHost(url: String, body: LinkedHashMap<String, Any>): Triple<String, String, String> {
         // A missing host is sent as an empty string rather than failing before the request.
         val sdkHost = settingsRepo.config.sdkHost ?: ""
         return awaitCallback {
@@ -403,16 +402,16 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
         tokenManager.init(
             context,
             sdkEnv.toTokenEnvironment(),
-            object : BCTokenManager.BCTokenInitCallback {},
+            wrapper.resetCallback,
             domain = config.domain,
             customEndpoint = customEndpoint,
             appSupportsDarkMode = config.appSupportsDarkMode,
             forceDarkMode = config.forceDarkMode
         )
         // The legal provider is set after init, together with the host it is tied to.
-        tokenManager.setCustomLegalProvider(customLegalProvider, sdkHost)
+        if (customLegalProvider != null && sdkHost != null) tokenManager.setCustomLegalProvider(customLegalProvider, sdkHost)
         ioScope.launch {
-            wrapper.sendInitTelemetry()
+            SendInitTelemetry(this@BCUiSdkImpl)()
         }
         // The dark mode setting is applied once the token manager has been initialised with the
         // app's dark mode flags.

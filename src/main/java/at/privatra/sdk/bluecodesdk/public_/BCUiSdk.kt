@@ -325,7 +325,7 @@ abstract class BCUiSdk {
             url: String,
             body: LinkedHashMap<String, Any>,
             onRegistered: () -> Unit,
-            onUpdate: (BCMerchantTransactionStatus, String) -> Unit,
+            onUpdate: (BCMerchantTransactionStatus, String?) -> Unit,
             onError: (Exception) -> Unit,
         ): Deferred<Unit> {
             // The Deferred comes straight from the implementation. The callbacks are handed over
@@ -452,7 +452,7 @@ abstract class BCUiSdk {
         url: String,
         body: LinkedHashMap<String, Any>,
         onRegistered: () -> Unit,
-        onUpdate: (BCMerchantTransactionStatus, String) -> Unit,
+        onUpdate: (BCMerchantTransactionStatus, String?) -> Unit,
         onError: (Exception) -> Unit,
     ): Deferred<Unit>
     internal abstract suspend fun setupPin(pinCode: String?): Boolean
