@@ -81,11 +81,8 @@ internal class BCWrapper(
 
     private val bCTokenResetCallback = object : BCTokenManager.BCTokenResetCallback {
         override fun onReset(dueToSecurity: Boolean) {
-            // Reset can arrive off the main thread; the UI update is moved onto the main scope.
-            mainCoroutineScope.launch {
-                uiStateRepository.loadingScreen.dueToSecurity = dueToSecurity
-                uiStateRepository.screenManager.loadingScreen()
-            }
+            // Reset can arrive off the main thread; the bridge is told on the main scope.
+            mainCoroutineScope.launch { BCWrapperResetLambda(this@BCWrapper, dueToSecurity)() }
         }
 
         override fun onResetInvalidKeystore() {
@@ -113,14 +110,10 @@ internal class BCWrapper(
         // setupPin cannot run without an sdkHost and fails fast before calling the token manager.
         val sdkHost = settingsRepository.config.sdkHost
             ?: throw IllegalStateException("Config error: sdkHost not set in Config.")
-        awaitCallback<Any?> {
-            tokenManager.setupPin(
-                pinCode.toByteArray(),
-                sdkHost,
-                settingsRepository.config.hostAppUserId,
-                useBiometrics,
-                it
-            )
+        val hostAppUserId = settingsRepository.config.hostAppUserId
+        awaitCallback<Boolean> {
+            if (hostAppUserId == null) tokenManager.setupPin(pinCode.toByteArray(), sdkHost, useBiometrics, it)
+            else tokenManager.setupPin(pinCode.toByteArray(), sdkHost, hostAppUserId, useBiometrics, it)
         }
     }
 
@@ -713,13 +706,13 @@ internal class BCWrapper(
                     )
                 }
             }
-            val isLooping = settingsRepository.config.isVideoLooping()
-            val isAutoplaying = settingsRepository.config.isVideoAutoPlaying()
+            val isLooping = settingsRepository.config.isVideoLooping
+            val isAutoplaying = settingsRepository.config.isVideoAutoPlaying
             return WelcomeConfigDto(
                 theme = welcomeTheme,
-                video = video,
-                isLooping = isLooping,
-                isAutoplaying = isAutoplaying
+                customVideo = video,
+                isVideoLooping = isLooping,
+                isVideoAutoPlaying = isAutoplaying
             )
         }
 

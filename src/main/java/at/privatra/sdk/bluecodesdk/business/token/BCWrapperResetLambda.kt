@@ -6,7 +6,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 
 import timber.log.Timber
 
-private class BCWrapperResetLambda(
+internal class BCWrapperResetLambda(
     private val wrapper: BCWrapper,
     private val secure: Boolean,
 ) {
