@@ -1,0 +1,48 @@
+package at.privatra.sdk.bluecodesdk
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import at.privatra.sdk.bluecodesdk.business.notification.NotificationRepository
+import at.privatra.sdk.bluecodesdk.business.settings.SettingsRepository
+import at.privatra.sdk.bluecodesdk.business.token.BCWrapper
+import at.privatra.sdk.bluecodesdk.business.token.WebRepository
+import at.privatra.sdk.bluecodesdk.business.uistate.UiStateRepository
+import at.privatra.sdk.bluecodesdk.injection.KoinContext
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.brightness.ScreenBrightnessService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.lifecylce.ViewLifecycleObserver
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.location.LocationService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.navigation.NavigationService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.notification.NotificationService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.review.ReviewService
+import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
+import at.privatra.sdk.token.BCTokenManager
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The manifest's androidx.startup entry starts the SDK's Koin container, and its definitions resolve. */
+@RunWith(RobolectricTestRunner::class)
+class SdkStartTest {
+
+    @Test
+    fun startsThroughManifestAndResolvesDefinitions() {
+        val koin = KoinContext.getKoin()
+        listOf(
+            BCTokenManager::class, SettingsRepository::class, UiStateRepository::class, WebRepository::class,
+            NotificationRepository::class, BCWrapper::class, BridgeEventHandler::class, LocationService::class,
+            NotificationService::class, DeviceService::class, ReviewService::class, ViewLifecycleObserver::class,
+        ).forEach { assertNotNull(it.simpleName, koin.getOrNull<Any>(it)) }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+        listOf(NavigationService::class, PermissionService::class, ScreenBrightnessService::class).forEach {
+            assertNotNull(it.simpleName, koin.getOrNull<Any>(it, parameters = { parametersOf(fragment) }))
+        }
+    }
+}
