@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
  * result back to the bridge.
  */
 internal class BottomSheetHandler(
-    private val uiStateRepository: UiStateRepository,
-    private val coroutineScope: CoroutineScope,
+    val uiStateRepository: UiStateRepository,
+    val coroutineScope: CoroutineScope,
     private val settingsRepository: SettingsRepository
 ) : EventHandler {
 
@@ -47,13 +47,13 @@ internal class BottomSheetHandler(
                         coroutineScope.launch {
                             uiStateRepository.uiAction.emit(
                                 UiAction.OnOpenBottomSheet(
-                                    titleTextKey = titleTextKey,
-                                    bottomSheetType = cameraSheetType,
-                                    onOpen = getDefaultBottomSheetOpenedHandler(mainContext, cameraSheetType),
-                                    onClose = getBottomSheetClosedHandler(localContext, cameraSheetType),
-                                    onWillClose = {},
-                                    onResult = getBottomSheetClosedHandler(mainContext, cameraSheetType),
-                                    url = null,
+                                    title = titleTextKey,
+                                    contentType = cameraSheetType,
+                                    onBottomSheetOpened = getDefaultBottomSheetOpenedHandler(mainContext, cameraSheetType),
+                                    onBottomSheetPopped = getBottomSheetClosedHandler(localContext, cameraSheetType),
+                                    onBottomSheetWillDismiss = {},
+                                    onBottomSheetDismissed = getBottomSheetClosedHandler(mainContext, cameraSheetType),
+                                    customUrl = null,
                                     params = null,
                                     backgroundColor = backgroundColor,
                                     headers = null,
@@ -67,13 +67,13 @@ internal class BottomSheetHandler(
                         // accepts the action.
                         uiStateRepository.uiAction.emit(
                             UiAction.OnOpenBottomSheet(
-                                titleTextKey = titleTextKey,
-                                bottomSheetType = event.payload.contentType,
-                                onOpen = getDefaultBottomSheetOpenedHandler(mainContext, bottomSheetType),
-                                onClose = getBottomSheetClosedHandler(localContext, bottomSheetType),
-                                onWillClose = createBottomSheetWillCloseHandler(mainContext, bottomSheetType),
-                                onResult = getBottomSheetClosedHandler(mainContext, bottomSheetType),
-                                url = event.payload.url,
+                                title = titleTextKey,
+                                contentType = event.payload.contentType,
+                                onBottomSheetOpened = getDefaultBottomSheetOpenedHandler(mainContext, bottomSheetType),
+                                onBottomSheetPopped = getBottomSheetClosedHandler(localContext, bottomSheetType),
+                                onBottomSheetWillDismiss = createBottomSheetWillCloseHandler(mainContext, bottomSheetType),
+                                onBottomSheetDismissed = getBottomSheetClosedHandler(mainContext, bottomSheetType),
+                                customUrl = event.payload.url,
                                 params = event.payload.params,
                                 backgroundColor = backgroundColor,
                                 headers = event.payload.headers?.associate {
@@ -95,7 +95,7 @@ internal class BottomSheetHandler(
         }
     }
 
-    private fun getBottomSheetClosedHandler(
+    fun getBottomSheetClosedHandler(
         bridge: NativeJsBridge,
         type: BottomSheetContentType,
     ): () -> Unit = {
@@ -120,7 +120,7 @@ internal class BottomSheetHandler(
 
         // The close notification always carries a null result. Only the sheet type tells the two
         // contexts apart.
-        val closeBottomSheetDto = CloseBottomSheetDto(type, result = null)
+        val closeBottomSheetDto = CloseBottomSheetDto(type, reason = null)
         NativeJsBridge.bottomsheetClosed(bridge.bridge, closeBottomSheetDto.toJson())
     }
 
@@ -134,7 +134,7 @@ internal class BottomSheetHandler(
         }
     }
 
-    private fun getDefaultBottomSheetOpenedHandler(bridge: NativeJsBridge, type: BottomSheetContentType): () -> Unit = {
+    fun getDefaultBottomSheetOpenedHandler(bridge: NativeJsBridge, type: BottomSheetContentType): () -> Unit = {
         bridge.notifyBottomSheetOpened(type)
     }
 

@@ -24,13 +24,13 @@ internal class OpenCameraBottomSheetEmitter(
         val onDismissed = handler.getBottomSheetClosedHandler(bridge, contentType)
         handler.uiStateRepository.uiAction.emit(
             UiAction.OnOpenCameraBottomSheet(
-                content = content,
+                title = content,
                 contentType = contentType,
-                onOpened = onOpened,
-                onPopped = onPopped,
-                onDismissed = onDismissed,
-                onQrCodeCaptured = { result -> onQrCodeCaptured(localBridge, handler, result) },
-                optionalValue = optionalValue
+                onBottomSheetOpened = onOpened,
+                onBottomSheetPopped = onPopped,
+                onBottomSheetDismissed = onDismissed,
+                codeScannedCallback = { result -> onQrCodeCaptured(localBridge, handler, result) },
+                backgroundColor = optionalValue
             )
         )
     }
@@ -43,7 +43,7 @@ internal class OpenCameraBottomSheetEmitter(
     ) {
         NativeJsBridge.setQrCodeContent(
             bridge = bridge.bridge,
-            content = qrCodeContent
+            data = qrCodeContent
         )
         // The close is launched on the handler's scope because this callback is not suspending and
         // cannot emit directly.
