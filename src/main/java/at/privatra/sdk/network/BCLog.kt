@@ -12,6 +12,7 @@ object BCLog {
      * throws NullPointerException.
      */
     private var logger: ILogger? = null
+    @JvmStatic
     fun d(tag: String?, msg: String?): Int {
         return logger!!.d(tag, msg)
     }
@@ -20,6 +21,7 @@ object BCLog {
         return logger!!.dev(tag, msg)
     }
 
+    @JvmStatic
     fun e(tag: String?, msg: String?): Int {
         return logger!!.e(tag, msg)
     }
@@ -43,6 +45,7 @@ object BCLog {
     /**
      * Replaces the target for all later calls; passing null makes every other method throw.
      */
+    @JvmStatic
     fun setLogger(logger: ILogger?) {
         BCLog.logger = logger
     }
@@ -55,10 +58,12 @@ object BCLog {
         return logger!!.w(tag, msg)
     }
 
+    @JvmStatic
     fun wtf(tag: String?, msg: String?): Int {
         return logger!!.wtf(tag, msg)
     }
 
+    @JvmStatic
     fun d(tag: String?, msg: String?, tr: Throwable?): Int {
         return logger!!.d(tag, msg, tr)
     }
@@ -67,6 +72,7 @@ object BCLog {
         return logger!!.dev(tag, msg, tr)
     }
 
+    @JvmStatic
     fun e(tag: String?, msg: String?, tr: Throwable?): Int {
         return logger!!.e(tag, msg, tr)
     }
@@ -83,6 +89,7 @@ object BCLog {
         return logger!!.w(tag, msg, tr)
     }
 
+    @JvmStatic
     fun wtf(tag: String?, msg: String?, tr: Throwable?): Int {
         return logger!!.wtf(tag, msg, tr)
     }

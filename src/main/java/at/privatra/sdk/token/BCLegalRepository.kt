@@ -1,5 +1,6 @@
 package at.privatra.sdk.token
 
+import at.privatra.sdk.network.BCLog
 import at.privatra.sdk.bluecodesdk.utils.tryOrNull
 import at.privatra.sdk.core.BCBackgroundTask
 import at.privatra.sdk.network.BCRestHttpRequestException

@@ -1,5 +1,6 @@
 package at.privatra.sdk.token
 
+import at.privatra.sdk.network.BCLog
 import android.content.pm.PackageManager
 import android.os.Build
 

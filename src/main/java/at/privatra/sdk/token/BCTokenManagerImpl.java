@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import at.privatra.sdk.token.libraries.org.spongycastle.openssl.jcajce.Lib__JcaPEMWriter;
 import at.privatra.sdk.token.libraries.org.spongycastle.operator.Lib__OperatorCreationException;
 import at.privatra.sdk.token.libraries.org.spongycastle.operator.jcajce.Lib__JcaContentSignerBuilder;

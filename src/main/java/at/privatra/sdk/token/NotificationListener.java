@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
 
