@@ -29,7 +29,7 @@ abstract class BCBackgroundTask<Params, Progress, Result> {
 
     @Throws(Exception::class)
     protected abstract fun handleBackground(vararg params: Params?): Result
-    protected abstract fun handleError(error: Exception?)
+    protected abstract fun handleError(error: Exception)
     /**
      * Takes a non-null result; deliverResult filters out null before calling it.
      */
@@ -50,9 +50,8 @@ abstract class BCBackgroundTask<Params, Progress, Result> {
         /**
          * An [Executor] that can be used to execute tasks in parallel.
          */
-        fun getTHREAD_POOL_EXECUTOR(): Executor {
-            return threadPoolExecutor
-        }
+        val THREAD_POOL_EXECUTOR: Executor
+            get() = threadPoolExecutor
 
         private fun <P, R> executeInBackground(task: BCBackgroundTask<P, *, R>, params: Array<out P>) {
             var result: R? = null
@@ -72,7 +71,7 @@ abstract class BCBackgroundTask<Params, Progress, Result> {
         private fun <R> deliverResult(task: BCBackgroundTask<*, *, R>, result: R?) {
             // An error takes precedence, so a result is dropped whenever lastError is set.
             if (task.lastError != null) {
-                task.handleError(task.lastError)
+                task.handleError(task.lastError!!)
             } else if (result != null) {
                 task.handleResult(result)
             }

@@ -20,7 +20,7 @@ internal class BCRestTemplateImpl(
     init {
         // Installs the SDK-wide logger at the environment's log level as a side effect of
         // construction.
-        BCLog.setLogger(Logger().apply { setLogLevel(environment.logLevel) })
+        BCLog.setLogger(Logger().apply { setLogLevel(environment.getLogLevel()) })
         requestUtil = BCRestHttpRequestUtil()
     }
 

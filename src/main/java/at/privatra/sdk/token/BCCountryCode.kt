@@ -2,7 +2,7 @@ package at.privatra.sdk.token
 
 import com.google.gson.annotations.SerializedName
 
-internal enum class BCCountryCode {
+enum class BCCountryCode {
     /**
      * Gson maps the lowercase JSON values onto these constants.
      */

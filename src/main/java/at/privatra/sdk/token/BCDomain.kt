@@ -3,7 +3,7 @@ package at.privatra.sdk.token
 /**
  * getBaseEndpoint ignores the domain value, so both constants resolve to the same endpoints.
  */
-internal enum class BCDomain {
+enum class BCDomain {
     BCE,
     BCN,
 }

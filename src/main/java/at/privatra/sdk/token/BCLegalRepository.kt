@@ -67,15 +67,15 @@ internal class BCLegalRepository(
   fun syncLegal(callback: BCTokenManager.BCTokenResultCallback<BCLegal>) {
     val customLegalProvider = customLegalProvider
     if (customLegalProvider != null) {
-      object : BCBackgroundTask<Nothing?, BCLegal>() {
+      object : BCBackgroundTask<Void, Void, BCLegal>() {
         @Throws(Exception::class)
-        override fun handleBackground(vararg voids: Void): BCLegal {
+        override fun handleBackground(vararg voids: Void?): BCLegal {
           return syncLegal(customLegalProvider)
         }
 
         override fun handleError(e: Exception) {
           BCLog.e("BCTokenManager - Failed to request ${this::class.java.name}", e.message)
-          notifyRequestError(callback)
+          TokenErrorNotifier.notifyError(callback)
         }
 
         override fun handleResult(result: BCLegal) {
@@ -98,15 +98,15 @@ internal class BCLegalRepository(
           val legal = tryOrNull { BCLegal.fromSdkHostConfigJson(result) }
 
           if (legal == null) {
-            object : BCBackgroundTask<Nothing?, BCLegal>() {
+            object : BCBackgroundTask<Void, Void, BCLegal>() {
               @Throws(Exception::class)
-              override fun handleBackground(vararg voids: Void): BCLegal {
+              override fun handleBackground(vararg voids: Void?): BCLegal {
                 return syncLegal(BCDefaultLegalProvider())
               }
 
               override fun handleError(e: Exception) {
                 BCLog.e("BCTokenManager - Failed to request ${this::class.java.name}", e.message)
-                notifyRequestError(callback)
+                TokenErrorNotifier.notifyError(callback)
               }
 
               override fun handleResult(result: BCLegal) {
@@ -118,7 +118,7 @@ internal class BCLegalRepository(
 
           // Only this path saves host-config legal itself; the provider paths save inside the
           // private syncLegal.
-          session.saveLegal(legal)
+          session.setLegal(legal)
           callback.onResult(legal)
         }
 
@@ -135,15 +135,15 @@ internal class BCLegalRepository(
     }
 
     // Reached only when the host is missing or requestSdkHostConfig threw synchronously.
-    object : BCBackgroundTask<Nothing?, BCLegal>() {
+    object : BCBackgroundTask<Void, Void, BCLegal>() {
       @Throws(Exception::class)
-      override fun handleBackground(vararg voids: Void): BCLegal {
+      override fun handleBackground(vararg voids: Void?): BCLegal {
         return syncLegal(BCDefaultLegalProvider())
       }
 
       override fun handleError(e: Exception) {
         BCLog.e("BCTokenManager - Failed to request ${this::class.java.name}", e.message)
-        notifyRequestError(callback)
+        TokenErrorNotifier.notifyError(callback)
       }
 
       override fun handleResult(result: BCLegal) {
@@ -153,15 +153,15 @@ internal class BCLegalRepository(
   }
 
   private fun syncLegalFallback(callback: BCTokenManager.BCTokenResultCallback<BCLegal>) {
-    object : BCBackgroundTask<Nothing?, BCLegal>() {
+    object : BCBackgroundTask<Void, Void, BCLegal>() {
       @Throws(Exception::class)
-      override fun handleBackground(vararg voids: Void): BCLegal {
+      override fun handleBackground(vararg voids: Void?): BCLegal {
         return syncLegal(BCDefaultLegalProvider())
       }
 
       override fun handleError(e: Exception) {
         BCLog.e("BCTokenManager - Failed to request ${this::class.java.name}", e.message)
-        notifyRequestError(callback)
+        TokenErrorNotifier.notifyError(callback)
       }
 
       override fun handleResult(result: BCLegal) {
@@ -179,7 +179,7 @@ internal class BCLegalRepository(
     // Legal is shown when its version is newer than the acknowledged one, or always for a new SDK.
     // With nothing stored the version is -1, so it is returned only in the SDK_NEW state, and then
     // as null.
-    return if (newVersion > session.getAcknowledgedLegalVersion() || sdkState == BCSdkState.SDK_NEW) {
+    return if (newVersion > session.getRetryCount() || sdkState == BCSdkState.SDK_NEW) {
       legal
     } else null
   }
@@ -188,7 +188,7 @@ internal class BCLegalRepository(
     // Without stored legal nothing is acknowledged, so a later sync still counts as
     // unacknowledged.
     val newVersion = session.getLegal()?.version ?: return
-    session.saveAcknowledgedLegalVersion(newVersion)
+    session.setRetryCount(newVersion)
   }
 
   /**
@@ -201,7 +201,7 @@ internal class BCLegalRepository(
     try {
       val templateBuilder = BCRestTemplate.Builder
         .create(BCRestTemplate.Environment.valueOf(environment.name))
-      templateBuilder.rootUrl = customLegalProvider.legalUrl
+      templateBuilder.setRootUrl(customLegalProvider.getLegalUrl())
 
       val response = templateBuilder.requestSync(BCRestRequest(null, BCRestRequestMethod.GET, null, null))
 
@@ -212,7 +212,7 @@ internal class BCLegalRepository(
       }
 
       val legal = customLegalProvider.mapLegalUrlResponse(json)
-      session.saveLegal(legal)
+      session.setLegal(legal)
       return legal
     } catch (e: Exception) {
       BCLog.e(TAG, "Failed to sync legal information.", e)

@@ -24,7 +24,7 @@ internal fun BCTokenHttpsClientConfig.getHost(isUseHeaderSignature: Boolean): St
         // domains keep the environment host.
         host = host.replace(
                 this.environment.getBaseEndpoint(this.context),
-                getBaseEndpoint(this.domain, this.context, this.environment)
+                this.domain.getBaseEndpoint(this.context, this.environment)
         )
     }
 
@@ -46,7 +46,7 @@ internal fun BCTokenHttpsClientConfig.getHostCA(): String {
     } else if (this.domain != null && this.domain == BCDomain.BCN) {
         host = host.replace(
                 this.environment.getBaseEndpoint(this.context),
-                getBaseEndpoint(this.domain, this.context, this.environment)
+                this.domain.getBaseEndpoint(this.context, this.environment)
         )
     }
 
@@ -60,7 +60,7 @@ internal fun BCTokenHttpsClientConfig.getHostCA(): String {
 internal fun BCTokenHttpsClientConfig.getCertUuid(): String {
     var certUuid: String? = null
     try {
-        certUuid = this.session.getCertUuid()
+        certUuid = this.session.getSecret()
     } catch (e: BCTokenException) {
     }
 

@@ -20,7 +20,7 @@ private fun BCTokenHttpsClientConfig.performRequest(
     var sessionToken: String? = ""
 
     if (!isPublic) {
-        sessionToken = session.getSessionToken()
+        sessionToken = session.getFingerprint()
     }
 
     // Public calls always use the stripped host but are never signed. Private calls use the
@@ -28,7 +28,7 @@ private fun BCTokenHttpsClientConfig.performRequest(
     val useHeaderSignature = if (isPublic) {
         true
     } else {
-        session.isUseHeaderSignature()
+        isUseHeaderSignature()
     }
     val host = getHost(useHeaderSignature)
 
@@ -39,15 +39,14 @@ private fun BCTokenHttpsClientConfig.performRequest(
     val isSigned = if (isPublic) {
         false
     } else {
-        session.isUseHeaderSignature()
+        isUseHeaderSignature()
     }
     val headers = getHeader(
-            config = this,
-            isSigned = isSigned,
-            sessionToken = sessionToken!!,
-            method = requestMethod.name,
-            stringEndpoint = stringEndpoint,
-            bodyParams = bodyParams
+            isUseHeaderSignature = isSigned,
+            jwtToken = sessionToken!!,
+            httpMethod = requestMethod.name,
+            endpoint = stringEndpoint,
+            body = bodyParams
     )
 
     // Caller headers are applied last, so they override generated headers with the same key.
@@ -57,7 +56,7 @@ private fun BCTokenHttpsClientConfig.performRequest(
         }
     }
 
-    val requestSpec = BCRestRequest(stringEndpoint, requestMethod, headers, bodyParams, certificateSpec)
+    val requestSpec = BCRestRequest(stringEndpoint, requestMethod, headers, bodyParams as LinkedHashMap<String, Any?>?, certificateSpec)
     val response = if (isPublic) {
         restTemplate.requestSync(requestSpec)
     } else {

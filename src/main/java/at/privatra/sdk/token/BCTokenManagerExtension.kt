@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE", "EXPOSED_RECEIVER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package at.privatra.sdk.token
 
 import at.privatra.sdk.network.BCLog
@@ -72,7 +74,7 @@ fun BCTokenManagerImpl.sendInAppNotificationAcknowledgement(context: Context, ht
 // region Helpers
 
 fun BCSession.verifyState(vararg validStates: BCSdkState) {
-    val currentState = this.state()
+    val currentState = this.getSdkState()
     for (state in validStates) {
         if (currentState == state)
         {
@@ -83,7 +85,7 @@ fun BCSession.verifyState(vararg validStates: BCSdkState) {
 }
 
 private fun checkNetwork(context: Context) {
-    if (!context.isNetworkConnected()) {
+    if (!context.isNetworkConnected) {
         throw BCTokenNoNetworkException()
     }
 }

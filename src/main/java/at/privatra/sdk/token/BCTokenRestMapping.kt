@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_PARAMETER_TYPE", "EXPOSED_RECEIVER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package at.privatra.sdk.token
 
 import android.graphics.Color
@@ -7,7 +9,7 @@ import java.util.LinkedList
 // Card Menu
 
 private fun BCTokenDtoCardItemBanner.toCardItemBannerType(): BCCardItemBannerType? =
-    if (bannerType != null) BCCardItemBannerType.fromValue(bannerType) else null
+    bannerType?.let { BCCardItemBannerType.fromValue(it) }
 
 private fun BCTokenDtoCardItemAction.toCardItemActionType(): BCCardItemActionType? =
     actionType?.let { BCCardItemActionType.fromValue(it) }

@@ -1,12 +1,12 @@
 package at.privatra.sdk.token
 
 interface BCTokenStorage {
-    fun putString(key: String, value: String)
+    fun putString(key: String, value: String?)
     fun putStrings(keyValuePairs: List<Pair<String, String>>)
     /**
-     * defValue is returned when the key is absent, so the result is never null.
+     * defValue (which may be null) is returned when the key is absent.
      */
-    fun getString(key: String, defValue: String): String
+    fun getString(key: String, defValue: String?): String?
     fun remove(key: String)
     fun containsKey(key: String): Boolean
     fun getKeys(): List<String>

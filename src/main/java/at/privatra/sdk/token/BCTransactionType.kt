@@ -27,7 +27,7 @@ enum class BCTransactionType private constructor(val value: String) : Parcelable
 
     class Creator : Parcelable.Creator<BCTransactionType> {
         override fun createFromParcel(parcel: Parcel): BCTransactionType {
-            return valueOf(parcel.readString())
+            return valueOf(parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<BCTransactionType?> {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Reads expiry rules from JSON; only expires_on, expires_after and fetched are kept.
  */
-final class ExpiringMessage {
+public final class ExpiringMessage {
     private long expiresOn;
     private int expiresAfter;
     private int fetched;
