@@ -1,3 +1,5 @@
+@file:JvmName("BCLanguageKt")
+
 package at.privatra.sdk.token
 
 import androidx.core.os.LocaleListCompat

@@ -1,3 +1,5 @@
+@file:JvmName("BCTokenHttpsClientConfigKt")
+
 package at.privatra.sdk.token
 
 import at.privatra.sdk.bluecodesdk.R

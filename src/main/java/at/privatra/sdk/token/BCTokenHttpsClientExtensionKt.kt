@@ -1,3 +1,5 @@
+@file:JvmName("BCTokenHttpsClientExtensionKt")
+
 package at.privatra.sdk.token
 
 import at.privatra.sdk.network.BCRestHttpRequestException

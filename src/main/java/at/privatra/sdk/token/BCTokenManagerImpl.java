@@ -66,7 +66,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      * throws BCTokenNotAllowedException.
      */
     private void requireState(BCSdkState... requiredStates) throws BCTokenException {
-        BCSdkState currentState = session.getState();
+        BCSdkState currentState = session.getSdkState();
         for (BCSdkState state : requiredStates) {
             if (currentState.compareTo(state) == 0) {
                 return;
@@ -123,7 +123,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                         // Nothing is locked in SDK_NEW, because no wallet exists yet. In every
                         // other state, going to background locks the SDK and disconnects the web
                         // socket.
-                        if (!(session.getState() == BCSdkState.SDK_NEW)) {
+                        if (!(session.getSdkState() == BCSdkState.SDK_NEW)) {
                             try {
                                 lock();
                                 BCLog.e("BCTokenManager", "Successfully locked token sdk when app goes to background.");
@@ -173,9 +173,9 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             this.secureStorage = new BCTokenKeyHolder(context, keyAlias, true);
 
             // add CA certificates
-            BCTokenKeyHolder.addCertificates(this.context.getResources().openRawResource(R.raw.privatra_root_ca_cert), this.context.getResources().openRawResource(R.raw.privatra_intermediate_ca_cert));
+            BCTokenKeyHolder.setServerCertificates(this.context.getResources().openRawResource(R.raw.privatra_root_ca_cert), this.context.getResources().openRawResource(R.raw.privatra_intermediate_ca_cert));
 
-            this.apiClient.setKeyAlias(keyAlias);
+            this.apiClient.setCertificateSpec(keyAlias);
 
             // websocket manager setup
             this.webSocketManager = BCTokenWebSocketManager.Builder.create(context, environment, sdkHost, domain, this.session, this);
@@ -199,7 +199,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public BCSdkState getState() {
-        return this.session.getState();
+        return this.session.getSdkState();
     }
 
     @Override
@@ -209,7 +209,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public BCLegal getLegal() {
-        return BCLegalRepository.Companion.getInstance().getLegalForState(this.session.getState());
+        return BCLegalRepository.Companion.getInstance().getLegalForState(this.session.getSdkState());
     }
 
     @Override
@@ -252,7 +252,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void setSdkSessionId(String sdkSessionId) {
-        this.session.setSessionId(sdkSessionId);
+        this.session.setLastMessage(sdkSessionId);
     }
 
     @Override
@@ -323,7 +323,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenInvalidPinLengthException();
         }
 
-        this.apiClient.setUserId(userId);
+        this.apiClient.setSdkHost(userId);
 
         new BCBackgroundTask() {
             @Override
@@ -331,20 +331,20 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 // The certificate request is the first step in the background task. If it fails,
                 // nothing has been written to the wallet yet, and handleError still clears the
                 // store.
-                CertResponse certResponse = apiClient.requestCertificate(CertificateRequestBuilder.build(secureStorage), sdkSessionId);
+                CertResponse certResponse = apiClient.registerClient(CertificateRequestBuilder.generateCsr(secureStorage), sdkSessionId);
                 String certUuid = certResponse.getCertUuid();
 
                 // The wallet is created with the PIN before the session stores it, so the session
                 // has an initialised store to write the PIN, user id and certificate data into.
-                cardStore.initWallet(pin);
-                session.storePin(pin, setCardCache);
-                session.setExternalUserId(userId);
-                session.setCertUuid(certUuid);
+                cardStore.setPin(pin);
+                session.verifyAndStoreToken(pin, setCardCache);
+                session.setNonce(userId);
+                session.setSecret(certUuid);
                 String csr = certResponse.getCert();
-                session.setCert(csr);
+                session.setSecret(csr);
 
                 // request the certificate
-                CertResponse cert2 = apiClient.fetchCertificate(session.getUserId(), csr);
+                CertResponse cert2 = apiClient.getCertificate(session.getFingerprint(), csr);
                 // A response without a signed certificate aborts setup. The exception goes to
                 // handleError, which locks the session and clears the store, so no half-registered
                 // wallet is left behind.
@@ -354,7 +354,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
                 // The signed certificate must be persisted before updateSecurityMode and register,
                 // because both of those talk to the server as this device.
-                BCTokenKeyHolder.persistKey(cert2.getSignedCertificate());
+                BCTokenKeyHolder.setClientCertificate(cert2.getSignedCertificate());
 
                 // This runs while the state is still SDK_NEW. If the mode fetch fails, its
                 // telemetry call returns false at once and sends nothing, because
@@ -362,21 +362,21 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 updateSecurityMode();
 
                 // register with the purchase key if one was passed
-                RegistrationResponse resp;
+                WalletResponse resp;
                 // With a purchase key the register overload that takes it is used; with null the
                 // two-argument call is used. The salt comes from the session using the configured
                 // random mode.
                 if (purchaseKey != null) {
-                    resp = apiClient.register(session.getUserId(), session.getSalt(randomMode), purchaseKey);
+                    resp = apiClient.migrateWallet(session.getFingerprint(), session.generateSeed(randomMode), purchaseKey);
                 } else {
-                    resp = apiClient.register(session.getUserId(), session.getSalt(randomMode));
+                    resp = apiClient.createWallet(session.getFingerprint(), session.generateSeed(randomMode));
                 }
-                session.setRegistrationId(resp.getRegistrationId());
-                session.setNewCardUrl(resp.getNewCardUrl());
+                session.setFingerprint(resp.getJwt());
+                session.setLocale(resp.getNewCardUrl());
                 // The state becomes SDK_REGISTERED only after every earlier step has succeeded.
                 // Any exception before this line leaves the state at SDK_NEW, so setup can be
                 // tried again.
-                session.setState(BCSdkState.SDK_REGISTERED);
+                session.setSdkState(BCSdkState.SDK_REGISTERED);
 
                 // This must come after setState, because reconnectWebSocket requires
                 // SDK_REGISTERED and otherwise does nothing.
@@ -406,7 +406,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 // an empty wallet. A failure during this cleanup is only logged, and the caller is
                 // still notified.
                 try {
-                    session.setLocked(true);
+                    session.reset(false);
                     cardStore.clearStore();
                 } catch (Exception clearError) {
                     BCLog.e("BCTokenManager", clearError.getMessage());
@@ -437,12 +437,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     private void updateSecurityMode() throws BCTokenException {
         if (this.secureStorage.supportsHeaderSignature()) {
             try {
-                BCTokenDtoSecurityMode securityMode = this.apiClient.fetchSecurityMode(this.session.getUserId());
-                this.session.setUseHeaderSignature(securityMode.isSignature());
+                BCTokenDtoSecurityMode securityMode = this.apiClient.getSecurityMode(this.session.getFingerprint());
+                this.session.setVerified(securityMode.isSignature());
             } catch (Exception e) {
                 // If the fetch fails in any way, header signature is turned off, and the failure
                 // is reported through telemetry with empty callbacks.
-                this.session.setUseHeaderSignature(false);
+                this.session.setVerified(false);
                 String error = e.getMessage();
                 if (e instanceof BCRestHttpRequestException) {
                     // For HTTP failures the numeric error code is sent instead of the message. For
@@ -450,7 +450,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                     error = String.valueOf(((BCRestHttpRequestException) e).getErrorCode());
                 }
 
-                this.sendTelemetryRequest(this.session.getSdkSessionId(), new TelemetryRequestDto(
+                this.sendTelemetryRequest(this.session.getLastMessage(), new TelemetryRequestDto(
                         "checkModeSelectFailed",
                         error,
                         "sdk",
@@ -477,7 +477,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public boolean lock() throws BCTokenException {
         ((BCTokenWebSocketManagerImpl) this.webSocketManager).setConnected(false);
         this.session.getFingerprintManager().cancel();
-        this.session.setLocked(true);
+        this.session.reset(false);
         return true;
     }
 
@@ -498,13 +498,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // The old PIN is stored first so the card store can be opened with it. A wrong old PIN
         // surfaces here or in the background task, before the server is asked to change anything.
-        session.storePin(oldPin, setCardCache);
-        session.loadCardStore();
+        session.verifyAndStoreToken(oldPin, setCardCache);
+        session.ensureUnlocked();
 
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                session.loadCardStore();
+                session.ensureUnlocked();
 
                 // new salt
                 BCTokenSecurePRNG.apply();
@@ -514,17 +514,17 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 byte[] salt = new byte[16];
                 random.engineNextBytes(salt);
 
-                String userId = session.getUserId();
-                byte[] secret = session.getSecret();
-                session.loadCardStore();
+                String userId = session.getFingerprint();
+                byte[] secret = session.computeHash();
+                session.ensureUnlocked();
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 digest.reset();
                 digest.update(salt);
                 // The server change is made before the local secret is rewritten. The result of
                 // changePinSecret decides the Boolean the caller receives.
-                apiClient.changePin(userId, secret, digest.digest(newPin));
+                apiClient.updateWalletSecret(userId, secret, digest.digest(newPin));
 
-                return session.changePinSecret(newPin, setCardCache, salt);
+                return session.rotateToken(newPin, setCardCache, salt);
             }
 
             @Override
@@ -717,7 +717,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public void onReceiveNotification(String s, long l, PendingNotification pendingNotification) {
         // The notification is stored before the app is told about it, so acknowledgeNotification
         // can look it up by this id. It is stored even when no payment callback is registered.
-        this.session.storeNotification(l, pendingNotification);
+        this.session.addOfflineRecord(l, pendingNotification);
 
         if (this.paymentCallback != null) {
             this.paymentCallback.onReceiveNotification(s, l, pendingNotification.getTitle(), pendingNotification.getMessage(), pendingNotification.getPayload());
@@ -729,7 +729,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         // The transaction is stored under its id so approveMerchantTokenRequest and
         // cancelMerchantTokenRequest with a long id can find it. It is stored even without a
         // callback.
-        this.session.storeTransaction(l, transaction);
+        this.session.addRequest(l, transaction);
 
         if (this.paymentCallback != null) {
             this.paymentCallback.onRequestMerchantTokenConfirmation(s, l, s1, transaction.getMerchantName(), transaction.getCardName(), transaction.getCardReference(), transaction.getDescription(), transaction.getTokenType());
@@ -740,7 +740,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public void onRequestPaymentConfirmation(String s, long l, TokenTypeSpec transaction, BCTransactionType transactionType, String s1) {
         // The transaction is stored for approvePayment and cancelPayment by id. The callback
         // always receives false in its third argument.
-        this.session.storeTransaction(l, transaction);
+        this.session.addRequest(l, transaction);
 
         if (this.paymentCallback != null) {
             this.paymentCallback.onRequestPaymentConfirmation(s, l, false, transaction.getMerchantName(), transaction.getCardName(), transaction.getCardReference(), transaction.getDescription(), transaction.getAmount(), transaction.getCurrency(), transactionType, s1);
@@ -766,8 +766,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        final PendingNotification notification = this.session.getNotification(notificationId);
+        this.session.ensureUnlocked();
+        final PendingNotification notification = this.session.takeOfflineRecord(notificationId);
         // An unknown id is reported through the callback, not thrown, and no task is started.
         if (notification == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -778,7 +778,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                     // An empty acknowledge id sends nothing to the server but still reports
                     // success.
                     if (!TextUtils.isEmpty(notification.getAcknowledgeId())) {
-                        apiClient.acknowledgeNotification(session.getUserId(), notification.getAcknowledgeId(), acknowledgeType);
+                        apiClient.acknowledge(session.getFingerprint(), notification.getAcknowledgeId(), acknowledgeType);
                     }
                     return Boolean.TRUE;
                 }
@@ -803,7 +803,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         (new ConfirmCardTask(this, cardId, transactionId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
@@ -812,7 +812,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         (new ConfirmCardTask(this, cardId, transactionId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
@@ -821,11 +821,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.confirmReusableMerchantToken(secureStorage, session.getCert(), session.getUserId(), requestId, cardId, reference);
+                return apiClient.confirmRecurringToken(secureStorage, session.getSecret(), session.getFingerprint(), requestId, cardId, reference);
             }
 
             @Override
@@ -846,11 +846,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.declineReusableMerchantToken(session.getUserId(), requestId, cardId);
+                return apiClient.declineRecurringToken(session.getFingerprint(), requestId, cardId);
             }
 
             @Override
@@ -869,31 +869,31 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     @Override
     public boolean isShowCardSettings() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isShowCardSettings();
+        return this.session.isOfflineAllowed();
     }
 
     @Override
     public boolean isShowDefaultCard() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isShowDefaultCard();
+        return this.session.isPinRequired();
     }
 
     @Override
     public int getPinLength() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getPinLength();
+        return this.session.getMaxAttempts();
     }
 
     @Override
     public boolean isEnableExtendedCustomTextProvider() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isExtendedCustomTextProviderEnabled();
+        return this.session.isTokenSet();
     }
 
     @Override
     public BCUiSdkConfig getUiSdkConfig() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getUiSdkConfig();
+        return this.session.getUiConfig();
     }
 
     @Override
@@ -904,23 +904,23 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenNotAllowedException();
         }
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getActiveUserId();
+        return this.session.getSessionToken();
     }
 
     @Override
     public String getPrivaTraID() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getPrivatraId();
+        return this.session.getDeviceId();
     }
 
     @Override
     public Map<String, String> getNfcEnrollments() {
-        return this.session.getNfcEnrollments();
+        return this.session.getHeaders();
     }
 
     @Override
     public void setNfcEnrollments(Map<String, String> nfcEnrollments) {
-        this.session.setNfcEnrollments(nfcEnrollments);
+        this.session.storeHeaders(nfcEnrollments);
     }
 
     @Override
@@ -928,12 +928,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
 
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchOnboardingUrl(session.getUserId(), cardId).getUrl();
+                return apiClient.fetchOnboarding(session.getFingerprint(), cardId).getUrl();
             }
 
             @Override
@@ -956,11 +956,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // This lookup runs without loading the card store first, so it relies on the store already
         // being loaded.
-        final String cardReference = this.session.getCardStore().getCardId(cardId);
+        final String cardReference = this.session.getCache().getCardId(cardId);
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.requestNfcOnboarding(session.getUserId(), cardReference);
+                return apiClient.getActivationToken(session.getFingerprint(), cardReference);
 
             }
 
@@ -982,11 +982,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        final String cardReference = this.session.getCardStore().getCardId(cardId);
+        final String cardReference = this.session.getCache().getCardId(cardId);
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                apiClient.removeNfc(session.getUserId(), cardReference);
+                apiClient.deactivateECard(session.getFingerprint(), cardReference);
                 return Boolean.TRUE;
             }
 
@@ -1007,8 +1007,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public String requestOfflineBarcodeForCard(String cardId) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
@@ -1018,18 +1018,18 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // Used-token history is cleared before a new barcode is taken, so only the barcode taken
         // by this call is recorded for the card.
-        this.session.getCardStore().clearUsedTokens(cardId);
+        this.session.getCache().clearUsedTokens(cardId);
         // May return null when no barcode is left. In that case nothing is recorded, the last
         // barcode is not changed, and null is returned.
-        String barcode =this.session.getCardStore().popBarcode(cardId);
+        String barcode =this.session.getCache().popBarcode(cardId);
 
         // save the used barcode for the card
         if (barcode != null) {
-            this.session.getCardStore().storeUsedTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
+            this.session.getCache().storeUsedTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
         }
 
         if (barcode != null) {
-            this.session.setLastBarcode(barcode);
+            this.session.addTag(barcode);
         }
 
         return barcode;
@@ -1071,8 +1071,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public String requestOfflineApBarcodeForCard(String cardId) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
@@ -1082,16 +1082,16 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // Unlike the regular barcode path, a marker is stored here and older used AP tokens are
         // not cleared.
-        this.session.getCardStore().storeUsedApTokensMarker(cardId);
-        String barcode =this.session.getCardStore().popApBarcode(cardId);
+        this.session.getCache().storeUsedApTokensMarker(cardId);
+        String barcode =this.session.getCache().popApBarcode(cardId);
 
         // save the used barcode for the card
         if (barcode != null) {
-            this.session.getCardStore().storeUsedApTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
+            this.session.getCache().storeUsedApTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
         }
 
         if (barcode != null) {
-            this.session.setLastBarcode(barcode);
+            this.session.addTag(barcode);
         }
 
         return barcode;
@@ -1101,14 +1101,14 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public void clearOfflineApBarcodeForCard(String cardId) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
         } else {
             // AP barcodes are cleared by the card's reference, not by the id the caller passed.
-            this.session.getCardStore().clearOfflineApBarcodes(card.getReference());
+            this.session.getCache().clearOfflineApBarcodes(card.getReference());
         }
     }
 
@@ -1131,37 +1131,37 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public List<BCCard> getOfflineCards() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        return this.session.getCardStore().listCards();
+        this.session.ensureUnlocked();
+        return this.session.getCache().listCards();
     }
 
     @Override
     public List<BCCard> getCards(final BCTokenResultCallback<List<BCCard>> callback) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         // The cached list is returned straight away. The callback later receives the server list
         // after the card store has been replaced with it.
-        final List<BCCard> offlineCards = this.session.getCardStore().listCards();
+        final List<BCCard> offlineCards = this.session.getCache().listCards();
 
 
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                BCTokenCardListResponse response = apiClient.fetchCards(session.getUserId(), session.getUnlockType());
+                BCTokenCardListResponse response = apiClient.getWallet(session.getFingerprint(), session.getUnlockType());
 
-                session.setUserId(response.getUserId());
-                session.setActiveUserId(response.getActiveUserId());
-                session.setPrivatraId(response.getPrivatraId());
+                session.setFingerprint(response.getUserId());
+                session.setSessionToken(response.getActiveUserId());
+                session.setDeviceId(response.getPrivatraId());
                 // The stored cards are replaced wholesale, so a card missing from the response
                 // disappears locally. The list is read back so the callback sees the stored form.
-                session.getCardStore().replaceCards(response.getCards());
-                session.setNewCardUrl(response.getNewCardUrl());
-                session.setPortalUrl(response.getPortalUrl());
-                session.setBottomSheetWebViewUrl(response.getBottomSheetWebViewUrl());
-                session.setLastBarcode(response.getLastBarcode());
+                session.getCache().replaceCards(response.getCards());
+                session.setLocale(response.getNewCardUrl());
+                session.setInstallId(response.getPortalUrl());
+                session.setTitle(response.getBottomSheetWebViewUrl());
+                session.addTag(response.getLastBarcode());
 
-                List<BCCard> onlineCards = session.getCardStore().listCards();
+                List<BCCard> onlineCards = session.getCache().listCards();
 
                 boolean hasOnboardedCards = false;
                 for (BCCard card : onlineCards) {
@@ -1202,8 +1202,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         // An unknown transaction id is reported through the callback, not thrown.
         if (dto == null) {
@@ -1219,8 +1219,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -1235,7 +1235,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         (new ConfirmMerchantTokenTask(this, merchantTokenId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
@@ -1244,7 +1244,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         (new ConfirmMerchantTokenTask(this, merchantTokenId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
@@ -1252,8 +1252,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public BCCard getCardDetail(final String cardId, final BCTokenResultCallback<BCCard> callback) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         // A missing card and a missing network are both reported through the callback. The cached
         // card, which may be null, is returned immediately in every case.
@@ -1265,11 +1265,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    final BCTokenDtoCardResponse dto = apiClient.fetchCard(session.getUserId(), session.getCardStore().getCardId(cardId));
+                    final BCTokenDtoCardResponse dto = apiClient.getCard(session.getFingerprint(), session.getCache().getCardId(cardId));
                     // The fetched card overwrites the cached copy before being read back. A 404 is
                     // reported as no card; other errors go through the generic notifier.
-                    session.getCardStore().saveCard(dto);
-                    return session.getCardStore().getCard(cardId);
+                    session.getCache().saveCard(dto);
+                    return session.getCache().getCard(cardId);
                 }
 
                 @Override
@@ -1298,7 +1298,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     @Override
     public void sendTelemetryRequest(final String sdkSessionId, final TelemetryRequestDto requestDto, final BCTokenResultCallback<Boolean> callback) {
         // Outside SDK_REGISTERED the callback gets false, not an error, and nothing is sent.
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             callback.onResult(false);
             return;
         }
@@ -1329,8 +1329,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        final String cardReference = this.session.getCardStore().getCardId(cardId);
+        this.session.ensureUnlocked();
+        final String cardReference = this.session.getCache().getCardId(cardId);
 
         // An empty or null reference means the id is not in the store, so no server call is made.
         if (TextUtils.isEmpty(cardReference)) {
@@ -1341,8 +1341,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 protected Object handleBackground(Object[] params) throws Exception {
                     // The server deletion comes before the local removal, so a failed deletion
                     // leaves the card in the store.
-                    apiClient.deleteCard(session.getUserId(), cardReference);
-                    session.getCardStore().removeCard(cardReference);
+                    apiClient.deleteCard(session.getFingerprint(), cardReference);
+                    session.getCache().removeCard(cardReference);
                     return Boolean.TRUE;
                 }
 
@@ -1375,13 +1375,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // A cached URL is returned without a request. Otherwise the card list is fetched, and the
         // URL it stored is returned, which may still be null.
-        if (this.session.getNewCardUrl() != null) {
-            callback.onResult(this.session.getNewCardUrl());
+        if (this.session.getLocale() != null) {
+            callback.onResult(this.session.getLocale());
         } else {
             this.getCards(new BCTokenResultCallback<List<BCCard>>() {
                 @Override
                 public void onResult(List<BCCard> result) {
-                    callback.onResult(session.getNewCardUrl());
+                    callback.onResult(session.getLocale());
                 }
 
                 @Override
@@ -1398,13 +1398,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
 
         // Same cache-then-fetch rule as getNewCardUrl, applied to the portal URL.
-        if (this.session.getPortalUrl() != null) {
-            callback.onResult(this.session.getPortalUrl());
+        if (this.session.getInstallId() != null) {
+            callback.onResult(this.session.getInstallId());
         } else {
             this.getCards(new BCTokenResultCallback<List<BCCard>>() {
                 @Override
                 public void onResult(List<BCCard> result) {
-                    callback.onResult(session.getPortalUrl());
+                    callback.onResult(session.getInstallId());
                 }
 
                 @Override
@@ -1420,8 +1420,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
@@ -1433,7 +1433,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchPortalUrl(session.getUserId(), deepLink, session.getCardStore().getCardId(cardId), path).getUrl();
+                return apiClient.getPortalLink(session.getFingerprint(), deepLink, session.getCache().getCardId(cardId), path).getUrl();
             }
 
             @Override
@@ -1454,11 +1454,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchCardRequestToken(session.getUserId()).token;
+                return apiClient.fetchCardRequestToken(session.getFingerprint()).token;
             }
 
             @Override
@@ -1479,11 +1479,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchDiscoverViewUrl(session.getUserId()).getUrl();
+                return apiClient.getDiscoverWebViewUrl(session.getFingerprint()).getUrl();
             }
 
             @Override
@@ -1505,11 +1505,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchTimelineViewUrl(session.getUserId()).getUrl();
+                return apiClient.getTimelineWebViewUrl(session.getFingerprint()).getUrl();
             }
 
             @Override
@@ -1531,11 +1531,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchLoyaltyClaimToken(session.getUserId()).token;
+                return apiClient.fetchLoyaltyClaimToken(session.getFingerprint()).token;
             }
 
             @Override
@@ -1608,12 +1608,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         // sent, and the caller is never told.
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
-            this.session.loadCardStore();
+            this.session.ensureUnlocked();
 
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    apiClient.registerFirebaseToken(session.getUserId(), firebaseToken);
+                    apiClient.setSdkHostAdapterToken(session.getFingerprint(), firebaseToken);
                     return null;
                 }
 
@@ -1632,7 +1632,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void updateDarkMode(boolean darkModeEnabled, boolean darkModeLock) {
-        this.apiClient.updateDarkMode(darkModeEnabled, darkModeLock);
+        this.apiClient.applyDarkModeFlags(darkModeEnabled, darkModeLock);
     }
 
     @Override
@@ -1705,7 +1705,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
 
-            this.session.loadCardStore();
+            this.session.ensureUnlocked();
             this.requireNetwork();
         } catch (Exception e) {
             callback.onResult(defaultCardMenu());
@@ -1715,7 +1715,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenus(session.getUserId()));
+                return BCTokenRestMappingKt.toBCCardMenu(apiClient.getWalletMenus(session.getFingerprint()));
             }
 
             @Override
@@ -1736,7 +1736,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
 
-            this.session.loadCardStore();
+            this.session.ensureUnlocked();
             this.requireNetwork();
         } catch (Exception e) {
             callback.onResult(defaultCardMenu());
@@ -1746,7 +1746,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenuForCard(session.getUserId(), cardId));
+                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenu(session.getFingerprint(), cardId));
             }
 
             @Override
@@ -1784,11 +1784,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCTutorial(apiClient.fetchTutorial(session.getUserId()));
+                return BCTokenRestMappingKt.toBCTutorial(apiClient.getTutorial(session.getFingerprint()));
             }
 
             @Override
@@ -1814,7 +1814,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public int getNumOfFailedUnlocks() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        return this.session.getNumOfFailedUnlocks();
+        return this.session.getAttemptCount();
     }
 
     @Override
@@ -1830,11 +1830,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchVasPaymentSuccessUrl(session.getUserId()).getUrl();
+                return apiClient.getPaymentSuccessWebViewUrl(session.getFingerprint()).getUrl();
             }
 
             @Override
@@ -1876,7 +1876,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void hasOnboardedCards(final String sdkSessionId, final BCTokenResultCallback<Boolean> callback) {
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             callback.onResult(false);
             return;
         }
@@ -1884,7 +1884,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchOnboardedCardCount(sdkSessionId, getPrivaTraID()).getCount();
+                return apiClient.getOnboardedCardsCount(sdkSessionId, getPrivaTraID()).getCount();
             }
 
             @Override
@@ -1920,13 +1920,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         // An empty or null QR code is rejected through the callback, with no request.
         if (!TextUtils.isEmpty(qrCode)) {
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    return apiClient.postQrCode(session.getUserId(), qrCode, userAgent, sdkSessionId);
+                    return apiClient.postQrCode(session.getFingerprint(), qrCode, userAgent, sdkSessionId);
                 }
 
                 @Override
@@ -1951,8 +1951,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -1966,7 +1966,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
 
         // The card store is loaded before this check, so a locked store fails first, even for an
         // empty id.
@@ -1980,7 +1980,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             protected Object handleBackground(Object[] params) throws Exception {
                 // The approval is always sent with 0 and the "APPROVED" status. Every failure
                 // becomes BCTokenInternalException.
-                return apiClient.approveOrder(session.getUserId(), cashRegisterId, transactionId, 0, "APPROVED");
+                return apiClient.approveOrder(session.getFingerprint(), cashRegisterId, transactionId, 0, "APPROVED");
             }
 
             @Override
@@ -2002,8 +2002,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -2037,7 +2037,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.requestAiMerchantSuggestions(session.getUserId(), requestDto);
+                return apiClient.fetchAiMerchantSuggestions(session.getFingerprint(), requestDto);
             }
 
             @Override
@@ -2061,7 +2061,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantSuggestions(session.getUserId());
+                return apiClient.fetchMerchantSuggestions(session.getFingerprint());
             }
 
             @Override
@@ -2086,7 +2086,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantSuggestionBanners(session.getUserId());
+                return apiClient.getMerchantSuggestionBanners(session.getFingerprint());
             }
 
             @Override
@@ -2104,7 +2104,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void requestMerchantTransaction(String transactionUrl, LinkedHashMap<String, Object> requestDto, String token, final BCTokenResultCallback<Triple<String, String, String>> callback) {
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             BCTokenMerchantTransactionException exception = new BCTokenMerchantTransactionException(BCMerchantTransactionErrors.BCMerchantTransactionErrorSdkNotRegistered, "Sdk not registered");
             BCLog.e("BCTokenManager", exception.getMessage());
             callback.onError(exception);
@@ -2127,7 +2127,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.registerMerchantTransaction(merchantTransactionUrl, requestDto, token);
+                return apiClient.postMerchantTransactionRegistered(merchantTransactionUrl, requestDto, token);
             }
 
             @Override
@@ -2147,7 +2147,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void requestMerchantTransactionStatus(String transactionUrl, String transactionId, String authToken, final BCTokenResultCallback<BCMerchantTransactionStatus> callback) {
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             BCTokenMerchantTransactionException exception = new BCTokenMerchantTransactionException(BCMerchantTransactionErrors.BCMerchantTransactionErrorSdkNotRegistered, "Sdk not registered");
             BCLog.e("BCTokenManager", exception.getMessage());
             callback.onError(exception);
@@ -2170,7 +2170,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantTransactionStatus(merchantTransactionUrl, requestDto, authToken);
+                return apiClient.postMerchantTransactionStatus(merchantTransactionUrl, requestDto, authToken);
             }
 
             @Override
@@ -2192,7 +2192,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
 
         if (TextUtils.isEmpty(retailerId)) {
             callback.onError(new BCTokenNotAllowedException());
@@ -2200,7 +2200,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    return apiClient.fetchRetailer(session.getUserId(), retailerId).getRetailer();
+                    return apiClient.getAppSwitchHost(session.getFingerprint(), retailerId).getRetailer();
                 }
 
                 @Override
@@ -2246,7 +2246,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      */
     private void resetInternal(boolean notifyInternal, boolean resetInvalidCertificate) {
         try {
-            this.session.setLocked(true);
+            this.session.reset(false);
             this.cardStore.clearStore();
 
             try {

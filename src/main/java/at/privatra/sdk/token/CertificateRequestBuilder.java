@@ -1,13 +1,13 @@
 package at.privatra.sdk.token;
 
 import at.privatra.sdk.network.BCLog;
-import at.privatra.sdk.token.libraries.org.spongycastle.openssl.jcajce.Lib__JcaPEMWriter;
-import at.privatra.sdk.token.libraries.org.spongycastle.operator.Lib__OperatorCreationException;
-import at.privatra.sdk.token.libraries.org.spongycastle.operator.jcajce.Lib__JcaContentSignerBuilder;
-import at.privatra.sdk.token.libraries.org.spongycastle.pkcs.Lib__PKCS10CertificationRequest;
-import at.privatra.sdk.token.libraries.org.spongycastle.pkcs.Lib__PKCS10CertificationRequestBuilder;
-import at.privatra.sdk.token.libraries.org.spongycastle.pkcs.jcajce.Lib__JcaPKCS10CertificationRequestBuilder;
-import at.privatra.sdk.token.libraries.org.spongycastle.util.io.pem.Lib__PemObject;
+import org.spongycastle.openssl.jcajce.JcaPEMWriter;
+import org.spongycastle.operator.OperatorCreationException;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.spongycastle.pkcs.PKCS10CertificationRequest;
+import org.spongycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.spongycastle.util.io.pem.PemObject;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -23,7 +23,7 @@ import javax.security.auth.x500.X500Principal;
 final class CertificateRequestBuilder {
     private static final char[] CHARSET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456879@$%^&*()!{}[]".toCharArray();
 
-    public static String generateCsr(BCTokenKeyHolder keyHolder) throws BCTokenCryptoOperationException, Lib__OperatorCreationException, IOException {
+    public static String generateCsr(BCTokenKeyHolder keyHolder) throws BCTokenCryptoOperationException, OperatorCreationException, IOException {
         String cn = UUID.randomUUID().toString();
         int stringLen = 64 - (cn.length() + 3); // keeps the whole "CN=..." subject at 64 characters
         Random secureRandom = new SecureRandom();
@@ -54,14 +54,14 @@ final class CertificateRequestBuilder {
         }
 
         PublicKey pair = keyHolder.getPublicKey();
-        Lib__PKCS10CertificationRequestBuilder builder = new Lib__JcaPKCS10CertificationRequestBuilder(subject, pair);
+        PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(subject, pair);
         String signatureMethod = keyHolder.isEcKey() ? "SHA256withECDSA" : "SHA256withRSA";
-        Lib__JcaContentSignerBuilder csBuilder = new Lib__JcaContentSignerBuilder(signatureMethod);
-        Lib__PKCS10CertificationRequest csr = builder.build(csBuilder.build(keyHolder.getPrivateKey()));
+        JcaContentSignerBuilder csBuilder = new JcaContentSignerBuilder(signatureMethod);
+        PKCS10CertificationRequest csr = builder.build(csBuilder.build(keyHolder.getPrivateKey()));
 
-        Lib__PemObject pemObject = new Lib__PemObject("CERTIFICATE REQUEST", csr.getEncoded());
+        PemObject pemObject = new PemObject("CERTIFICATE REQUEST", csr.getEncoded());
         StringWriter buff = new StringWriter();
-        Lib__JcaPEMWriter pemWriter = new Lib__JcaPEMWriter(buff);
+        JcaPEMWriter pemWriter = new JcaPEMWriter(buff);
         pemWriter.writeObject(pemObject);
         pemWriter.close();
         buff.close();

@@ -27,37 +27,37 @@ final class GenerateBarcodeTask extends BCBackgroundTask {
 
 	protected BCBarcode generateBarcode() throws Exception {
 		// read network token
-		String networkToken = manager.session.getCardStorage().getNetworkTokenForGenerate(cardId);
+		String networkToken = manager.session.getCache().getOfflineApBarcodesCsv(cardId);
 
 		// get used tokens and remove used token id
-		LinkedList<BCTokenDtoUsedToken> usedTokens = manager.session.getCardStorage().getUsedTokensForGenerate(cardId);
+		LinkedList<BCTokenDtoUsedToken> usedTokens = manager.session.getCache().getUsedApTokens(cardId);
 		// The current token goes as usedTokenId, so it is removed from the history to avoid
 		// reporting it twice.
 		usedTokens.removeIf(bcTokenDtoUsedToken -> Objects.equals(bcTokenDtoUsedToken.getId(), usedTokenId));
 
 		// request barcode
-		SessionResponse tokenResponse = manager.apiClient.generateBarcode(manager.session.getAuthToken(), manager.session.getDeviceToken(), manager.session.getCardStorage().getCardToken(cardId), usedTokenId, networkToken, usedTokens);
+		SessionResponse tokenResponse = manager.apiClient.createApSession(manager.session.getFingerprint(), manager.session.computeHash(), manager.session.getCache().getCardId(cardId), usedTokenId, networkToken, usedTokens);
 
 		// clear used token history
-		manager.session.getCardStorage().clearUsedTokensForGenerate(cardId);
+		manager.session.getCache().clearUsedApTokens(cardId);
 
 		// process token response
-		String hostValidationRandomNumber = tokenResponse.getHostValidationRandomNumber();
+		String hostValidationRandomNumber = tokenResponse.getJwt();
 		// Without a host validation random number, nothing is updated and the callback receives
 		// null instead of an error.
 		if (hostValidationRandomNumber != null) {
-			manager.session.setHostValidationRandomNumber(hostValidationRandomNumber);
+			manager.session.setFingerprint(hostValidationRandomNumber);
 
 			// update network token refresh interval
-			manager.session.getCardStorage().setNetworkTokenIntervalForGenerate(cardId, tokenResponse.getNetworkTokenRefreshInterval());
+			manager.session.getCache().storeApBarcodes(cardId, tokenResponse.getOfflineCodes());
 
 			// update barcode refresh interval
-			manager.session.getCardStorage().setBarcodeRefreshInterval(cardId, tokenResponse.getBarcodeRefreshInterval());
+			manager.session.getCache().storePortalUrl(cardId, tokenResponse.getWebviewUrl());
 
 			// update transaction reference if available
 			String transactionReference = null;
-			if (tokenResponse.getTransactionReference() != null && tokenResponse.getTransactionReference().length() > 0) {
-				transactionReference = tokenResponse.getTransactionReference();
+			if (tokenResponse.getShortcode() != null && tokenResponse.getShortcode().length() > 0) {
+				transactionReference = tokenResponse.getShortcode();
 			}
 
 			// refresh WebSocket connection
@@ -67,11 +67,11 @@ final class GenerateBarcodeTask extends BCBackgroundTask {
 			if (usedTokenId == null) {
 				// Only an initial creation (null usedTokenId) stores the new token as the
 				// session's current token.
-				manager.session.setCurrentToken(tokenResponse.getToken());
-				return new BCBarcode(tokenResponse.getToken(), transactionReference, tokenResponse.getBarcodeRefreshInterval(), tokenResponse.getExpiresAt(), tokenResponse.getExtendedBarcode(), tokenResponse.getExtendedBarcodeType());
+				manager.session.addTag(tokenResponse.getBarcode());
+				return new BCBarcode(tokenResponse.getBarcode(), transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, tokenResponse.getCodeType());
 			} else {
 				// barcode refresh
-				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getBarcodeRefreshInterval(), tokenResponse.getExpiresAt(), tokenResponse.getExtendedBarcode(), tokenResponse.getExtendedBarcodeType());
+				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, tokenResponse.getCodeType());
 			}
 
 		} else {

@@ -27,39 +27,39 @@ final class RefreshBarcodeTask extends BCBackgroundTask {
 
 	protected BCBarcode refreshBarcode() throws Exception {
 		// read network token
-		String networkToken = manager.session.getCardStorage().getNetworkTokenForRefresh(cardId);
+		String networkToken = manager.session.getCache().getOfflineBarcodesCsv(cardId);
 
 		// get used tokens and remove used token id
-		LinkedList<BCTokenDtoUsedToken> usedTokens = manager.session.getCardStorage().getUsedTokensForRefresh(cardId);
+		LinkedList<BCTokenDtoUsedToken> usedTokens = manager.session.getCache().getUsedTokens(cardId);
 		// The token being refreshed is sent separately as usedTokenId, so it is removed from the
 		// history list to avoid sending it twice; a null id removes entries whose id is null.
 		usedTokens.removeIf(bcTokenDtoUsedToken -> Objects.equals(bcTokenDtoUsedToken.getId(), usedTokenId));
 
 		// request barcode
-		SessionResponse tokenResponse = manager.apiClient.refreshBarcode(manager.session.getAuthToken(), manager.session.getDeviceToken(), manager.session.getCardStorage().getCardToken(cardId), usedTokenId, networkToken, usedTokens);
+		SessionResponse tokenResponse = manager.apiClient.createSession(manager.session.getFingerprint(), manager.session.computeHash(), manager.session.getCache().getCardId(cardId), usedTokenId, networkToken, usedTokens);
 
 		// clear used token history
-		manager.session.getCardStorage().clearUsedTokensForRefresh(cardId);
+		manager.session.getCache().clearUsedTokens(cardId);
 
 		// process token response
-		String hostValidationRandomNumber = tokenResponse.getHostValidationRandomNumber();
+		String hostValidationRandomNumber = tokenResponse.getJwt();
 		// A response without a host validation random number is treated as no barcode: nothing is
 		// stored, the socket is not reconnected and the callback gets null.
 		if (hostValidationRandomNumber != null) {
-			manager.session.setHostValidationRandomNumber(hostValidationRandomNumber);
+			manager.session.setFingerprint(hostValidationRandomNumber);
 
 			// update network token refresh interval
-			manager.session.getCardStorage().setNetworkTokenIntervalForRefresh(cardId, tokenResponse.getNetworkTokenRefreshInterval());
+			manager.session.getCache().storeBarcodes(cardId, tokenResponse.getOfflineCodes());
 
 			// update barcode refresh interval
-			manager.session.getCardStorage().setBarcodeRefreshInterval(cardId, tokenResponse.getBarcodeRefreshInterval());
+			manager.session.getCache().storePortalUrl(cardId, tokenResponse.getWebviewUrl());
 
 			// update transaction reference if available
 			String transactionReference = null;
 			// An empty transaction reference is handled the same as a missing one, so the barcode
 			// holds null rather than "".
-			if (tokenResponse.getTransactionReference() != null && tokenResponse.getTransactionReference().length() > 0) {
-				transactionReference = tokenResponse.getTransactionReference();
+			if (tokenResponse.getShortcode() != null && tokenResponse.getShortcode().length() > 0) {
+				transactionReference = tokenResponse.getShortcode();
 			}
 
 			// refresh WebSocket connection
@@ -69,11 +69,11 @@ final class RefreshBarcodeTask extends BCBackgroundTask {
 			if (usedTokenId == null) {
 				// Only the first creation replaces the session's current token; a refresh keeps
 				// the existing one.
-				manager.session.setCurrentToken(tokenResponse.getToken());
-				return new BCBarcode(tokenResponse.getToken(), transactionReference, tokenResponse.getBarcodeRefreshInterval(), tokenResponse.getExpiresAt(), null, null);
+				manager.session.addTag(tokenResponse.getBarcode());
+				return new BCBarcode(tokenResponse.getBarcode(), transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, null);
 			} else {
 				// barcode refresh
-				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getBarcodeRefreshInterval(), tokenResponse.getExpiresAt(), null, null);
+				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, null);
 			}
 
 		} else {

@@ -183,7 +183,7 @@ final class TokenApiClient {
         return BCTokenDtoOnboardedCardsCount.Companion.fromJson(response.getResponseBody());
     }
 
-    protected final RedirectUrlResponse fetchOnboarding(String xWalletUUID, String customPollUrl) throws BCRestHttpRequestException, JSONException {
+    protected final LinkResponse fetchOnboarding(String xWalletUUID, String customPollUrl) throws BCRestHttpRequestException, JSONException {
         final boolean useHeaderSignature = BCTokenHttpsClientHeaderKt.isUseHeaderSignature(this.config);
         BCTokenHttpsClientConfigKt.setApiHost(this.config, BCTokenHttpsClientConfigKt.getHost(this.config, useHeaderSignature));
 
@@ -207,7 +207,7 @@ final class TokenApiClient {
         );
         BCRestResponse response = this.config.getRestTemplate().requestSecureSync(request);
         validateResponse(response);
-        return new RedirectUrlResponse(response);
+        return new LinkResponse(response);
     }
 
     protected final AppSwitchHostResponse getAppSwitchHost(String xWalletUUID, String hostCode) throws BCRestHttpRequestException, JSONException, TokenWrapperException {
@@ -966,7 +966,7 @@ final class TokenApiClient {
 
     }
 
-    protected final RedirectUrlResponse getPortalLink(String xWalletUUID, BCPortalDeepLink portalDeepLink, String cardToken, String callbackUrl) throws BCRestHttpRequestException, JSONException {
+    protected final LinkResponse getPortalLink(String xWalletUUID, BCPortalDeepLink portalDeepLink, String cardToken, String callbackUrl) throws BCRestHttpRequestException, JSONException {
         final boolean useHeaderSignature = BCTokenHttpsClientHeaderKt.isUseHeaderSignature(this.config);
         BCTokenHttpsClientConfigKt.setApiHost(this.config, BCTokenHttpsClientConfigKt.getHost(this.config, useHeaderSignature));
 
@@ -998,7 +998,7 @@ final class TokenApiClient {
         );
         BCRestResponse response = this.config.getRestTemplate().requestSecureSync(request);
         validateResponse(response);
-        return new RedirectUrlResponse(response);
+        return new LinkResponse(response);
     }
 
     protected final String postInAppNotification(LinkedHashMap<String, Object> body) throws BCRestHttpRequestException {

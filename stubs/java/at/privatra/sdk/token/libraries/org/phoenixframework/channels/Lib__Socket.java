@@ -1,0 +1,176 @@
+/* Stand-in for the Phoenix channels client the engine repackages (not served by a registry): the Phoenix
+ * v1 JSON protocol ({topic, event, payload, ref}) over OkHttp's WebSocket, with only the members the engine calls. */
+package at.privatra.sdk.token.libraries.org.phoenixframework.channels;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A Phoenix socket: one WebSocket, channels by topic, heartbeats every 30 s on topic "phoenix". */
+public class Lib__Socket {
+    private final String endpointUri;
+    private final OkHttpClient client;
+    private final List<Lib__Channel> channels = new CopyOnWriteArrayList<>();
+    private final List<Lib__ISocketOpenCallback> openCallbacks = new CopyOnWriteArrayList<>();
+    private final List<Lib__IErrorCallback> errorCallbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, Lib__Push> pending = new ConcurrentHashMap<>();
+    private final AtomicLong ref = new AtomicLong();
+    private volatile WebSocket webSocket;
+    private volatile boolean connected;
+    private Timer heartbeat;
+
+    public Lib__Socket(String endpointUri) {
+        this(endpointUri, null, null);
+    }
+
+    /** sslSocketFactory/trustManager may be null for the platform defaults. */
+    public Lib__Socket(String endpointUri, SSLSocketFactory sslSocketFactory, X509TrustManager trustManager) {
+        this.endpointUri = endpointUri;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (sslSocketFactory != null && trustManager != null) {
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
+        }
+        this.client = builder.build();
+    }
+
+    public void connect() throws IOException {
+        disconnect();
+        webSocket = client.newWebSocket(new Request.Builder().url(endpointUri).build(), new Listener());
+    }
+
+    public void disconnect() throws IOException {
+        if (webSocket != null) {
+            webSocket.close(1000, "Disconnected by client");
+            webSocket = null;
+        }
+        stopHeartbeat();
+        connected = false;
+    }
+
+    public boolean isConnected() { return connected; }
+
+    public Lib__Socket onOpen(Lib__ISocketOpenCallback callback) {
+        openCallbacks.add(callback);
+        return this;
+    }
+
+    public Lib__Socket onError(Lib__IErrorCallback callback) {
+        errorCallbacks.add(callback);
+        return this;
+    }
+
+    public Lib__Channel chan(String topic, JSONObject payload) {
+        Lib__Channel channel = new Lib__Channel(this, topic, payload);
+        channels.add(channel);
+        return channel;
+    }
+
+    public void removeAllChannels() {
+        channels.clear();
+    }
+
+    Lib__Push send(String topic, String event, JSONObject payload) throws IOException {
+        String messageRef = String.valueOf(ref.incrementAndGet());
+        Lib__Push push = new Lib__Push();
+        pending.put(messageRef, push);
+        try {
+            WebSocket socket = webSocket;
+            if (socket == null || !socket.send(new Lib__Envelope(topic, event, payload, messageRef).toJson())) {
+                pending.remove(messageRef);
+                throw new IOException("Socket not connected");
+            }
+        } catch (JSONException e) {
+            pending.remove(messageRef);
+            throw new IOException(e);
+        }
+        return push;
+    }
+
+    private synchronized void startHeartbeat() {
+        stopHeartbeat();
+        heartbeat = new Timer("phoenix-heartbeat", true);
+        heartbeat.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    send("phoenix", "heartbeat", new JSONObject());
+                } catch (IOException ignored) {
+                    // the socket's onFailure reports a broken connection
+                }
+            }
+        }, 30000L, 30000L);
+    }
+
+    private synchronized void stopHeartbeat() {
+        if (heartbeat != null) {
+            heartbeat.cancel();
+            heartbeat = null;
+        }
+    }
+
+    private final class Listener extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket socket, Response response) {
+            connected = true;
+            startHeartbeat();
+            for (Lib__ISocketOpenCallback callback : openCallbacks) {
+                callback.onOpen();
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            Lib__Envelope envelope;
+            try {
+                envelope = Lib__Envelope.fromJson(text);
+            } catch (JSONException e) {
+                return;
+            }
+            if ("phx_reply".equals(envelope.getEvent()) && envelope.getRef() != null) {
+                Lib__Push push = pending.remove(envelope.getRef());
+                if (push != null) {
+                    push.reply(envelope);
+                }
+                return;
+            }
+            for (Lib__Channel channel : new ArrayList<>(channels)) {
+                if (channel.getTopic().equals(envelope.getTopic())) {
+                    channel.dispatch(envelope);
+                }
+            }
+        }
+
+        @Override
+        public void onClosed(WebSocket socket, int code, String reason) {
+            connected = false;
+            stopHeartbeat();
+        }
+
+        @Override
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
+            connected = false;
+            stopHeartbeat();
+            for (Lib__IErrorCallback callback : errorCallbacks) {
+                callback.onError(t.getMessage());
+            }
+        }
+    }
+}
