@@ -34,7 +34,7 @@ final class BCTokenCipher {
 
         String algorithm;
         switch (mode) {
-            case RSA_ECB_PKCS1PADDING_AND_AES_ECB_PKCS7PADDING:
+            case RSA_ECB_PKCS1PADDING_AND_AES_EBC_PKCS7PADDING:
                 algorithm = "RSA/ECB/PKCS1Padding";
                 break;
             case RSA_ECB_OAEPPADDING_AND_AES_CBC_PKCS7PADDING:
@@ -87,7 +87,7 @@ final class BCTokenCipher {
 
         String algorithm;
         switch (mode) {
-            case RSA_ECB_PKCS1PADDING_AND_AES_ECB_PKCS7PADDING:
+            case RSA_ECB_PKCS1PADDING_AND_AES_EBC_PKCS7PADDING:
                 algorithm = "AES/ECB/PKCS7Padding";
                 break;
             case RSA_ECB_OAEPPADDING_AND_AES_CBC_PKCS7PADDING:
@@ -136,7 +136,7 @@ final class BCTokenCipher {
 
         String algorithm;
         switch (mode) {
-            case RSA_ECB_PKCS1PADDING_AND_AES_ECB_PKCS7PADDING:
+            case RSA_ECB_PKCS1PADDING_AND_AES_EBC_PKCS7PADDING:
                 algorithm = "AES/ECB/PKCS7Padding";
                 break;
             case RSA_ECB_OAEPPADDING_AND_AES_CBC_PKCS7PADDING:

@@ -82,7 +82,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     void reconnectWebSocket() {
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
-            ((BCTokenWebSocketManagerImpl) this.webSocketManager).connect();
+            ((WebSocketConnection) this.webSocketManager).connect();
         } catch (BCTokenException ignored) {
         }
     }
@@ -152,7 +152,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             // Stored preferences without the crypto key cannot be decrypted. They are cleared, and
             // the reset callback fires only after the rest of init has succeeded. Empty
             // preferences are left alone and trigger no callback.
-            if (!BCTokenKeyHolder.hasKey("at.privatra.sdk.token.BC_TOKEN_CRYPTO") && !surfacePreferences.getAll().isEmpty()) {
+            if (!BCTokenKeyHolder.hasKeyAlias("at.privatra.sdk.token.BC_TOKEN_CRYPTO") && !surfacePreferences.getAll().isEmpty()) {
                 surfacePreferences.edit().clear().apply();
                 keystoreReset = true;
             }
@@ -167,7 +167,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             this.apiClient = new TokenApiClient(context, environment, sdkHost, domain, this.session, setLogLevel, certificatePinned);
 
             // keystore setup
-            String keyAlias = !BCTokenKeyHolder.hasKey("at.privatra.sdk.token.BC_TOKEN_HTTPS_EC") ?
+            String keyAlias = !BCTokenKeyHolder.hasKeyAlias("at.privatra.sdk.token.BC_TOKEN_HTTPS_EC") ?
                     "at.privatra.sdk.token.BC_TOKEN_HTTPS" :
                     "at.privatra.sdk.token.BC_TOKEN_HTTPS_EC";
             this.secureStorage = new BCTokenKeyHolder(context, keyAlias, true);
@@ -179,7 +179,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
             // websocket manager setup
             this.webSocketManager = BCTokenWebSocketManager.Builder.create(context, environment, sdkHost, domain, this.session, this);
-            ((BCTokenWebSocketManagerImpl) this.webSocketManager).setKeyAlias(keyAlias);
+            ((WebSocketConnection) this.webSocketManager).setSigningKeyAlias(keyAlias);
 
         } catch (Exception e) {
             BCLog.e("BCTokenManager", e.getMessage());
@@ -348,13 +348,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 // A response without a signed certificate aborts setup. The exception goes to
                 // handleError, which locks the session and clears the store, so no half-registered
                 // wallet is left behind.
-                if (cert2.getSignedCertificate() == null) {
+                if (cert2.getCert() == null) {
                     throw new BCTokenInternalException();
                 }
 
                 // The signed certificate must be persisted before updateSecurityMode and register,
                 // because both of those talk to the server as this device.
-                BCTokenKeyHolder.setClientCertificate(cert2.getSignedCertificate());
+                BCTokenKeyHolder.setClientCertificate(cert2.getCert());
 
                 // This runs while the state is still SDK_NEW. If the mode fetch fails, its
                 // telemetry call returns false at once and sends nothing, because
@@ -435,7 +435,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      * session's header-signature setting is not touched here.
      */
     private void updateSecurityMode() throws BCTokenException {
-        if (this.secureStorage.supportsHeaderSignature()) {
+        if (this.secureStorage.isEcKey()) {
             try {
                 BCTokenDtoSecurityMode securityMode = this.apiClient.getSecurityMode(this.session.getFingerprint());
                 this.session.setVerified(securityMode.isSignature());
@@ -475,7 +475,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      */
     @Override
     public boolean lock() throws BCTokenException {
-        ((BCTokenWebSocketManagerImpl) this.webSocketManager).setConnected(false);
+        ((WebSocketConnection) this.webSocketManager).disconnect(false);
         this.session.getFingerprintManager().cancel();
         this.session.reset(false);
         return true;
@@ -714,7 +714,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     @Override
-    public void onReceiveNotification(String s, long l, PendingNotification pendingNotification) {
+    public void onReceiveNotification(String s, long l, NotificationData pendingNotification) {
         // The notification is stored before the app is told about it, so acknowledgeNotification
         // can look it up by this id. It is stored even when no payment callback is registered.
         this.session.addOfflineRecord(l, pendingNotification);
@@ -732,7 +732,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.session.addRequest(l, transaction);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRequestMerchantTokenConfirmation(s, l, s1, transaction.getMerchantName(), transaction.getCardName(), transaction.getCardReference(), transaction.getDescription(), transaction.getTokenType());
+            this.paymentCallback.onRequestMerchantTokenConfirmation(s, l, s1, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.getToken());
         }
     }
 
@@ -743,7 +743,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.session.addRequest(l, transaction);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRequestPaymentConfirmation(s, l, false, transaction.getMerchantName(), transaction.getCardName(), transaction.getCardReference(), transaction.getDescription(), transaction.getAmount(), transaction.getCurrency(), transactionType, s1);
+            this.paymentCallback.onRequestPaymentConfirmation(s, l, false, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.isAcceptTips(), transaction.getTipHints(), transactionType, s1);
         }
     }
 
@@ -767,7 +767,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireNetwork();
 
         this.session.ensureUnlocked();
-        final PendingNotification notification = this.session.takeOfflineRecord(notificationId);
+        final NotificationData notification = this.session.takeOfflineRecord(notificationId);
         // An unknown id is reported through the callback, not thrown, and no task is started.
         if (notification == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -1082,7 +1082,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // Unlike the regular barcode path, a marker is stored here and older used AP tokens are
         // not cleared.
-        this.session.getCache().storeUsedApTokensMarker(cardId);
+        this.session.getCache().clearUsedApTokens(cardId);
         String barcode =this.session.getCache().popApBarcode(cardId);
 
         // save the used barcode for the card
@@ -1150,15 +1150,15 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             protected Object handleBackground(Object[] params) throws Exception {
                 BCTokenCardListResponse response = apiClient.getWallet(session.getFingerprint(), session.getUnlockType());
 
-                session.setFingerprint(response.getUserId());
+                session.setFingerprint(response.getJwt());
                 session.setSessionToken(response.getActiveUserId());
                 session.setDeviceId(response.getPrivatraId());
                 // The stored cards are replaced wholesale, so a card missing from the response
                 // disappears locally. The list is read back so the callback sees the stored form.
                 session.getCache().replaceCards(response.getCards());
                 session.setLocale(response.getNewCardUrl());
-                session.setInstallId(response.getPortalUrl());
-                session.setTitle(response.getBottomSheetWebViewUrl());
+                session.setInstallId(response.getWebviewUrl());
+                session.setTitle(response.getNewWebviewUrl());
                 session.addTag(response.getLastBarcode());
 
                 List<BCCard> onlineCards = session.getCache().listCards();
@@ -1458,7 +1458,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchCardRequestToken(session.getFingerprint()).token;
+                return apiClient.createCardRequest(session.getFingerprint()).cardRequestToken;
             }
 
             @Override
@@ -1535,7 +1535,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchLoyaltyClaimToken(session.getFingerprint()).token;
+                return apiClient.claimLoyalty(session.getFingerprint()).claimToken;
             }
 
             @Override
@@ -1581,7 +1581,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
                 // Marking the message fetched is saved back, so later reads see the updated
                 // "fetched" value.
-                expiringMessage.markFetched();
+                expiringMessage.incrementFetched();
                 jsonData.put("fetched", expiringMessage.getFetched());
                 this.cardStore.setLoyaltyNotification(jsonData);
             } catch (JSONException e) {
@@ -1986,7 +1986,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             @Override
             protected void handleResult(Object result) {
                 OrderApproveResponse response = (OrderApproveResponse) result;
-                callback.onResult(response.getStatus(), response.getTransactionId());
+                callback.onResult(response.getBarcode(), response.getCode());
             }
 
             @Override
@@ -2023,7 +2023,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         }
 
         if (webSocketManager != null) {
-            ((BCTokenWebSocketManagerImpl) webSocketManager).setLanguage(currentLanguage);
+            ((WebSocketConnection) webSocketManager).setLanguage(currentLanguage);
         }
 
         return BCLanguageKt.getCurrentLocaleList(languages);

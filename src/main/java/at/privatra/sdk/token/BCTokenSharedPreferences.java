@@ -59,7 +59,7 @@ final class BCTokenSharedPreferences
                 // are encrypted later; an unknown mode throws before anything is written.
                 switch (bcSecurityMode)
                 {
-                    case RSA_ECB_PKCS1PADDING:
+                    case RSA_ECB_PKCS1PADDING_AND_AES_EBC_PKCS7PADDING:
                     {
                         cipherTransformation = RSA_ECB_PKCS1PADDING_TRANSFORMATION;
                         break;
@@ -80,7 +80,7 @@ final class BCTokenSharedPreferences
                     }
                 }
                 Cipher cipher = Cipher.getInstance(cipherTransformation);
-                cipher.init(Cipher.ENCRYPT_MODE, keyHolder.getPublicKey());
+                cipher.init(Cipher.ENCRYPT_MODE, keyHolder.getPublicKey2());
                 ByteArrayOutputStream ams = new ByteArrayOutputStream();
                 CipherOutputStream cipherOutputStream = new CipherOutputStream(ams, cipher);
                 cipherOutputStream.write(secretBytes);
@@ -362,7 +362,7 @@ final class BCTokenSharedPreferences
 
                 switch (securityMode)
                 {
-                    case RSA_ECB_PKCS1PADDING:
+                    case RSA_ECB_PKCS1PADDING_AND_AES_EBC_PKCS7PADDING:
                     {
                         cipherTransformation = RSA_ECB_PKCS1PADDING_TRANSFORMATION;
                         break;
@@ -383,7 +383,7 @@ final class BCTokenSharedPreferences
                     }
                 }
                 Cipher cipher = Cipher.getInstance(cipherTransformation);
-                cipher.init(Cipher.ENCRYPT_MODE, keyHolder.getPublicKey());
+                cipher.init(Cipher.ENCRYPT_MODE, keyHolder.getPublicKey2());
                 ByteArrayOutputStream ams = new ByteArrayOutputStream();
                 CipherOutputStream cipherOutputStream = new CipherOutputStream(ams, cipher);
                 cipherOutputStream.write(secretBytes);
@@ -515,7 +515,7 @@ final class BCTokenSharedPreferences
 
         switch (secMode)
         {
-            case RSA_ECB_PKCS1PADDING:
+            case RSA_ECB_PKCS1PADDING_AND_AES_EBC_PKCS7PADDING:
             {
                 cipherTransformation = RSA_ECB_PKCS1PADDING_TRANSFORMATION;
                 break;
@@ -537,7 +537,7 @@ final class BCTokenSharedPreferences
         }
 
         Cipher cipher = Cipher.getInstance(cipherTransformation);
-        cipher.init(Cipher.ENCRYPT_MODE, keyHolder.getPublicKey());
+        cipher.init(Cipher.ENCRYPT_MODE, keyHolder.getPublicKey2());
         ByteArrayOutputStream ams = new ByteArrayOutputStream();
         CipherOutputStream cipherOutputStream = new CipherOutputStream(ams, cipher);
         cipherOutputStream.write(secretBytes);
@@ -547,8 +547,8 @@ final class BCTokenSharedPreferences
         // match what deriveKey computes later.
         byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
 
-        SecretKeySpec keyForUnlockTemp = BCTokenCipher.deriveKeySpec(keyHolder, keyBytes, null, secMode);
-        SecretKeySpec keyForSecretTemp = BCTokenCipher.deriveKeySpec(keyHolder, keyBytes, newSecret, secMode);
+        SecretKeySpec keyForUnlockTemp = BCTokenCipher.unwrapAesKey(keyHolder, keyBytes, null, secMode);
+        SecretKeySpec keyForSecretTemp = BCTokenCipher.unwrapAesKey(keyHolder, keyBytes, newSecret, secMode);
 
         java.util.List<Pair<String, String>> unencryptedPairs = new ArrayList<Pair<String, String>>();//collect the re-encrypted values first, then write them into the datastore in one go
 
@@ -561,12 +561,12 @@ final class BCTokenSharedPreferences
                 String value;
                 if (secureKeys.contains(keySP))
                 {
-                    value = BCTokenCipher.encryptValue(keyForUnlockTemp, keySP, getDecryptedBytes(keySP), secMode, getIv());
+                    value = BCTokenCipher.encryptAes(keyForUnlockTemp, keySP, getDecryptedBytes(keySP), secMode, getIv());
                 }
                 else
                 {
                     byte[] resultValue = getEncryptedBytes(secret, keySP);
-                    value = BCTokenCipher.encryptValue(keyForSecretTemp, keySP, resultValue, secMode, getIv());
+                    value = BCTokenCipher.encryptAes(keyForSecretTemp, keySP, resultValue, secMode, getIv());
                 }
                 unencryptedPairs.add(new Pair<>(keySP, value));
             }
@@ -590,7 +590,7 @@ final class BCTokenSharedPreferences
             keyForUnlock = deriveKey(null);
         }
 
-        String encryptedValue = BCTokenCipher.encryptValue(keyForUnlock, key, value, securityMode, getIv());
+        String encryptedValue = BCTokenCipher.encryptAes(keyForUnlock, key, value, securityMode, getIv());
         storage.putString(key, encryptedValue);
     }
 
@@ -608,7 +608,7 @@ final class BCTokenSharedPreferences
             keyForSecret = deriveKey(secret);
         }
 
-        String encryptedValue = BCTokenCipher.encryptValue(keyForSecret, key, value, securityMode, getIv());
+        String encryptedValue = BCTokenCipher.encryptAes(keyForSecret, key, value, securityMode, getIv());
         storage.putString(key, encryptedValue);
     }
 
@@ -626,7 +626,7 @@ final class BCTokenSharedPreferences
 
         byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
 
-        return BCTokenCipher.deriveKeySpec(keyHolder, keyBytes, secret, securityMode);
+        return BCTokenCipher.unwrapAesKey(keyHolder, keyBytes, secret, securityMode);
     }
 
     private byte[] getDecryptedBytes(String key) throws BCTokenCryptoException, BCTokenCryptoOperationException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, IOException, BadPaddingException, NoSuchProviderException, IllegalBlockSizeException, InvalidAlgorithmParameterException
@@ -639,7 +639,7 @@ final class BCTokenSharedPreferences
         }
 
         // A missing entry gives a null resultValue, which is passed to decryptValue unchanged.
-        byte[] decryptedBytes = BCTokenCipher.decryptValue(keyForUnlock, key, resultValue, securityMode, getIv());
+        byte[] decryptedBytes = BCTokenCipher.decryptAes(keyForUnlock, key, resultValue, securityMode, getIv());
         return decryptedBytes;
     }
 
@@ -657,7 +657,7 @@ final class BCTokenSharedPreferences
             keyForSecret = deriveKey(secret);
         }
 
-        byte[] encryptedBytes = BCTokenCipher.decryptValue(keyForSecret, key, resultValue, securityMode, getIv());
+        byte[] encryptedBytes = BCTokenCipher.decryptAes(keyForSecret, key, resultValue, securityMode, getIv());
         return encryptedBytes;
     }
 

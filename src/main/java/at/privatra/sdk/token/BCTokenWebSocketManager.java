@@ -38,7 +38,7 @@ interface BCTokenWebSocketManager {
 
         void onReceiveLoyaltyNotification();
 
-        void onReceiveNotification(String message, long timestamp, NotificationDetails details);
+        void onReceiveNotification(String message, long timestamp, NotificationData details);
 
         void onRecurringTokenConfirmationRequest(String reference);
 

@@ -53,7 +53,7 @@ final class CertificateRequestBuilder {
         } catch (Exception e) {
         }
 
-        PublicKey pair = keyHolder.getPublicKey();
+        PublicKey pair = keyHolder.getPublicKey2();
         PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(subject, pair);
         String signatureMethod = keyHolder.isEcKey() ? "SHA256withECDSA" : "SHA256withRSA";
         JcaContentSignerBuilder csBuilder = new JcaContentSignerBuilder(signatureMethod);

@@ -19,10 +19,10 @@ final class ReconnectOnErrorCallback implements Lib__IErrorCallback {
 	public void onError(String errorMessage) {
 		WebSocketConnection connection = session.connection;
 		// retry at most 48 times, every 5 seconds
-		if (WebSocketConnection.retryCount < 48) {
-			WebSocketConnection.retryCount++;
+		if (WebSocketConnection.reconnectAttempts < 48) {
+			WebSocketConnection.reconnectAttempts++;
 			BCLog.d("BCTokenWebSocketManager",
-					"WebSocket - connection failed, connection attempts: " + WebSocketConnection.retryCount);
+					"WebSocket - connection failed, connection attempts: " + WebSocketConnection.reconnectAttempts);
 			// A new Timer is created for each retry; the reconnect task runs on that timer's
 			// thread, not on the caller's.
 			new Timer().schedule(connection.new ReconnectTask(), 5000L);

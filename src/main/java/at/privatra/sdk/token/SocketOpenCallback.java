@@ -21,7 +21,7 @@ final class SocketOpenCallback implements Lib__ISocketOpenCallback {
 		// a stale socket leaves it unchanged.
 		if (socket != null && socket.isConnected()) {
 			BCLog.d("BCTokenWebSocketManager", "WebSocket - connected, reset retry counter");
-			WebSocketConnection.retryCount = 0;
+			WebSocketConnection.reconnectAttempts = 0;
 		}
 	}
 }

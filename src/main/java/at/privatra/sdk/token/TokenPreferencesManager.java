@@ -107,7 +107,7 @@ final class TokenPreferencesManager {
 
     protected final void setSdkHost(byte[] unlockToken, String sdkHost) {
         try {
-            store.putString(unlockToken, "KEY_SDK_HOST", sdkHost);
+            store.putSecureString(unlockToken, "KEY_SDK_HOST", sdkHost);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put SDK HOST to shared preferences!");
         }
@@ -140,7 +140,7 @@ final class TokenPreferencesManager {
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
             try {
-                store.putSecureString("KEY_DEVICE_ID", deviceId);
+                store.putString("KEY_DEVICE_ID", deviceId);
             } catch (BCTokenCryptoException e) {
                 BCLog.e("BCTokenSharedPreferencesManager", "Failed to put DEVICE ID to shared preferences!");
             }
@@ -264,7 +264,7 @@ final class TokenPreferencesManager {
 
     protected final void setFingerprintActive() {
         try {
-            store.putSecureBoolean("KEY_FINGERPRINT_ACTIVE", true);
+            store.putBoolean("KEY_FINGERPRINT_ACTIVE", true);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put FINGERPRINT ACTIVE to shared preferences!");
         }
@@ -284,7 +284,7 @@ final class TokenPreferencesManager {
 
     protected final void setNewCardUrl(String newCardUrl) {
         try {
-            store.putSecureString(" KEY_NEW_CARD_URL", newCardUrl);
+            store.putString(" KEY_NEW_CARD_URL", newCardUrl);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put NEW CARD URL to shared preferences!");
         }
@@ -292,7 +292,7 @@ final class TokenPreferencesManager {
 
     protected final void setPortalUrl(String portalUrl) {
         try {
-            store.putSecureString(" KEY_PORTAL_URL", portalUrl);
+            store.putString(" KEY_PORTAL_URL", portalUrl);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put PORTAL URL to shared preferences!");
         }
@@ -308,7 +308,7 @@ final class TokenPreferencesManager {
 
     protected final void setJwtToken(byte[] unlockToken, String jwtToken) {
         try {
-            store.putString(unlockToken, "KEY_JWT_TOKEN", jwtToken);
+            store.putSecureString(unlockToken, "KEY_JWT_TOKEN", jwtToken);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put JWT TOKEN to shared preferences!");
         }
@@ -348,7 +348,7 @@ final class TokenPreferencesManager {
 
     protected final void setShowDefaultCard(boolean value) {
         try {
-            store.putSecureBoolean(" KEY_SHOW_DEFAULT_CARD", value);
+            store.putBoolean(" KEY_SHOW_DEFAULT_CARD", value);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put SHOW DEFAULT CARD to shared preferences!");
         }
@@ -386,7 +386,7 @@ final class TokenPreferencesManager {
 
     protected final void setBottomSheetWebViewUrl(String bottomSheetWebViewUrl) {
         try {
-            store.putSecureString(" KEY_BOTTOM_SHEET_WEB_VIEW_URL", bottomSheetWebViewUrl);
+            store.putString(" KEY_BOTTOM_SHEET_WEB_VIEW_URL", bottomSheetWebViewUrl);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put BOTTOM SHEET WEB VIEW URL to shared preferences!");
         }
@@ -402,7 +402,7 @@ final class TokenPreferencesManager {
 
     protected final void setShowCardSettings(boolean value) {
         try {
-            store.putSecureBoolean(" KEY_SHOW_CARD_SETTINGS", value);
+            store.putBoolean(" KEY_SHOW_CARD_SETTINGS", value);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put SHOW CARD SETTINGS to shared preferences!");
         }
@@ -410,7 +410,7 @@ final class TokenPreferencesManager {
 
     protected final void setPrivatraId(String privatraId) {
         try {
-            store.putSecureString("KEY_PRIVATRA_ID", privatraId);
+            store.putString("KEY_PRIVATRA_ID", privatraId);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put PRIVATRA ID to shared preferences!");
         }
@@ -418,7 +418,7 @@ final class TokenPreferencesManager {
 
     protected final void setState(BCSdkState state) {
         try {
-            store.putSecureString("KEY_STATE", state.name());
+            store.putString("KEY_STATE", state.name());
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put STATE to shared preferences!");
         }
@@ -439,7 +439,7 @@ final class TokenPreferencesManager {
 
     protected final void setHasOnboardedCards(boolean value) {
         try {
-            store.putSecureBoolean("KEY_HAS_ONBOARDED_CARDS", value);
+            store.putBoolean("KEY_HAS_ONBOARDED_CARDS", value);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put HAS_ONBOARDED_CARDS to shared preferences!");
         }
@@ -447,7 +447,7 @@ final class TokenPreferencesManager {
 
     protected final void setCertUuid(byte[] unlockToken, String certUuid) {
         try {
-            store.putString(unlockToken, "KEY_CERT_UUID", certUuid);
+            store.putSecureString(unlockToken, "KEY_CERT_UUID", certUuid);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put CERT UUID to shared preferences!");
         }
@@ -475,7 +475,7 @@ final class TokenPreferencesManager {
 
     protected final void setActiveUserId(String activeUserId) {
         try {
-            store.putSecureString("KEY_ACTIVE_USER_ID", activeUserId);
+            store.putString("KEY_ACTIVE_USER_ID", activeUserId);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put ACITVE USER ID to shared preferences!");
         }
@@ -483,7 +483,7 @@ final class TokenPreferencesManager {
 
     protected final void setLoyaltyNotification(JSONObject loyaltyNotification) {
         try {
-            store.putSecureString("LOYALTY_NOTIFICATION", loyaltyNotification.toString());
+            store.putString("LOYALTY_NOTIFICATION", loyaltyNotification.toString());
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put loyalty notification to shared preferences!");
         }
@@ -492,7 +492,7 @@ final class TokenPreferencesManager {
     protected final void setCards(byte[] unlockToken, LinkedList<BCTokenDtoCardResponse> cards) {
         try {
             String json = BCTokenJsonExtensionsKt.toJson(cards);
-            store.putString(unlockToken, "KEY_CARDS", json);
+            store.putSecureString(unlockToken, "KEY_CARDS", json);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put CARDS to shared preferences!");
         }
@@ -519,7 +519,7 @@ final class TokenPreferencesManager {
     protected final void setUiSdkConfig(BCUiSdkConfig uiSdkConfig) {
         try {
             String json = uiSdkConfig.toJson();
-            store.putSecureString(" KEY_UI_SDK_CONFIG", json);
+            store.putString(" KEY_UI_SDK_CONFIG", json);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put UI SDK CONFIG to shared preferences!");
         }
@@ -527,7 +527,7 @@ final class TokenPreferencesManager {
 
     protected final void setExtendedCustomTextProviderEnabled(boolean value) {
         try {
-            store.putSecureBoolean("ENABLE_EXTENDED_CUSTOM_TEXT_PROVIDER", value);
+            store.putBoolean("ENABLE_EXTENDED_CUSTOM_TEXT_PROVIDER", value);
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put ENABLE EXTENDED CUSTOM TEXT PROVIDER to shared preferences!");
         }
@@ -535,7 +535,7 @@ final class TokenPreferencesManager {
 
     protected final void setLegal(BCLegal legal) {
         try {
-            store.putSecureString("KEY_LEGAL", legal.toJson());
+            store.putString("KEY_LEGAL", legal.toJson());
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put LEGAL to shared preferences!");
         }
@@ -551,7 +551,7 @@ final class TokenPreferencesManager {
 
     protected final void setNfcEnrollments(Map<String,String> cards) {
         try {
-            store.putSecureString("KEY_NFC_ENROLLMENTS", BCTokenJsonExtensionsKt.toJson(cards));
+            store.putString("KEY_NFC_ENROLLMENTS", BCTokenJsonExtensionsKt.toJson(cards));
         } catch (BCTokenCryptoException e) {
             BCLog.e("BCTokenSharedPreferencesManager", "Failed to put UI SDK CONFIG to shared preferences!");
         }

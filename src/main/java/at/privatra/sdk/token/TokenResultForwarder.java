@@ -6,7 +6,7 @@ import java.util.List;
  * Ignores the token list it receives and reports the session's cards to the wrapped callback
  * instead.
  */
-final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback<List<BCTokenDtoFromResponse>> {
+final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback<List<BCCard>> {
 
 	final BCTokenManagerImpl manager;
 	final BCTokenManager.BCTokenResultCallback callback;
@@ -17,8 +17,8 @@ final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback
 	}
 
 	@Override
-	public void onResult(List<BCTokenDtoFromResponse> tokens) {
-		callback.onResult(manager.session.getCards());
+	public void onResult(List<BCCard> tokens) {
+		callback.onResult(manager.session.getCache().listCards());
 	}
 
 	@Override

@@ -87,7 +87,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                     if (WebSocketConnection.this.channel != null) {
                         WebSocketConnection.this.channel.leave()
                                 .receive("ok", new LeaveChannelCallback())
-                                .receive("error", new LeaveChannelErrorCallback());
+                                .receive("error", new LeaveChannelListener());
                     }
 
                     WebSocketConnection.this.closeSocket(reconnect);
@@ -356,7 +356,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 this.notificationStore.setTimestamp(notId);
 
                 payload.put("fetched", 0);
-                this.notificationStore.storeResponse(payload);
+                this.notificationStore.storeResonse(payload);
 
                 this.paymentCallback.onReceiveLoyaltyNotification();
                 acknowledgeNotification(notId);
