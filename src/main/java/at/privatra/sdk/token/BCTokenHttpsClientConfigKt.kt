@@ -1,3 +1,5 @@
+@file:JvmName("BCTokenHttpsClientConfigKt")
+
 package at.privatra.sdk.token
 
 import at.privatra.sdk.bluecodesdk.R
@@ -24,7 +26,7 @@ internal fun BCTokenHttpsClientConfig.getHost(isUseHeaderSignature: Boolean): St
         // domains keep the environment host.
         host = host.replace(
                 this.environment.getBaseEndpoint(this.context),
-                getBaseEndpoint(this.domain, this.context, this.environment)
+                this.domain.getBaseEndpoint(this.context, this.environment)
         )
     }
 
@@ -46,7 +48,7 @@ internal fun BCTokenHttpsClientConfig.getHostCA(): String {
     } else if (this.domain != null && this.domain == BCDomain.BCN) {
         host = host.replace(
                 this.environment.getBaseEndpoint(this.context),
-                getBaseEndpoint(this.domain, this.context, this.environment)
+                this.domain.getBaseEndpoint(this.context, this.environment)
         )
     }
 
@@ -60,7 +62,7 @@ internal fun BCTokenHttpsClientConfig.getHostCA(): String {
 internal fun BCTokenHttpsClientConfig.getCertUuid(): String {
     var certUuid: String? = null
     try {
-        certUuid = this.session.getCertUuid()
+        certUuid = this.session.getSecret()
     } catch (e: BCTokenException) {
     }
 

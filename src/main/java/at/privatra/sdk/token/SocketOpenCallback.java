@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__ISocketOpenCallback;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Socket;
 
@@ -20,7 +21,7 @@ final class SocketOpenCallback implements Lib__ISocketOpenCallback {
 		// a stale socket leaves it unchanged.
 		if (socket != null && socket.isConnected()) {
 			BCLog.d("BCTokenWebSocketManager", "WebSocket - connected, reset retry counter");
-			WebSocketConnection.retryCount = 0;
+			WebSocketConnection.reconnectAttempts = 0;
 		}
 	}
 }

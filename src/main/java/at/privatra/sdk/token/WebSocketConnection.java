@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -86,7 +87,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                     if (WebSocketConnection.this.channel != null) {
                         WebSocketConnection.this.channel.leave()
                                 .receive("ok", new LeaveChannelCallback())
-                                .receive("error", new LeaveChannelErrorCallback());
+                                .receive("error", new LeaveChannelListener());
                     }
 
                     WebSocketConnection.this.closeSocket(reconnect);
@@ -355,7 +356,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 this.notificationStore.setTimestamp(notId);
 
                 payload.put("fetched", 0);
-                this.notificationStore.storeResponse(payload);
+                this.notificationStore.storeResonse(payload);
 
                 this.paymentCallback.onReceiveLoyaltyNotification();
                 acknowledgeNotification(notId);
