@@ -74,7 +74,7 @@ internal class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
                 // not need to do anything when sliding
             }
         })
-        setScreenProtection(dialog)
+        dialog.setScreenProtection()
         return dialog
     }
 
@@ -172,11 +172,11 @@ internal class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
         if (webContainerFragment != null) {
             // toolbar visibility follows the model and the shown fragment
             if (childFragmentManager.backStackEntryCount == 0) {
-                viewModel.model?.isNavigationBarVisible()?.let { binding.toolbar.isVisible = it }
+                viewModel.model?.isNavigationBarVisible?.let { binding.toolbar.isVisible = it }
                 // The collection lasts for the fragment lifecycle, so updates from the root web
                 // view keep toggling the toolbar after further fragments are pushed.
                 lifecycleScope.launch {
-                    val navigationBarVisibility = (webContainerFragment as? VasWebViewFragment)?.isNavigationBarVisible()
+                    val navigationBarVisibility = (webContainerFragment as? VasWebViewFragment)?.isNavigationBarVisible
                     navigationBarVisibility?.collect { navigationBarVisible ->
                         binding.toolbar.isVisible = navigationBarVisible
                     }

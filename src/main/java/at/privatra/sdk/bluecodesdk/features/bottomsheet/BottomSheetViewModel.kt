@@ -18,7 +18,7 @@ internal class BottomSheetViewModel(
 ) : ViewModel() {
 
     val model: BottomSheetModel?
-        get() = bottomSheetRepository.model
+        get() = bottomSheetRepository.getModel()
 
     /**
      * Height in pixels taken from the model's percentage of the display, for example 50% of a 2000
@@ -28,7 +28,7 @@ internal class BottomSheetViewModel(
         get() {
             val model = model ?: return 0
             if (model.heightInPercent > 0) {
-                val displayHeight = getDisplayHeight(context)
+                val displayHeight = context.getDisplayHeight()
                 return (displayHeight * model.heightInPercent.toFloat() / 100).toInt()
             }
             return 0
@@ -36,7 +36,7 @@ internal class BottomSheetViewModel(
 
     fun getContentHeight(): Int {
         // Reserves 45 dp for the sheet's fixed header area and never goes below 0.
-        return (height - dpToPx(context, 45)).coerceAtLeast(0)
+        return (height - context.dpToPx(45)).coerceAtLeast(0)
     }
 
     /**

@@ -29,7 +29,7 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
         fun createInstance() = MainFragment()
     }
 
-    private val viewModel: MainViewModel by viewModel()
+    val viewModel: MainViewModel by viewModel()
 
     /**
      * The navigation service is built with this fragment as its parameter, so it can navigate from
@@ -37,9 +37,9 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
      */
     private val navigationService: NavigationService by inject { createParameters() }
 
-    private lateinit var binding: BcuiFragmentPrivatraBinding
+    lateinit var binding: BcuiFragmentPrivatraBinding
 
-    private var bottomSheetBehavior: BottomSheetBehavior<MaterialCardView>? = null
+    var bottomSheetBehavior: BottomSheetBehavior<MaterialCardView>? = null
 
     private val providerRepository: ProviderRepository by inject()
 
@@ -76,7 +76,7 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
 
         // The main content is created on every view creation and replaces whatever the container
         // held, so only one instance stays attached.
-        val rustWebViewFragment = RustWebViewFragment.createInstance(isMainContent = true)
+        val rustWebViewFragment = RustWebViewFragment.createInstance(isMainView = true)
         childFragmentManager
             .beginTransaction()
             .replace(R.id.fragmentContainer, rustWebViewFragment)
@@ -86,8 +86,7 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
         // to be attached.
         rustWebViewFragment.loadUI(
             resource = viewModel.resource,
-            backgroundColor = context?.getColor(R.color.privatra_view_background),
-            onGRPCError = null
+            backgroundColor = context?.getColor(R.color.privatra_view_background)
         )
         bottomSheetBehavior = BottomSheetBehavior.from(binding.vasContainer).apply {
             // The sheet can never be hidden, so its lowest position is the peek height that
@@ -95,27 +94,13 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
             isHideable = false
         }
 
-        lifecycleScope.launch(
-            block = VasUrlObserver(this)
-        )
-        lifecycleScope.launch(
-            block = VasConnectionErrorObserver(this)
-        )
-        lifecycleScope.launch(
-            block = VasVisibilityObserver(this)
-        )
-        lifecycleScope.launch(
-            block = VasTopMarginObserver(this)
-        )
-        lifecycleScope.launch(
-            block = VasFullscreenObserver(this)
-        )
-        lifecycleScope.launch(
-            block = DragHandleHeightObserver(this)
-        )
-        lifecycleScope.launch(
-            block = SetVasFullscreenObserver(this)
-        )
+        lifecycleScope.launch { VasUrlObserver(this@MainFragment).observe() }
+        lifecycleScope.launch { VasConnectionErrorObserver(this@MainFragment).observe() }
+        lifecycleScope.launch { VasVisibilityObserver(this@MainFragment).observe() }
+        lifecycleScope.launch { VasTopMarginObserver(this@MainFragment).observe() }
+        lifecycleScope.launch { VasFullscreenObserver(this@MainFragment).observe() }
+        lifecycleScope.launch { DragHandleHeightObserver(this@MainFragment).observe() }
+        lifecycleScope.launch { SetVasFullscreenObserver(this@MainFragment).observe() }
 
         bottomSheetBehavior?.addBottomSheetCallback(
             object : BottomSheetBehavior.BottomSheetCallback() {
@@ -144,7 +129,7 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
             // visibility is observed in every case.
             LayoutHandler.observeHeaderViewHeight(customHeader)
         }
-        lifecycleScope.launch(block = HeaderVisibilityObserver(this))
+        lifecycleScope.launch { HeaderVisibilityObserver(this@MainFragment).observe() }
 
         // CustomFooter
         providerRepository.customLayoutProvider?.customFooter?.let { customFooter ->
@@ -158,7 +143,7 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
                 binding.footerContainer.visibility = it.toVisibility()
             }
         }
-        lifecycleScope.launch(block = FooterTopMarginObserver(this))
+        lifecycleScope.launch { FooterTopMarginObserver(this@MainFragment).observe() }
     }
 
     private fun updateVasHeight(ratio: Float?) {
@@ -180,7 +165,7 @@ internal class MainFragment : NavigationHandler(), KoinComponent {
         }
     }
 
-    private fun updateVasHeightByState() {
+    fun updateVasHeightByState() {
         updateVasHeight(
             ratio = when (bottomSheetBehavior?.state) {
                 BottomSheetBehavior.STATE_COLLAPSED -> 0f

@@ -135,7 +135,7 @@ internal class MainViewModel(
                     BottomSheetContentType.ONBOARDING -> {
                         // Onboarding params are parsed from the JSON string in action.params
                         // before the onboarding URL is requested.
-                        val params = toParamsList(OpenOnboardingRequestDto().fromJson(action.params))
+                        val params = OpenOnboardingRequestDto().fromJson(action.params).toParamsList()
                         val onboardingUrl = webRepository.getUrl(WebPageTypeOnboarding)
                         factory.createOnboardingModel(onboardingUrl, params, action.onBottomSheetWillDismiss)
                     }

@@ -23,7 +23,7 @@ internal class VasFullscreenCollector(
         if (!value) fragment.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
 
         // Drop shadow
-        binding.vasContainer.cardElevation = if (value) 10f.toDevicePx else 0f
+        binding.vasContainer.cardElevation = if (value) 10f.toDevicePx.toFloat() else 0f
 
         // round corners animation
         if (value) {

@@ -34,10 +34,8 @@ internal class BCUiPrivatraViewModel(
      */
     fun initialize(additionalSettingItems: List<BCCardMenuSectionItem>? = null) {
         if (additionalSettingItems != null) {
-            providerRepository.setSettingsProvider(
-                BCUiSettingsProviderImpl(
-                    additionalSettingItems
-                )
+            providerRepository.settingsProvider = BCUiSettingsProviderImpl(
+                additionalSettingItems
             )
         }
     }
@@ -47,13 +45,11 @@ internal class BCUiPrivatraViewModel(
      * so repeated calls add subscribers that run until the view model is cleared.
      */
     fun initPermissionService(permissionService: PermissionService) {
-        providerRepository.setLocationProvider(
-            BCUiLocationProviderImpl(
-                context,
-                permissionRequests,
-                coroutineScope,
-                permissionService
-            )
+        providerRepository.locationProvider = BCUiLocationProviderImpl(
+            context,
+            permissionRequests,
+            coroutineScope,
+            permissionService
         )
 
         // Runs in its own coroutine because subscribing may suspend, and the action collector
@@ -68,6 +64,7 @@ internal class BCUiPrivatraViewModel(
             uiStateRepository.uiAction.collect {
                 when (it) {
                     is UiAction.OnPermissionRequest -> permissionRequests.raise(it.request)
+                    else -> Unit
                 }
             }
         }

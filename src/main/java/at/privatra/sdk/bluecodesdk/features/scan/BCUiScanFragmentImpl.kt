@@ -91,7 +91,7 @@ internal class BCUiScanFragmentImpl(
         // Hands the view model the fragment-bound permission service and the caller's callback
         // before any scanning starts.
         viewModel.permissionService = permissionService
-        viewModel.codeScannedCallback = codeScannedCallback
+        viewModel.setCodeScannedCallback(codeScannedCallback)
         binding.info.text = providerRepository.getString { it.scanviewTitle }
         binding.flashButton.setOnClickListener(::onFlashClick)
         binding.closeButton.setOnClickListener(::onCancelClick)

@@ -8,7 +8,7 @@ import com.google.android.material.card.MaterialCardView
 /**
  * Computed once at load; every sheet shares this radius.
  */
-private val cornerRadius = 20f.toDevicePx
+private val cornerRadius = 20f.toDevicePx.toFloat()
 
 /**
  * One shared callback for all sheets, so removing it from one behavior cannot affect another's

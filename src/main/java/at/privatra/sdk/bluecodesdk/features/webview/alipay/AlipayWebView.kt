@@ -55,8 +55,8 @@ internal class AlipayWebView @JvmOverloads constructor(
             jsBridge.callback = callback as? AlipayWebViewCallback
         }
 
-    override fun isInitialPageLoaded(): Boolean =
-        client.isInitialPageLoaded().get()
+    override val isInitialPageLoaded: Boolean
+        get() = client.isInitialPageLoaded.get()
 
     init {
         // Page JavaScript reaches jsBridge under the name "privatra".

@@ -21,6 +21,6 @@ abstract class AlipayWebViewFragment : Fragment(), WebNavigable {
          *
          * @return [AlipayWebViewFragment]
          */
-        fun createInstance(userAgent: String): AlipayWebViewFragment = AlipayWebViewFragmentImpl.createInstance(userAgent)
+        fun createInstance(userAgent: String?): AlipayWebViewFragment = AlipayWebViewFragmentImpl.createInstance(userAgent)
     }
 }

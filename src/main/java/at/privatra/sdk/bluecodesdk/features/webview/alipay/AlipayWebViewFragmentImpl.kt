@@ -51,7 +51,7 @@ internal class AlipayWebViewFragmentImpl : AlipayWebViewFragment(), KoinComponen
         private const val EXTRA_USER_AGENT = "EXTRA_USER_AGENT"
 
         fun createInstance(
-            userAgent: String
+            userAgent: String?
         ): AlipayWebViewFragment = AlipayWebViewFragmentImpl().apply {
             this.arguments = Bundle(1).apply {
                 putString(EXTRA_USER_AGENT, userAgent)

@@ -50,7 +50,7 @@ internal class CommonWebChromeClient(
 
     // location is only granted when the location service is enabled and a callback is set, otherwise it is denied
     override fun onGeolocationPermissionsShowPrompt(origin: String?, geolocationCallback: GeolocationPermissions.Callback?) {
-        val isLocationPermissionGranted = locationService.isLocationServiceEnabled()
+        val isLocationPermissionGranted = locationService.isLocationServiceEnabled
         val webViewCallback = callback
         // Denying right away also closes the prompt when the service is off or no callback is
         // attached.

@@ -30,9 +30,9 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
     private var webViewClient =
         CommonWebViewClient(
             context = context,
-            onReset = ::clearHistory,
-            onLoadWebView = ::loadUrl,
-            onPageFinished = {
+            clearHistory = ::clearHistory,
+            loadUrl = ::loadUrl,
+            onInitialPageLoaded = {
                 onInitialPageLoaded?.invoke()
             },
             goBack = {
@@ -49,7 +49,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
     open var onInitialPageLoaded: (() -> Unit)? = null
     open var onPageLoaded: (() -> Unit)? = null
     open val isInitialPageLoaded: Boolean
-        get() = webViewClient.isInitialPageLoaded().get()
+        get() = webViewClient.isInitialPageLoaded.get()
 
     /**
      * The setter passes the callback on to both clients, so assigning it once here is enough.
@@ -110,7 +110,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
         installTouchListener()
 
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-            if (DependencyProvider.settingsRepository.isDarkMode()) {
+            if (DependencyProvider.settingsRepository.isDarkMode) {
                 WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON)
             } else {
                 WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_OFF)
@@ -119,7 +119,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
 
         /** In dark mode only the page's own dark theme (prefers-color-scheme media query) is used,
          * webkit does not darken the content by itself.*/
-        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY) && DependencyProvider.settingsRepository.isDarkMode()) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY) && DependencyProvider.settingsRepository.isDarkMode) {
             WebSettingsCompat.setForceDarkStrategy(
                 settings,
                 WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY
@@ -148,7 +148,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
     fun load(url: String, headers: Map<String, String>? = null) {
         postDelayed({
             loadPending = true
-            val additionalHttpHeaders = mutableMapOf("x-theme" to if (DependencyProvider.settingsRepository.isDarkMode()) "dark" else "light")
+            val additionalHttpHeaders = mutableMapOf("x-theme" to if (DependencyProvider.settingsRepository.isDarkMode) "dark" else "light")
             if (headers != null) {
                 additionalHttpHeaders.putAll(headers)
             }
@@ -177,7 +177,7 @@ internal open class CommonWebView @JvmOverloads constructor(context: Context, at
     }
 
     fun sendTheme() {
-        sendJsBlock("onNativeThemeChanged(\"${if (DependencyProvider.settingsRepository.isDarkMode()) "dark" else "light"}\");")
+        sendJsBlock("onNativeThemeChanged(\"${if (DependencyProvider.settingsRepository.isDarkMode) "dark" else "light"}\");")
     }
 
     fun sendViewContextType(viewContextType: ViewContextType) {

@@ -121,7 +121,7 @@ private fun buildUrl(
             // The dark-mode flag depends only on context being non-null. Its value comes from
             // settings.
             context?.let {
-                appendQueryParameter("isDarkThemeEnabled", DependencyProvider.settingsRepository.isDarkMode().toString())
+                appendQueryParameter("isDarkThemeEnabled", DependencyProvider.settingsRepository.isDarkMode.toString())
             }
             appendQueryParameter(
                 "currentLanguage",

@@ -46,9 +46,8 @@ internal class OnboardingWebView @JvmOverloads constructor(
             jsBridge.callback = callback as? OnboardingWebViewCallback
         }
 
-    override fun isInitialPageLoaded(): Boolean {
-        return webViewClient2.isInitialPageLoaded.get()
-    }
+    override val isInitialPageLoaded: Boolean
+        get() = webViewClient2.isInitialPageLoaded.get()
 
     fun sendEncryptedOnboardingPrefillData(data: String) {
         // The data is placed inside a double-quoted JS string without escaping, so it must not

@@ -20,5 +20,5 @@ internal interface OnboardingWebViewCallback : CommonWebViewCallback {
 
     fun onRequestOpenBankAccountSettings()
 
-    fun onRequestOpenOnboarding(payload: String)
+    fun onRequestOpenOnboarding(payload: String?)
 }

@@ -25,7 +25,7 @@ internal class OnboardingWebViewClient(
 ) {
     init {
         // Returning true means the URL was handled here; false lets the WebView load it itself.
-        setCustomUrlLoading { url: String ->
+        customUrlLoading = { url: String ->
             when {
                 url.startsWith("privatra://") -> {
                     callback?.onClose()

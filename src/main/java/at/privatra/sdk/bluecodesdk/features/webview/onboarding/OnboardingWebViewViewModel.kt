@@ -114,10 +114,9 @@ internal class OnboardingWebViewViewModel(
             viewModelScope.launch {
                 // The onboarding request payload is wrapped as a remote push notification, so the
                 // main bridge handles it through its push-notification path.
-                toRemotePushNotificationDto(
-                    OpenOnboardingRequestDto()
-                        .fromJson(payload)
-                )
+                OpenOnboardingRequestDto()
+                    .fromJson(payload)
+                    .toRemotePushNotificationDto()
                     .let {
                         NativeJsBridge.didReceiveRemotePushNotification(
                             bridgeEventHandler.mainBridge.bridge,
@@ -160,19 +159,19 @@ internal class OnboardingWebViewViewModel(
 
         override fun loadMailto(url: String) {
             viewModelScope.launch {
-                navRequest.emit(MailtoRequest(webviewUrl = url))
+                navRequest.emit(MailtoRequest(url = url))
             }
         }
 
         override fun loadPhone(url: String) {
             viewModelScope.launch {
-                navRequest.emit(PhoneRequest(webviewUrl = url))
+                navRequest.emit(PhoneRequest(url = url))
             }
         }
 
         override fun loadExternalBrowser(url: String) {
             viewModelScope.launch {
-                navRequest.emit(ExternalBrowserRequest(webviewUrl = url))
+                navRequest.emit(ExternalBrowserRequest(url = url))
             }
         }
     }

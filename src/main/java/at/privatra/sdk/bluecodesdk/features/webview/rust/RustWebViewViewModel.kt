@@ -62,7 +62,7 @@ internal class RustWebViewViewModel(
         get() = bcWrapper.hasOfflineCards
 
     val isVasFullscreenEnabled: Boolean
-        get() = bcWrapper.isVasFullscreenEnabled
+        get() = bcWrapper.isVasFullscreenEnabled()
 
     val hasSuggestionsEnabled: Boolean
         get() = bcWrapper.hasSuggestionsEnabled

@@ -18,7 +18,7 @@ internal class CancelLocalPushNotification(
         json.tryFromJsonToClass(CancelLocalPushNotificationDto::class.java)?.let {
             NativeJsBridge.requestCancelLocalPushNotification(
                 bridge = model.bridgeEventHandler.mainBridge.bridge,
-                params = it.toJson()
+                data = it.toJson()
             )
         }
     }

@@ -17,11 +17,11 @@ internal class OpenCustomUrlBottomSheetAgain(
      */
     suspend fun execute() {
         model.bridgeEventHandler.handleEvent(
-            bridge = model.bridgeEventHandler.mainBridge,
+            context = model.bridgeEventHandler.mainBridge,
             event = BridgeEvent.OpenBottomSheet(
-                options = OpenBottomSheetDto(
+                payload = OpenBottomSheetDto(
                     contentType = BottomSheetContentType.CUSTOM_URL,
-                    bgColor = model.bottomSheetBackgroundColor,
+                    backgroundHexColor = model.bottomSheetBackgroundColor,
                     url = url
                 )
             )

@@ -14,11 +14,11 @@ internal class OpenOnboardingBottomSheet(
     suspend fun execute() {
         // Goes through the event handler, so it is handled like any other bridge event.
         model.bridgeEventHandler.handleEvent(
-            bridge = model.bridgeEventHandler.mainBridge,
+            context = model.bridgeEventHandler.mainBridge,
             event = BridgeEvent.OpenBottomSheet(
-                options = OpenBottomSheetDto(
+                payload = OpenBottomSheetDto(
                     contentType = BottomSheetContentType.ONBOARDING,
-                    bgColor = model.bottomSheetBackgroundColor
+                    backgroundHexColor = model.bottomSheetBackgroundColor
                 )
             )
         )

@@ -18,7 +18,7 @@ internal class SetLocalPushNotificationFromVas(
         json.tryFromJsonToClass(LocalPushNotificationDto::class.java)?.let {
             NativeJsBridge.setLocalPushNotificationFromVas(
                 bridge = model.bridgeEventHandler.mainBridge.bridge,
-                params = it.toJson()
+                data = it.toJson()
             )
         }
     }

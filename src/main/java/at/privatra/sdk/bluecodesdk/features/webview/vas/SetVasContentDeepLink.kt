@@ -18,7 +18,7 @@ internal class SetVasContentDeepLink(
         json.tryFromJsonToClass(RemotePushNotificationDto::class.java)?.let {
             NativeJsBridge.setVasContentDeepLink(
                 bridge = model.bridgeEventHandler.mainBridge.bridge,
-                params = it.toJson()
+                data = it.toJson()
             )
         }
     }

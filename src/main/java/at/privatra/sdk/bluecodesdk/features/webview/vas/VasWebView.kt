@@ -171,7 +171,7 @@ internal class VasWebView @JvmOverloads constructor(context: Context, attrs: Att
         sendHasSuggestionsEnabled()
     }
 
-    fun setCurrentCardId(cardId: String) {
+    fun setCurrentCardId(cardId: String?) {
         currentCardId = cardId
         sendCurrentCardId()
     }

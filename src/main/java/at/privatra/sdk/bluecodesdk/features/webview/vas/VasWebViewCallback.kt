@@ -7,13 +7,13 @@ import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
  * jsBridge.
  */
 internal interface VasWebViewCallback : CommonWebViewCallback {
-    val loyaltyData: String
+    val loyaltyData: String?
 
     fun onAllowResumeMiniApp(isResumeAllowed: Boolean)
 
     fun setMiniAppId(id: String)
 
-    fun onOverlayWebView(url: String, title: String, heightInPercent: Int, options: String, miniAppId: String)
+    fun onOverlayWebView(url: String, title: String?, heightInPercent: Int, options: String?, miniAppId: String?)
 
     fun onRequestCurrentContractInfo()
 

@@ -24,7 +24,7 @@ abstract class VasWebViewFragment: Fragment(), WebNavigable {
     companion object {
         // overlayWebViewOptions is passed through unchanged to the implementation.
         fun createInstance(
-            overlayWebViewOptions: String,
+            overlayWebViewOptions: String?,
             openedFromMainVas: Boolean
         ): VasWebViewFragment = VasWebViewFragmentImpl.createInstance(overlayWebViewOptions, openedFromMainVas)
     }

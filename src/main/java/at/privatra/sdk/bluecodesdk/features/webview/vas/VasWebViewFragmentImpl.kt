@@ -68,7 +68,7 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
 
     private val navigationBarVisibleFlow: Flow<Boolean> = navigationBarVisibleState
 
-    override fun isNavigationBarVisible(): Flow<Boolean> = navigationBarVisibleFlow
+    override val isNavigationBarVisible: Flow<Boolean> = navigationBarVisibleFlow
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs in the view model scope, so the subscription outlives view recreation and is tied
@@ -105,9 +105,9 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
         binding.webView.setUserAgent(viewModel.userAgent)
         binding.webView.callback = viewModel.webViewCallback
 
-        lifecycleScope.launch { viewModel.location.collect { binding.webView.location = it } }
+        lifecycleScope.launch { viewModel.location.collect { binding.webView.setLocation(it) } }
 
-        binding.webView.setOnPageLoaded {
+        binding.webView.onPageLoaded = {
             viewModel.requestLocationForMainVas()
             viewModel.mainVasDidLoad()
         }
@@ -128,7 +128,7 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
         lifecycleScope.launch { uiStateRepository.vasUpdateVasHostConfigTrigger.collect { binding.webView.sendVasHostConfig(it) } }
 
         viewModel.overlayWebViewOptions?.let {
-            binding.webView.overlayWebViewOptions = it
+            binding.webView.setOverlayWebViewOptions(it)
         }
 
         // A URL requested before the view existed is stored in pendingUrl; replaying it here loads
@@ -136,7 +136,7 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
         pendingUrl?.let { load(it) }
 
         lifecycleScope.launch {
-            webRepository.currentCardId.collect { setCurrentCardId(it) }
+            webRepository.getCurrentCardId().collect { setCurrentCardId(it) }
         }
 
         lifecycleScope.launch {
@@ -171,10 +171,10 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
         try {
             // Suggestions are applied again only while the initial page has not loaded yet, so the
             // value set in setUpObservers is not overridden afterwards.
-            if (!binding.webView.isInitialPageLoaded()) {
+            if (!binding.webView.isInitialPageLoaded) {
                 binding.webView.setHasSuggestionsEnabled(viewModel.hasSuggestionsEnabled)
             }
-            binding.webView.isLoadLocal = false
+            binding.webView.loadLocal = false
             binding.webView.loadUrl(url, context, params)
         } catch (e: Exception) {
         }
@@ -184,7 +184,7 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
         return binding.webView.navigateBack()
     }
 
-    override fun setCurrentCardId(cardId: String) {
+    override fun setCurrentCardId(cardId: String?) {
         try {
             binding.webView.setCurrentCardId(cardId)
         } catch (e: Exception) {
@@ -195,9 +195,9 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
         try {
             // The disconnected page is a local resource, so isLoadLocal is set before loading;
             // load() resets it to false.
-            binding.webView.isLoadLocal = true
+            binding.webView.loadLocal = true
             binding.webView.loadUI(WebViewResourceType.DISCONNECTED, null, null,
-                viewModel.isVasFullscreenEnabled,
+                viewModel.isVasFullscreenEnabled(),
                 viewModel.hasOfflineCards, viewModel.hasSuggestionsEnabled)
         } catch (e: Exception) {
         }

@@ -37,11 +37,11 @@ import timber.log.Timber
 internal class VasWebViewViewModel internal constructor(
     private val application: Application,
     private val settingsRepository: SettingsRepository,
-    private val uiStateRepository: UiStateRepository,
+    val uiStateRepository: UiStateRepository,
     private val providerRepository: ProviderRepository,
     private val deviceService: DeviceService,
-    private val bridgeEventHandler: BridgeEventHandler,
-    private val bcWrapper: BCWrapper,
+    val bridgeEventHandler: BridgeEventHandler,
+    val bcWrapper: BCWrapper,
     reviewService: ReviewService,
     networkObserver: AppNetworkObserver,
     private val openedFromMainVas: Boolean,
@@ -62,7 +62,7 @@ internal class VasWebViewViewModel internal constructor(
     val webViewOfflineError = MutableStateFlow(false)
     val sendIsFullscreen = MutableSharedFlow<Boolean>()
     val sendTrackingEvent: Flow<String> = notificationRepository.event.map { it.toJson() }
-    val sendVasAssertionResult = MutableSharedFlow<String>()
+    val sendVasAssertionResult = MutableSharedFlow<String?>()
 
     val hasOfflineCards: Boolean?
         get() = bcWrapper.hasOfflineCards
@@ -80,22 +80,16 @@ internal class VasWebViewViewModel internal constructor(
             else ->
                 ContextCompat.getColor(application, R.color.privatra_bottomsheet_default_background_light)
         }
-            .toHexColorStringWithoutAlpha(includeTransparencyIfSet = true)
+            .toHexColorStringWithoutAlpha(usePrefix = true)
 
     val userAgent: String
         get() = settingsRepository.userAgent
 
     init {
         requestLocationForMainVas()
+        viewModelScope.launch { NetworkConnectivityCollector(networkObserver, this@VasWebViewViewModel).run() }
         viewModelScope.launch {
-            networkObserver.isConnectedToInternet.collect {
-                // The offline flag mirrors connectivity, so regaining a connection clears an error
-                // that onError set for a network failure.
-                webViewOfflineError.value = !it
-            }
-        }
-        viewModelScope.launch {
-            uiStateRepository.isVasFullscreen().collect {
+            uiStateRepository.isVasFullscreen.collect {
                 // Leaving fullscreen always restores the navigation bar; entering fullscreen
                 // leaves it as the page last set it through hide or show.
                 if (!it) {
@@ -108,25 +102,25 @@ internal class VasWebViewViewModel internal constructor(
     val webViewCallback = object : VasWebViewCallback {
         override fun onNavigateToMerchantSuggestions() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.SuggestionsNavigationRequest)
+                NavigateToMerchantSuggestions(this@VasWebViewViewModel).execute()
             }
         }
 
         override fun requestOpenSettings() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenSettings)
+                OpenSettingsAction(this@VasWebViewViewModel)()
             }
         }
 
         override fun requestOpenQrcodeScanner() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenQrCodeScanner)
+                OpenQrScannerAction(this@VasWebViewViewModel)()
             }
         }
 
         override fun onOnboarding() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenOnboarding)
+                OpenOnboardingBottomSheet(this@VasWebViewViewModel).execute()
             }
         }
 
@@ -144,7 +138,7 @@ internal class VasWebViewViewModel internal constructor(
 
         override fun onLoad(url: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenCustomUrlBottomSheet(url))
+                OpenCustomUrlBottomSheet(this@VasWebViewViewModel, url).execute()
             }
         }
 
@@ -159,7 +153,7 @@ internal class VasWebViewViewModel internal constructor(
             // title, height and options are not forwarded.
             miniAppId?.let { setMiniAppId(it) }
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenCustomUrlBottomSheetAgain(url))
+                OpenCustomUrlBottomSheetAgain(this@VasWebViewViewModel, url).execute()
             }
         }
 
@@ -173,31 +167,31 @@ internal class VasWebViewViewModel internal constructor(
 
         override fun onCardWorkflowResult(cardWorkflowResult: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.ApplyCardOverlayWorkflowResult(cardWorkflowResult))
+                ApplyCardOverlayWorkflowResult(cardWorkflowResult, this@VasWebViewViewModel).run()
             }
         }
 
         override fun onClose() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.CloseBottomSheet)
+                CloseBottomSheet(this@VasWebViewViewModel).run()
             }
         }
 
         override fun loadExternalBrowser(url: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenExternalBrowser(url))
+                OpenExternalBrowser(this@VasWebViewViewModel, url).run()
             }
         }
 
         override fun loadPhone(url: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenPhone(url))
+                OpenPhone(this@VasWebViewViewModel, url).run()
             }
         }
 
         override fun loadMailto(url: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.OpenMailto(url))
+                OpenMailto(this@VasWebViewViewModel, url).run()
             }
         }
 
@@ -207,7 +201,7 @@ internal class VasWebViewViewModel internal constructor(
 
         override fun requestSdkUnlock() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.RequestSdkUnlock)
+                RequestSdkUnlockAction(this@VasWebViewViewModel)()
             }
         }
 
@@ -219,15 +213,16 @@ internal class VasWebViewViewModel internal constructor(
 
         override fun onRequestVasHostConfig() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.RequestVasHostConfig)
+                RequestVasHostConfig(this@VasWebViewViewModel).execute()
             }
         }
 
-        override fun getLoyaltyData(): String = settingsRepository.loyaltyData
+        override val loyaltyData: String?
+            get() = settingsRepository.loyaltyData
 
         override fun share(content: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.Share(content))
+                ShareAction(this@VasWebViewViewModel, content)()
             }
         }
 
@@ -266,46 +261,37 @@ internal class VasWebViewViewModel internal constructor(
 
         override fun setFullscreen(isFullscreen: Boolean) {
             viewModelScope.launch {
-                navRequest.emit(
-                    NavigationRequest.SetVasFullscreen(
-                        isFullscreenEnabled = isFullscreen,
-                        overlayWebViewOptions = overlayWebViewOptions,
-                    ),
-                )
+                SetVasFullscreenAction(this@VasWebViewViewModel, isFullscreen)()
             }
         }
 
         override fun onRequestCancelLocalPushNotification(cancelLocalPushNotification: String) {
             viewModelScope.launch {
-                navRequest.emit(
-                    NavigationRequest.CancelLocalPushNotification(
-                        cancelLocalPushNotification,
-                    ),
-                )
+                CancelLocalPushNotification(cancelLocalPushNotification, this@VasWebViewViewModel).execute()
             }
         }
 
         override fun onRequestCurrentContractInfo() {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.RequestCurrentContractInfo)
+                RequestCurrentContractInfo(this@VasWebViewViewModel).execute()
             }
         }
 
         override fun onSetContentDeepLink(contentDeepLink: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.SetVasContentDeepLink(contentDeepLink))
+                SetVasContentDeepLink(contentDeepLink, this@VasWebViewViewModel).execute()
             }
         }
 
         override fun onSetLocalPushNotification(localPushNotification: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.SetLocalPushNotification(localPushNotification))
+                SetLocalPushNotificationFromVas(localPushNotification, this@VasWebViewViewModel).execute()
             }
         }
 
         override fun requestVasAssertion(payload: String) {
             viewModelScope.launch {
-                navRequest.emit(NavigationRequest.RequestVasAssertion(payload = payload))
+                RequestVasAssertionAction(payload, this@VasWebViewViewModel)()
             }
         }
 
@@ -323,8 +309,8 @@ internal class VasWebViewViewModel internal constructor(
             // With no location provider set, the request does nothing and neither callback is ever
             // called.
             providerRepository.locationProvider?.requestLocationPermission(
-                onLocationPermissionGranted = { success() },
-                onLocationPermissionRevoked = { error(it) },
+                success = { success() },
+                error = { error(it) },
             )
         }
 
@@ -344,9 +330,9 @@ internal class VasWebViewViewModel internal constructor(
             ?: throw Exception("Location provider provider not set!")
 
         locationProvider.getLocation(
-            onLocationReceived = ::publishLocation,
-            onNoLocationAvailable = ::logError,
-            onlyForAboutMerchant = onlyForAboutMerchand,
+            success = ::publishLocation,
+            error = ::logError,
+            forceLocationRequest = onlyForAboutMerchand,
         )
     }
 

@@ -14,6 +14,6 @@ interface LocationService {
     /**
      * Returns null when no country code is available for the last known location.
      */
-    fun getCountryCodeOfLastKnownLocation(): String?
+    val countryCodeOfLastKnownLocation: String?
     suspend fun getLocation(desiredAccuracy: LocationAccuracy): Location?
 }

@@ -75,7 +75,7 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
     }
 
     private fun isPreciseLocationAvailable(): Boolean = context.isGooglePlayServicesAvailable() &&
-        isLocationServiceEnabled() &&
+        isLocationServiceEnabled &&
         ActivityCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -115,15 +115,15 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
         }
     }
 
-    override fun isLocationPermissionGranted() = tryOrNull {
+    override val isLocationPermissionGranted get() = tryOrNull {
         hasLocationPermission()
     } ?: false
 
-    override fun isLocationServiceEnabled() = tryOrNull {
+    override val isLocationServiceEnabled get() = tryOrNull {
         isLocationProviderEnabled()
     } ?: false
 
-    override fun isPreciseLocationEnabled() = tryOrNull {
+    override val isPreciseLocationEnabled get() = tryOrNull {
         isPreciseLocationAvailable()
     } ?: false
 
@@ -140,8 +140,8 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
 
     private fun startLocationUpdates() {
         if (!context.isGooglePlayServicesAvailable() ||
-            !isLocationServiceEnabled() ||
-            !isLocationPermissionGranted()
+            !isLocationServiceEnabled ||
+            !isLocationPermissionGranted
         ) {
             coroutineScope.launch {
                 locationFlow.emit(null)
@@ -218,7 +218,7 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
                 // Location being switched off or permission revoked mid-request ends updates and
                 // emits null so a pending getLocation resumes with null instead of waiting for the
                 // timeout.
-                if (!isLocationServiceEnabled() || !isLocationPermissionGranted()) {
+                if (!isLocationServiceEnabled || !isLocationPermissionGranted) {
                     fusedClient?.removeLocationUpdates(this)
                     coroutineScope.launch {
                         locationFlow.emit(null)

@@ -17,9 +17,9 @@ interface PermissionService {
      */
     suspend fun subscribePermissionRequest(viewRequest: ViewRequest<PermissionRequest>)
     /**
-     * customContext is optional; permission may be null.
+     * customContext is optional.
      */
-    fun isPermissionGranted(customContext: Context? = null, permission: String?): Boolean
+    fun isPermissionGranted(customContext: Context? = null, permission: String): Boolean
     fun locationPermissionStatus(context: Context): PermissionResultTypeDto
     fun cameraPermissionStatus(context: Context): PermissionResultTypeDto
     fun notificationPermissionStatus(context: Context): PermissionResultTypeDto

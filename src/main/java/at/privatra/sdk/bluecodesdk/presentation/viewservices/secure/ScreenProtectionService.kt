@@ -24,14 +24,13 @@ class ScreenProtectionService(
         if (hidden) {
             // Clearing is skipped when the flag was set beforehand, so a window secured elsewhere
             // stays secured.
-            if (!settingsRepository.isTestEnvironment() && !previousSecureFlag) {
+            if (!settingsRepository.isTestEnvironment && !previousSecureFlag) {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
             }
         } else {
             // On show, remember whether the window was already secure before adding the flag
-            if (!settingsRepository.isTestEnvironment()) {
-                // Kotlin's == binds tighter than and, so this parses as flags and (FLAG_SECURE ==
-                // FLAG_SECURE), which is flags and true, not a check of the secure bit.
+            if (!settingsRepository.isTestEnvironment) {
+                // Infix and binds tighter than ==, so this tests the secure bit.
                 previousSecureFlag = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE == WindowManager.LayoutParams.FLAG_SECURE
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
             }
@@ -41,7 +40,7 @@ class ScreenProtectionService(
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
         // If test environment, ignore
-        if (settingsRepository.isTestEnvironment()) return
+        if (settingsRepository.isTestEnvironment) return
         // Reads the value stored at the last resume or show; with no prior resume it is false and
         // the flag is cleared.
         if (!previousSecureFlag) {
@@ -52,9 +51,8 @@ class ScreenProtectionService(
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         // If test environment, ignore
-        if (settingsRepository.isTestEnvironment()) return
-        // Same precedence as in onHiddenChanged: the comparison is evaluated before the bitwise
-        // and.
+        if (settingsRepository.isTestEnvironment) return
+        // Same bit test as in onHiddenChanged.
         previousSecureFlag = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE == WindowManager.LayoutParams.FLAG_SECURE
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }

@@ -56,7 +56,7 @@ internal class StatusBarColorManager(
         }
         // The color resource is chosen from the dark mode setting on every call, so a mode change
         // shows at the next start or resume.
-        val bgColor = if (settingsRepository.isDarkMode()) {
+        val bgColor = if (settingsRepository.isDarkMode) {
             R.color.privatra_white
         } else {
             R.color.privatra_white_ignore_mode
@@ -64,7 +64,7 @@ internal class StatusBarColorManager(
         applyStatusBarColor(ContextCompat.getColor(activity, bgColor))
         WindowCompat.getInsetsController(window, window.decorView).apply {
             // Use the light status bar appearance only outside dark mode
-            val stateIcon = !settingsRepository.isDarkMode()
+            val stateIcon = !settingsRepository.isDarkMode
             isAppearanceLightStatusBars = stateIcon
         }
     }
