@@ -25,7 +25,7 @@ internal class OnboardingWebViewClient(
 ) {
     init {
         // Returning true means the URL was handled here; false lets the WebView load it itself.
-        customUrlLoading = { url: String ->
+        customUrlLoading = customUrlLoading@{ url: String ->
             when {
                 url.startsWith("privatra://") -> {
                     callback?.onClose()
@@ -51,7 +51,7 @@ internal class OnboardingWebViewClient(
 
                 // Only https pages off play.google.com stay inside the WebView.
                 url.startsWith("https://") && Uri.parse(url).host != "play.google.com" -> {
-                    return@setCustomUrlLoading false
+                    return@customUrlLoading false
                 }
 
                 else -> callback?.loadExternalBrowser(url)
