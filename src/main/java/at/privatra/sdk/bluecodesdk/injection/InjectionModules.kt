@@ -25,6 +25,7 @@ import at.privatra.sdk.bluecodesdk.business.user.UserRepositoryImpl
 import at.privatra.sdk.bluecodesdk.business.viewstate.ViewStateRepository
 import at.privatra.sdk.bluecodesdk.features.privatra.BCUiPrivatraViewModel
 import at.privatra.sdk.bluecodesdk.features.bottomsheet.BottomSheetViewModel
+import at.privatra.sdk.bluecodesdk.features.dialog.BCUiDialogViewModel
 import at.privatra.sdk.bluecodesdk.features.main.MainViewModel
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewModel
 import at.privatra.sdk.bluecodesdk.features.webview.alipay.AlipayWebViewViewModel
@@ -369,6 +370,7 @@ object InjectionModules {
         module.viewModel { parameters -> provideVasWebViewViewModel(parameters) }
         module.viewModelOf(::AlipayWebViewViewModel)
         module.viewModelOf(::BCUiScanViewModel)
+        module.viewModelOf(::BCUiDialogViewModel)
     }
 
     /* ************************************************************************* *

@@ -121,7 +121,7 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
         savedInstanceState: Bundle?
     ): View {
 
-        return inflater.inflate(R.layout.bcui_fragment_privatra, container, false).also {
+        return inflater.inflate(R.layout.bcui_fragment_privatra_container, container, false).also {
             it.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
         }
     }
