@@ -3,13 +3,13 @@ package at.privatra.sdk.bluecodesdk.presentation.viewservices.lifecylce
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
 
 /** Whether the SDK's screen is in the foreground: resumed and not hidden. */
 class AppLifecycleObserver : DefaultLifecycleObserver {
     private val foreground = MutableStateFlow(false)
 
-    val isForeground: StateFlow<Boolean> = foreground
+    val isForeground: Flow<Boolean> = foreground
 
     override fun onResume(owner: LifecycleOwner) {
         foreground.value = true
