@@ -13,6 +13,6 @@ internal class NetworkConnectivityCollector(
     suspend fun run() {
         // A new OfflineStateCollector is built per run, so each collection starts fresh; run only
         // returns when the upstream flow completes or is cancelled.
-        observer.isNetworkConnected.collect(OfflineStateCollector(model))
+        observer.isNetworkConnected().collect(OfflineStateCollector(model))
     }
 }

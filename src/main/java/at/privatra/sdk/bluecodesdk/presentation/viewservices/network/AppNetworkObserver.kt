@@ -47,5 +47,5 @@ class AppNetworkObserver(context: Context) {
         return if (networkState.value) "wifi" else "offline"
     }
 
-    val isNetworkConnected: Flow<Boolean> = debouncedConnected
+    fun isNetworkConnected(): Flow<Boolean> = debouncedConnected
 }
