@@ -66,15 +66,16 @@ internal suspend fun <T> runWithProgress(scope: CoroutineScope, progress: Mutabl
  * outcome (a cancelled prompt counts as not unlocked).
  */
 internal abstract class ResultCallback<T> : BCTokenManager.BCTokenResultCallback<T>, BCTokenManager.BCTokenFingerprintCallback {
-    abstract fun onResult(result: Result<Any>)
+    // Not named onResult: with Result<Any> it would have the same JVM signature as onResult(T).
+    abstract fun onOutcome(result: Result<Any>)
 
     @Suppress("UNCHECKED_CAST")
-    override fun onResult(result: T) = onResult(Result.success(result) as Result<Any>)
-    override fun onError(error: BCTokenException) = onResult(Result.failure(error))
-    override fun onUnlockResult(result: Boolean) = onResult(Result.success(result))
-    override fun onUnlockError(error: BCTokenException) = onResult(Result.failure(error))
-    override fun onAuthenticationError(error: BCTokenFingerprintException) = onResult(Result.failure(error))
+    override fun onResult(result: T) = onOutcome(Result.success(result) as Result<Any>)
+    override fun onError(error: BCTokenException) = onOutcome(Result.failure(error))
+    override fun onUnlockResult(result: Boolean) = onOutcome(Result.success(result))
+    override fun onUnlockError(error: BCTokenException) = onOutcome(Result.failure(error))
+    override fun onAuthenticationError(error: BCTokenFingerprintException) = onOutcome(Result.failure(error))
     override fun onAuthenticationFailed(error: BCTokenFingerprintException) = Unit
-    override fun onAuthenticationCancelled() = onResult(Result.success(false))
+    override fun onAuthenticationCancelled() = onOutcome(Result.success(false))
     override fun onAuthenticationSucceeded() = Unit
 }
