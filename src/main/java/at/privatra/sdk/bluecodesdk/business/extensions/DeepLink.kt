@@ -20,7 +20,7 @@ internal class DeepLink(
             urlScheme?.let { parseRemotePushNotification(it) }
         )
 
-        fun from(remotePushNotification: BCUiRemotePushNotification) = DeepLink(
+        fun from(remotePushNotification: BCUiRemotePushNotification?) = DeepLink(
             remotePushNotification = remotePushNotification
         )
     }
@@ -35,7 +35,7 @@ internal class DeepLink(
             when {
                 // Delivers immediately only when a bridge exists and the view is visible;
                 // otherwise it is kept for later.
-                mainBridge != null && DependencyProvider.viewStateRepository.isVisible().value -> {
+                mainBridge != null && DependencyProvider.viewStateRepository.isVisible.value -> {
                     NativeJsBridge.didReceiveRemotePushNotification(
                         mainBridge.bridge,
                         remotePushNotification.toDto().toJson()
@@ -49,7 +49,7 @@ internal class DeepLink(
             DependencyProvider.settingsRepository.clearUrlScheme()
             val mainBridge = DependencyProvider.bridgeEventHandler.getMainBridgeOrNull()
             when {
-                mainBridge != null && DependencyProvider.viewStateRepository.isVisible().value -> {
+                mainBridge != null && DependencyProvider.viewStateRepository.isVisible.value -> {
                     NativeJsBridge.setDeepLink(mainBridge.bridge, SetDeepLinkDto(urlScheme, null).toJson())
                 }
                 else -> {

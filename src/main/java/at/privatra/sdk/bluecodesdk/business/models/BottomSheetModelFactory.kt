@@ -94,12 +94,11 @@ internal class BottomSheetModelFactory(
     }
 
     /**
-     * paramsList is a map whose values may be null, unlike the string params of the other
-     * builders, and it defaults to null.
+     * paramsList is a map, unlike the string params of the other builders, and it defaults to null.
      */
     fun createOnboardingModel(
         url: String,
-        paramsList: Map<String, String?>? = null,
+        paramsList: Map<String, String>? = null,
         onBottomSheetWillDismiss: (() -> Unit)?,
     ): BottomSheetOnboardingModel {
         return BottomSheetOnboardingModel(
@@ -110,7 +109,7 @@ internal class BottomSheetModelFactory(
             onBottomSheetWillDismiss = onBottomSheetWillDismiss,
             onBottomSheetDismissed = onBottomSheetDismissed,
             backgroundColor = backgroundColor,
-            params = paramsList,
+            paramsList = paramsList,
         )
     }
 

@@ -12,7 +12,7 @@ internal class BottomSheetOnboardingModel(
     override val onBottomSheetWillDismiss: (() -> Unit)?,
     override val onBottomSheetDismissed: () -> Unit,
     override val backgroundColor: Int?,
-    val paramsList: MutableMap<String, String>? = null,
+    val paramsList: Map<String, String>? = null,
 ) : BottomSheetModel(
     title = title,
     contentType = BottomSheetContentType.ONBOARDING,
@@ -21,7 +21,7 @@ internal class BottomSheetOnboardingModel(
     onBottomSheetWillDismiss = onBottomSheetWillDismiss,
     onBottomSheetDismissed = onBottomSheetDismissed,
     backgroundColor = backgroundColor,
-    showDragHandle = true
+    isNavigationBarVisible = true,
 ) {
 
     override fun createFragment(): Fragment {

@@ -21,7 +21,7 @@ internal class BottomSheetSettingsModel(
     onBottomSheetWillDismiss = onBottomSheetWillDismiss,
     onBottomSheetDismissed = onBottomSheetDismissed,
     backgroundColor = backgroundColor,
-    showDragHandle = true
+    isNavigationBarVisible = true,
 ) {
     override fun createFragment(): Fragment {
         return RustWebViewFragment.createInstance()

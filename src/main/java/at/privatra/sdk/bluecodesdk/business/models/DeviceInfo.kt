@@ -28,7 +28,7 @@ internal object DeviceInfo {
             }
         }
 
-    fun getUserAgent(context: Context, appScheme: String): String? {
+    fun getUserAgent(context: Context, appScheme: String): String {
 
         return (getAppInfo(context, appScheme) +
                 " | " + sdkInfo +

@@ -6,5 +6,5 @@ import at.privatra.sdk.bluecodesdk.rust.dtos.NativeTranslationDto
  * Gives the translation set for the current language.
  */
 internal interface TranslationProvider {
-    val translation: NativeTranslationDto
+    val translation: NativeTranslationDto?
 }

@@ -11,7 +11,7 @@ internal class TranslationProviderImpl(private val dto : NativeUiTranslationProv
      * Re-evaluated on every read, so a language change takes effect without rebuilding; every
      * language except DE falls back to English.
      */
-    override val translation: NativeTranslationDto get() {
+    override val translation: NativeTranslationDto? get() {
         return when (settingsRepository.currentLanguage){
             BCUiLanguage.DE -> dto.de
             else -> dto.en

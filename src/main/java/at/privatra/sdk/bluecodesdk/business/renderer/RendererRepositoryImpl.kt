@@ -63,8 +63,8 @@ internal class RendererRepositoryImpl(
         scope.launch {
             try {
                 NativeJsBridge.setPrivatraRenderer(
-                    bridgePtr = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
-                    rendererJson = RendererDto(type.toDto(), layoutType?.toDto()).toJson(),
+                    bridge = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
+                    data = RendererDto(type.toDto(), layoutType?.toDto()).toJson(),
                 )
             } catch (e: Exception) {
                 Timber.e(e, "Failed to send privatra renderer to NativeJsBridge.")
@@ -82,8 +82,8 @@ internal class RendererRepositoryImpl(
         scope.launch {
             try {
                 NativeJsBridge.setPrivatraRendererCustomContent(
-                    bridgePtr = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
-                    rendererCustomContentJson = RendererCustomContentDto(
+                    bridge = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
+                    data = RendererCustomContentDto(
                         contentType.toDto(),
                         content
                     ).toJson(),

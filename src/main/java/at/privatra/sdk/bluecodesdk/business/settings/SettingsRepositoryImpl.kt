@@ -72,8 +72,8 @@ internal class SettingsRepositoryImpl(
             field = value
             try {
                 NativeJsBridge.setResumeMiniApp(
-                    bridgePtr = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
-                    resumeMiniApp = value
+                    bridge = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
+                    value = value
                 )
             } catch (e: Exception) {
                 Timber.e(e, "Failed to send resume mini app state to NativeJsBridge.")
@@ -84,8 +84,8 @@ internal class SettingsRepositoryImpl(
             field = value
             try {
                 NativeJsBridge.setResumeOnboarding(
-                    bridgePtr = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
-                    resumeOnboarding = value
+                    bridge = DependencyProvider.bridgeEventHandler.mainBridge.bridge,
+                    value = value
                 )
             } catch (e: Exception) {
                 Timber.e(e, "Failed to send resume onboarding state to NativeJsBridge.")

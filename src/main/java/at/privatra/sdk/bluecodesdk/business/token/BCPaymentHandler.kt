@@ -43,13 +43,13 @@ internal class BCPaymentHandler(
     val bridgeEventHandler: BridgeEventHandler by inject()
 
     override fun onPaymentDidFail(
-        cardId: String?,
+        cardId: String,
         amount: Int,
-        localized_amount: String?,
-        currency: String?,
-        merchant: String?,
-        localized_description: String?,
-        currencyExchange: String?,
+        localized_amount: String,
+        currency: String,
+        merchant: String,
+        localized_description: String,
+        currencyExchange: String,
     ) {
         // The SDK may call back on any thread, so the bridge is reached through the main scope.
         mainCoroutineScope.launch {
@@ -69,13 +69,13 @@ internal class BCPaymentHandler(
     }
 
     override fun onPaymentDidSucceed(
-        cardId: String?,
+        cardId: String,
         amount: Int,
-        localized_amount: String?,
-        currency: String?,
-        merchant: String?,
-        localized_description: String?,
-        currencyExchange: String?,
+        localized_amount: String,
+        currency: String,
+        merchant: String,
+        localized_description: String,
+        currencyExchange: String,
     ) {
         mainCoroutineScope.launch {
             // Built the same way as the failure payload, so success and failure share one shape on
@@ -97,26 +97,26 @@ internal class BCPaymentHandler(
      * Maps an SDK card id to the card's reference for the bridge. Null when the id is null, no
      * card matches, or reading the offline cards throws, so callers choose their own fallback.
      */
-    private fun findReferenceForCardId(cardId: String?) = tryOrNull { tokenManager.offlineCards.firstOrNull { it.id == cardId }?.reference }
+    private fun findReferenceForCardId(cardId: String?) = tryOrNull { tokenManager.getOfflineCards().firstOrNull { it.id == cardId }?.reference }
 
     @SuppressWarnings("LongParameterList")
     override fun onRequestPaymentConfirmation(
-        cardId: String?,
+        cardId: String,
         ti: Long,
         isRecurring: Boolean,
         amount: Int,
-        amount_currency: String?,
-        amount_localized: String?,
-        merchant_name: String?,
+        amount_currency: String,
+        amount_localized: String,
+        merchant_name: String,
         payment_allowed: Boolean,
-        invalidAmountErrorCodes: IntArray?,
-        transactionType: BCTransactionType?,
-        currencyExchange: String?,
+        invalidAmountErrorCodes: IntArray,
+        transactionType: BCTransactionType,
+        currencyExchange: String,
     ) {
         mainCoroutineScope.launch {
             // Without a known offline card there is no reference to show, so the confirmation is
             // dropped and nothing reaches the bridge.
-            val selected_card_reference = tokenManager.offlineCards.firstOrNull { it.id == cardId }?.reference ?: return@launch
+            val selected_card_reference = tokenManager.getOfflineCards().firstOrNull { it.id == cardId }?.reference ?: return@launch
             val confirmPayment =
                 PaymentConfirmationDto(
                     selected_card_reference,
@@ -170,7 +170,7 @@ internal class BCPaymentHandler(
     }
 
     override fun onTokenBurned(
-        token: String?,
+        token: String,
         isFinal: Boolean,
     ) {
         // The token string is not passed on; only whether the burn is final is reported.
@@ -183,10 +183,10 @@ internal class BCPaymentHandler(
         }
     }
 
-    override fun onMerchantTokenUpdate(merchantTokenMessage: BCMerchantTokenMessage?) {
+    override fun onMerchantTokenUpdate(merchantTokenMessage: BCMerchantTokenMessage) {
         // Updates without a state, or for a card not among the offline cards, are not forwarded.
         val state = merchantTokenMessage?.state?.toDto() ?: return
-        val card = tokenManager.offlineCards.firstOrNull { it.id == merchantTokenMessage.cardId } ?: return
+        val card = tokenManager.getOfflineCards().firstOrNull { it.id == merchantTokenMessage.cardId } ?: return
         val dto =
             MerchantTokenStateDto(
                 state,
@@ -203,17 +203,17 @@ internal class BCPaymentHandler(
     }
 
     override fun onRequestMerchantTokenConfirmation(
-        cardId: String?,
+        cardId: String,
         identifier: Long,
-        message: String?,
+        message: String,
         amount: Int,
-        currencyCode: String?,
-        currencySymbol: String?,
-        merchant: String?,
-        merchantToken: String?,
+        currencyCode: String,
+        currencySymbol: String,
+        merchant: String,
+        merchantToken: String,
     ) {
         // A confirmation for an unknown card is dropped before anything is sent to the bridge.
-        val selectedCard = tokenManager.offlineCards.firstOrNull { it.id == cardId } ?: return
+        val selectedCard = tokenManager.getOfflineCards().firstOrNull { it.id == cardId } ?: return
         val dto =
             MerchantTokenRequestDto(
                 selectedCard.reference,
@@ -234,11 +234,11 @@ internal class BCPaymentHandler(
     }
 
     override fun onReceiveNotification(
-        card_id: String?,
+        card_id: String,
         identifier: Long,
-        title: String?,
-        message: String?,
-        notificationType: BCNotificationType?,
+        title: String,
+        message: String,
+        notificationType: BCNotificationType,
     ) {
         // Not supported yet
     }
@@ -246,7 +246,7 @@ internal class BCPaymentHandler(
     override fun onDMSAuthorization(dmsEvent: BCTokenDMSEvent) {
         // Matches a card whose id contains the event's card id rather than one equal to it; with
         // no match the event is dropped and the handler is never called.
-        val card = tokenManager.offlineCards.firstOrNull { it.id.contains(dmsEvent.cardId) } ?: return
+        val card = tokenManager.getOfflineCards().firstOrNull { it.id.contains(dmsEvent.cardId) } ?: return
         DMSHandler.onDMSAuthorization(mainCoroutineScope, bridgeEventHandler, dmsEvent, card.reference)
     }
 }

@@ -161,7 +161,7 @@ internal class BCWrapper(
     val hasOfflineCards: Boolean?
         get() = try {
             // True or false only when the cards could be read; null means the read threw.
-            tokenManager.offlineCards.isNotEmpty()
+            tokenManager.getOfflineCards().isNotEmpty()
         } catch (ex: Exception) {
             null
         }
@@ -171,7 +171,7 @@ internal class BCWrapper(
         get() = try {
             // Each card's barcode and AP barcode are read separately; a token error on either
             // becomes a null barcode and does not drop the card.
-            tokenManager.offlineCards.map { card ->
+            tokenManager.getOfflineCards().map { card ->
                 val barcode = try {
                     tokenManager.requestOfflineBarcodeForCard(card.reference)
                 } catch (ex: BCTokenException) {
@@ -245,7 +245,7 @@ internal class BCWrapper(
     }
 
     suspend fun requestNfcOnboarding(cardReference: String): BCNfcOnboardingResponse? = try {
-        awaitCallback { tokenManager.requestNfcOnboarding(cardReference, it) }
+        awaitCallback<BCNfcOnboardingResponse> { tokenManager.requestNfcOnboarding(cardReference, it) }
     } catch (ex: Exception) {
         null
     }
@@ -388,7 +388,7 @@ internal class BCWrapper(
 
     suspend fun sendInAppNotificationAcknowledgement(rawPayload: LinkedHashMap<String, Any>) {
         awaitTryOrNull {
-            awaitCallback<Any?> {
+            awaitCallback<String> {
                 tokenManager.sendInAppNotificationAcknowledgement(
                     rawPayload,
                     it
@@ -605,11 +605,11 @@ internal class BCWrapper(
     val storedLegal get() = tokenManager.legal?.toDto()
 
     fun getCustomSettings(): List<BCCardMenuSectionItem> =
-        providerRepository.settingsProvider?.customSettings.orEmpty()
+        providerRepository.settingsProvider?.getCustomSettings().orEmpty()
 
     fun isExtendedTextProviderEnabled(): Boolean =
         try {
-            tokenManager.isEnableExtendedCustomTextProvider
+            tokenManager.isEnableExtendedCustomTextProvider()
         } catch (ex: Exception) {
             false
         }
@@ -719,7 +719,7 @@ internal class BCWrapper(
     val sdkHostConfig: SdkHostConfigDto
         get() {
             val pinLength = try {
-                tokenManager.pinLength
+                tokenManager.getPinLength()
             } catch (ex: Exception) {
                 null
             }
@@ -733,7 +733,7 @@ internal class BCWrapper(
                 null
             }
             val showDefaultCard = try {
-                tokenManager.isShowDefaultCard
+                tokenManager.isShowDefaultCard()
             } catch (ex: Exception) {
                 null
             }
@@ -817,7 +817,7 @@ internal class BCWrapper(
         awaitCallback<BCBarcode> { tokenManager.requestOnlineBarcodeForCard(cardId, lastRequestedBarcode, it) }
             .toDto(cardId)
 
-    private suspend fun getOnlineApBarcode(cardId: String, lastRequestedApBarcode: String?): BarcodeDto =
+    suspend fun getOnlineApBarcode(cardId: String, lastRequestedApBarcode: String?): BarcodeDto =
         awaitCallback<BCBarcode> { tokenManager.requestOnlineApBarcodeForCard(cardId, lastRequestedApBarcode, it) }
             .toDto(cardId)
 }

@@ -20,7 +20,7 @@ internal class BCWrapperResetLambda(
             wrapper.userRepository.reset()
             wrapper.providerRepository.customNfcProvider?.reset()
             wrapper.bridgeEventHandler.run {
-                NativeJsBridge.setSdkUnlocked(mainBridge.bridge, wrapper.isUnlocked)
+                NativeJsBridge.setSdkUnlocked(mainBridge.bridge, wrapper.isUnlocked())
                 NativeJsBridge.setSdkHostConfig(
                     mainBridge.bridge,
                     wrapper.sdkHostConfig.toJson()

@@ -12,9 +12,9 @@ internal interface UiStateRepository {
      */
     val canPayVas: MutableSharedFlow<Boolean>
     val vasIsVisible: MutableStateFlow<Boolean>
-    val displayConfig: MutableStateFlow<DisplayConfigDto?>
-    val headerViewHeight: MutableStateFlow<Int?>
-    val cardViewHeight: MutableStateFlow<Int?>
+    val displayConfig: MutableStateFlow<DisplayConfigDto>
+    val headerViewHeight: MutableStateFlow<Int>
+    val cardViewHeight: MutableStateFlow<Int>
     /**
      * These flows are var, so an implementation may replace them; collectors of the old instance
      * will not see values sent to the new one.
@@ -22,7 +22,7 @@ internal interface UiStateRepository {
     var isVasFullscreen: MutableStateFlow<Boolean>
     var isVasFullscreenEnabled: MutableStateFlow<Boolean>
     var vasMounted: MutableStateFlow<Boolean>
-    var vasDragHandlerHeight: MutableStateFlow<Int?>
+    var vasDragHandlerHeight: MutableStateFlow<Int>
     var uiAction: MutableSharedFlow<UiAction>
     var setVasFullscreen: MutableSharedFlow<Boolean>
     val vasDeepLinkTrigger: MutableSharedFlow<String>

@@ -30,7 +30,7 @@ internal fun BCUiSettingsViewTheme.toDto(): SettingsViewThemeDto {
 internal suspend fun BCUiPaymentViewTheme.toDto(context: Context): PaymentViewThemeDto = withContext(Dispatchers.IO) {
     return@withContext PaymentViewThemeDto(
         viewBackgroundColor = viewBackgroundColor,
-        viewBackgroundImageUrl = encodeImageAtUrlToBase64(context, viewBackgroundImageUrl),
+        viewBackgroundImage = context.encodeImageAtUrlToBase64(viewBackgroundImageUrl),
         primaryColor = primaryColor,
         secondaryColor = secondaryColor,
         buttonTextColor = buttonTextColor

@@ -40,9 +40,9 @@ public interface BCUiCustomNfcProvider: Serializable {
      * Call [onEnrollment] once the user should be prompted for device authentication.
      */
     public suspend fun startOnboarding(
-        cardId: String,
-        schemeId: String,
-        activationToken: String,
+        cardId: String?,
+        schemeId: String?,
+        activationToken: String?,
         success: () -> Unit,
         error: () -> Unit,
         onEnrollment: (tokenId: String) -> Unit,
@@ -53,14 +53,14 @@ public interface BCUiCustomNfcProvider: Serializable {
      * The onboarding is defined through the [tokenId].
      * Call [success] if the onboarding was cancelled successfully, otherwise call [error]
      */
-    public suspend fun cancelOnboarding(tokenId: String, success: () -> Unit, error: () -> Unit)
+    public suspend fun cancelOnboarding(tokenId: String?, success: () -> Unit, error: () -> Unit)
 
     /**
      * Once an upcoming payment session is signaled to the wallet SDK via UI Callbacks, this method is called for heads up.
      * Call [success] if the payment was started successfully, otherwise call [error]
      */
     public suspend fun startPayment(
-        tokenId: String,
+        tokenId: String?,
         useBiometrics: Boolean,
         success: () -> Unit,
         error: (BCUiNfcError) -> Unit
@@ -70,7 +70,7 @@ public interface BCUiCustomNfcProvider: Serializable {
      * Once an upcoming payment session that was started via [startPayment] is cancelled, this method is called.
      * Call [success] if the payment was cancelled successfully, otherwise call [error]
      */
-    public suspend fun cancelPayment(tokenId: String, success: () -> Unit, error: () -> Unit)
+    public suspend fun cancelPayment(tokenId: String?, success: () -> Unit, error: () -> Unit)
 
     /**
      * Remove an onboarded contract
@@ -80,5 +80,5 @@ public interface BCUiCustomNfcProvider: Serializable {
      * @param success Callback to be called when contract removal succeeded
      * @param error Callback to be called when contract removal failed
      */
-    public suspend fun removeOnboardedContract(tokenId: String, success: () -> Unit, error: () -> Unit)
+    public suspend fun removeOnboardedContract(tokenId: String?, success: () -> Unit, error: () -> Unit)
 }

@@ -24,7 +24,7 @@ fun BCAiMerchantSuggestionLocation.toDto() = AiMerchantSuggestionLocationDto(
 fun RemoteAiMerchantSuggestionsRequestDto.toBCDto(): BCAiMerchantSuggestionsRequest =
     BCAiMerchantSuggestionsRequest(
         currentLocation = this.setLocationDto.toBCDto(),
-        existingLocations = HashMap(this.localSuggestionRefDto.associate {
+        localSuggestionsRef = HashMap(this.localSuggestionRefDto.associate {
             it.merchantLocationId to it.lastUpdate
         })
     )

@@ -27,10 +27,10 @@ internal fun BCCardState.toDto(): CardState = when (this) {
  */
 internal fun BCBarcode.toDto(cardId: String): BarcodeDto = BarcodeDto(
     cardId = cardId,
-    onlineCode = this.onlineLongCode,
-    shortCode = this.shortCode,
+    long = this.onlineLongCode,
+    short = this.shortCode,
     portalUrl = this.portalUrl,
-    validUntil = this.validUtil?.let { tryOrNull { BCDateTimeUtil.DATE_FORMAT_SHORT_UTC.also { it.timeZone = TimeZone.getTimeZone("UTC") }.parse(it)?.time } },
+    validUntilMs = this.validUtil?.let { tryOrNull { BCDateTimeUtil.DATE_FORMAT_SHORT_UTC.also { it.timeZone = TimeZone.getTimeZone("UTC") }.parse(it)?.time } },
     codeType = this.codeType
 )
 

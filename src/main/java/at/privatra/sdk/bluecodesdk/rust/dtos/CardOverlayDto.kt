@@ -56,16 +56,15 @@ internal fun BCOverlayType.toDto(): CardOverlayTypes {
 }
 
 internal fun BCOverlayButton.toDto(): CardOverlayActionButton {
-    // A missing action or target becomes UNKNOWN_ACTION or UNKNOWN_TARGET rather than null; the
-    // url travels as the payload.
+    // A missing action or target becomes UNKNOWN_ACTION or UNKNOWN_TARGET rather than null.
     val primaryAction = action?.toDto() ?: CardOverlayButtonActions.UNKNOWN_ACTION
     val targets = target?.toDto() ?: CardOverlayButtonTargets.UNKNOWN_TARGET
 
     return CardOverlayActionButton(
-        label = this.label,
+        text = this.label,
         action = primaryAction,
         target = targets,
-        payload = this.url,
+        url = this.url,
     )
 }
 

@@ -8,15 +8,15 @@ import at.privatra.sdk.token.BCTokenDMSAuthorizationSuccessful
 import at.privatra.sdk.token.BCTokenDMSAuthorizationTimeout
 
 /**
- * The request's authorisationId becomes transactionId, while its transactionId is carried as
- * authorisationTransactionId; swapping them would mismatch the confirmation.
+ * The request's authorisationId is carried as authorisationId, which the approval sends back to
+ * confirm or decline the request; its transactionId stays transactionId.
  */
 internal fun BCTokenDMSAuthorizationConfirmationRequest.toAuthorisationConfirmationRequestDto(
     cardReference: String
 ) = AuthorisationConfirmationRequestDto(
-    cardId = cardReference, transactionId = this.authorisationId, formattedAmount = this.authorisationAmount.formatAmount(
+    cardId = cardReference, authorisationId = this.authorisationId, formattedAmount = this.authorisationAmount.formatAmount(
         this.currencySymbol, this.currencyCode
-    ), authorisationAmount = authorisationAmount.toString(), currencyCode = this.currencyCode, currencySymbol = this.currencySymbol, merchant = this.merchantName, headerMessage = this.headerMessage, swipeMessage = this.swipeMessage, uniqueRequestId = this.uniqueRequestId, authorisationTransactionId = this.transactionId
+    ), amount = authorisationAmount.toString(), currency = this.currencyCode, currencySymbol = this.currencySymbol, merchant = this.merchantName, headerMessage = this.headerMessage, swipeMessage = this.swipeMessage, uniqueRequestId = this.uniqueRequestId, transactionId = this.transactionId
 )
 
 /**

@@ -14,10 +14,10 @@ internal fun OpenOnboardingRequestDto.toParamsList(): Map<String, String>? {
 }
 
 /**
- * The whole request, not just the bic, is serialised as the push params.
+ * The whole request, not just the bic, is serialised as the push value.
  */
 internal fun OpenOnboardingRequestDto.toRemotePushNotificationDto() =
     RemotePushNotificationDto(
-        push = "connectBankAccount",
-        params = this.toJson(),
+        notificationType = "connectBankAccount",
+        value = this.toJson(),
     )

@@ -18,7 +18,7 @@ internal fun BCTokenQRCodeResponse.toDto(): QrCodeProcessingResultDto? {
         miniAppId = miniAppId,
         activeBankAccountRequired = activeCardRequired,
         errorCode = errorCode,
-        webviewHeaders = fromJsonArray(webViewHeaders, KeyValuePairDto::class.java),
+        webviewHeaders = webViewHeaders.fromJsonArray(KeyValuePairDto::class.java),
         userAgent = userAgent,
     )
 }

@@ -26,7 +26,7 @@ data class SetReuseableMerchantTokenConfirmationResultDto(
          */
         @Throws(JSONException::class)
         fun toDto(
-            json: String,
+            json: String?,
             uiDto: ReuseableMerchantTokenDto,
             type: ReuseableMerchantTokenConfirmationResultType? = null
         ) = with(JSONObject(json)) {

@@ -36,7 +36,7 @@ internal class CardsHandler(
             NativeJsBridge.setSdkHostConfig(jsBridge.bridge, wrapper.sdkHostConfig.toJson())
             NativeJsBridge.navigateToPaymentView(jsBridge.bridge)
             NativeJsBridge.executeDeepLinkIfAny(jsBridge.bridge)
-            if (wrapper.isExtendedTextProviderEnabled) {
+            if (wrapper.isExtendedTextProviderEnabled()) {
                 // Sent only when the provider is enabled and the config holds JSON. A null value
                 // is skipped.
                 settingsRepository.config.extendedCustomTextJSON?.let { NativeJsBridge.setExtendedCustomTextProvider(jsBridge.bridge, it) }
@@ -49,7 +49,7 @@ internal class CardsHandler(
             NativeJsBridge.failedToFetchOnlineCards(jsBridge.bridge)
         }
         // Runs after either path, so the fullscreen flag is updated even when the fetch fails.
-        uiStateRepository.isVasFullscreenEnabled().value = wrapper.isVasFullscreenEnabled
+        uiStateRepository.isVasFullscreenEnabled.value = wrapper.isVasFullscreenEnabled()
     }
 
     override suspend fun handle(
@@ -60,7 +60,7 @@ internal class CardsHandler(
         // True marks the event as handled here, and false leaves it unhandled.
         return when (event) {
             is BridgeEvent.RequestOfflineCards -> {
-                when (wrapper.isUnlocked) {
+                when (wrapper.isUnlocked()) {
                     true -> {
                         // Offline cards go into the same field, so the next online fetch receives
                         // them as the previous list.
@@ -77,7 +77,7 @@ internal class CardsHandler(
             }
 
             is BridgeEvent.RequestOnlineCards -> {
-                when (wrapper.isUnlocked) {
+                when (wrapper.isUnlocked()) {
                     true -> {
                         sendOnlineCards(jsBridge = mainContext)
                     }

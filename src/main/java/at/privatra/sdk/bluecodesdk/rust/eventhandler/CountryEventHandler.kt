@@ -28,7 +28,7 @@ internal class CountryEventHandler(
         return when (event) {
             is BridgeEvent.RequestCountries -> {
                 // A null response is sent as an empty list, not as a failure.
-                val countries = wrapper.requestCountries()?.fromJsonToArray<CountryDto>()
+                val countries = wrapper.requestCountries()?.fromJsonToArray(CountryDto::class.java)
                 countries?.let {
                     NativeJsBridge.setCountries(localContext.bridge, it.toJson())
                 } ?: NativeJsBridge.setCountries(localContext.bridge, listOf<CountryDto>().toJson())
@@ -38,7 +38,7 @@ internal class CountryEventHandler(
             is BridgeEvent.RequestCountryConfig -> {
                 // A missing country code is reported the same way as a failed fetch.
                 val config = event.payload.iso31661Alpha2CountryCode?.let {
-                    wrapper.requestCountryConfig(it)?.fromJsonToClass<CountryConfigDto>()
+                    wrapper.requestCountryConfig(it)?.fromJsonToClass(CountryConfigDto::class.java)
                 }
                 if (config == null) {
                     NativeJsBridge.failedToFetchCountryConfig(localContext.bridge)

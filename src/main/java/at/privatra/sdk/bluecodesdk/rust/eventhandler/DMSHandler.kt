@@ -107,7 +107,7 @@ internal class DMSHandler(val wrapper: BCWrapper) : EventHandler {
                     // confirmation step while the request runs.
                     NativeJsBridge.authorisationInProgress(mainContext.bridge)
                     wrapper.confirmDMSRequest(
-                        authorisationId = request.authorisationId,
+                        authorizationId = request.authorisationId,
                         uniqueRequestId = request.uniqueRequestId
                     )
                 } catch (e: Throwable) {
@@ -128,7 +128,7 @@ internal class DMSHandler(val wrapper: BCWrapper) : EventHandler {
                 try {
                     NativeJsBridge.authorisationInProgress(mainContext.bridge)
                     wrapper.declineDMSRequest(
-                        authorisationId = request.authorisationId,
+                        authorizationId = request.authorisationId,
                         uniqueRequestId = request.uniqueRequestId
                     )
                     // Cancelled is sent whether or not the decline call succeeds, so the UI always

@@ -38,8 +38,8 @@ internal class EnterPinHandler(
                 // The use case gets the main bridge, so any reply goes to the main context and not
                 // the local one.
                 enterPinUseCase(
-                    mainBridge = mainContext,
-                    pinDialogActivation = request
+                    bridge = mainContext,
+                    pin = request
                 )
 
                 return true
@@ -63,7 +63,7 @@ internal class EnterPinHandler(
 
                 // The host config is pushed before the unlock outcome, whatever that outcome is.
                 NativeJsBridge.setSdkHostConfig(
-                    mainBuilderActor = mainContext.bridge,
+                    bridge = mainContext.bridge,
                     config = this.wrapper.sdkHostConfig.toJson()
                 )
 
@@ -71,14 +71,14 @@ internal class EnterPinHandler(
                     // Sends the wrapper's own unlock state, since this path gives no result.
                     null -> {
                         NativeJsBridge.setSdkUnlocked(
-                            mainBuilderActor = mainContext.bridge,
-                            unlocked = wrapper.isUnlocked
+                            bridge = mainContext.bridge,
+                            isUnlocked = wrapper.isUnlocked()
                         )
                     }
 
                     true -> {
                         NativeJsBridge.unlockSuccessful(
-                            mainBuilderActor = mainContext.bridge
+                            bridge = mainContext.bridge
                         )
                     }
 
@@ -87,8 +87,8 @@ internal class EnterPinHandler(
                         // leave the setting as it was.
                         userRepository.useBiometrics = false
                         NativeJsBridge.setSdkUnlocked(
-                            mainBuilderActor = mainContext.bridge,
-                            unlocked = wrapper.isUnlocked
+                            bridge = mainContext.bridge,
+                            isUnlocked = wrapper.isUnlocked()
                         )
                     }
                 }

@@ -35,7 +35,7 @@ internal class LegalHandler(
             is BridgeEvent.RequestLegalConfig -> {
                 // A registered SDK already holds a stored config, so it answers without waiting
                 // for the load.
-                if (wrapper.sdkState == SdkState.REGISTERED) {
+                if (wrapper.getSdkState() == SdkState.REGISTERED) {
                     // Answer with the stored config right away, then refresh it in the background
                     sendLegalConfig(localContext, wrapper.storedLegal)
                     // The refresh runs outside this call and sends to the same bridge a second
@@ -57,7 +57,7 @@ internal class LegalHandler(
         if (dto != null) {
             NativeJsBridge.setLegalConfig(
                 bridge.bridge,
-                dto.copy(legalTheme = settingsRepository.config.legalTheme?.toDto()).toJson()
+                dto.copy(theme = settingsRepository.config.legalTheme?.toDto()).toJson()
             )
         } else {
             NativeJsBridge.getLegalConfigFailed(bridge.bridge)

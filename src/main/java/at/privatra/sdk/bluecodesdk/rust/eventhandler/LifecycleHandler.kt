@@ -12,7 +12,6 @@ import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
 import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.cancellable
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
@@ -31,11 +30,11 @@ internal class LifecycleHandler constructor(
 ) : EventHandler {
     init {
         mainCoroutineScope.launch {
-            appLifecycleObserver.isForeground.cancellable().collect { isForeground ->
+            appLifecycleObserver.isForeground.collect { isForeground ->
                 if (!isForeground) {
                     // isUnlocked is read before lock() so the flag records whether the session was
                     // already locked when the app left the foreground.
-                    viewStateRepository.pinViewDidMount = !wrapper.isUnlocked
+                    viewStateRepository.pinViewDidMount = !wrapper.isUnlocked()
                     wrapper.lock()
                     // A biometrics activation still in progress when the app is backgrounded is
                     // abandoned, and biometrics are switched off rather than left half-enabled.
@@ -82,7 +81,7 @@ internal class LifecycleHandler constructor(
                         }
                         NativeJsBridge.applicationWillEnterBackground(mainContext.bridge)
                         // This reports the state after lock() above.
-                        NativeJsBridge.setSdkUnlocked(mainContext.bridge, wrapper.isUnlocked)
+                        NativeJsBridge.setSdkUnlocked(mainContext.bridge, wrapper.isUnlocked())
                     }
                 }
             }

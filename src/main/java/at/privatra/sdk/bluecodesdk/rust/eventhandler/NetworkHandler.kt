@@ -35,7 +35,7 @@ internal class NetworkHandler(
      */
     init {
         mainCoroutineScope.launch {
-            networkObserver.isNetworkConnected.collect(
+            networkObserver.isNetworkConnected().collect(
                 NetworkConnectivityCollector(this@NetworkHandler)
             )
         }

@@ -106,7 +106,7 @@ internal class NfcHandler(
                 providerRepository.customNfcProvider?.let { customNfcProvider ->
                     NativeJsBridge.didStartNfcPayment(localContext.bridge)
                     customNfcProvider.startPayment(
-                        wrapper.getNfcEnrollment(cardId = event.cardId),
+                        wrapper.getNfcEnrollment(cardReference = event.cardId),
                         wrapper.sdkHostConfig.isBiometricsEnabled,
                         { NativeJsBridge.nfcPaymentSuccessful(localContext.bridge) },
                         { paymentFailed(localContext, it) }
@@ -160,7 +160,7 @@ internal class NfcHandler(
                                     localContext
                                 )
                             },
-                            onFailure = {})
+                            onError = {})
                     }
                 } ?: run {
                     // Without a provider, card or removal result, report the payment as removed
@@ -234,7 +234,7 @@ internal class NfcHandler(
                 wrapper.requestRemoveNfc(
                     cardReference = bcCard.reference,
                     onSuccess = {},
-                    onFailure = {}
+                    onError = {}
                 )
             }
         }
@@ -246,8 +246,8 @@ internal class NfcHandler(
         tokenId: String
     ) {
         wrapper.setNfcEnrollment(
-            cardId = (event as BridgeEvent.RequestSetupNfcOnboarding).cardId,
-            enrollment = tokenId
+            cardReference = (event as BridgeEvent.RequestSetupNfcOnboarding).cardId,
+            nfcEnrollment = tokenId
         )
     }
 

@@ -52,9 +52,9 @@ internal class SettingsHandler(
                 // the constructor context otherwise.
                 val context: Context = (DependencyProvider.activity?.get() as FragmentActivity?) ?: context
                 val settings: BCCardMenu = wrapper.loadSettings()
-                localContext.bridge.settings = settings.toDto(context = context).toJson()
+                setSettings(localContext.bridge, settings.toDto(context = context).toJson())
 
-                val customSettings: List<BCCardMenuSectionItem> = wrapper.customSettings
+                val customSettings: List<BCCardMenuSectionItem> = wrapper.getCustomSettings()
                 val customSettingsDtoItems = mutableListOf<CustomMenuSectionItemDto>()
 
                 // Drops the IDs from the previous request before new ones are issued.
@@ -73,7 +73,7 @@ internal class SettingsHandler(
 
                 // Custom settings are sent only when at least one item exists.
                 if (customSettingsDtoItems.isNotEmpty()) {
-                    localContext.bridge.customSettings = CustomSettingsProviderDto(customSettingsDtoItems).toJson()
+                    setCustomSettings(localContext.bridge, CustomSettingsProviderDto(customSettingsDtoItems).toJson())
                 }
 
                 true
@@ -89,19 +89,19 @@ internal class SettingsHandler(
             }
 
             is BridgeEvent.RequestPinChange -> {
-                mainContext.bridge.authorizeAction(AuthorizeActionDto(AuthorizeAction.CHANGE_PIN).toJson())
+                authorizeAction(mainContext.bridge, AuthorizeActionDto(AuthorizeAction.CHANGE_PIN).toJson())
                 true
             }
 
             is BridgeEvent.ShouldEnableSound -> {
                 userRepository.canPlaySound = event.payload
-                localContext.bridge.sdkHostConfig = sdkHostConfig = wrapper.sdkHostConfig.toJson()
+                setSdkHostConfig(localContext.bridge, wrapper.sdkHostConfig.toJson())
                 true
             }
 
             is BridgeEvent.ShouldEnableVibration -> {
                 userRepository.canVibrate = event.payload
-                localContext.bridge.sdkHostConfig = sdkHostConfig = wrapper.sdkHostConfig.toJson()
+                setSdkHostConfig(localContext.bridge, wrapper.sdkHostConfig.toJson())
                 true
             }
 
@@ -116,20 +116,20 @@ internal class SettingsHandler(
                     val authorizeActionDto = AuthorizeActionDto(AuthorizeAction.ENABLE_BIOMETRIC)
                     // Marks enabling as in progress before the authorization request is sent.
                     userRepository.activateBiometricsOngoing = true
-                    mainContext.bridge.authorizeAction(authorizeActionDto.toJson())
+                    authorizeAction(mainContext.bridge, authorizeActionDto.toJson())
                 } else {
                     wrapper.deactivateBiometrics()
                     userRepository.useBiometrics = false
                     // Sends the config rebuilt after deactivation to both bridges.
-                    localContext.bridge.sdkHostConfig = wrapper.sdkHostConfig.toJson()
-                    mainContext.bridge.sdkHostConfig = wrapper.sdkHostConfig.toJson()
+                    setSdkHostConfig(localContext.bridge, wrapper.sdkHostConfig.toJson())
+                    setSdkHostConfig(mainContext.bridge, wrapper.sdkHostConfig.toJson())
                 }
                 true
             }
 
             is BridgeEvent.SetSettingsDeepLink -> {
                 settingsRepository.settingsDeepLink = event.payload
-                mainContext.bridge.didSetSettingsDeepLink()
+                didSetSettingsDeepLink(mainContext.bridge)
                 true
             }
 
@@ -138,6 +138,7 @@ internal class SettingsHandler(
                     SystemSettingNavigationType.LOCATION -> {
                         context.openLocationSystemSettings()
                     }
+                    SystemSettingNavigationType.UNKNOWN_SYSTEM_SETTING_NAVIGATION_TYPE -> Unit
                 }
                 true
             }

@@ -18,9 +18,9 @@ internal class TelemetryHandler(
                 // back as JSON, and on failure no payload is sent.
                 val success = wrapper.sendTelemetryRequest(event.payload)
                 if (success) {
-                    localContext.bridge.didSendTelemetrySuccessful(event.payload.toJson())
+                    didSendTelemetrySuccessful(localContext.bridge, event.payload.toJson())
                 } else {
-                    localContext.bridge.failedToSendTelemetry()
+                    failedToSendTelemetry(localContext.bridge)
                 }
                 // Returns true even when sending fails, because the event was still consumed.
                 true

@@ -22,12 +22,11 @@ internal class TranslationHandler(
         // the current translation provider.
         event.payload.validate()
         providerRepository.apply {
-            setTranslationProvider(
+            translationProvider =
                 TranslationProviderImpl(
-                    data = event.payload,
+                    dto = event.payload,
                     settingsRepository = settingsRepository
                 )
-            )
         }
         true
     } else {

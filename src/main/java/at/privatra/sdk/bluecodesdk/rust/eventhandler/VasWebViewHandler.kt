@@ -88,7 +88,7 @@ internal class VasWebViewHandler(
             val url = webRepository.getUrl(WebPageTypeVas)
             // The URL is sent back through the main context bridge, not the local one that may
             // have raised the event.
-            NativeJsBridge.setVasUrl(mainContext.bridge, dto = SetVasUrlDto(url).toJson())
+            NativeJsBridge.setVasUrl(mainContext.bridge, data = SetVasUrlDto(url).toJson())
             true
         }
 

@@ -12,8 +12,8 @@ import at.privatra.sdk.token.BCTutorialPageButton
  */
 fun BCTutorialPageButton.toModel() = TutorialButton(
     text = title,
-    textColor = fontColor?.toHexColorStringWithoutAlpha(includeHashSign = true),
-    backgroundColor = backgroundColor?.toHexColorStringWithoutAlpha(includeHashSign = true),
+    textColor = fontColor?.toHexColorStringWithoutAlpha(usePrefix = true),
+    backgroundColor = backgroundColor?.toHexColorStringWithoutAlpha(usePrefix = true),
     url = url,
     action = action.value
 )
@@ -23,9 +23,9 @@ fun BCTutorialPageButton.toModel() = TutorialButton(
  */
 fun BCTutorialPage.toModel() = TutorialPage(
     title = title,
-    titleColor = titleColor?.toHexColorStringWithoutAlpha(includeHashSign = true),
+    titleColor = titleColor?.toHexColorStringWithoutAlpha(usePrefix = true),
     body = message,
-    bodyColor = fontColor?.toHexColorStringWithoutAlpha(includeHashSign = true),
+    bodyColor = fontColor?.toHexColorStringWithoutAlpha(usePrefix = true),
     imageUrl = imageUrl,
     primaryButton = primaryButton?.toModel(),
     secondaryButton = secondaryButton?.toModel()
@@ -35,7 +35,7 @@ fun BCTutorialPage.toModel() = TutorialPage(
  * Transform BCTutorial to Tutorial.
  */
 fun BCTutorial.toModel() = Tutorial(
-    paginationPrimaryColor = paginationPrimaryColor?.toHexColorStringWithoutAlpha(includeHashSign = true),
-    paginationSecondaryColor = paginationSecondaryColor?.toHexColorStringWithoutAlpha(includeHashSign = true),
+    paginationPrimaryColor = paginationPrimaryColor?.toHexColorStringWithoutAlpha(usePrefix = true),
+    paginationSecondaryColor = paginationSecondaryColor?.toHexColorStringWithoutAlpha(usePrefix = true),
     pages = pages.map { it.toModel() }
 )

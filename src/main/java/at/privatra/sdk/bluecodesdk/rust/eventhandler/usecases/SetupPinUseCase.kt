@@ -30,7 +30,7 @@ internal class SetupPinUseCase(
                 bridge?.let {
                     NativeJsBridge.setupPinComplete(
                         it.bridge,
-                        wrapper.sdkState.value)
+                        wrapper.getSdkState().value)
                 }
                 true
             } catch (e: Exception) {
