@@ -41,6 +41,7 @@ import at.privatra.sdk.bluecodesdk.rust.eventhandler.OpenExternalBrowserHandler
 import at.privatra.sdk.bluecodesdk.rust.eventhandler.PaymentEventHandler
 import at.privatra.sdk.bluecodesdk.rust.eventhandler.PermissionHandler
 import at.privatra.sdk.bluecodesdk.rust.eventhandler.QrCodeHandler
+import at.privatra.sdk.bluecodesdk.rust.eventhandler.QrCodeProcessHandler
 import at.privatra.sdk.bluecodesdk.rust.eventhandler.RequestLockSdkHandler
 import at.privatra.sdk.bluecodesdk.rust.eventhandler.RequestTutorialDataHandler
 import at.privatra.sdk.bluecodesdk.rust.eventhandler.RequireNewPrivatraHandler
@@ -141,6 +142,7 @@ internal class BridgeEventHandler(
         SettingsHandler(bcWrapper, userRepository, settingsRepository, context),
         CardsHandler(bcWrapper, settingsRepository, uiStateRepository),
         BottomSheetHandler(uiStateRepository, coroutineScope, settingsRepository),
+        QrCodeProcessHandler(bcWrapper),
         QrCodeHandler(bcWrapper),
         PaymentEventHandler(bcWrapper, uiStateRepository),
         LegalHandler(bcWrapper, settingsRepository, mainCoroutineScope),

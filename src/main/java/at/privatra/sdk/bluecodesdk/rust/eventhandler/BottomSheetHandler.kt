@@ -40,26 +40,12 @@ internal class BottomSheetHandler(
                 val bottomSheetType = event.payload.contentType
                 when (event.payload.contentType) {
                     // The camera sheet emits from coroutineScope.launch, so handle returns true
-                    // before the action is emitted. It has no will-close notification, and url,
-                    // params, headers and userAgent are all passed as null.
+                    // before the action is emitted. It has no will-close notification; a scanned
+                    // code goes back to the local bridge.
                     BottomSheetContentType.CAMERA -> {
                         val cameraSheetType = event.payload.contentType
                         coroutineScope.launch {
-                            uiStateRepository.uiAction.emit(
-                                UiAction.OnOpenBottomSheet(
-                                    title = titleTextKey,
-                                    contentType = cameraSheetType,
-                                    onBottomSheetOpened = getDefaultBottomSheetOpenedHandler(mainContext, cameraSheetType),
-                                    onBottomSheetPopped = getBottomSheetClosedHandler(localContext, cameraSheetType),
-                                    onBottomSheetWillDismiss = {},
-                                    onBottomSheetDismissed = getBottomSheetClosedHandler(mainContext, cameraSheetType),
-                                    customUrl = null,
-                                    params = null,
-                                    backgroundColor = backgroundColor,
-                                    headers = null,
-                                    userAgent = null
-                                )
-                            )
+                            OpenCameraBottomSheetEmitter(this@BottomSheetHandler, mainContext, cameraSheetType, localContext, titleTextKey, backgroundColor).emit()
                         }
                     }
                     else -> {

@@ -13,7 +13,7 @@ internal class OpenCameraBottomSheetEmitter(
     private val bridge: NativeJsBridge,
     private val contentType: BottomSheetContentType,
     private val localBridge: NativeJsBridge,
-    private val content: String,
+    private val content: String?,
     private val optionalValue: Int?
 ) {
     suspend fun emit() {
