@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start, as the React Native host makes it: every module created through the project's packages, an activity
@@ -21,7 +22,13 @@ class StartHarness {
         val host = ReactHost()
         host.resume(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
         println("modules: ${host.modules.keys.sorted()}")
-        assertEquals(setOf("BrisalorConnect", "DeepLinkVaultModule", "ScreenshotProtectionModule"), host.modules.keys)
+        assertEquals(
+            setOf(
+                "BrisalorConnect", "DeepLinkVaultModule", "ScreenshotProtectionModule", "SplashScreen", "FraudDeviceInfo",
+                "RNSwanBrowser",
+            ),
+            host.modules.keys,
+        )
 
         val networks = JavaOnlyArray.of(JavaOnlyMap.of("ssid", "cafe", "password", "secret"))
         println("BrisalorConnect.setNetworks -> ${host.call("BrisalorConnect", "setNetworks", networks)}")
@@ -31,6 +38,11 @@ class StartHarness {
         host.call("ScreenshotProtectionModule", "enableProtection")
         val flags = host.context.currentActivity!!.window.attributes.flags
         println("ScreenshotProtectionModule.enableProtection -> FLAG_SECURE ${flags and WindowManager.LayoutParams.FLAG_SECURE != 0}")
+        host.call("SplashScreen", "showSplashScreen")
+        println("SplashScreen.showSplashScreen -> showing ${ShadowDialog.getLatestDialog()?.isShowing}")
+        println("FraudDeviceInfo.getUptime -> ${host.call("FraudDeviceInfo", "getUptime")}")
+        println("FraudDeviceInfo.setNonce -> ${host.call("FraudDeviceInfo", "setNonce", "nonce-1")}")
+        println("RNSwanBrowser.open -> ${host.call("RNSwanBrowser", "open", "https://example.com/", JavaOnlyMap())}")
         println("sent to JavaScript: ${host.sentToJs}")
     }
 }
