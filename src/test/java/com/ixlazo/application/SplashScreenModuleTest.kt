@@ -25,7 +25,7 @@ class SplashScreenModuleTest {
         val splash = ShadowDialog.getLatestDialog()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertTrue(splash.isShowing && splash.ownerActivity === activity)
-        assertTrue(splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).background is GradientDrawable)
+        assertTrue(splash.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).background is GradientDrawable)
 
         host.call("SplashScreen", "hideSplashScreen")
         assertEquals(false, splash.isShowing)
