@@ -35,7 +35,7 @@ final class BCSession {
     private String deviceId;
     private String sessionToken;
     private HashMap<Long, TokenTypeSpec> pendingRequests;
-    private HashMap<Long, ExpiringMessage> offlineRecords;
+    private HashMap<Long, NotificationData> offlineRecords;
     private String installId;
     private String title;
     private boolean verified;
@@ -80,7 +80,7 @@ final class BCSession {
         deviceId = null;
         sessionToken = null;
         pendingRequests = new HashMap<Long, TokenTypeSpec>();
-        offlineRecords = new HashMap<Long, ExpiringMessage>();
+        offlineRecords = new HashMap<Long, NotificationData>();
         installId = null;
         locale = null;
         title = null;
@@ -568,8 +568,8 @@ final class BCSession {
         return sdkState;
     }
 
-    protected final ExpiringMessage takeOfflineRecord(long nonce) {
-        ExpiringMessage res = offlineRecords.get(nonce);
+    protected final NotificationData takeOfflineRecord(long nonce) {
+        NotificationData res = offlineRecords.get(nonce);
         if (res != null) {
             offlineRecords.remove(nonce);
         }
@@ -577,7 +577,7 @@ final class BCSession {
         return res;
     }
 
-    protected final void addOfflineRecord(long nonce, ExpiringMessage codeRecord) {
+    protected final void addOfflineRecord(long nonce, NotificationData codeRecord) {
         offlineRecords.put(nonce, codeRecord);
     }
 

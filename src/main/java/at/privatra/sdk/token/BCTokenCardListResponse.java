@@ -56,6 +56,24 @@ final class BCTokenCardListResponse extends JwtResponse
             this.uiSdkConfig = BCUiSdkConfig.Companion.fromJson(uiSdkConfig);
         }
         extendedCustomTextEnabled = json.optBoolean("enable_extended_custom_text_provider", false);
+        activeUserId = json.isNull("active_user_id") ? null : json.getString("active_user_id");
+        privatraId = json.isNull("privatra_id") ? null : json.getString("privatra_id");
+        lastBarcode = json.isNull("last_barcode") ? null : json.getString("last_barcode");
+    }
+
+    protected final String getActiveUserId()
+    {
+        return activeUserId;
+    }
+
+    protected final String getPrivatraId()
+    {
+        return privatraId;
+    }
+
+    protected final String getLastBarcode()
+    {
+        return lastBarcode;
     }
 
     protected final String getNewWebviewUrl()
@@ -109,4 +127,7 @@ final class BCTokenCardListResponse extends JwtResponse
     private boolean showCardSettingsIcon;
     private BCUiSdkConfig uiSdkConfig;
     private boolean extendedCustomTextEnabled;
+    private String activeUserId;
+    private String privatraId;
+    private String lastBarcode;
 }

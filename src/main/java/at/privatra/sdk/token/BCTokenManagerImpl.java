@@ -62,6 +62,18 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     /**
+     * The registration task: once the wallet exists it refreshes the cards and hands the outcome
+     * to callback through ResultCallbackAdapter.
+     */
+    abstract static class RefreshCardsTask extends BCBackgroundTask {
+        final BCTokenResultCallback<Boolean> callback;
+
+        RefreshCardsTask(BCTokenResultCallback<Boolean> callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
      * Passes if the current state equals any of the given states. Called with no states, it always
      * throws BCTokenNotAllowedException.
      */
@@ -325,7 +337,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         this.apiClient.setSdkHost(userId);
 
-        new BCBackgroundTask() {
+        new RefreshCardsTask(callback) {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
                 // The certificate request is the first step in the background task. If it fails,
@@ -720,7 +732,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.session.addOfflineRecord(l, pendingNotification);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onReceiveNotification(s, l, pendingNotification.getTitle(), pendingNotification.getMessage(), pendingNotification.getPayload());
+            this.paymentCallback.onReceiveNotification(s, l, pendingNotification.getTitle(), pendingNotification.getBody(), pendingNotification.getType());
         }
     }
 
@@ -777,8 +789,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 protected Object handleBackground(Object[] params) throws Exception {
                     // An empty acknowledge id sends nothing to the server but still reports
                     // success.
-                    if (!TextUtils.isEmpty(notification.getAcknowledgeId())) {
-                        apiClient.acknowledge(session.getFingerprint(), notification.getAcknowledgeId(), acknowledgeType);
+                    if (!TextUtils.isEmpty(notification.getCallbackPath())) {
+                        apiClient.acknowledge(session.getFingerprint(), notification.getCallbackPath(), acknowledgeType);
                     }
                     return Boolean.TRUE;
                 }
@@ -1159,7 +1171,15 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 session.setLocale(response.getNewCardUrl());
                 session.setInstallId(response.getWebviewUrl());
                 session.setTitle(response.getNewWebviewUrl());
-                session.addTag(response.getLastBarcode());
+                session.setPinRequired(response.isShowDefaultCard());
+                session.setOfflineAllowed(response.isShowCardSettingsIcon());
+                session.setDebugMode(response.isExtendedCustomTextEnabled());
+                if (response.getUiSdkConfig() != null) {
+                    session.setUiConfig(response.getUiSdkConfig());
+                }
+                if (response.getLastBarcode() != null) {
+                    session.addTag(response.getLastBarcode());
+                }
 
                 List<BCCard> onlineCards = session.getCache().listCards();
 
@@ -1236,7 +1256,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireNetwork();
 
         this.session.ensureUnlocked();
-        (new ConfirmMerchantTokenTask(this, merchantTokenId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
+        (new UpdateCardStateTask(this, merchantTokenId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
     @Override
@@ -1245,7 +1265,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireNetwork();
 
         this.session.ensureUnlocked();
-        (new ConfirmMerchantTokenTask(this, merchantTokenId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
+        (new UpdateCardStateTask(this, merchantTokenId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
     @Override
@@ -2244,7 +2264,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      * Locks, clears the store, then deletes the key entry. The reset callback fires only when
      * notifyInternal is set.
      */
-    private void resetInternal(boolean notifyInternal, boolean resetInvalidCertificate) {
+    void resetInternal(boolean notifyInternal, boolean resetInvalidCertificate) {
         try {
             this.session.reset(false);
             this.cardStore.clearStore();

@@ -50,4 +50,9 @@ interface BCTokenWebSocketManager {
 
         void onTokenBurned(String token, boolean success);
     }
+
+    /**
+     * Names the keystore key that signs transactions sent over the socket.
+     */
+    void setSigningKeyAlias(String keyAlias);
 }

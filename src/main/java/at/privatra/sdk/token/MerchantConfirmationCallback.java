@@ -10,7 +10,7 @@ final class MerchantConfirmationCallback implements Lib__IMessageCallback {
     @Override
     public final void onMessage(final Lib__Envelope envelope) {
         BCLog.d("BCTokenWebSocketManager", "WebSocket - on merchant token confirmation request: " + envelope.getPayload().toString());
-        this.manager.listener.onMerchantTokenConfirmationRequest(envelope.getPayload());
+        this.manager.listener.handleMerchantTokenRequest(envelope.getPayload());
     }
 
     MerchantConfirmationCallback(final WebSocketManager webSocketManager) {

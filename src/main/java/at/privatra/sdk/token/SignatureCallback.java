@@ -14,6 +14,6 @@ final class SignatureCallback implements Lib__IMessageCallback {
     @Override
     public final void onMessage(final Lib__Envelope envelope) {
         BCLog.d("BCTokenWebSocketManager", "WebSocket - on signature: " + envelope.getPayload().toString());
-        this.manager.listener.onSignature(envelope.getPayload());
+        this.manager.listener.handleSignatureRequest(envelope.getPayload());
     }
 }

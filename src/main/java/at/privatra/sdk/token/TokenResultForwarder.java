@@ -3,8 +3,8 @@ package at.privatra.sdk.token;
 import java.util.List;
 
 /**
- * Ignores the token list it receives and reports the session's cards to the wrapped callback
- * instead.
+ * Ignores the card list it receives and reports the bottom-sheet web view URL, which the card
+ * refresh has just stored in the session, to the wrapped callback instead.
  */
 final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback<List<BCCard>> {
 
@@ -18,7 +18,7 @@ final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback
 
 	@Override
 	public void onResult(List<BCCard> tokens) {
-		callback.onResult(manager.session.getCache().listCards());
+		callback.onResult(manager.session.getTitle());
 	}
 
 	@Override

@@ -129,6 +129,44 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
         }
     }
 
+    /**
+     * Hands an inbound "message" to its handler by kind: a batch {"messages": [[kind, payload], ...]}
+     * is handled in notification-id order, a single message carries its kind in "type".
+     */
+    final void handleMessage(JSONObject payload) {
+        JSONArray messages = payload.optJSONArray("messages");
+        if (messages == null) {
+            dispatchMessage(payload.optString("type"), payload);
+            return;
+        }
+        try {
+            JSONArray sorted = BCTokenWebSocketMappingKt.sortByMetaDataId(messages);
+            for (int i = 0; i < sorted.length(); i++) {
+                dispatchMessage(sorted.getJSONArray(i).getString(0), sorted.getJSONArray(i).getJSONObject(1));
+            }
+        } catch (JSONException ex) {
+            BCLog.e("BCTokenWebSocketManager", "WebSocket - Failed to read messages");
+        }
+    }
+
+    private void dispatchMessage(String kind, JSONObject payload) {
+        if ("charge".equals(kind)) {
+            handlePaymentResult(payload);
+        } else if ("approve".equals(kind)) {
+            handlePaymentRequest(payload);
+        } else if ("loyalty".equals(kind)) {
+            handleLoyaltyNotification(payload);
+        } else {
+            for (BCTokenDMSType type : BCTokenDMSType.values()) {
+                if (type.getSerializedName().equals(kind)) {
+                    handleDmsAuthorization(type, payload);
+                    return;
+                }
+            }
+            BCLog.d("BCTokenWebSocketManager", "WebSocket - unknown message: " + kind);
+        }
+    }
+
     private void handlePaymentResult(JSONObject payload) {
         try {
             if (!payload.isNull("meta")) {
