@@ -1092,8 +1092,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenCardInvalidStateException();
         }
 
-        // Unlike the regular barcode path, a marker is stored here and older used AP tokens are
-        // not cleared.
+        // As on the regular barcode path, the used AP token history is cleared before a new AP
+        // barcode is taken.
         this.session.getCache().clearUsedApTokens(cardId);
         String barcode =this.session.getCache().popApBarcode(cardId);
 
