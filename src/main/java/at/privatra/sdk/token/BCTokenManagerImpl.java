@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -61,11 +62,23 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     /**
+     * The registration task: once the wallet exists it refreshes the cards and hands the outcome
+     * to callback through ResultCallbackAdapter.
+     */
+    abstract static class RefreshCardsTask extends BCBackgroundTask {
+        final BCTokenResultCallback<Boolean> callback;
+
+        RefreshCardsTask(BCTokenResultCallback<Boolean> callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
      * Passes if the current state equals any of the given states. Called with no states, it always
      * throws BCTokenNotAllowedException.
      */
     private void requireState(BCSdkState... requiredStates) throws BCTokenException {
-        BCSdkState currentState = session.getState();
+        BCSdkState currentState = session.getSdkState();
         for (BCSdkState state : requiredStates) {
             if (currentState.compareTo(state) == 0) {
                 return;
@@ -81,7 +94,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     void reconnectWebSocket() {
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
-            ((BCTokenWebSocketManagerImpl) this.webSocketManager).connect();
+            ((WebSocketConnection) this.webSocketManager).connect();
         } catch (BCTokenException ignored) {
         }
     }
@@ -122,7 +135,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                         // Nothing is locked in SDK_NEW, because no wallet exists yet. In every
                         // other state, going to background locks the SDK and disconnects the web
                         // socket.
-                        if (!(session.getState() == BCSdkState.SDK_NEW)) {
+                        if (!(session.getSdkState() == BCSdkState.SDK_NEW)) {
                             try {
                                 lock();
                                 BCLog.e("BCTokenManager", "Successfully locked token sdk when app goes to background.");
@@ -151,7 +164,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             // Stored preferences without the crypto key cannot be decrypted. They are cleared, and
             // the reset callback fires only after the rest of init has succeeded. Empty
             // preferences are left alone and trigger no callback.
-            if (!BCTokenKeyHolder.hasKey("at.privatra.sdk.token.BC_TOKEN_CRYPTO") && !surfacePreferences.getAll().isEmpty()) {
+            if (!BCTokenKeyHolder.hasKeyAlias("at.privatra.sdk.token.BC_TOKEN_CRYPTO") && !surfacePreferences.getAll().isEmpty()) {
                 surfacePreferences.edit().clear().apply();
                 keystoreReset = true;
             }
@@ -166,19 +179,19 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             this.apiClient = new TokenApiClient(context, environment, sdkHost, domain, this.session, setLogLevel, certificatePinned);
 
             // keystore setup
-            String keyAlias = !BCTokenKeyHolder.hasKey("at.privatra.sdk.token.BC_TOKEN_HTTPS_EC") ?
+            String keyAlias = !BCTokenKeyHolder.hasKeyAlias("at.privatra.sdk.token.BC_TOKEN_HTTPS_EC") ?
                     "at.privatra.sdk.token.BC_TOKEN_HTTPS" :
                     "at.privatra.sdk.token.BC_TOKEN_HTTPS_EC";
             this.secureStorage = new BCTokenKeyHolder(context, keyAlias, true);
 
             // add CA certificates
-            BCTokenKeyHolder.addCertificates(this.context.getResources().openRawResource(R.raw.privatra_root_ca_cert), this.context.getResources().openRawResource(R.raw.privatra_intermediate_ca_cert));
+            BCTokenKeyHolder.setServerCertificates(this.context.getResources().openRawResource(R.raw.privatra_root_ca_cert), this.context.getResources().openRawResource(R.raw.privatra_intermediate_ca_cert));
 
-            this.apiClient.setKeyAlias(keyAlias);
+            this.apiClient.setCertificateSpec(keyAlias);
 
             // websocket manager setup
             this.webSocketManager = BCTokenWebSocketManager.Builder.create(context, environment, sdkHost, domain, this.session, this);
-            ((BCTokenWebSocketManagerImpl) this.webSocketManager).setKeyAlias(keyAlias);
+            ((WebSocketConnection) this.webSocketManager).setSigningKeyAlias(keyAlias);
 
         } catch (Exception e) {
             BCLog.e("BCTokenManager", e.getMessage());
@@ -198,7 +211,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public BCSdkState getState() {
-        return this.session.getState();
+        return this.session.getSdkState();
     }
 
     @Override
@@ -208,7 +221,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public BCLegal getLegal() {
-        return BCLegalRepository.Companion.getInstance().getLegalForState(this.session.getState());
+        return BCLegalRepository.Companion.getInstance().getLegalForState(this.session.getSdkState());
     }
 
     @Override
@@ -251,7 +264,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void setSdkSessionId(String sdkSessionId) {
-        this.session.setSessionId(sdkSessionId);
+        this.session.setLastMessage(sdkSessionId);
     }
 
     @Override
@@ -322,38 +335,38 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenInvalidPinLengthException();
         }
 
-        this.apiClient.setUserId(userId);
+        this.apiClient.setSdkHost(userId);
 
-        new BCBackgroundTask() {
+        new RefreshCardsTask(callback) {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
                 // The certificate request is the first step in the background task. If it fails,
                 // nothing has been written to the wallet yet, and handleError still clears the
                 // store.
-                CertResponse certResponse = apiClient.requestCertificate(CertificateRequestBuilder.build(secureStorage), sdkSessionId);
+                CertResponse certResponse = apiClient.registerClient(CertificateRequestBuilder.generateCsr(secureStorage), sdkSessionId);
                 String certUuid = certResponse.getCertUuid();
 
                 // The wallet is created with the PIN before the session stores it, so the session
                 // has an initialised store to write the PIN, user id and certificate data into.
-                cardStore.initWallet(pin);
-                session.storePin(pin, setCardCache);
-                session.setExternalUserId(userId);
-                session.setCertUuid(certUuid);
+                cardStore.setPin(pin);
+                session.verifyAndStoreToken(pin, setCardCache);
+                session.setNonce(userId);
+                session.setSecret(certUuid);
                 String csr = certResponse.getCert();
-                session.setCert(csr);
+                session.setSecret(csr);
 
                 // request the certificate
-                CertResponse cert2 = apiClient.fetchCertificate(session.getUserId(), csr);
+                CertResponse cert2 = apiClient.getCertificate(session.getFingerprint(), csr);
                 // A response without a signed certificate aborts setup. The exception goes to
                 // handleError, which locks the session and clears the store, so no half-registered
                 // wallet is left behind.
-                if (cert2.getSignedCertificate() == null) {
+                if (cert2.getCert() == null) {
                     throw new BCTokenInternalException();
                 }
 
                 // The signed certificate must be persisted before updateSecurityMode and register,
                 // because both of those talk to the server as this device.
-                BCTokenKeyHolder.persistKey(cert2.getSignedCertificate());
+                BCTokenKeyHolder.setClientCertificate(cert2.getCert());
 
                 // This runs while the state is still SDK_NEW. If the mode fetch fails, its
                 // telemetry call returns false at once and sends nothing, because
@@ -361,21 +374,21 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 updateSecurityMode();
 
                 // register with the purchase key if one was passed
-                RegistrationResponse resp;
+                WalletResponse resp;
                 // With a purchase key the register overload that takes it is used; with null the
                 // two-argument call is used. The salt comes from the session using the configured
                 // random mode.
                 if (purchaseKey != null) {
-                    resp = apiClient.register(session.getUserId(), session.getSalt(randomMode), purchaseKey);
+                    resp = apiClient.migrateWallet(session.getFingerprint(), session.generateSeed(randomMode), purchaseKey);
                 } else {
-                    resp = apiClient.register(session.getUserId(), session.getSalt(randomMode));
+                    resp = apiClient.createWallet(session.getFingerprint(), session.generateSeed(randomMode));
                 }
-                session.setRegistrationId(resp.getRegistrationId());
-                session.setNewCardUrl(resp.getNewCardUrl());
+                session.setFingerprint(resp.getJwt());
+                session.setLocale(resp.getNewCardUrl());
                 // The state becomes SDK_REGISTERED only after every earlier step has succeeded.
                 // Any exception before this line leaves the state at SDK_NEW, so setup can be
                 // tried again.
-                session.setState(BCSdkState.SDK_REGISTERED);
+                session.setSdkState(BCSdkState.SDK_REGISTERED);
 
                 // This must come after setState, because reconnectWebSocket requires
                 // SDK_REGISTERED and otherwise does nothing.
@@ -405,7 +418,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 // an empty wallet. A failure during this cleanup is only logged, and the caller is
                 // still notified.
                 try {
-                    session.setLocked(true);
+                    session.reset(false);
                     cardStore.clearStore();
                 } catch (Exception clearError) {
                     BCLog.e("BCTokenManager", clearError.getMessage());
@@ -434,14 +447,14 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      * session's header-signature setting is not touched here.
      */
     private void updateSecurityMode() throws BCTokenException {
-        if (this.secureStorage.supportsHeaderSignature()) {
+        if (this.secureStorage.isEcKey()) {
             try {
-                BCTokenDtoSecurityMode securityMode = this.apiClient.fetchSecurityMode(this.session.getUserId());
-                this.session.setUseHeaderSignature(securityMode.isSignature());
+                BCTokenDtoSecurityMode securityMode = this.apiClient.getSecurityMode(this.session.getFingerprint());
+                this.session.setVerified(securityMode.isSignature());
             } catch (Exception e) {
                 // If the fetch fails in any way, header signature is turned off, and the failure
                 // is reported through telemetry with empty callbacks.
-                this.session.setUseHeaderSignature(false);
+                this.session.setVerified(false);
                 String error = e.getMessage();
                 if (e instanceof BCRestHttpRequestException) {
                     // For HTTP failures the numeric error code is sent instead of the message. For
@@ -449,7 +462,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                     error = String.valueOf(((BCRestHttpRequestException) e).getErrorCode());
                 }
 
-                this.sendTelemetryRequest(this.session.getSdkSessionId(), new TelemetryRequestDto(
+                this.sendTelemetryRequest(this.session.getLastMessage(), new TelemetryRequestDto(
                         "checkModeSelectFailed",
                         error,
                         "sdk",
@@ -474,9 +487,9 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      */
     @Override
     public boolean lock() throws BCTokenException {
-        ((BCTokenWebSocketManagerImpl) this.webSocketManager).setConnected(false);
+        ((WebSocketConnection) this.webSocketManager).disconnect(false);
         this.session.getFingerprintManager().cancel();
-        this.session.setLocked(true);
+        this.session.reset(false);
         return true;
     }
 
@@ -497,13 +510,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // The old PIN is stored first so the card store can be opened with it. A wrong old PIN
         // surfaces here or in the background task, before the server is asked to change anything.
-        session.storePin(oldPin, setCardCache);
-        session.loadCardStore();
+        session.verifyAndStoreToken(oldPin, setCardCache);
+        session.ensureUnlocked();
 
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                session.loadCardStore();
+                session.ensureUnlocked();
 
                 // new salt
                 BCTokenSecurePRNG.apply();
@@ -513,17 +526,17 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 byte[] salt = new byte[16];
                 random.engineNextBytes(salt);
 
-                String userId = session.getUserId();
-                byte[] secret = session.getSecret();
-                session.loadCardStore();
+                String userId = session.getFingerprint();
+                byte[] secret = session.computeHash();
+                session.ensureUnlocked();
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 digest.reset();
                 digest.update(salt);
                 // The server change is made before the local secret is rewritten. The result of
                 // changePinSecret decides the Boolean the caller receives.
-                apiClient.changePin(userId, secret, digest.digest(newPin));
+                apiClient.updateWalletSecret(userId, secret, digest.digest(newPin));
 
-                return session.changePinSecret(newPin, setCardCache, salt);
+                return session.rotateToken(newPin, setCardCache, salt);
             }
 
             @Override
@@ -713,13 +726,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     @Override
-    public void onReceiveNotification(String s, long l, PendingNotification pendingNotification) {
+    public void onReceiveNotification(String s, long l, NotificationData pendingNotification) {
         // The notification is stored before the app is told about it, so acknowledgeNotification
         // can look it up by this id. It is stored even when no payment callback is registered.
-        this.session.storeNotification(l, pendingNotification);
+        this.session.addOfflineRecord(l, pendingNotification);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onReceiveNotification(s, l, pendingNotification.getTitle(), pendingNotification.getMessage(), pendingNotification.getPayload());
+            this.paymentCallback.onReceiveNotification(s, l, pendingNotification.getTitle(), pendingNotification.getBody(), pendingNotification.getType());
         }
     }
 
@@ -728,10 +741,10 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         // The transaction is stored under its id so approveMerchantTokenRequest and
         // cancelMerchantTokenRequest with a long id can find it. It is stored even without a
         // callback.
-        this.session.storeTransaction(l, transaction);
+        this.session.addRequest(l, transaction);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRequestMerchantTokenConfirmation(s, l, s1, transaction.getMerchantName(), transaction.getCardName(), transaction.getCardReference(), transaction.getDescription(), transaction.getTokenType());
+            this.paymentCallback.onRequestMerchantTokenConfirmation(s, l, s1, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.getToken());
         }
     }
 
@@ -739,10 +752,10 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public void onRequestPaymentConfirmation(String s, long l, TokenTypeSpec transaction, BCTransactionType transactionType, String s1) {
         // The transaction is stored for approvePayment and cancelPayment by id. The callback
         // always receives false in its third argument.
-        this.session.storeTransaction(l, transaction);
+        this.session.addRequest(l, transaction);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRequestPaymentConfirmation(s, l, false, transaction.getMerchantName(), transaction.getCardName(), transaction.getCardReference(), transaction.getDescription(), transaction.getAmount(), transaction.getCurrency(), transactionType, s1);
+            this.paymentCallback.onRequestPaymentConfirmation(s, l, false, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.isAcceptTips(), transaction.getTipHints(), transactionType, s1);
         }
     }
 
@@ -765,8 +778,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        final PendingNotification notification = this.session.getNotification(notificationId);
+        this.session.ensureUnlocked();
+        final NotificationData notification = this.session.takeOfflineRecord(notificationId);
         // An unknown id is reported through the callback, not thrown, and no task is started.
         if (notification == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -776,8 +789,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 protected Object handleBackground(Object[] params) throws Exception {
                     // An empty acknowledge id sends nothing to the server but still reports
                     // success.
-                    if (!TextUtils.isEmpty(notification.getAcknowledgeId())) {
-                        apiClient.acknowledgeNotification(session.getUserId(), notification.getAcknowledgeId(), acknowledgeType);
+                    if (!TextUtils.isEmpty(notification.getCallbackPath())) {
+                        apiClient.acknowledge(session.getFingerprint(), notification.getCallbackPath(), acknowledgeType);
                     }
                     return Boolean.TRUE;
                 }
@@ -802,7 +815,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         (new ConfirmCardTask(this, cardId, transactionId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
@@ -811,7 +824,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         (new ConfirmCardTask(this, cardId, transactionId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
@@ -820,11 +833,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.confirmReusableMerchantToken(secureStorage, session.getCert(), session.getUserId(), requestId, cardId, reference);
+                return apiClient.confirmRecurringToken(secureStorage, session.getSecret(), session.getFingerprint(), requestId, cardId, reference);
             }
 
             @Override
@@ -845,11 +858,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.declineReusableMerchantToken(session.getUserId(), requestId, cardId);
+                return apiClient.declineRecurringToken(session.getFingerprint(), requestId, cardId);
             }
 
             @Override
@@ -868,31 +881,31 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     @Override
     public boolean isShowCardSettings() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isShowCardSettings();
+        return this.session.isOfflineAllowed();
     }
 
     @Override
     public boolean isShowDefaultCard() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isShowDefaultCard();
+        return this.session.isPinRequired();
     }
 
     @Override
     public int getPinLength() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getPinLength();
+        return this.session.getMaxAttempts();
     }
 
     @Override
     public boolean isEnableExtendedCustomTextProvider() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isExtendedCustomTextProviderEnabled();
+        return this.session.isTokenSet();
     }
 
     @Override
     public BCUiSdkConfig getUiSdkConfig() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getUiSdkConfig();
+        return this.session.getUiConfig();
     }
 
     @Override
@@ -903,23 +916,23 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenNotAllowedException();
         }
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getActiveUserId();
+        return this.session.getSessionToken();
     }
 
     @Override
     public String getPrivaTraID() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getPrivatraId();
+        return this.session.getDeviceId();
     }
 
     @Override
     public Map<String, String> getNfcEnrollments() {
-        return this.session.getNfcEnrollments();
+        return this.session.getHeaders();
     }
 
     @Override
     public void setNfcEnrollments(Map<String, String> nfcEnrollments) {
-        this.session.setNfcEnrollments(nfcEnrollments);
+        this.session.storeHeaders(nfcEnrollments);
     }
 
     @Override
@@ -927,12 +940,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
 
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchOnboardingUrl(session.getUserId(), cardId).getUrl();
+                return apiClient.fetchOnboarding(session.getFingerprint(), cardId).getUrl();
             }
 
             @Override
@@ -955,11 +968,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // This lookup runs without loading the card store first, so it relies on the store already
         // being loaded.
-        final String cardReference = this.session.getCardStore().getCardId(cardId);
+        final String cardReference = this.session.getCache().getCardId(cardId);
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.requestNfcOnboarding(session.getUserId(), cardReference);
+                return apiClient.getActivationToken(session.getFingerprint(), cardReference);
 
             }
 
@@ -981,11 +994,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        final String cardReference = this.session.getCardStore().getCardId(cardId);
+        final String cardReference = this.session.getCache().getCardId(cardId);
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                apiClient.removeNfc(session.getUserId(), cardReference);
+                apiClient.deactivateECard(session.getFingerprint(), cardReference);
                 return Boolean.TRUE;
             }
 
@@ -1006,8 +1019,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public String requestOfflineBarcodeForCard(String cardId) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
@@ -1017,18 +1030,18 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // Used-token history is cleared before a new barcode is taken, so only the barcode taken
         // by this call is recorded for the card.
-        this.session.getCardStore().clearUsedTokens(cardId);
+        this.session.getCache().clearUsedTokens(cardId);
         // May return null when no barcode is left. In that case nothing is recorded, the last
         // barcode is not changed, and null is returned.
-        String barcode =this.session.getCardStore().popBarcode(cardId);
+        String barcode =this.session.getCache().popBarcode(cardId);
 
         // save the used barcode for the card
         if (barcode != null) {
-            this.session.getCardStore().storeUsedTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
+            this.session.getCache().storeUsedTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
         }
 
         if (barcode != null) {
-            this.session.setLastBarcode(barcode);
+            this.session.addTag(barcode);
         }
 
         return barcode;
@@ -1070,8 +1083,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public String requestOfflineApBarcodeForCard(String cardId) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
@@ -1079,18 +1092,18 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenCardInvalidStateException();
         }
 
-        // Unlike the regular barcode path, a marker is stored here and older used AP tokens are
-        // not cleared.
-        this.session.getCardStore().storeUsedApTokensMarker(cardId);
-        String barcode =this.session.getCardStore().popApBarcode(cardId);
+        // As on the regular barcode path, the used AP token history is cleared before a new AP
+        // barcode is taken.
+        this.session.getCache().clearUsedApTokens(cardId);
+        String barcode =this.session.getCache().popApBarcode(cardId);
 
         // save the used barcode for the card
         if (barcode != null) {
-            this.session.getCardStore().storeUsedApTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
+            this.session.getCache().storeUsedApTokens(cardId, new BCTokenDtoUsedToken(barcode, Calendar.getInstance().getTime()));
         }
 
         if (barcode != null) {
-            this.session.setLastBarcode(barcode);
+            this.session.addTag(barcode);
         }
 
         return barcode;
@@ -1100,14 +1113,14 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public void clearOfflineApBarcodeForCard(String cardId) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
         } else {
             // AP barcodes are cleared by the card's reference, not by the id the caller passed.
-            this.session.getCardStore().clearOfflineApBarcodes(card.getReference());
+            this.session.getCache().clearOfflineApBarcodes(card.getReference());
         }
     }
 
@@ -1130,37 +1143,45 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public List<BCCard> getOfflineCards() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        return this.session.getCardStore().listCards();
+        this.session.ensureUnlocked();
+        return this.session.getCache().listCards();
     }
 
     @Override
     public List<BCCard> getCards(final BCTokenResultCallback<List<BCCard>> callback) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         // The cached list is returned straight away. The callback later receives the server list
         // after the card store has been replaced with it.
-        final List<BCCard> offlineCards = this.session.getCardStore().listCards();
+        final List<BCCard> offlineCards = this.session.getCache().listCards();
 
 
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                BCTokenCardListResponse response = apiClient.fetchCards(session.getUserId(), session.getUnlockType());
+                BCTokenCardListResponse response = apiClient.getWallet(session.getFingerprint(), session.getUnlockType());
 
-                session.setUserId(response.getUserId());
-                session.setActiveUserId(response.getActiveUserId());
-                session.setPrivatraId(response.getPrivatraId());
+                session.setFingerprint(response.getJwt());
+                session.setSessionToken(response.getActiveUserId());
+                session.setDeviceId(response.getPrivatraId());
                 // The stored cards are replaced wholesale, so a card missing from the response
                 // disappears locally. The list is read back so the callback sees the stored form.
-                session.getCardStore().replaceCards(response.getCards());
-                session.setNewCardUrl(response.getNewCardUrl());
-                session.setPortalUrl(response.getPortalUrl());
-                session.setBottomSheetWebViewUrl(response.getBottomSheetWebViewUrl());
-                session.setLastBarcode(response.getLastBarcode());
+                session.getCache().replaceCards(response.getCards());
+                session.setLocale(response.getNewCardUrl());
+                session.setInstallId(response.getWebviewUrl());
+                session.setTitle(response.getNewWebviewUrl());
+                session.setPinRequired(response.isShowDefaultCard());
+                session.setOfflineAllowed(response.isShowCardSettingsIcon());
+                session.setDebugMode(response.isExtendedCustomTextEnabled());
+                if (response.getUiSdkConfig() != null) {
+                    session.setUiConfig(response.getUiSdkConfig());
+                }
+                if (response.getLastBarcode() != null) {
+                    session.addTag(response.getLastBarcode());
+                }
 
-                List<BCCard> onlineCards = session.getCardStore().listCards();
+                List<BCCard> onlineCards = session.getCache().listCards();
 
                 boolean hasOnboardedCards = false;
                 for (BCCard card : onlineCards) {
@@ -1201,8 +1222,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         // An unknown transaction id is reported through the callback, not thrown.
         if (dto == null) {
@@ -1218,8 +1239,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -1234,8 +1255,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        (new ConfirmMerchantTokenTask(this, merchantTokenId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
+        this.session.ensureUnlocked();
+        (new UpdateCardStateTask(this, merchantTokenId, BCConfirmState.CONFIRMED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
     @Override
@@ -1243,16 +1264,16 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        (new ConfirmMerchantTokenTask(this, merchantTokenId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
+        this.session.ensureUnlocked();
+        (new UpdateCardStateTask(this, merchantTokenId, BCConfirmState.DECLINED, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
     }
 
     @Override
     public BCCard getCardDetail(final String cardId, final BCTokenResultCallback<BCCard> callback) throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         // A missing card and a missing network are both reported through the callback. The cached
         // card, which may be null, is returned immediately in every case.
@@ -1264,11 +1285,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    final BCTokenDtoCardResponse dto = apiClient.fetchCard(session.getUserId(), session.getCardStore().getCardId(cardId));
+                    final BCTokenDtoCardResponse dto = apiClient.getCard(session.getFingerprint(), session.getCache().getCardId(cardId));
                     // The fetched card overwrites the cached copy before being read back. A 404 is
                     // reported as no card; other errors go through the generic notifier.
-                    session.getCardStore().saveCard(dto);
-                    return session.getCardStore().getCard(cardId);
+                    session.getCache().saveCard(dto);
+                    return session.getCache().getCard(cardId);
                 }
 
                 @Override
@@ -1297,7 +1318,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     @Override
     public void sendTelemetryRequest(final String sdkSessionId, final TelemetryRequestDto requestDto, final BCTokenResultCallback<Boolean> callback) {
         // Outside SDK_REGISTERED the callback gets false, not an error, and nothing is sent.
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             callback.onResult(false);
             return;
         }
@@ -1328,8 +1349,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        final String cardReference = this.session.getCardStore().getCardId(cardId);
+        this.session.ensureUnlocked();
+        final String cardReference = this.session.getCache().getCardId(cardId);
 
         // An empty or null reference means the id is not in the store, so no server call is made.
         if (TextUtils.isEmpty(cardReference)) {
@@ -1340,8 +1361,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 protected Object handleBackground(Object[] params) throws Exception {
                     // The server deletion comes before the local removal, so a failed deletion
                     // leaves the card in the store.
-                    apiClient.deleteCard(session.getUserId(), cardReference);
-                    session.getCardStore().removeCard(cardReference);
+                    apiClient.deleteCard(session.getFingerprint(), cardReference);
+                    session.getCache().removeCard(cardReference);
                     return Boolean.TRUE;
                 }
 
@@ -1374,13 +1395,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // A cached URL is returned without a request. Otherwise the card list is fetched, and the
         // URL it stored is returned, which may still be null.
-        if (this.session.getNewCardUrl() != null) {
-            callback.onResult(this.session.getNewCardUrl());
+        if (this.session.getLocale() != null) {
+            callback.onResult(this.session.getLocale());
         } else {
             this.getCards(new BCTokenResultCallback<List<BCCard>>() {
                 @Override
                 public void onResult(List<BCCard> result) {
-                    callback.onResult(session.getNewCardUrl());
+                    callback.onResult(session.getLocale());
                 }
 
                 @Override
@@ -1397,13 +1418,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
 
         // Same cache-then-fetch rule as getNewCardUrl, applied to the portal URL.
-        if (this.session.getPortalUrl() != null) {
-            callback.onResult(this.session.getPortalUrl());
+        if (this.session.getInstallId() != null) {
+            callback.onResult(this.session.getInstallId());
         } else {
             this.getCards(new BCTokenResultCallback<List<BCCard>>() {
                 @Override
                 public void onResult(List<BCCard> result) {
-                    callback.onResult(session.getPortalUrl());
+                    callback.onResult(session.getInstallId());
                 }
 
                 @Override
@@ -1419,8 +1440,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        final BCCard card = this.session.getCardStore().getCard(cardId);
+        this.session.ensureUnlocked();
+        final BCCard card = this.session.getCache().getCard(cardId);
 
         if (card == null) {
             throw new BCTokenNoCardException();
@@ -1432,7 +1453,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchPortalUrl(session.getUserId(), deepLink, session.getCardStore().getCardId(cardId), path).getUrl();
+                return apiClient.getPortalLink(session.getFingerprint(), deepLink, session.getCache().getCardId(cardId), path).getUrl();
             }
 
             @Override
@@ -1453,11 +1474,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchCardRequestToken(session.getUserId()).token;
+                return apiClient.createCardRequest(session.getFingerprint()).cardRequestToken;
             }
 
             @Override
@@ -1478,11 +1499,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchDiscoverViewUrl(session.getUserId()).getUrl();
+                return apiClient.getDiscoverWebViewUrl(session.getFingerprint()).getUrl();
             }
 
             @Override
@@ -1504,11 +1525,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchTimelineViewUrl(session.getUserId()).getUrl();
+                return apiClient.getTimelineWebViewUrl(session.getFingerprint()).getUrl();
             }
 
             @Override
@@ -1530,11 +1551,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchLoyaltyClaimToken(session.getUserId()).token;
+                return apiClient.claimLoyalty(session.getFingerprint()).claimToken;
             }
 
             @Override
@@ -1580,7 +1601,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
                 // Marking the message fetched is saved back, so later reads see the updated
                 // "fetched" value.
-                expiringMessage.markFetched();
+                expiringMessage.incrementFetched();
                 jsonData.put("fetched", expiringMessage.getFetched());
                 this.cardStore.setLoyaltyNotification(jsonData);
             } catch (JSONException e) {
@@ -1607,12 +1628,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         // sent, and the caller is never told.
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
-            this.session.loadCardStore();
+            this.session.ensureUnlocked();
 
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    apiClient.registerFirebaseToken(session.getUserId(), firebaseToken);
+                    apiClient.setSdkHostAdapterToken(session.getFingerprint(), firebaseToken);
                     return null;
                 }
 
@@ -1631,7 +1652,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void updateDarkMode(boolean darkModeEnabled, boolean darkModeLock) {
-        this.apiClient.updateDarkMode(darkModeEnabled, darkModeLock);
+        this.apiClient.applyDarkModeFlags(darkModeEnabled, darkModeLock);
     }
 
     @Override
@@ -1704,7 +1725,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
 
-            this.session.loadCardStore();
+            this.session.ensureUnlocked();
             this.requireNetwork();
         } catch (Exception e) {
             callback.onResult(defaultCardMenu());
@@ -1714,7 +1735,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenus(session.getUserId()));
+                return BCTokenRestMappingKt.toBCCardMenu(apiClient.getWalletMenus(session.getFingerprint()));
             }
 
             @Override
@@ -1735,7 +1756,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         try {
             this.requireState(BCSdkState.SDK_REGISTERED);
 
-            this.session.loadCardStore();
+            this.session.ensureUnlocked();
             this.requireNetwork();
         } catch (Exception e) {
             callback.onResult(defaultCardMenu());
@@ -1745,7 +1766,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenuForCard(session.getUserId(), cardId));
+                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenu(session.getFingerprint(), cardId));
             }
 
             @Override
@@ -1783,11 +1804,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCTutorial(apiClient.fetchTutorial(session.getUserId()));
+                return BCTokenRestMappingKt.toBCTutorial(apiClient.getTutorial(session.getFingerprint()));
             }
 
             @Override
@@ -1813,7 +1834,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public int getNumOfFailedUnlocks() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
 
-        return this.session.getNumOfFailedUnlocks();
+        return this.session.getAttemptCount();
     }
 
     @Override
@@ -1829,11 +1850,11 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchVasPaymentSuccessUrl(session.getUserId()).getUrl();
+                return apiClient.getPaymentSuccessWebViewUrl(session.getFingerprint()).getUrl();
             }
 
             @Override
@@ -1875,7 +1896,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void hasOnboardedCards(final String sdkSessionId, final BCTokenResultCallback<Boolean> callback) {
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             callback.onResult(false);
             return;
         }
@@ -1883,7 +1904,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchOnboardedCardCount(sdkSessionId, getPrivaTraID()).getCount();
+                return apiClient.getOnboardedCardsCount(sdkSessionId, getPrivaTraID()).getCount();
             }
 
             @Override
@@ -1919,13 +1940,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
         // An empty or null QR code is rejected through the callback, with no request.
         if (!TextUtils.isEmpty(qrCode)) {
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    return apiClient.postQrCode(session.getUserId(), qrCode, userAgent, sdkSessionId);
+                    return apiClient.postQrCode(session.getFingerprint(), qrCode, userAgent, sdkSessionId);
                 }
 
                 @Override
@@ -1950,8 +1971,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -1965,7 +1986,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
 
         // The card store is loaded before this check, so a locked store fails first, even for an
         // empty id.
@@ -1979,13 +2000,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             protected Object handleBackground(Object[] params) throws Exception {
                 // The approval is always sent with 0 and the "APPROVED" status. Every failure
                 // becomes BCTokenInternalException.
-                return apiClient.approveOrder(session.getUserId(), cashRegisterId, transactionId, 0, "APPROVED");
+                return apiClient.approveOrder(session.getFingerprint(), cashRegisterId, transactionId, 0, "APPROVED");
             }
 
             @Override
             protected void handleResult(Object result) {
                 OrderApproveResponse response = (OrderApproveResponse) result;
-                callback.onResult(response.getStatus(), response.getTransactionId());
+                callback.onResult(response.getBarcode(), response.getCode());
             }
 
             @Override
@@ -2001,8 +2022,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
-        TokenTypeSpec dto = this.session.getTransaction(id);
+        this.session.ensureUnlocked();
+        TokenTypeSpec dto = this.session.takeRequest(id);
 
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -2022,7 +2043,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         }
 
         if (webSocketManager != null) {
-            ((BCTokenWebSocketManagerImpl) webSocketManager).setLanguage(currentLanguage);
+            ((WebSocketConnection) webSocketManager).setLanguage(currentLanguage);
         }
 
         return BCLanguageKt.getCurrentLocaleList(languages);
@@ -2036,7 +2057,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.requestAiMerchantSuggestions(session.getUserId(), requestDto);
+                return apiClient.fetchAiMerchantSuggestions(session.getFingerprint(), requestDto);
             }
 
             @Override
@@ -2060,7 +2081,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantSuggestions(session.getUserId());
+                return apiClient.fetchMerchantSuggestions(session.getFingerprint());
             }
 
             @Override
@@ -2085,7 +2106,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantSuggestionBanners(session.getUserId());
+                return apiClient.getMerchantSuggestionBanners(session.getFingerprint());
             }
 
             @Override
@@ -2103,7 +2124,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void requestMerchantTransaction(String transactionUrl, LinkedHashMap<String, Object> requestDto, String token, final BCTokenResultCallback<Triple<String, String, String>> callback) {
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             BCTokenMerchantTransactionException exception = new BCTokenMerchantTransactionException(BCMerchantTransactionErrors.BCMerchantTransactionErrorSdkNotRegistered, "Sdk not registered");
             BCLog.e("BCTokenManager", exception.getMessage());
             callback.onError(exception);
@@ -2126,7 +2147,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.registerMerchantTransaction(merchantTransactionUrl, requestDto, token);
+                return apiClient.postMerchantTransactionRegistered(merchantTransactionUrl, requestDto, token);
             }
 
             @Override
@@ -2146,7 +2167,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void requestMerchantTransactionStatus(String transactionUrl, String transactionId, String authToken, final BCTokenResultCallback<BCMerchantTransactionStatus> callback) {
-        if (this.session.getState() != BCSdkState.SDK_REGISTERED) {
+        if (this.session.getSdkState() != BCSdkState.SDK_REGISTERED) {
             BCTokenMerchantTransactionException exception = new BCTokenMerchantTransactionException(BCMerchantTransactionErrors.BCMerchantTransactionErrorSdkNotRegistered, "Sdk not registered");
             BCLog.e("BCTokenManager", exception.getMessage());
             callback.onError(exception);
@@ -2169,7 +2190,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantTransactionStatus(merchantTransactionUrl, requestDto, authToken);
+                return apiClient.postMerchantTransactionStatus(merchantTransactionUrl, requestDto, authToken);
             }
 
             @Override
@@ -2191,7 +2212,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
         this.requireNetwork();
 
-        this.session.loadCardStore();
+        this.session.ensureUnlocked();
 
         if (TextUtils.isEmpty(retailerId)) {
             callback.onError(new BCTokenNotAllowedException());
@@ -2199,7 +2220,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    return apiClient.fetchRetailer(session.getUserId(), retailerId).getRetailer();
+                    return apiClient.getAppSwitchHost(session.getFingerprint(), retailerId).getRetailer();
                 }
 
                 @Override
@@ -2243,9 +2264,9 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
      * Locks, clears the store, then deletes the key entry. The reset callback fires only when
      * notifyInternal is set.
      */
-    private void resetInternal(boolean notifyInternal, boolean resetInvalidCertificate) {
+    void resetInternal(boolean notifyInternal, boolean resetInvalidCertificate) {
         try {
-            this.session.setLocked(true);
+            this.session.reset(false);
             this.cardStore.clearStore();
 
             try {

@@ -38,7 +38,7 @@ interface BCTokenWebSocketManager {
 
         void onReceiveLoyaltyNotification();
 
-        void onReceiveNotification(String message, long timestamp, NotificationDetails details);
+        void onReceiveNotification(String message, long timestamp, NotificationData details);
 
         void onRecurringTokenConfirmationRequest(String reference);
 
@@ -50,4 +50,9 @@ interface BCTokenWebSocketManager {
 
         void onTokenBurned(String token, boolean success);
     }
+
+    /**
+     * Names the keystore key that signs transactions sent over the socket.
+     */
+    void setSigningKeyAlias(String keyAlias);
 }

@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
 
@@ -9,7 +10,7 @@ final class MerchantConfirmationCallback implements Lib__IMessageCallback {
     @Override
     public final void onMessage(final Lib__Envelope envelope) {
         BCLog.d("BCTokenWebSocketManager", "WebSocket - on merchant token confirmation request: " + envelope.getPayload().toString());
-        this.manager.listener.onMerchantTokenConfirmationRequest(envelope.getPayload());
+        this.manager.listener.handleMerchantTokenRequest(envelope.getPayload());
     }
 
     MerchantConfirmationCallback(final WebSocketManager webSocketManager) {

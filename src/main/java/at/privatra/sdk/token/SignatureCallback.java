@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
 import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
 
@@ -13,6 +14,6 @@ final class SignatureCallback implements Lib__IMessageCallback {
     @Override
     public final void onMessage(final Lib__Envelope envelope) {
         BCLog.d("BCTokenWebSocketManager", "WebSocket - on signature: " + envelope.getPayload().toString());
-        this.manager.listener.onSignature(envelope.getPayload());
+        this.manager.listener.handleSignatureRequest(envelope.getPayload());
     }
 }

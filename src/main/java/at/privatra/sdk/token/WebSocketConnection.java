@@ -1,5 +1,6 @@
 package at.privatra.sdk.token;
 
+import at.privatra.sdk.network.BCLog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -86,7 +87,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                     if (WebSocketConnection.this.channel != null) {
                         WebSocketConnection.this.channel.leave()
                                 .receive("ok", new LeaveChannelCallback())
-                                .receive("error", new LeaveChannelErrorCallback());
+                                .receive("error", new LeaveChannelListener());
                     }
 
                     WebSocketConnection.this.closeSocket(reconnect);
@@ -125,6 +126,44 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
         if (reconnect && (this.socket == null || !this.socket.isConnected())) {
             (new SocketConnectTask(WebSocketConnection.this)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR());
+        }
+    }
+
+    /**
+     * Hands an inbound "message" to its handler by kind: a batch {"messages": [[kind, payload], ...]}
+     * is handled in notification-id order, a single message carries its kind in "type".
+     */
+    final void handleMessage(JSONObject payload) {
+        JSONArray messages = payload.optJSONArray("messages");
+        if (messages == null) {
+            dispatchMessage(payload.optString("type"), payload);
+            return;
+        }
+        try {
+            JSONArray sorted = BCTokenWebSocketMappingKt.sortByMetaDataId(messages);
+            for (int i = 0; i < sorted.length(); i++) {
+                dispatchMessage(sorted.getJSONArray(i).getString(0), sorted.getJSONArray(i).getJSONObject(1));
+            }
+        } catch (JSONException ex) {
+            BCLog.e("BCTokenWebSocketManager", "WebSocket - Failed to read messages");
+        }
+    }
+
+    private void dispatchMessage(String kind, JSONObject payload) {
+        if ("charge".equals(kind)) {
+            handlePaymentResult(payload);
+        } else if ("approve".equals(kind)) {
+            handlePaymentRequest(payload);
+        } else if ("loyalty".equals(kind)) {
+            handleLoyaltyNotification(payload);
+        } else {
+            for (BCTokenDMSType type : BCTokenDMSType.values()) {
+                if (type.getSerializedName().equals(kind)) {
+                    handleDmsAuthorization(type, payload);
+                    return;
+                }
+            }
+            BCLog.d("BCTokenWebSocketManager", "WebSocket - unknown message: " + kind);
         }
     }
 
@@ -355,7 +394,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 this.notificationStore.setTimestamp(notId);
 
                 payload.put("fetched", 0);
-                this.notificationStore.storeResponse(payload);
+                this.notificationStore.storeResonse(payload);
 
                 this.paymentCallback.onReceiveLoyaltyNotification();
                 acknowledgeNotification(notId);
