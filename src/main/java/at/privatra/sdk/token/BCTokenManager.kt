@@ -428,14 +428,14 @@ interface BCTokenManager {
     @Throws(BCTokenException::class)
     fun requestOnlineBarcodeForCard(
         cardReference: String,
-        prefetchedBarcode: String,
+        prefetchedBarcode: String?,
         callback: BCTokenResultCallback<BCBarcode>
     )
 
     @Throws(BCTokenException::class)
     fun requestOnlineApBarcodeForCard(
         cardReference: String,
-        prefetchedBarcode: String,
+        prefetchedBarcode: String?,
         callback: BCTokenResultCallback<BCBarcode>
     )
     @Throws(BCTokenException::class)

@@ -290,7 +290,7 @@ internal class BCWrapper(
     suspend fun approveMerchantToken(token: String): Boolean =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<Boolean>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     // A success that is not a Boolean is turned into a NullPointerException, so
                     // callers only ever get a real Boolean.
                     result.fold(
@@ -315,7 +315,7 @@ internal class BCWrapper(
     ): String? {
         return suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<String>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { continuation.resume(it as? String?) },
                         onFailure = { continuation.resumeWithException(it) },
@@ -338,7 +338,7 @@ internal class BCWrapper(
     ): String? =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<String>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { continuation.resume(it as? String?) },
                         onFailure = { continuation.resumeWithException(it) },
@@ -357,7 +357,7 @@ internal class BCWrapper(
     suspend fun cancelMerchantToken(token: String): Boolean =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<Boolean>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
                             if (success is Boolean) {
@@ -443,7 +443,7 @@ internal class BCWrapper(
     suspend fun cancelPayment(barcode: String, identifier: String): Boolean =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<Boolean>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
                             if (success is Boolean) {
@@ -473,7 +473,7 @@ internal class BCWrapper(
     ): Boolean =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<Boolean>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
                             if (success is Boolean) {
@@ -507,7 +507,7 @@ internal class BCWrapper(
     suspend fun confirmDMSRequest(authorizationId: String, uniqueRequestId: String): Boolean =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<Boolean>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
                             if (success is Boolean) {
@@ -531,7 +531,7 @@ internal class BCWrapper(
     suspend fun declineDMSRequest(authorizationId: String, uniqueRequestId: String): Boolean =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<Boolean>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { success ->
                             if (success is Boolean) {
@@ -561,7 +561,7 @@ internal class BCWrapper(
     suspend fun processQrCode(qrCodeDto: ScannedQRCodeDto): BCTokenQRCodeResponse =
         suspendCancellableCoroutine { continuation ->
             val callback = object : ResultCallback<BCTokenQRCodeResponse>() {
-                override fun onResult(result: Result<Any>) {
+                override fun onOutcome(result: Result<Any>) {
                     result.fold(
                         onSuccess = { continuation.resume(it as BCTokenQRCodeResponse) },
                         onFailure = { continuation.resumeWithException(it) },
@@ -653,7 +653,7 @@ internal class BCWrapper(
                     providerRepository.getString(CommonButtonCancelMapper)
                 ),
                 object : ResultCallback<Boolean>() {
-                    override fun onResult(result: Result<Any>) {
+                    override fun onOutcome(result: Result<Any>) {
                         result.fold(
                             onSuccess = { success ->
                                 if (success is Boolean) {
