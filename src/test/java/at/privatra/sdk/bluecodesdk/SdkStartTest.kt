@@ -18,6 +18,7 @@ import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.Permissi
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.review.ReviewService
 import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
 import at.privatra.sdk.token.BCTokenManager
+import androidx.startup.InitializationProvider
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,8 @@ class SdkStartTest {
 
     @Test
     fun startsThroughManifestAndResolvesDefinitions() {
+        // Android creates the manifest's providers at process start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
         val koin = KoinContext.getKoin()
         listOf(
             BCTokenManager::class, SettingsRepository::class, UiStateRepository::class, WebRepository::class,
@@ -39,10 +42,11 @@ class SdkStartTest {
         ).forEach { assertNotNull(it.simpleName, koin.getOrNull<Any>(it)) }
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // the screens resolve these while they are constructed, as their fields are initialised
         val fragment = Fragment()
-        activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
         listOf(NavigationService::class, PermissionService::class, ScreenBrightnessService::class).forEach {
             assertNotNull(it.simpleName, koin.getOrNull<Any>(it, parameters = { parametersOf(fragment) }))
         }
+        activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
     }
 }
