@@ -74,6 +74,7 @@ public final class TokenBackend implements AutoCloseable {
 
     private static final int OFFLINE_CODES = 5;
     private static final Gson GSON = new Gson();
+    private static final java.security.Provider SPONGY = new org.spongycastle.jce.provider.BouncyCastleProvider();
 
     public static final class Client {
         public final String certUuid = UUID.randomUUID().toString();
@@ -90,7 +91,8 @@ public final class TokenBackend implements AutoCloseable {
         public String migrationCode;
         public String pushToken;
         public final Map<String, Card> cards = new LinkedHashMap<>();
-        public final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+        /** joined sockets → the topic each joined */
+        public final Map<WebSocket, String> sockets = new ConcurrentHashMap<>();
         public final List<JsonObject> received = new CopyOnWriteArrayList<>();
 
         Wallet(Client client) {
@@ -173,6 +175,7 @@ public final class TokenBackend implements AutoCloseable {
                 try {
                     return handle(request);
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return error(500, "internal_error");
                 }
             }
@@ -308,13 +311,13 @@ public final class TokenBackend implements AutoCloseable {
     }
 
     public void push(Wallet wallet, String event, JsonObject payload) {
-        for (WebSocket socket : wallet.sockets) {
+        for (Map.Entry<WebSocket, String> socket : wallet.sockets.entrySet()) {
             JsonObject frame = new JsonObject();
-            frame.addProperty("topic", "wallet:" + wallet.id);
+            frame.addProperty("topic", socket.getValue());
             frame.addProperty("event", event);
             frame.add("payload", payload);
             frame.add("ref", null);
-            socket.send(frame.toString());
+            socket.getKey().send(frame.toString());
         }
     }
 
@@ -532,8 +535,8 @@ public final class TokenBackend implements AutoCloseable {
         try (PEMParser parser = new PEMParser(new StringReader(str(body, "csr")))) {
             csr = (PKCS10CertificationRequest) parser.readObject();
         }
-        JcaPKCS10CertificationRequest jcaCsr = new JcaPKCS10CertificationRequest(csr);
-        if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(jcaCsr.getPublicKey()))) {
+        JcaPKCS10CertificationRequest jcaCsr = new JcaPKCS10CertificationRequest(csr).setProvider(SPONGY);
+        if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(SPONGY).build(jcaCsr.getPublicKey()))) {
             throw new IllegalArgumentException("CSR signature invalid");
         }
         Client client = new Client();
@@ -889,7 +892,7 @@ public final class TokenBackend implements AutoCloseable {
             status.add("response", new JsonObject());
             switch (event) {
                 case "phx_join":
-                    wallet.sockets.add(socket);
+                    wallet.sockets.put(socket, frame.get("topic").getAsString());
                     break;
                 case "phx_leave":
                     wallet.sockets.remove(socket);
