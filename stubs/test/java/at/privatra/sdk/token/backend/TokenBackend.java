@@ -66,10 +66,10 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 public final class TokenBackend implements AutoCloseable {
-    /** Websocket events the stand-in pushes (the dispatcher's "message" carries a "type"). */
+    /** Websocket events the stand-in pushes; a "message" carries a "type": charge, approve, loyalty or a DMS type. */
     public static final String EVENT_MESSAGE = "message", EVENT_NOTIFICATION = "notification",
             EVENT_TOKEN_BURNED = "token_burned", EVENT_MERCHANT_TOKEN_UPDATE = "merchant_token_update",
-            EVENT_MERCHANT_TOKEN_REQUEST = "merchant_token_request", EVENT_SIGNATURE_REQUEST = "signature_request",
+            EVENT_MERCHANT_TOKEN_REQUEST = "merchant_token_confirmation_request", EVENT_SIGNATURE_REQUEST = "signature_request",
             EVENT_PING = "ping";
 
     private static final int OFFLINE_CODES = 5;
@@ -231,7 +231,7 @@ public final class TokenBackend implements AutoCloseable {
         }
         Order order = new Order(card, barcode, amount, merchant);
         orders.put(order.code, order);
-        JsonObject p = payload("payment_request");
+        JsonObject p = payload("approve");
         p.addProperty("amount", amount);
         p.addProperty("currency", "EUR");
         p.addProperty("currency_symbol", "€");
@@ -559,8 +559,14 @@ public final class TokenBackend implements AutoCloseable {
         return obj("cert_uuid", c.certUuid, "cert", c.cert, "sdk_host_verification", "verified", "jwt", c.jwt);
     }
 
-    /** The caller: its client certificate (mTLS), else its bearer JWT, else the keyId of a verified HTTP signature. */
+    /** The caller: its client certificate (mTLS), else its JWT (bearer or ?token=), else a verified HTTP signature's keyId. */
     private Client clientOf(RecordedRequest request) throws Exception {
+        String token = request.getRequestUrl().queryParameter("token");
+        for (Client c : clients.values()) {
+            if (c.jwt.equals(token)) {
+                return c;
+            }
+        }
         if (request.getHandshake() != null) {
             for (Certificate peer : request.getHandshake().peerCertificates()) {
                 for (Client c : clients.values()) {
@@ -711,7 +717,7 @@ public final class TokenBackend implements AutoCloseable {
         String tip = str(body, "tip_amount");
         o.tip = tip == null || tip.isEmpty() ? 0 : Integer.parseInt(tip);
         boolean ok = "APPROVED".equals(o.state);
-        JsonObject p = payload("payment_result");
+        JsonObject p = payload("charge");
         p.addProperty("status", ok ? "success" : "failure");
         p.addProperty("amount", o.amount + o.tip);
         p.addProperty("currency", "EUR");
