@@ -627,7 +627,8 @@ public final class TokenBackend implements AutoCloseable {
             }
         }
         JsonObject r = obj("new_card_url", base() + "/onboard/" + w.id, "webview_url", base() + "/wallet/" + w.id,
-                "new_webview_url", base() + "/wallet/" + w.id + "/new", "jwt", w.client.jwt);
+                "new_webview_url", base() + "/wallet/" + w.id + "/new", "jwt", w.client.jwt, "privatra_id", w.id,
+                "active_user_id", w.client.hostUserId);
         r.add("cards", cards);
         r.addProperty("show_default_card", true);
         r.addProperty("show_card_settings_icon", true);
