@@ -17,16 +17,24 @@ import at.privatra.sdk.bluecodesdk.presentation.viewservices.notification.Notifi
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.review.ReviewService
 import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
+import at.privatra.sdk.bluecodesdk.public_.BCUiSdk
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiConfig
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEnvironment
+import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.keystore.AndroidKeyStoreProvider
 import androidx.startup.InitializationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** The manifest's androidx.startup entry starts the SDK's Koin container, and its definitions resolve. */
+/** The manifest's androidx.startup entry starts the SDK's Koin container, its definitions resolve, and BCUiSdk.initialize starts the token engine. */
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
 
@@ -48,5 +56,18 @@ class SdkStartTest {
             assertNotNull(it.simpleName, koin.getOrNull<Any>(it, parameters = { parametersOf(fragment) }))
         }
         activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+    }
+
+    @Test
+    fun initializeRunsToTheTokenEnginesInit() {
+        AndroidKeyStoreProvider.install()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
+        BCUiSdk.initialize(RuntimeEnvironment.getApplication(), BCUiConfig(sdkEnvironment = BCUiEnvironment.STAGING, supportedLanguages = emptyList()))
+
+        // the engine the SDK's classes are given has its session (no wallet yet) and the config's environment
+        val engine = KoinContext.getKoin().get<BCTokenManager>()
+        assertEquals(BCSdkState.SDK_NEW, engine.state)
+        assertEquals(BCTokenManager.Environment.STAGING, engine.environment)
+        assertFalse(BCUiSdk.isSdkRegistered())
     }
 }
