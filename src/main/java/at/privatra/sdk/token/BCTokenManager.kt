@@ -195,8 +195,8 @@ interface BCTokenManager {
     fun syncLegal(callback: BCTokenResultCallback<BCLegal>)
 
     fun setCustomLegalProvider(
-        customLegalProvider: BCCustomLegalProvider,
-        sdkHost: String
+        customLegalProvider: BCCustomLegalProvider?,
+        sdkHost: String?
     )
 
     fun acceptLegalTerms()

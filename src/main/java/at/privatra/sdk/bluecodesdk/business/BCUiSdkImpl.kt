@@ -409,7 +409,7 @@ class BCUiSdkImpl: BCUiSdk(), KoinComponent {
             forceDarkMode = config.forceDarkMode
         )
         // The legal provider is set after init, together with the host it is tied to.
-        if (customLegalProvider != null && sdkHost != null) tokenManager.setCustomLegalProvider(customLegalProvider, sdkHost)
+        tokenManager.setCustomLegalProvider(customLegalProvider, sdkHost)
         ioScope.launch {
             SendInitTelemetry(this@BCUiSdkImpl)()
         }
