@@ -39,6 +39,7 @@ class SdkScreen(
                 if (tag == "NativeJsBridge") traffic += message
             }
         })
+        org.robolectric.shadows.ShadowLog.stream = System.out
         AndroidKeyStoreProvider.install() // the device's key store, for the token engine
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
         // the token engine reads legal only once a legal provider is set (see the report)
@@ -79,6 +80,13 @@ class SdkScreen(
 
     /** The names of the calls the stand-in handed to the pages, in order. */
     fun calls(): List<String> = traffic.mapNotNull { Regex("\"call\": ?\"(\\w+)\"").find(it)?.groupValues?.get(1) }
+
+    /** Idles until [done] holds (background work and the backend answer on other threads). */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) idle()
+        check(done()) { "timed out after: ${traffic.takeLast(8)}" }
+    }
 
     fun idle() {
         // the web views load 200 ms after they are asked to; background work runs on real threads
