@@ -39,7 +39,6 @@ class SdkScreen(
                 if (tag == "NativeJsBridge") traffic += message
             }
         })
-        org.robolectric.shadows.ShadowLog.stream = System.out
         AndroidKeyStoreProvider.install() // the device's key store, for the token engine
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
         // the token engine reads legal only once a legal provider is set (see the report)
@@ -47,7 +46,8 @@ class SdkScreen(
             override fun getLegalUrl() = "http://127.0.0.1/legal"
             override fun mapLegalUrlResponse(response: String) = throw JSONException(response)
         })
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // resumed and in front with window focus, as on a device
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().windowFocusChanged(true).get()
         root = BCUiPrivatraFragment.createInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, root).commitNow()
         idle()
@@ -80,6 +80,9 @@ class SdkScreen(
 
     /** The names of the calls the stand-in handed to the pages, in order. */
     fun calls(): List<String> = traffic.mapNotNull { Regex("\"call\": ?\"(\\w+)\"").find(it)?.groupValues?.get(1) }
+
+    /** The argument of the last [call] handed to a page, as the page reads it. */
+    fun dataOf(call: String): Any = JSONObject(traffic.last { "\"call\": \"$call\"" in it }.substringAfter("payload ")).get("data")
 
     /** Idles until [done] holds (background work and the backend answer on other threads). */
     fun until(done: () -> Boolean) {

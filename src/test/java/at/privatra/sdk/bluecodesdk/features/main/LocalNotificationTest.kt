@@ -27,7 +27,7 @@ class LocalNotificationTest {
         screen.post(
             page, 48,
             JSONObject().put("identifier", "paid").put("title", "Paid").put("message", "3.50 EUR").put("delayMs", 0)
-                .put("deepLink", "dorvidex://payment?id=7"),
+                .put("deepLink", "dorvidex://vas-request?code=7"),
         )
         val notifications = screen.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         screen.until { notifications.activeNotifications.isNotEmpty() }
@@ -39,7 +39,7 @@ class LocalNotificationTest {
         screen.traffic.clear()
         assertTrue(BCUiSdk.handleNotificationDeepLinkIfAny(tap))
         screen.idle()
-        assertTrue(screen.traffic.toString(), screen.traffic.any { "dorvidex://payment?id=7" in it })
+        assertEquals("dorvidex://vas-request?code=7", JSONObject(screen.dataOf("setDeepLink") as String).getString("url"))
 
         screen.post(page, 82, JSONObject().put("identifier", "paid"))
         assertTrue(notifications.activeNotifications.isEmpty())

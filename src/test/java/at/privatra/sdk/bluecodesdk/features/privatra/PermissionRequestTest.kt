@@ -31,8 +31,7 @@ class PermissionRequestTest {
         shadowOf(screen.activity).grantPermissions(Manifest.permission.CAMERA)
         screen.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         screen.idle()
-        val result = screen.traffic.single { "setRequestedPermissionResult" in it }
-        assertEquals("""{"permissionType":"camera","value":true}""", JSONObject(result.substringAfter("payload ")).getString("data"))
+        assertEquals("""{"permissionType":"camera","value":true}""", screen.dataOf("setRequestedPermissionResult"))
 
         screen.post(page, 46, JSONObject().put("permissionType", "camera"))
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(screen.activity.application).nextStartedActivity.action)
