@@ -21,8 +21,6 @@ class SdkStartHarness {
             " > ${screen.root.childFragmentManager.fragments.map { it.javaClass.simpleName }}" +
             " > ${screen.main.childFragmentManager.fragments.map { it.javaClass.simpleName }}")
         println("main page: ${shadowOf(screen.mainWebView).lastLoadedUrl}")
-        println("start-up, through the bridge:")
-        screen.traffic.forEach { println("  $it") }
         screen.traffic.clear()
         screen.post(screen.mainWebView, 21, "main")
         println("main page mounted (event 21), through the bridge:")

@@ -33,6 +33,9 @@ class SdkScreen(
     val activity: FragmentActivity
     val root: BCUiPrivatraFragment
 
+    /** What passed through the bridges, as NativeJsBridge logs it: events from the core and calls handed to pages. */
+    val traffic = mutableListOf<String>()
+
     init {
         Timber.plant(object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
@@ -41,7 +44,7 @@ class SdkScreen(
         })
         AndroidKeyStoreProvider.install() // the device's key store, for the token engine
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
-        // the token engine reads legal only once a legal provider is set (see the report)
+        // BCWrapper.sdkHostConfig reads the token engine's legal, which throws until a legal provider is set
         BCUiSdk.initialize(RuntimeEnvironment.getApplication(), config, object : BCCustomLegalProvider {
             override fun getLegalUrl() = "http://127.0.0.1/legal"
             override fun mapLegalUrlResponse(response: String) = throw JSONException(response)
@@ -57,7 +60,7 @@ class SdkScreen(
 
     val mainWebView: WebView get() = webViewIn(main)
 
-    /** The RustWebView of the first fragment of type [T] under [parent]. */
+    /** The first RustWebView in [parent] or the fragments under it. */
     fun webViewIn(parent: Fragment): WebView =
         generateSequence(listOf(parent)) { level -> level.flatMap { it.childFragmentManager.fragments }.ifEmpty { null } }
             .flatten().firstNotNullOf { f -> f.view?.let { findRustWebView(it) } }
@@ -74,9 +77,6 @@ class SdkScreen(
         bridge.postMessage(JSONObject().put("type", type).put("payload", payload).toString())
         idle()
     }
-
-    /** What passed through the bridges, as NativeJsBridge logs it: events from the core and calls handed to pages. */
-    val traffic = mutableListOf<String>()
 
     /** The names of the calls the stand-in handed to the pages, in order. */
     fun calls(): List<String> = traffic.mapNotNull { Regex("\"call\": ?\"(\\w+)\"").find(it)?.groupValues?.get(1) }
