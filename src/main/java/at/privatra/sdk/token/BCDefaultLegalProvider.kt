@@ -6,8 +6,9 @@ import org.json.JSONException
  * Used when no custom provider is supplied; a response that cannot be mapped throws.
  */
 internal class BCDefaultLegalProvider : BCCustomLegalProvider {
+    /** The setting `privatra.legal.url` points it elsewhere (tests: this machine). */
     override fun getLegalUrl(): String {
-        return "https://assets-privatra-sdk.privatra.com/meta.json"
+        return System.getProperty("privatra.legal.url") ?: "https://assets-privatra-sdk.privatra.com/meta.json"
     }
 
     @Throws(JSONException::class)
