@@ -352,11 +352,10 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 session.verifyAndStoreToken(pin, setCardCache);
                 session.setNonce(userId);
                 session.setSecret(certUuid);
-                String csr = certResponse.getCert();
-                session.setSecret(csr);
+                session.setFingerprint(certResponse.getJwt());
 
                 // request the certificate
-                CertResponse cert2 = apiClient.getCertificate(session.getFingerprint(), csr);
+                CertResponse cert2 = apiClient.getCertificate(session.getFingerprint(), certUuid);
                 // A response without a signed certificate aborts setup. The exception goes to
                 // handleError, which locks the session and clears the store, so no half-registered
                 // wallet is left behind.

@@ -512,7 +512,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
         }
     }
 
-    // Signs the data with SHA256withRSA using the private key stored under the configured alias.
+    // Signs the data with SHA256withECDSA for an EC key, else SHA256withRSA, using the private key stored under the configured alias.
     protected final byte[] sign(byte[] data) throws BCTokenCryptoOperationException {
 
         try {
@@ -528,7 +528,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 throw new BCTokenCryptoOperationException("Token SDK: Not an instance of a PrivateKeyEntry.");
             }
 
-            Signature s = Signature.getInstance("SHA256withRSA");
+            Signature s = Signature.getInstance("EC".equals(privateKey.getAlgorithm()) ? "SHA256withECDSA" : "SHA256withRSA");
             s.initSign(privateKey);
 
             s.update(data);
