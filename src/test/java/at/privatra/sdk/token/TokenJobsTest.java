@@ -1,84 +1,23 @@
 package at.privatra.sdk.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import at.privatra.sdk.token.backend.TokenBackend;
-import at.privatra.sdk.token.keystore.AndroidKeyStoreProvider;
 
-import java.io.File;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-/** Each token job from BCTokenManager (as the SDK builds it) to the backend stand-in and back. */
-@RunWith(RobolectricTestRunner.class)
-public class TokenJobsTest {
-    private static final byte[] PIN = "1234".getBytes();
-
-    private TokenBackend backend;
-    private BCTokenManager manager;
-
-    @Before
-    public void startDeviceAndBackend() throws Exception {
-        AndroidKeyStoreProvider.install();
-        // the hosts in token_strings.xml name 127.0.0.1:8443; the JVM trusts the stand-in's CA
-        backend = new TokenBackend(8443).start();
-        File trust = backend.writeTrustStore(File.createTempFile("token-ca", ".jks"));
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        manager = BCTokenManager.Companion.create();
-        manager.init(RuntimeEnvironment.getApplication(), BCTokenManager.Environment.SANDBOX, new BCTokenManager.BCTokenResetCallback() {
-            @Override public void onReset(boolean dueToSecurity) { }
-            @Override public void onResetInvalidKeystore() { }
-            @Override public void onError(BCTokenException error) { }
-        }, BCRandomMode.URANDOM, BCDomain.BCE, null, false, false);
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        manager.lock();
-        backend.close();
-    }
-
-    /** Runs the main looper until the callback has answered (a BCTokenException or a result). */
-    static <T> T await(AtomicReference<Object> box) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (box.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (box.get() instanceof Exception) {
-            throw (Exception) box.get();
-        }
-        assertNotNull("no answer", box.get());
-        @SuppressWarnings("unchecked") T t = (T) box.get();
-        return t;
-    }
-
-    static <T> BCTokenManager.BCTokenResultCallback<T> into(AtomicReference<Object> box) {
-        return new BCTokenManager.BCTokenResultCallback<T>() {
-            @Override public void onResult(T result) { box.set(result == null ? "null" : result); }
-            @Override public void onError(BCTokenException error) { box.set(error); }
-        };
-    }
-
-    private TokenBackend.Wallet register() throws Exception {
-        AtomicReference<Object> done = new AtomicReference<>();
-        manager.setupPin(PIN, "PRIVATRA", "host-user-1", false, into(done));
-        assertEquals(Boolean.TRUE, await(done));
-        return backend.wallets.values().iterator().next();
-    }
+/** The wallet's own jobs, each from BCTokenManager (as the SDK builds it) to the backend stand-in and back. */
+public class TokenJobsTest extends TokenTestBase {
+    private static final String SIGNED_CERT = "at.privatra.sdk.token.BC_TOKEN_X-SIGNED";
 
     @Test
     public void registrationSignsTheCsrAndCreatesTheWallet() throws Exception {
@@ -86,8 +25,92 @@ public class TokenJobsTest {
 
         assertEquals("host-user-1", wallet.client.hostUserId);
         assertNotNull(wallet.secret);
-        java.security.KeyStore device = java.security.KeyStore.getInstance("AndroidKeyStore");
+        KeyStore device = KeyStore.getInstance("AndroidKeyStore");
         device.load(null);
-        assertEquals(wallet.client.certificate, device.getCertificate("at.privatra.sdk.token.BC_TOKEN_X-SIGNED"));
+        assertEquals(wallet.client.certificate, device.getCertificate(SIGNED_CERT));
+        assertEquals(BCSdkState.SDK_REGISTERED, ((BCTokenManagerImpl) manager).getState());
+    }
+
+    @Test
+    public void unlockCountsWrongPinsAndResetsAtTheMaximum() throws Exception {
+        register();
+        manager.lock();
+        assertThrows(BCTokenSDKLockedException.class, manager::getOfflineCards);
+
+        for (int i = 1; i < 5; i++) {
+            assertEquals(Boolean.FALSE, unlock("9999"));
+            assertEquals(i, manager.getNumOfFailedUnlocks());
+        }
+        assertEquals(Boolean.TRUE, unlock("1234"));
+        assertEquals(0, manager.getNumOfFailedUnlocks());
+        manager.getOfflineCards();
+
+        manager.lock();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(Boolean.FALSE, unlock("0000"));
+        }
+        assertEquals(BCSdkState.SDK_NEW, ((BCTokenManagerImpl) manager).getState());
+        assertEquals(List.of("onReset:true"), resets);
+    }
+
+    private Object unlock(String pin) throws Exception {
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.unlockWithPin(pin.getBytes(), false, into(box));
+        return await(box);
+    }
+
+    @Test
+    public void cardListReplacesTheCacheAndGivesTheCardUrls() throws Exception {
+        TokenBackend.Wallet wallet = register();
+        TokenBackend.Card giro = backend.addCard(wallet, "Giro");
+        assertEquals(giro.id, cards().get(0).getId());
+
+        wallet.cards.remove(giro.id);
+        TokenBackend.Card credit = backend.addCard(wallet, "Credit");
+        assertEquals(credit.id, cards().get(0).getId());
+        List<BCCard> cached = manager.getOfflineCards();
+        assertEquals(1, cached.size());
+        assertEquals(credit.reference, cached.get(0).getReference());
+
+        AtomicReference<Object> url = new AtomicReference<>();
+        manager.getNewCardUrl(into(url));
+        assertEquals("https://" + backend.host() + "/onboard/" + wallet.id, await(url));
+        AtomicReference<Object> portal = new AtomicReference<>();
+        manager.requestPortalUrlForCard(credit.reference, "app://back", BCPortalDeepLink.LIMITS, into(portal));
+        assertTrue((String) await(portal), ((String) portal.get()).contains("/portal/limits/" + credit.id));
+    }
+
+    @Test
+    public void offlineBarcodesArePoppedOnceAndBurnedAsUsedTokens() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+        BCBarcode online = onlineBarcode(card);
+        assertEquals(card, backend.barcodes.get(online.getOnlineLongCode()));
+        assertEquals(5, card.offline.size());
+
+        String first = manager.requestOfflineBarcodeForCard(card.reference);
+        String second = manager.requestOfflineBarcodeForCard(card.reference);
+        assertTrue(card.offline.contains(first));
+        assertNotEquals(first, second);
+
+        // the next session sends the popped barcode as used: the backend burns it and tops up
+        onlineBarcode(card);
+        assertFalse(card.offline.contains(second));
+        assertFalse(backend.barcodes.containsKey(second));
+        assertEquals(5, card.offline.size());
+    }
+
+    @Test
+    public void resetDeletesTheWalletAndClearsTheStore() throws Exception {
+        walletWithCard();
+
+        manager.reset();
+        waitFor("the reset", () -> !resets.isEmpty());
+        assertEquals(List.of("onReset:false"), resets);
+        assertTrue(backend.wallets.isEmpty());
+        assertEquals(BCSdkState.SDK_NEW, ((BCTokenManagerImpl) manager).getState());
+        assertThrows(BCTokenNotAllowedException.class, manager::getOfflineCards);
+        KeyStore device = KeyStore.getInstance("AndroidKeyStore");
+        device.load(null);
+        assertFalse(device.containsAlias(SIGNED_CERT));
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the token engine's backend, which can't be had here: its REST API under /v1 (certificate authority,
  * wallets, cards, barcode sessions, orders, merchant tokens, DMS, menus...) and its Phoenix-channels websocket, on
- * 127.0.0.1 over TLS (OkHttp's MockWebServer with a Dispatcher). It makes its own CA at start, signs the CSRs it
+ * 127.0.0.1 over TLS (OkHttp's MockWebServer with a Dispatcher). It makes its own CA (one per JVM), signs the CSRs it
  * gets with it, asks for client certificates and keeps everything in memory. Only the calls the engine makes.
  * Start: new TokenBackend(port).start() in a test (port 0 = a free one), or by hand with main(port, caPemFile). */
 package at.privatra.sdk.token.backend;
@@ -153,13 +153,14 @@ public final class TokenBackend implements AutoCloseable {
 
     private final AtomicLong notificationIds = new AtomicLong(1);
     private final SecureRandom random = new SecureRandom();
-    private final HeldCertificate ca;
+    /** One CA per JVM: the JVM reads its trust store once, so a restarted stand-in must keep the CA it was trusted by. */
+    private static final HeldCertificate CA = new HeldCertificate.Builder().certificateAuthority(0).commonName("Token backend stand-in CA").build();
+    private final HeldCertificate ca = CA;
     private final MockWebServer server = new MockWebServer();
     private final int port;
 
     public TokenBackend(int port) {
         this.port = port;
-        ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("Token backend stand-in CA").build();
     }
 
     public TokenBackend start() throws IOException {

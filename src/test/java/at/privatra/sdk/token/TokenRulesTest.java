@@ -1,0 +1,53 @@
+package at.privatra.sdk.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import at.privatra.sdk.token.backend.TokenBackend;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+/** The state guards the jobs rest on, and a refused request ending in the callback's error path. */
+public class TokenRulesTest extends TokenTestBase {
+
+    @Test
+    public void callsBeforeRegistrationAndShortPinsAreRefused() throws Exception {
+        AtomicReference<Object> box = new AtomicReference<>();
+        assertThrows(BCTokenNotAllowedException.class, () -> manager.getCards(into(box)));
+        assertThrows(BCTokenNotAllowedException.class, () -> manager.unlockWithPin(PIN, false, into(box)));
+        assertThrows(BCTokenNotAllowedException.class, () -> manager.requestOfflineBarcodeForCard("card"));
+        assertThrows(BCTokenNotAllowedException.class, () -> manager.approvePayment(1L, "code", 0, into(box)));
+        assertThrows(BCTokenInvalidPinLengthException.class, () -> manager.setupPin("123".getBytes(), "PRIVATRA", false, into(box)));
+        assertTrue(backend.clients.isEmpty());
+
+        register();
+        assertThrows(BCTokenNotAllowedException.class, () -> manager.setupPin(PIN, "PRIVATRA", false, into(box)));
+    }
+
+    @Test
+    public void refusedRequestsEndInTheCallbacksError() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+
+        AtomicReference<Object> dms = new AtomicReference<>();
+        manager.confirmDMSRequest("unknown", "req-unknown", into(dms));
+        assertEquals(BCTokenInternalException.class, failure(dms).getClass());
+
+        backend.wallets.clear();
+        AtomicReference<Object> cards = new AtomicReference<>();
+        manager.getCards(into(cards));
+        assertEquals(BCTokenInternalException.class, failure(cards).getClass());
+        assertEquals(card.reference, manager.getOfflineCards().get(0).getReference());
+    }
+
+    @Test
+    public void failedRegistrationLeavesTheSdkNew() throws Exception {
+        backend.close();
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.setupPin(PIN, "PRIVATRA", false, into(box));
+        assertEquals(BCTokenInternalException.class, failure(box).getClass());
+        assertEquals(BCSdkState.SDK_NEW, ((BCTokenManagerImpl) manager).getState());
+    }
+}
