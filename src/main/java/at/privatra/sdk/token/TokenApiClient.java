@@ -725,9 +725,8 @@ final class TokenApiClient {
         // A null current token is sent as the literal "new".
         body.put("current", currentToken != null ? currentToken : "new");
         body.put("stored_barcodes", barcodes);
-        // The list object itself is placed in the body. Its serialisation is left to the request
-        // layer.
-        body.put("used_tokens", usedTokens);
+        // The used tokens go as a JSON array in their Gson form (id, timestamp).
+        body.put("used_tokens", new JSONArray(BCTokenJsonExtensionsKt.toJson(usedTokens)));
 
         final BCRestRequest request = new BCRestRequest(
                 "sessions",
@@ -1016,7 +1015,7 @@ final class TokenApiClient {
         // A null current token is sent as "new", matching createSession.
         body.put("current", currentToken != null ? currentToken : "new");
         body.put("stored_barcodes", barcodes);
-        body.put("used_tokens", usedTokens);
+        body.put("used_tokens", new JSONArray(BCTokenJsonExtensionsKt.toJson(usedTokens)));
 
         final BCRestRequest request = new BCRestRequest(
                 "ap_sessions",

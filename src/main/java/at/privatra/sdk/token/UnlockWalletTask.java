@@ -27,6 +27,8 @@ final class UnlockWalletTask extends BCBackgroundTask {
     protected final Object handleBackground(Object[] params) throws Exception {
         BCSession session = this.manager.session;
         if (!session.verifyAndStoreToken(this.pin, this.setCardCache)) {
+            // the store stays locked, dropping the key derived from the wrong PIN
+            session.reset(false);
             int failed = session.getAttemptCount() + 1;
             session.setAttemptCount(failed);
             if (failed >= this.manager.getNumOfMaxUnlockAttempts()) {

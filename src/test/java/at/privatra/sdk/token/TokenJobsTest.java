@@ -92,8 +92,10 @@ public class TokenJobsTest extends TokenTestBase {
         assertTrue(card.offline.contains(first));
         assertNotEquals(first, second);
 
-        // the next session sends the popped barcode as used: the backend burns it and tops up
-        onlineBarcode(card);
+        // a session for the first (shown) barcode sends the second as used: the backend burns it and tops up
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.requestOnlineBarcodeForCard(card.reference, first, into(box));
+        await(box);
         assertFalse(card.offline.contains(second));
         assertFalse(backend.barcodes.containsKey(second));
         assertEquals(5, card.offline.size());

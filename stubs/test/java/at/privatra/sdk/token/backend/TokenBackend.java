@@ -673,7 +673,7 @@ public final class TokenBackend implements AutoCloseable {
         JsonElement used = body.get("used_tokens");
         if (used != null && used.isJsonArray()) {
             for (JsonElement u : used.getAsJsonArray()) {
-                String code = u.isJsonObject() ? str(u.getAsJsonObject(), "barcode") : u.isJsonNull() ? null : u.getAsString();
+                String code = u.isJsonObject() ? str(u.getAsJsonObject(), "id") : u.isJsonNull() ? null : u.getAsString();
                 if (code != null && offline.remove(code)) {
                     burn(card, code);
                 }
