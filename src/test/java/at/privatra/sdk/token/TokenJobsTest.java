@@ -115,4 +115,22 @@ public class TokenJobsTest extends TokenTestBase {
         device.load(null);
         assertFalse(device.containsAlias(SIGNED_CERT));
     }
+
+    @Test
+    public void walletContentComesFromTheBackend() throws Exception {
+        TokenBackend.Wallet wallet = walletWithCard().wallet;
+
+        AtomicReference<Object> tutorial = new AtomicReference<>();
+        manager.requestTutorial(into(tutorial));
+        assertEquals("Pay with 1 card(s)", ((BCTutorial) await(tutorial)).getPages().get(0).getTitle());
+        AtomicReference<Object> menus = new AtomicReference<>();
+        manager.requestCardMenus(into(menus));
+        assertNotNull(await(menus));
+        AtomicReference<Object> suggestions = new AtomicReference<>();
+        manager.requestMerchantSuggestions(into(suggestions));
+        assertNotNull(await(suggestions));
+        AtomicReference<Object> discover = new AtomicReference<>();
+        manager.requestDiscoverViewUrl(into(discover));
+        assertTrue(((String) await(discover)).endsWith("vas_webview/discover?wallet=" + wallet.id));
+    }
 }

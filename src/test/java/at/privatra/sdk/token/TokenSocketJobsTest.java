@@ -92,4 +92,19 @@ public class TokenSocketJobsTest extends TokenTestBase {
         waitFor("signed_tx", () -> backend.signedTx.containsKey(txId));
         assertEquals("verified", backend.signedTx.get(txId));
     }
+
+    @Test
+    public void pushedNotificationIsAcknowledgedOnItsCallbackPath() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+
+        long id = backend.notifyWallet(card, "Limit", "Your limit changed", "warning");
+        waitFor("the notification", () -> payments.containsKey("onReceiveNotification"));
+        Object[] note = payments.get("onReceiveNotification");
+        assertEquals("Your limit changed", note[3]);
+        assertEquals(BCNotificationType.WARNING, note[4]);
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.acknowledgeNotification((Long) note[1], BCAcknowledgeType.OK, into(box));
+        assertEquals(Boolean.TRUE, await(box));
+        assertEquals("ok", backend.acks.get(id));
+    }
 }
