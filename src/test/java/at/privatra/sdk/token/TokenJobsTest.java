@@ -60,6 +60,22 @@ public class TokenJobsTest extends TokenTestBase {
     }
 
     @Test
+    public void changedPinOpensTheWalletAndKeepsItsServerSecret() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+        String before = card.wallet.secret;
+
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.changePin(PIN, "5678".getBytes(), false, into(box));
+        assertEquals(Boolean.TRUE, await(box));
+        assertNotEquals(before, card.wallet.secret);
+
+        manager.lock();
+        assertEquals(Boolean.FALSE, unlock("1234"));
+        assertEquals(Boolean.TRUE, unlock("5678"));
+        onlineBarcode(card);
+    }
+
+    @Test
     public void cardListReplacesTheCacheAndGivesTheCardUrls() throws Exception {
         TokenBackend.Wallet wallet = register();
         TokenBackend.Card giro = backend.addCard(wallet, "Giro");

@@ -50,4 +50,22 @@ public class TokenRulesTest extends TokenTestBase {
         assertEquals(BCTokenInternalException.class, failure(box).getClass());
         assertEquals(BCSdkState.SDK_NEW, ((BCTokenManagerImpl) manager).getState());
     }
+
+    @Test
+    public void withoutNetworkOnlyLocalJobsRunAndResetStaysLocal() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        AtomicReference<Object> box = new AtomicReference<>();
+        assertThrows(BCTokenNoNetworkException.class, () -> manager.requestPortalUrlForCard(card.reference, "app://back", BCPortalDeepLink.LIMITS, into(box)));
+        manager.requestOnlineBarcodeForCard(card.reference, null, into(box));
+        assertEquals(BCTokenNoNetworkException.class, failure(box).getClass());
+
+        manager.reset();
+        assertEquals(java.util.List.of("onReset:false"), resets);
+        assertEquals(BCSdkState.SDK_NEW, ((BCTokenManagerImpl) manager).getState());
+        assertEquals(1, backend.wallets.size());
+    }
 }
