@@ -149,4 +149,30 @@ public class TokenJobsTest extends TokenTestBase {
         manager.requestDiscoverViewUrl(into(discover));
         assertTrue(((String) await(discover)).endsWith("vas_webview/discover?wallet=" + wallet.id));
     }
+
+    @Test
+    public void legalIsSyncedAndAcceptedUntilANewVersion() throws Exception {
+        register();
+        String meta = "https://" + backend.host() + "/legal/meta.json";
+        manager.setCustomLegalProvider(new BCCustomLegalProvider() {
+            @Override public String getLegalUrl() { return meta; }
+            @Override public BCLegal mapLegalUrlResponse(String response) throws org.json.JSONException { return BCLegal.Companion.fromJson(response); }
+        }, "PRIVATRA");
+        BCTokenManagerImpl impl = (BCTokenManagerImpl) manager;
+
+        assertEquals(1, syncLegal().getVersion());
+        assertEquals(1, impl.getLegal().getVersion());
+        manager.acceptLegalTerms();
+        assertEquals(null, impl.getLegal());
+
+        backend.legalVersion = "2";
+        assertEquals(2, syncLegal().getVersion());
+        assertEquals(2, impl.getLegal().getVersion());
+    }
+
+    private BCLegal syncLegal() throws Exception {
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.syncLegal(into(box));
+        return await(box);
+    }
 }

@@ -359,6 +359,12 @@ public final class TokenBackend implements AutoCloseable {
         if (path.startsWith("/merchant/")) {
             return merchantTransaction(path, body);
         }
+        if ("/legal/meta.json".equals(path)) {
+            // the legal meta file a host app's custom legal provider names
+            JsonObject r = obj("version", Integer.parseInt(legalVersion));
+            r.add("legal", obj("terms_and_conditions_url", base() + "/legal/terms", "data_privacy_url", base() + "/legal/privacy"));
+            return json(200, r);
+        }
         if (!path.startsWith("/v1/")) {
             return error(404, "not_found");
         }
