@@ -31,7 +31,7 @@ internal fun BCTokenHttpsClientConfig.getHeader(
     isUseHeaderSignature: Boolean,
     jwtToken: String,
     httpMethod: String,
-    endpoint: String,
+    endpoint: String?,
     body: LinkedHashMap<String, Any>?
 ): LinkedHashMap<String, String> {
     val headers = LinkedHashMap<String, String>()

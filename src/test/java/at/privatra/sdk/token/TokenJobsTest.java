@@ -175,4 +175,38 @@ public class TokenJobsTest extends TokenTestBase {
         manager.syncLegal(into(box));
         return await(box);
     }
+
+    @Test
+    public void nfcIsOnboardedAndRemovedForACard() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+
+        AtomicReference<Object> onboarding = new AtomicReference<>();
+        manager.requestNfcOnboarding(card.reference, into(onboarding));
+        BCNfcOnboardingResponse response = await(onboarding);
+        assertEquals(card.id, response.getCardId());
+        assertNotNull(response.getActivationToken());
+        assertTrue(card.nfc);
+        AtomicReference<Object> removed = new AtomicReference<>();
+        manager.requestRemoveNfc(card.reference, into(removed));
+        assertEquals(Boolean.TRUE, await(removed));
+        assertFalse(card.nfc);
+    }
+
+    @Test
+    public void merchantTransactionIsRegisteredAndFollowed() throws Exception {
+        walletWithCard();
+        String merchant = "https://" + backend.host() + "/merchant";
+        java.util.LinkedHashMap<String, Object> order = new java.util.LinkedHashMap<>();
+        order.put("amount", 2500);
+
+        AtomicReference<Object> registered = new AtomicReference<>();
+        manager.requestMerchantTransaction(merchant, order, "PRIVATRA", into(registered));
+        kotlin.Triple<String, String, String> ids = await(registered);
+        AtomicReference<Object> info = new AtomicReference<>();
+        manager.requestQrCodeInfo(ids.getSecond(), into(info));
+        assertTrue((String) await(info), ((String) info.get()).contains("\"amount\":2500"));
+        AtomicReference<Object> status = new AtomicReference<>();
+        manager.requestMerchantTransactionStatus(merchant, ids.getFirst(), "PRIVATRA", into(status));
+        assertEquals(BCMerchantTransactionStatus.PENDING, await(status));
+    }
 }

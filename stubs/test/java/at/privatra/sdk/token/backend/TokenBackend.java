@@ -525,7 +525,7 @@ public final class TokenBackend implements AutoCloseable {
                     return error(404, "card_not_found");
                 }
                 c.nfc = "GET".equals(method);
-                return c.nfc ? json(200, obj("cardId", c.id, "schemeId", "SCHEME-" + c.reference, "activationToken", UUID.randomUUID().toString()))
+                return c.nfc ? json(200, obj("card_id", c.id, "scheme_id", "SCHEME-" + c.reference, "activation_token", UUID.randomUUID().toString()))
                         : new MockResponse().setResponseCode(204);
             }
             case "GET countries":
@@ -881,7 +881,7 @@ public final class TokenBackend implements AutoCloseable {
         }
         for (Order o : orders.values()) {
             if (o.orderId.equals(m.group(1))) {
-                return json(200, obj("transaction_state", o.state));
+                return json(200, obj("transaction_state", o.state.toLowerCase(Locale.ROOT)));
             }
         }
         return error(404, "transaction_not_found");
