@@ -130,6 +130,7 @@ public class TokenJobsTest extends TokenTestBase {
         KeyStore device = KeyStore.getInstance("AndroidKeyStore");
         device.load(null);
         assertFalse(device.containsAlias(SIGNED_CERT));
+        register();
     }
 
     @Test

@@ -28,6 +28,8 @@ public class TokenSocketJobsTest extends TokenTestBase {
         assertEquals(100, order.tip);
         waitFor("the payment result", () -> payments.containsKey("onPaymentDidSucceed"));
         assertEquals(1350, payments.get("onPaymentDidSucceed")[1]);
+        waitFor("the burned barcode", () -> payments.containsKey("onTokenBurned"));
+        assertEquals(barcode, payments.get("onTokenBurned")[0]);
 
         TokenBackend.Order other = backend.scan(onlineBarcode(card).getOnlineLongCode(), 500, "Kiosk");
         AtomicReference<Object> cancelled = new AtomicReference<>();
