@@ -1,6 +1,6 @@
 /* Stand-in for the token engine's backend, which can't be had here: its REST API under /v1 (certificate authority,
  * wallets, cards, barcode sessions, orders, merchant tokens, DMS, menus...) and its Phoenix-channels websocket, on
- * 127.0.0.1 over TLS (OkHttp's MockWebServer with a Dispatcher). It makes its own CA at start, signs the CSRs it
+ * 127.0.0.1 over TLS (OkHttp's MockWebServer with a Dispatcher). It makes its own CA (one per JVM), signs the CSRs it
  * gets with it, asks for client certificates and keeps everything in memory. Only the calls the engine makes.
  * Start: new TokenBackend(port).start() in a test (port 0 = a free one), or by hand with main(port, caPemFile). */
 package at.privatra.sdk.token.backend;
@@ -153,13 +153,14 @@ public final class TokenBackend implements AutoCloseable {
 
     private final AtomicLong notificationIds = new AtomicLong(1);
     private final SecureRandom random = new SecureRandom();
-    private final HeldCertificate ca;
+    /** One CA per JVM: the JVM reads its trust store once, so a restarted stand-in must keep the CA it was trusted by. */
+    private static final HeldCertificate CA = new HeldCertificate.Builder().certificateAuthority(0).commonName("Token backend stand-in CA").build();
+    private final HeldCertificate ca = CA;
     private final MockWebServer server = new MockWebServer();
     private final int port;
 
     public TokenBackend(int port) {
         this.port = port;
-        ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("Token backend stand-in CA").build();
     }
 
     public TokenBackend start() throws IOException {
@@ -358,6 +359,12 @@ public final class TokenBackend implements AutoCloseable {
         if (path.startsWith("/merchant/")) {
             return merchantTransaction(path, body);
         }
+        if ("/legal/meta.json".equals(path)) {
+            // the legal meta file a host app's custom legal provider names
+            JsonObject r = obj("version", Integer.parseInt(legalVersion));
+            r.add("legal", obj("terms_and_conditions_url", base() + "/legal/terms", "data_privacy_url", base() + "/legal/privacy"));
+            return json(200, r);
+        }
         if (!path.startsWith("/v1/")) {
             return error(404, "not_found");
         }
@@ -518,7 +525,7 @@ public final class TokenBackend implements AutoCloseable {
                     return error(404, "card_not_found");
                 }
                 c.nfc = "GET".equals(method);
-                return c.nfc ? json(200, obj("cardId", c.id, "schemeId", "SCHEME-" + c.reference, "activationToken", UUID.randomUUID().toString()))
+                return c.nfc ? json(200, obj("card_id", c.id, "scheme_id", "SCHEME-" + c.reference, "activation_token", UUID.randomUUID().toString()))
                         : new MockResponse().setResponseCode(204);
             }
             case "GET countries":
@@ -672,7 +679,7 @@ public final class TokenBackend implements AutoCloseable {
         JsonElement used = body.get("used_tokens");
         if (used != null && used.isJsonArray()) {
             for (JsonElement u : used.getAsJsonArray()) {
-                String code = u.isJsonObject() ? str(u.getAsJsonObject(), "barcode") : u.isJsonNull() ? null : u.getAsString();
+                String code = u.isJsonObject() ? str(u.getAsJsonObject(), "id") : u.isJsonNull() ? null : u.getAsString();
                 if (code != null && offline.remove(code)) {
                     burn(card, code);
                 }
@@ -874,7 +881,7 @@ public final class TokenBackend implements AutoCloseable {
         }
         for (Order o : orders.values()) {
             if (o.orderId.equals(m.group(1))) {
-                return json(200, obj("transaction_state", o.state));
+                return json(200, obj("transaction_state", o.state.toLowerCase(Locale.ROOT)));
             }
         }
         return error(404, "transaction_not_found");
