@@ -1,6 +1,6 @@
 package com.dorvidex
 
-import at.privatra.sdk.bluecodesdk.features.SdkScreen
+import at.privatra.sdk.bluecodesdk.SdkScreen
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,6 +1,6 @@
 package at.privatra.sdk.bluecodesdk.business.extensions
 
-import at.privatra.sdk.bluecodesdk.SdkScreens
+import at.privatra.sdk.bluecodesdk.SdkScreen
 import at.privatra.sdk.bluecodesdk.business.settings.SettingsRepository
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.bluecodesdk.public_.BCUiSdk
@@ -19,29 +19,28 @@ class DeepLinkTest {
     // alone in its class (its own JVM): it needs the SDK as it is before any page has mounted
     @Test
     fun deepLinksAreDeliveredWhenVisibleElseStashedAndReplayed() {
-        val sdk = SdkScreens()
+        val screen = SdkScreen()
         val settingsRepository = KoinContext.getKoin().get<SettingsRepository>()
         BCUiSdk.handleDeepLinkIfNeeded("shop://vas-request?code=1")
         assertEquals("shop://vas-request?code=1", settingsRepository.urlScheme)
 
-        sdk.main.post(21, "main")
-        assertEquals("shop://vas-request?code=1", JSONObject(sdk.main.data("setDeepLink").toString()).getString("url"))
+        screen.mountMain()
+        assertEquals("shop://vas-request?code=1", JSONObject(screen.dataOf("setDeepLink").toString()).getString("url"))
         assertNull(settingsRepository.urlScheme)
 
         BCUiSdk.handleDeepLinkIfNeeded("shop://vas-request?code=2")
-        assertEquals("shop://vas-request?code=2", JSONObject(sdk.main.data("setDeepLink").toString()).getString("url"))
+        assertEquals("shop://vas-request?code=2", JSONObject(screen.dataOf("setDeepLink").toString()).getString("url"))
 
-        val privatra = sdk.activity.supportFragmentManager.fragments.single()
-        sdk.activity.supportFragmentManager.beginTransaction().hide(privatra).commitNow()
-        sdk.idle()
+        screen.activity.supportFragmentManager.beginTransaction().hide(screen.root).commitNow()
+        screen.idle()
         val push = BCUiRemotePushNotification("payment", "42")
         BCUiSdk.setRemotePushNotification(push)
         assertEquals(push, settingsRepository.config.remotePushNotification)
-        assertFalse("didReceiveRemotePushNotification" in sdk.main.names())
+        assertFalse("didReceiveRemotePushNotification" in screen.calls())
 
-        sdk.activity.supportFragmentManager.beginTransaction().show(privatra).commitNow()
-        sdk.idle()
-        assertEquals("42", JSONObject(sdk.main.data("didReceiveRemotePushNotification").toString()).getString("value"))
+        screen.activity.supportFragmentManager.beginTransaction().show(screen.root).commitNow()
+        screen.idle()
+        assertEquals("42", JSONObject(screen.dataOf("didReceiveRemotePushNotification").toString()).getString("value"))
         assertNull(settingsRepository.config.remotePushNotification)
     }
 }

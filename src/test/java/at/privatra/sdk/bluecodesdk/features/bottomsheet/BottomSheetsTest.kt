@@ -1,7 +1,7 @@
 package at.privatra.sdk.bluecodesdk.features.bottomsheet
 
 import androidx.fragment.app.Fragment
-import at.privatra.sdk.bluecodesdk.features.SdkScreen
+import at.privatra.sdk.bluecodesdk.SdkScreen
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanFragment
 import at.privatra.sdk.bluecodesdk.features.webview.alipay.AlipayWebViewFragment
 import at.privatra.sdk.bluecodesdk.features.webview.onboarding.OnboardingWebViewFragment
@@ -27,8 +27,7 @@ class BottomSheetsTest {
     @Test
     fun opensAndClosesEachSheetType() {
         val screen = SdkScreen()
-        val page = screen.mainWebView
-        screen.post(page, 21, "main")
+        val page = screen.mountMain()
         val sheets = listOf<Pair<JSONObject, KClass<out Fragment>>>(
             JSONObject().put("contentType", "settings").put("title", "Settings") to RustWebViewFragment::class,
             JSONObject().put("contentType", "nfc") to RustWebViewFragment::class,

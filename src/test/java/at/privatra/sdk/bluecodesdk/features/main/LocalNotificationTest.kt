@@ -2,7 +2,7 @@ package at.privatra.sdk.bluecodesdk.features.main
 
 import android.app.NotificationManager
 import android.content.Context
-import at.privatra.sdk.bluecodesdk.features.SdkScreen
+import at.privatra.sdk.bluecodesdk.SdkScreen
 import at.privatra.sdk.bluecodesdk.public_.BCUiSdk
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -22,8 +22,7 @@ class LocalNotificationTest {
     @Test
     fun schedulesShowsAndCancels() {
         val screen = SdkScreen()
-        val page = screen.mainWebView
-        screen.post(page, 21, "main")
+        val page = screen.mountMain()
         screen.post(
             page, 48,
             JSONObject().put("identifier", "paid").put("title", "Paid").put("message", "3.50 EUR").put("delayMs", 0)

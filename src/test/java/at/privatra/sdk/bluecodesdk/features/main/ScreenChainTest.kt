@@ -1,6 +1,6 @@
 package at.privatra.sdk.bluecodesdk.features.main
 
-import at.privatra.sdk.bluecodesdk.features.SdkScreen
+import at.privatra.sdk.bluecodesdk.SdkScreen
 import at.privatra.sdk.bluecodesdk.features.privatra.BCUiPrivatraFragmentImpl
 import at.privatra.sdk.bluecodesdk.features.webview.rust.RustWebViewFragment
 import at.privatra.sdk.bluecodesdk.features.webview.vas.VasWebViewFragment

@@ -2,7 +2,7 @@ package at.privatra.sdk.bluecodesdk.features.privatra
 
 import android.Manifest
 import android.content.pm.PackageManager
-import at.privatra.sdk.bluecodesdk.features.SdkScreen
+import at.privatra.sdk.bluecodesdk.SdkScreen
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -21,8 +21,7 @@ class PermissionRequestTest {
     @Test
     fun camera() {
         val screen = SdkScreen()
-        val page = screen.mainWebView
-        screen.post(page, 21, "main")
+        val page = screen.mountMain()
         screen.traffic.clear()
         screen.post(page, 46, JSONObject().put("permissionType", "camera"))
 
