@@ -108,7 +108,7 @@ class RNTInitSDK private constructor(private val application: Application) {
             null,
             BCDomain.BCE,
             false,
-            config =
+            customTextJSON =
                 """
                 {
                     "de": {
@@ -136,7 +136,7 @@ class RNTInitSDK private constructor(private val application: Application) {
                 }
                 """.trimIndent(),
             null,
-            styleConfig1 = BCUiCustomLegalTheme(
+            legalTheme = BCUiCustomLegalTheme(
                 "#FFFFFF",
                 "#F16426", // Your brand color
                 "#000000",

@@ -55,7 +55,7 @@ class RNTPrivatraInternal(context: ReactApplicationContext) : BCUiCustomOnboardi
   }
 
   fun onComponentDidMount(root: CoordinatorLayout) {
-    val fragmentContainer = (root.findViewById<ViewGroup>(root.id)).parent as ViewGroup
+    val fragmentContainer = (root.findViewById<ViewGroup>(root.id))!!.parent as ViewGroup
 
     // Create a new instance of BCUiPrivatraFragment
     fragment = BCUiPrivatraFragment.createInstance()
@@ -196,7 +196,7 @@ override fun getCustomOnboardingUrlParam(): String? {
           is BCUiTrackingEventOnHasOnboardedCards -> manager?.onHasOnboardedCards(true)
           is BCUiTrackingEventOnWalletGenerated -> manager?.onWalletCreated()
           is BCUiTrackingEventOnUnlockSuccessful -> manager?.onUnlockSuccessful()
-          is BCUiTrackingEventOnUnlockFailed -> manager?.onUnlockSuccessful()
+          is BCUiTrackingEventOnUnlockFailed -> manager?.onPrivatraError("UnlockFailed")
           is BCUiTrackingEventOnPaymentSuccessful -> manager?.onPaymentSuccessful()
           is BCUiTrackingEventOnPaymentFailed -> manager?.onPaymentFailed()
           is BCUiTrackingEventOnLastCardDeleted -> manager?.onLastCardDeleted()

@@ -33,7 +33,7 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
    * One internal instance per manager is shared by every view this manager creates. Children and
    * mount state live there, not on the view.
    */
-  private var instance: RNTPrivatraInternal? = RNTPrivatraInternal(mCallerContext)
+  private var instance: RNTPrivatraInternal? = RNTPrivatraInternal(reactContext)
 
   override fun getName(): String = REACT_CLASS
   override fun createViewInstance(context: ThemedReactContext): CoordinatorLayout {
@@ -50,12 +50,11 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
     )
   }
 
-  // Non-numeric command ids map to -1, which matches no command
   override fun receiveCommand(root: CoordinatorLayout, commandId: String, args: ReadableArray?) {
-    // Both overloads call super first, then dispatch. A string id that is not a number becomes -1
-    // and matches no command.
+    // Both overloads call super first, then dispatch. A string id is a number or a command name;
+    // anything else becomes -1 and matches no command.
     super.receiveCommand(root, commandId, args)
-    executeCommand(root, commandId.toIntOrNull() ?: -1, args)
+    executeCommand(root, commandId.toIntOrNull() ?: commandsMap?.get(commandId) ?: -1, args)
   }
 
   override fun receiveCommand(root: CoordinatorLayout, commandId: Int, args: ReadableArray?) {
@@ -70,7 +69,7 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
     // The first command sets up the module; the context is non-null here because it is assigned
     // from the constructor and never cleared.
     RNTPrivatraModule.initOnce(mCallerContext!!)
-    instance?.setManager(this)
+    instance?.manager = this
     val currentActivity: Activity? = mCallerContext?.currentActivity
     // Commands can arrive off the main thread, and the view work must run on the UI thread. If
     // there is no current activity, the command is dropped without any error.
@@ -101,12 +100,12 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
    */
   @ReactProp( name = "hasHeader", defaultBoolean = false)
   fun hasHeader(view: View, next: Boolean) {
-    RNTPrivatraInternal.setHasHeader(next)
+    RNTPrivatraInternal.hasHeader = next
   }
 
   @ReactProp( name = "hasFooter", defaultBoolean = false)
   fun hasFooter(view: View, next: Boolean) {
-    RNTPrivatraInternal.setHasFooter(next)
+    RNTPrivatraInternal.hasFooter = next
   }
 
   /**
@@ -115,7 +114,7 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
   @ReactProp( name = "headerHeight", defaultInt = 0)
   fun headerHeight(view: View, next: Int)
   {
-    RNTPrivatraInternal.setHeaderHeight(next)
+    RNTPrivatraInternal.headerHeight = next
   }
 
   /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 
-class Footer : Fragment() {
+class RNTPrivatraFooter : Fragment() {
 
     var customChildView: View? = null
 
@@ -25,7 +25,7 @@ class Footer : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The background is set before the early return, so it applies even without a custom
         // child.
-        view.setBackgroundResource(R.color.blue_code_blue)
+        view.setBackgroundResource(at.privatra.sdk.bluecodesdk.R.color.blue_code_blue)
         val child: View = customChildView ?: return
         val rootView = this.view
         val footer: CoordinatorLayout? =

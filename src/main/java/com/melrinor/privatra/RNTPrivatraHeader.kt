@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 
-class Header : Fragment() {
+class RNTPrivatraHeader : Fragment() {
 
     var customChildView: View? = null
 
@@ -25,7 +25,7 @@ class Header : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.setBackgroundResource(R.color.blue_code_green)
+        view.setBackgroundResource(at.privatra.sdk.bluecodesdk.R.color.blue_code_green)
         // Assumes the inflated view already has layout params; a height of 0 hides the header
         // until a height is set.
         view.layoutParams.height = headerHeight
