@@ -11,9 +11,11 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.UiThreadUtil
+import com.facebook.react.uimanager.ViewManager
 import com.ixlazo.application.SplashScreenPackage
 import com.melrinor.events.MelrinorEventsExtensionPackage
 import com.melrinor.helloagain.HelloAgainPackage
+import com.melrinor.privatra.RNTPrivatraPackage
 import com.zalrevel.safetynet.RNSafetyNetPackage
 import io.swan.rnbrowser.RNSwanBrowserPackage
 import java.lang.reflect.Proxy
@@ -22,13 +24,13 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The React Native host's part, since no JavaScript runs on this JVM: a React context on the application that
- * records what modules send to JavaScript, the project's packages creating the modules, an activity handed over
- * with onHostResume, and module methods called by name as JavaScript calls them.
+ * records what modules send to JavaScript, the project's packages creating the modules and view managers, an
+ * activity handed over with onHostResume, and module methods called by name as JavaScript calls them.
  */
 class ReactHost(app: Application = RuntimeEnvironment.getApplication()) {
     val packages: List<ReactPackage> = listOf(
         BrisalorConnectPackage(), HelloAgainPackage(), SplashScreenPackage(), RNSafetyNetPackage(),
-        RNSwanBrowserPackage(), MelrinorEventsExtensionPackage(),
+        RNSwanBrowserPackage(), MelrinorEventsExtensionPackage(), RNTPrivatraPackage(),
     )
 
     /** Calls that modules made on JavaScript modules: method name and arguments, e.g. emit(name, data). */
@@ -49,6 +51,10 @@ class ReactHost(app: Application = RuntimeEnvironment.getApplication()) {
 
     val modules: Map<String, NativeModule> by lazy {
         packages.flatMap { it.createNativeModules(context) }.associateBy { it.name }
+    }
+
+    val viewManagers: Map<String, ViewManager<*, *>> by lazy {
+        packages.flatMap { it.createViewManagers(context) }.associateBy { it.name }
     }
 
     fun resume(activity: Activity) = context.onHostResume(activity)
