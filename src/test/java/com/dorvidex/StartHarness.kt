@@ -2,6 +2,8 @@ package com.dorvidex
 
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
+import androidx.startup.InitializationProvider
+import at.privatra.sdk.token.keystore.AndroidKeyStoreProvider
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import org.junit.Assert.assertEquals
@@ -25,10 +27,11 @@ class StartHarness {
         assertEquals(
             setOf(
                 "BrisalorConnect", "DeepLinkVaultModule", "ScreenshotProtectionModule", "SplashScreen", "FraudDeviceInfo",
-                "RNSwanBrowser",
+                "RNSwanBrowser", "RNTPrivatraModule",
             ),
             host.modules.keys,
         )
+        assertEquals(setOf("RNTPrivatra"), host.viewManagers.keys)
 
         val networks = JavaOnlyArray.of(JavaOnlyMap.of("ssid", "cafe", "password", "secret"))
         println("BrisalorConnect.setNetworks -> ${host.call("BrisalorConnect", "setNetworks", networks)}")
@@ -43,6 +46,11 @@ class StartHarness {
         println("FraudDeviceInfo.getUptime -> ${host.call("FraudDeviceInfo", "getUptime")}")
         println("FraudDeviceInfo.setNonce -> ${host.call("FraudDeviceInfo", "setNonce", "nonce-1")}")
         println("RNSwanBrowser.open -> ${host.call("RNSwanBrowser", "open", "https://example.com/", JavaOnlyMap())}")
+        // the payment SDK starts as at process start (the manifest's startup provider), on the device's key store
+        AndroidKeyStoreProvider.install()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
+        println("RNTPrivatraModule.requestInitPrivatraWithProps -> ${host.call("RNTPrivatraModule", "requestInitPrivatraWithProps", "de")}" +
+            ", isSdkRegistered -> ${host.call("RNTPrivatraModule", "isSdkRegistered")}")
         println("sent to JavaScript: ${host.sentToJs}")
     }
 }
