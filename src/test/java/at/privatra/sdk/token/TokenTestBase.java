@@ -38,15 +38,7 @@ public abstract class TokenTestBase {
 
     @Before
     public void startDeviceAndBackend() throws Exception {
-        AndroidKeyStoreProvider.install();
-        // a new process: the preferences manager is a process-wide singleton
-        java.lang.reflect.Field store = TokenPreferencesManager.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
-        backend = startBackend();
-        File trust = backend.writeTrustStore(File.createTempFile("token-ca", ".jks"));
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        backend = deviceAndBackend();
         manager = BCTokenManager.Companion.create();
         manager.init(RuntimeEnvironment.getApplication(), BCTokenManager.Environment.SANDBOX, new BCTokenManager.BCTokenResetCallback() {
             @Override public void onReset(boolean dueToSecurity) { resets.add("onReset:" + dueToSecurity); }
@@ -66,6 +58,20 @@ public abstract class TokenTestBase {
             manager.lock();
         }
         backend.close();
+    }
+
+    /** A new process's device key store and preferences, and the backend stand-in trusted as the hosts' server (also for the SDK's tests). */
+    public static TokenBackend deviceAndBackend() throws Exception {
+        AndroidKeyStoreProvider.install();
+        // a new process: the preferences manager is a process-wide singleton
+        java.lang.reflect.Field store = TokenPreferencesManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        TokenBackend backend = startBackend();
+        File trust = backend.writeTrustStore(File.createTempFile("token-ca", ".jks"));
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        return backend;
     }
 
     /** The hosts name one port, and test classes run side by side: wait for it to be free. */

@@ -15,7 +15,8 @@ internal class EnterPinUseCase(private val wrapper: BCWrapper) {
     public suspend operator fun invoke(bridge: NativeJsBridge?, pin: String): Boolean =
         withContext(Dispatchers.Main) {
             try {
-                wrapper.unlock(pin)
+                // a wrong PIN is answered with false, not an error
+                check(wrapper.unlock(pin))
                 bridge?.let {
                     NativeJsBridge.setSdkHostConfig(bridge.bridge, wrapper.sdkHostConfig.toJson())
                     NativeJsBridge.unlockSuccessful(bridge.bridge)
