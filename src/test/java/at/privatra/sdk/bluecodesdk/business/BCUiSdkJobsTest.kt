@@ -13,7 +13,9 @@ import at.privatra.sdk.bluecodesdk.public_.models.BCUiActions
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiCommonTheme
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiCustomTheme
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiRenderType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiRendererCustomContentType
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnPaymentSuccessful
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnUnlockFailed
 import at.privatra.sdk.bluecodesdk.public_.models.toBCUiEvent
@@ -133,13 +135,15 @@ class BCUiSdkJobsTest {
     }
 
     @Test
-    fun resetDropsTheWalletAndTellsTheBackend() {
+    fun resetDropsTheWalletAndTellsTheBackendAndThePage() {
+        screen.mountMain()
         registered()
         BCUiSdk.reset()
-        screen.until { !BCUiSdk.isSdkRegistered() && backend.telemetry.any { "willResetPrivatra" in it.toString() } }
-        assertEquals("", BCUiSdk.privatraId())
-        BCUiSdk.reset() // a second reset with no wallet left
+        screen.until { "resetPrivatraSuccessful" in screen.calls() && backend.telemetry.any { "willResetPrivatra" in it.toString() } }
         assertFalse(BCUiSdk.isSdkRegistered())
+        assertEquals("newSdk", JSONObject(screen.dataOf("setSdkHostConfig").toString()).getString("sdkState"))
+        assertEquals("", BCUiSdk.privatraId())
+        assertFalse(job { BCUiSdk.unlock("1234") }) // no wallet left to unlock
     }
 
     @Test
@@ -150,7 +154,10 @@ class BCUiSdkJobsTest {
         })
         BCUiSdk.setCustomTheme(BCUiCustomTheme(BCUiCommonTheme(fullRoundedButtons = true), null, null))
         BCUiSdk.setRenderType(BCUiRenderType.QR_CODE)
+        BCUiSdk.setRendererCustomContent(BCUiRendererCustomContentType.SUFFIX, "Thank you")
         BCUiSdk.setRendererTabConfig(isClassicTabEnabled = false, isSuggestionTabEnabled = true)
+        BCUiSdk.setPinHandlingMode(BCUiPinHandlingMode.PINVERIFIEDBYAPP)
+        BCUiSdk.setVibrate(false)
         BCUiSdk.setMerchantSuggestionThemeJSON("""{"accent":"#123456"}""")
         screen.mountMain()
 
@@ -158,7 +165,10 @@ class BCUiSdkJobsTest {
         assertTrue(JSONObject(screen.dataOf("setCustomTheme").toString()).toString().contains("\"fullRoundedButtons\":true"))
         assertEquals("qrCode", JSONObject(screen.dataOf("setPrivatraRenderer").toString()).getString("renderType"))
         assertEquals("#123456", JSONObject(screen.dataOf("setCustomMerchantSuggestionTheme").toString()).getString("accent"))
+        assertEquals("Thank you", JSONObject(screen.dataOf("setPrivatraRendererCustomContent").toString()).getString("content"))
         var config = JSONObject(screen.dataOf("setSdkHostConfig").toString())
+        assertEquals("managedByApp", config.getString("mode"))
+        assertFalse(config.getBoolean("isVibrationEnabled"))
         assertFalse(config.getBoolean("isClassicTabEnabled"))
         assertTrue(config.getBoolean("isSuggestionTabEnabled"))
 
