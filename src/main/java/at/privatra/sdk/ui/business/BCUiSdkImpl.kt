@@ -9,7 +9,7 @@ import at.privatra.sdk.token.BCCustomLegalProvider
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.ui.business.models.toBluetoothEnvironment
 import at.privatra.sdk.ui.business.models.toTokenEnvironment
-import at.privatra.sdk.ui.business.notification.BCUiPinHandlingMode
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -27,7 +27,7 @@ import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
 import at.privatra.sdk.ui.features.provider.BCUiLocationProvider
 import at.privatra.sdk.ui.features.provider.BCUiSettingsProvider
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.locale.LocaleProvider
 
 import org.koin.core.component.inject

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.business.bluebuy
 
 import at.privatra.sdk.bluetooth.BCVendingMachineProduct
-import at.privatra.sdk.ui.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.utils.rx.Nullable
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable

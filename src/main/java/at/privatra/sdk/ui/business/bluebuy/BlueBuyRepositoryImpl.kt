@@ -6,7 +6,7 @@ import at.privatra.sdk.bluetooth.BCVendingMachineProduct
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.ui.business.models.BCUiBluetoothNotAvailableError
 import at.privatra.sdk.ui.business.models.BCUiBluetoothPermissionError
-import at.privatra.sdk.ui.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.business.models.BCUiNoVendingMachineConnectedError
 import at.privatra.sdk.ui.business.models.BCUiVendingMachineNotFoundError
 import at.privatra.sdk.ui.business.models.map

@@ -4,7 +4,7 @@ import at.privatra.sdk.token.BCCardMenu
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenQRCodeResponse
 import at.privatra.sdk.token.BCUiSdkConfig
-import at.privatra.sdk.ui.business.models.BCUiPayableAccount
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPayableAccount
 import at.privatra.sdk.ui.business.models.CardCellModel
 import at.privatra.sdk.ui.business.models.CardHeaderModel
 import at.privatra.sdk.ui.business.models.PaymentModel

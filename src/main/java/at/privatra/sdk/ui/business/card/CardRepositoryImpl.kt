@@ -9,7 +9,7 @@ import at.privatra.sdk.token.BCCardMenu
 import at.privatra.sdk.token.BCCardMenuSection
 import at.privatra.sdk.token.BCCardMenuSectionItem
 import at.privatra.sdk.token.BCCardState
-import at.privatra.sdk.token.BCLog
+import at.privatra.sdk.network.BCLog
 import at.privatra.sdk.token.BCMerchantTokenMessage
 import at.privatra.sdk.token.BCMerchantTokenState
 import at.privatra.sdk.token.BCNotificationType
@@ -20,8 +20,8 @@ import at.privatra.sdk.token.BCTokenQRCodeResponse
 import at.privatra.sdk.token.BCTransactionType
 import at.privatra.sdk.token.BCUiSdkConfig
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiGenericError
-import at.privatra.sdk.ui.business.models.BCUiPayableAccount
+import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPayableAccount
 import at.privatra.sdk.ui.business.models.BarcodeStateError
 import at.privatra.sdk.ui.business.models.BarcodeStateExpired
 import at.privatra.sdk.ui.business.models.BarcodeStateLoaded
@@ -50,12 +50,12 @@ import at.privatra.sdk.ui.business.models.WalletStateUnlocked
 import at.privatra.sdk.ui.business.models.toPayableAccount
 import at.privatra.sdk.ui.business.models.toPaymentModel
 import at.privatra.sdk.ui.business.models.withError
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnConfirmPayment
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnLastCardDeleted
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnMerchantTokenStateUpdated
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnOnboardingCompleted
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnPaymentFailed
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnPaymentSuccessful
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnConfirmPayment
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnLastCardDeleted
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnMerchantTokenStateUpdated
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnOnboardingCompleted
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnPaymentFailed
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnPaymentSuccessful
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -125,7 +125,7 @@ internal class CardRepositoryImpl(
     private var merchantTokenCardId: String? = null
 
     private val loadingRelay = BehaviorRelay.createDefault(false)
-    private val cardModelsRelay: BehaviorRelay<CardModels> =
+    internal val cardModelsRelay: BehaviorRelay<CardModels> =
         BehaviorRelay.createDefault(mutableMapOf())
     // A model without a card, the placeholder, is listed under the id "DEFAULT_CARD".
     private val cardIdsRelay: Observable<List<String>> =
@@ -247,7 +247,7 @@ internal class CardRepositoryImpl(
         notificationRepository.post(BCUiTrackingEventOnMerchantTokenStateUpdated(getCurrentContractId()))
     }
 
-    private fun sendNotificationOnPaymentConfirmed() {
+    internal fun sendNotificationOnPaymentConfirmed() {
         notificationRepository.post(BCUiTrackingEventOnConfirmPayment(getCurrentContractId()))
     }
 
@@ -1038,7 +1038,7 @@ internal class CardRepositoryImpl(
         return cardModelsRelay.value?.get(cardId)?.paymentState?.paymentOverlayModel as? PaymentModel
     }
 
-    private fun approvePayment(cardId: String) {
+    internal fun approvePayment(cardId: String) {
         cardModelsRelay.value?.get(cardId)?.let {
             val identifier = (it.paymentState as? PaymentStateConfirm)?.identifier
             val barcode = (it.barcodeState as? BarcodeStateLoaded)?.barcode?.onlineLongCode
@@ -1079,7 +1079,7 @@ internal class CardRepositoryImpl(
         })
     }
 
-    private fun approveMerchantTokenPayment(cardId: String) {
+    internal fun approveMerchantTokenPayment(cardId: String) {
         cardModelsRelay.value?.get(cardId)?.let { cardModel ->
             val identifier = (cardModel.paymentState as? PaymentStateMerchantTokenConfirm)?.identifier
             if (identifier != null) {
@@ -1122,7 +1122,7 @@ internal class CardRepositoryImpl(
         cancelledAction = cancelledAction,
     )
 
-    private enum class CardLoadState {
+    internal enum class CardLoadState {
         NOT_STARTED,
         OFFLINE_CARD,
         ONLINE_CARDS,

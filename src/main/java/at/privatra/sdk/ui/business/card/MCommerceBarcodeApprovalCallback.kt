@@ -2,7 +2,7 @@ package at.privatra.sdk.ui.business.card
 
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
-import at.privatra.sdk.ui.business.models.BCUiMCommerceError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiMCommerceError
 import at.privatra.sdk.ui.features.card.BCUICardViewEventOnMCommerceError
 import at.privatra.sdk.ui.features.card.BCUICardViewEventOnMCommerceSuccess
 

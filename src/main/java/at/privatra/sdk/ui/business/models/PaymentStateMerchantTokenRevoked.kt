@@ -1,4 +1,4 @@
 package at.privatra.sdk.ui.business.models
 
-internal class PaymentStateMerchantTokenRevoked(paymentModel: PaymentModel) :
-    PaymentState(paymentModel)
+internal class PaymentStateMerchantTokenRevoked(override val paymentOverlayModel: PaymentModel) :
+    PaymentState(paymentOverlayModel)

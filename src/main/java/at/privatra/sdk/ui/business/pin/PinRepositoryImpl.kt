@@ -15,7 +15,7 @@ import at.privatra.sdk.ui.business.user.UserRepository
 import at.privatra.sdk.ui.features.bottomsheet.BottomSheetViewEventOnClose
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnScanClicked
 import at.privatra.sdk.ui.features.webview.BCUiWebViewEventOnAllowResume
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
 import at.privatra.sdk.ui.utils.coroutines.awaitCallback
 import at.privatra.sdk.ui.utils.rx.subscribeIO

@@ -2,9 +2,9 @@ package at.privatra.sdk.ui.business.settings
 
 import android.location.Location
 import android.net.Uri
-import at.privatra.sdk.ui.business.models.BCUiEnvironment
-import at.privatra.sdk.ui.business.models.BCUiLanguage
-import at.privatra.sdk.ui.business.models.BCUiLoyaltyData
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEnvironment
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiLanguage
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiLoyaltyData
 
 /**
  * Privatra UI SDK configuration.

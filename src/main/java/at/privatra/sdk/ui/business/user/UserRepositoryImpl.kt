@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.business.user
 
 import android.content.SharedPreferences
-import at.privatra.sdk.ui.business.notification.BCUiPinHandlingMode
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 
 /**
  * [UserRepositoryImpl] is an implementation of [UserRepository].

@@ -10,7 +10,7 @@ import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.databinding.BcuiFragmentBluebuyBinding
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.isDarkMode
 import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
@@ -18,7 +18,7 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import at.privatra.sdk.ui.utils.rx.subscribeMain
-import at.privatra.sdk.ui.utils.timber.TimberDebugTree
+import at.privatra.sdk.bluecodesdk.utils.timber.TimberDebugTree
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.stateViewModel

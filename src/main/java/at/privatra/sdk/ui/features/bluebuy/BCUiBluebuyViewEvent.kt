@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.bluebuy
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 /**
  * BluebuyViewEvent to inform observers about state changes
@@ -17,7 +17,6 @@ internal sealed class BCUiBluebuyViewEvent(eventType: BCUiEventType) : BCUiEvent
         val actionName: String = CLASS_NAME
     }
 
-    override fun getActionName(): String {
-        return CLASS_NAME
-    }
+    override val actionName: String
+        get() = CLASS_NAME
 }

@@ -14,7 +14,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BottomSheetModel
 import at.privatra.sdk.ui.databinding.BcuiFragmentBottomSheetBinding
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.height
 import at.privatra.sdk.ui.utils.rx.subscribeMain

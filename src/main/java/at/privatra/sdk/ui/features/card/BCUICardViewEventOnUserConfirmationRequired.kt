@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.card
 
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 /**
  * Posted when user confirmation is required

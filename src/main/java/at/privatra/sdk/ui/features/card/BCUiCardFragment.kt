@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.card
 
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 /**
  * This class represents a card fragment view.

@@ -9,7 +9,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiFragmentCardBinding
 import at.privatra.sdk.ui.features.card.cardcontainer.CardContainerFragment
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.views.cardheader.CardHeaderViewModel
 

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.card
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 sealed class BCUiCardViewEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
 
@@ -11,7 +11,7 @@ sealed class BCUiCardViewEvent(eventType: BCUiEventType) : BCUiEvent(eventType) 
      */
     private val cardActionName = simpleName
 
-    override fun getActionName() = cardActionName
+    override val actionName get() = cardActionName
 
     companion object{
         private val simpleName = BCUiCardViewEvent::class.java.simpleName

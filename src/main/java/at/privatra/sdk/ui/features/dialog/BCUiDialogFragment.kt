@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.dialog
 
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 abstract class BCUiDialogFragment : BCUiBaseFragment() {
     companion object {

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.genericchooser
 
 import at.privatra.sdk.ui.business.models.GenericChooserModel
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 /** This can be used to present a generic chooser with a title together with a list of items.
  *  Use [at.privatra.sdk.ui.features.genericchooser.GenericChooserFragment.update] to update the item list afterwards. */

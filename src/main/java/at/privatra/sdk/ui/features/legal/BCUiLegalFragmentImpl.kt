@@ -15,7 +15,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiFragmentLegalBinding
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.booleanVisibility
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundColorRes

@@ -16,7 +16,7 @@ import at.privatra.sdk.token.BCLegal
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiNetworkError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.presentation.extensions.toDialogModel

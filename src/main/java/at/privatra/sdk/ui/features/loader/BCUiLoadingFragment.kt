@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.loader
 
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 
 /**

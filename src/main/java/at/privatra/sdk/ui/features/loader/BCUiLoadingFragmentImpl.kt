@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 
 internal class BCUiLoadingFragmentImpl : BCUiLoadingFragment(), KoinComponent {
 

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.payment
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 internal abstract class BCUiPaymentViewEvent private constructor(type: BCUiEventType) : BCUiEvent(type) {
     /**

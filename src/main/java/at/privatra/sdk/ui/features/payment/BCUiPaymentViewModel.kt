@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import at.privatra.sdk.token.BCLog
+import at.privatra.sdk.network.BCLog
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.BCTokenNoNetworkException
@@ -15,10 +15,10 @@ import at.privatra.sdk.token.BCUiSdkConfig
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiError
-import at.privatra.sdk.ui.business.models.BCUiGenericError
-import at.privatra.sdk.ui.business.models.BCUiNetworkError
-import at.privatra.sdk.ui.business.models.BCUiPayableAccount
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPayableAccount
 import at.privatra.sdk.ui.business.models.BottomSheetModel
 import at.privatra.sdk.ui.business.models.Currency
 import at.privatra.sdk.ui.business.models.MCommerceData
@@ -26,7 +26,7 @@ import at.privatra.sdk.ui.business.models.MiniAppData
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.business.models.map
 import at.privatra.sdk.ui.business.models.toGenericChooserModel
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnOnboardingStarted
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnOnboardingStarted
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository

@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.pin
 
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 /**
  * PIN screen entry point. All three flags default to false, so a bare call gives plain PIN entry

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiFragmentPinBinding
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.presentation.viewservices.message.MessageService

@@ -8,8 +8,8 @@ import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiEnvironment
-import at.privatra.sdk.ui.business.models.BCUiNetworkError
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEnvironment
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
 import at.privatra.sdk.ui.business.models.PinLength
 import at.privatra.sdk.ui.business.models.PinViewConfig
 import at.privatra.sdk.ui.business.notification.NotificationRepository

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiViewNumberPadBinding
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.invertedBooleanVisibility
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundTintRes

@@ -5,7 +5,7 @@ import at.privatra.sdk.ui.business.models.Pin4
 import at.privatra.sdk.ui.business.models.Pin6
 import at.privatra.sdk.ui.business.models.PinLength
 import at.privatra.sdk.ui.business.notification.NotificationRepository
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import com.jakewharton.rxrelay2.BehaviorRelay
 import java.util.Arrays

@@ -9,14 +9,14 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.BCUiSdk
 import at.privatra.sdk.ui.features.provider.BCUiContextProviderImpl
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
-import at.privatra.sdk.ui.utils.timber.TimberDebugTree
+import at.privatra.sdk.bluecodesdk.utils.timber.TimberDebugTree
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
 import org.koin.android.ext.android.inject

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.privatra
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 /**
  * Events of the Privatra view.
@@ -13,11 +13,7 @@ sealed class BCUiPrivatraViewEvent(
      * Every subtype reports the sealed base class name, never its own, so all view events share
      * one action name.
      */
-    private val actionName: String = ACTION_NAME
-
-    override fun getActionName(): String? {
-        return actionName
-    }
+    override val actionName: String = ACTION_NAME
 
     companion object {
         private val ACTION_NAME: String = BCUiPrivatraViewEvent::class.java.simpleName

@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.provider
 
-import at.privatra.sdk.ui.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 
 import java.io.Serializable
 

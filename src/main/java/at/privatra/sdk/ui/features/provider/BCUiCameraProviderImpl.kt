@@ -7,9 +7,9 @@ import android.net.Uri
 import android.provider.Settings
 
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiCameraPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.presentation.extensions.getApplicationName
 import at.privatra.sdk.ui.presentation.extensions.getCancelButton
 import at.privatra.sdk.ui.presentation.extensions.getContinueButton

@@ -10,10 +10,10 @@ import android.provider.Settings
 
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiError
-import at.privatra.sdk.ui.business.models.BCUiLocationPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiLocationPermissionError
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.extensions.getApplicationName
 import at.privatra.sdk.ui.presentation.extensions.getCancelButton
 import at.privatra.sdk.ui.presentation.extensions.getContinueButton

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.settings
 
 import at.privatra.sdk.token.BCCardMenu
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 /**
  * Public entry point for the settings screen; callers get the abstract type while the concrete

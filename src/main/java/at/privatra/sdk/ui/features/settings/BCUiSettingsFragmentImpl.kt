@@ -12,7 +12,7 @@ import at.privatra.sdk.token.BCCardMenu
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiFragmentSettingsBinding
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.setDividerWithViewType
 import java.util.LinkedList

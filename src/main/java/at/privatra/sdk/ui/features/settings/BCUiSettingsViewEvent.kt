@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.settings
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 /**
  * Base for events this screen posts through the notification repository.
@@ -22,7 +22,6 @@ sealed class BCUiSettingsViewEvent(
     /**
      * Every subclass reports the base class name, so all settings events share one action name.
      */
-    override fun getActionName(): String {
-        return simpleName
-    }
+    override val actionName: String
+        get() = simpleName
 }

@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.settings
 
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 /**
  * Marked internal, so it stays inside the SDK rather than going to the host.

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.ViewModel
 import at.privatra.sdk.token.BCCardMenu
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiLanguage
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiLanguage
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository

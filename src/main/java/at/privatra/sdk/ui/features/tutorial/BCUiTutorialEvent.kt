@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.tutorial
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 sealed class BCUiTutorialEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
     companion object {
@@ -15,7 +15,6 @@ sealed class BCUiTutorialEvent(eventType: BCUiEventType) : BCUiEvent(eventType) 
      * Subclasses report the shared name, so listeners can match every tutorial event with a single
      * check.
      */
-    override fun getActionName(): String {
-        return BCUiTutorialEvent.actionName
-    }
+    override val actionName: String
+        get() = BCUiTutorialEvent.actionName
 }

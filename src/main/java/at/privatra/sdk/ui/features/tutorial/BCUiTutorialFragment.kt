@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.tutorial
 
 import at.privatra.sdk.token.BCTutorial
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 abstract class BCUiTutorialFragment: BCUiBaseFragment() {
     companion object {

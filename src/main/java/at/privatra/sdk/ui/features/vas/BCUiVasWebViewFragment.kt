@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.vas
 
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 import at.privatra.sdk.ui.features.common.webview.BCUiWebNavigable
 
 /**

@@ -4,8 +4,8 @@ import android.location.Location
 
 import androidx.lifecycle.ViewModel
 
-import at.privatra.sdk.ui.business.models.BCUiError
-import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnOnboardingStarted
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnOnboardingStarted
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository

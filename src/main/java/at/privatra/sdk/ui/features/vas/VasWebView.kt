@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.util.AttributeSet
 import at.privatra.sdk.ui.features.common.webview.CommonWebView
-import at.privatra.sdk.ui.features.common.webview.CommonWebViewCallback
+import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 
 class VasWebView @JvmOverloads constructor(
     context: Context,

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.databinding.BcuiFragmentWebviewBinding
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.utils.rx.subscribeMain

@@ -2,7 +2,7 @@ package at.privatra.sdk.ui.features.webview
 
 import androidx.lifecycle.ViewModel
 
-import at.privatra.sdk.ui.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository

@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.features.webview
 import android.content.Context
 import android.util.AttributeSet
 import at.privatra.sdk.ui.features.common.webview.CommonWebView
-import at.privatra.sdk.ui.features.common.webview.CommonWebViewCallback
+import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 
 class WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     CommonWebView(context, attrs, defStyleAttr) {

@@ -2,7 +2,7 @@ package at.privatra.sdk.ui.features.webview
 
 import android.content.Context
 import android.net.Uri
-import at.privatra.sdk.ui.business.models.BCUiHttpError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
 import at.privatra.sdk.ui.features.common.webview.CommonWebViewClient
 
 class WebViewClient(

@@ -7,15 +7,15 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BCUiBluebuyNotSupportedError
 import at.privatra.sdk.ui.business.models.BCUiBluetoothNotAvailableError
 import at.privatra.sdk.ui.business.models.BCUiBluetoothPermissionError
-import at.privatra.sdk.ui.business.models.BCUiCameraPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.models.BCUiDialogModel.ActionModel
-import at.privatra.sdk.ui.business.models.BCUiError
-import at.privatra.sdk.ui.business.models.BCUiGenericError
-import at.privatra.sdk.ui.business.models.BCUiHttpError
-import at.privatra.sdk.ui.business.models.BCUiLocationPermissionError
-import at.privatra.sdk.ui.business.models.BCUiMCommerceError
-import at.privatra.sdk.ui.business.models.BCUiNoPayableAccountsError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiLocationPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiMCommerceError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNoPayableAccountsError
 import at.privatra.sdk.ui.business.models.BCUiNoVendingMachineConnectedError
 import at.privatra.sdk.ui.business.models.BCUiVendingMachineNotFoundError
 

@@ -3,10 +3,10 @@ package at.privatra.sdk.ui.presentation.extensions
 import android.graphics.Bitmap
 import android.graphics.Color
 
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__BarcodeFormat
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__EncodeHintType
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__MultiFormatWriter
-import at.privatra.sdk.ui.libraries.com.google.zxing.common.Lib__BitMatrix
+import com.google.zxing.BarcodeFormat as Lib__BarcodeFormat
+import com.google.zxing.EncodeHintType as Lib__EncodeHintType
+import com.google.zxing.MultiFormatWriter as Lib__MultiFormatWriter
+import com.google.zxing.common.BitMatrix as Lib__BitMatrix
 
 import java.util.EnumMap
 

@@ -2,14 +2,14 @@ package at.privatra.sdk.ui.utils.strings
 
 import android.content.Context
 import at.privatra.sdk.token.BCTokenManager
-import at.privatra.sdk.ui.business.models.BCUiLanguage
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiLanguage
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.features.provider.BCUICustomTextItem
 import at.privatra.sdk.ui.features.provider.BCUIExtendedCustomTextItem
 import at.privatra.sdk.ui.features.provider.BCUiCustomTextProvider
 import at.privatra.sdk.ui.features.provider.BCUiExtendedCustomTextProvider
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import org.koin.core.component.inject
 import java.util.Locale
 

@@ -11,7 +11,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.bluebuy.VendingMachine
 import at.privatra.sdk.ui.databinding.BcuiFragmentChooseProductBinding
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.setItemDecoration

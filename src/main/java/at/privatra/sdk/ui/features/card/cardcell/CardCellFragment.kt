@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.databinding.BcuiFragmentCardCellBinding
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 import at.privatra.sdk.ui.features.card.cardinfo.CardInfoViewModel
 import at.privatra.sdk.ui.features.card.cardoverlay.CardOverlayViewModel
 import at.privatra.sdk.ui.features.card.paymentoverlay.PaymentOverlayViewModel
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.isDarkMode
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiFragmentCardContainerBinding
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.presentation.views.viewpager.ZoomOutPageTransformer

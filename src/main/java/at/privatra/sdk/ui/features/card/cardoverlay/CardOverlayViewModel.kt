@@ -12,7 +12,7 @@ import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnLoadDeepLink
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnLoadExternal
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnLoadInternal
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnOnboarding
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.core.component.inject
 

@@ -6,7 +6,7 @@ import android.webkit.GeolocationPermissions
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import at.privatra.sdk.ui.features.webview.WebViewCallback
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.location.LocationService
 import org.koin.core.component.inject
 

@@ -12,9 +12,9 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import at.privatra.sdk.core.network.BCNetworkUtil
-import at.privatra.sdk.ui.business.models.BCUiNetworkError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
 import at.privatra.sdk.ui.features.webview.WebViewCallback
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean

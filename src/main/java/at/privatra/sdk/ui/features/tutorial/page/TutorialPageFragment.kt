@@ -12,10 +12,10 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiFragmentTutorialPageBinding
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialViewModel
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.loadInto
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundColorRes

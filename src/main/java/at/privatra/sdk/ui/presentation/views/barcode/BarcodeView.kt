@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiViewBarcodeBinding
-import at.privatra.sdk.ui.injection.KoinComponent
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__BarcodeFormat
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
+import com.google.zxing.BarcodeFormat as Lib__BarcodeFormat
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.formatPrivatra
 import at.privatra.sdk.ui.presentation.extensions.generateBarcodeBitmap

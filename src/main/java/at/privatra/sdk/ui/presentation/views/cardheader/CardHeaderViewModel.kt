@@ -6,7 +6,7 @@ import at.privatra.sdk.ui.features.card.BCUICardViewEventOnCardContainerIsScroll
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnScanClicked
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnSettingsClicked
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnWarningClicked
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.CompositeDisposable

@@ -9,7 +9,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.features.dialog.BCUiDialogFragment
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.dialog.EventDialogClosed
 import org.koin.core.component.inject
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.extensions.isDarkMode
 import org.koin.android.ext.android.inject
 

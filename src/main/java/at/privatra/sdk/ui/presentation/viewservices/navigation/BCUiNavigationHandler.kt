@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.presentation.viewservices.navigation
 
-import at.privatra.sdk.ui.features.base.BCUiBaseFragment
+import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 /**
  * Mode tells how this handler is hosted; it defaults to CONTAINER.

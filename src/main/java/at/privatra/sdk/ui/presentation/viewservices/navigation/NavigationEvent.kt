@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.presentation.viewservices.navigation
 
-import at.privatra.sdk.ui.business.notification.BCUiEvent
-import at.privatra.sdk.ui.business.notification.BCUiEventType
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
 
 sealed class NavigationEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
 

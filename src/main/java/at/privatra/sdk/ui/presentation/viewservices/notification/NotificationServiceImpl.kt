@@ -18,7 +18,7 @@ import androidx.core.app.NotificationManagerCompat
 
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.provider.ProviderRepository
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 
 import org.koin.core.component.inject
 

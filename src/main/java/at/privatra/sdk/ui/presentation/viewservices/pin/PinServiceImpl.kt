@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.presentation.viewservices.pin
 import android.content.Context
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenManager
-import at.privatra.sdk.ui.business.notification.BCUiPinHandlingMode
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository

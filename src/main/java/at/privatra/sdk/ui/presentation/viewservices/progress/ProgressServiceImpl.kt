@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import at.privatra.sdk.ui.business.notification.BCUiTrackingEventIsLoading
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.views.progress.ProgressDialog
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 

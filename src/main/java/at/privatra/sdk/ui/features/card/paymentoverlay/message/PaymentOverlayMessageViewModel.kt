@@ -8,7 +8,7 @@ import at.privatra.sdk.ui.business.models.PaymentMessageModel
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.card.paymentoverlay.PaymentOverlayViewModel
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 
 import org.koin.core.component.inject
 

@@ -6,7 +6,7 @@ import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.card.paymentoverlay.PaymentOverlayViewModel
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
-import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
 
 import com.jakewharton.rxrelay2.BehaviorRelay

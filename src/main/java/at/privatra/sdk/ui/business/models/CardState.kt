@@ -1,0 +1,10 @@
+package at.privatra.sdk.ui.business.models
+
+/**
+ * What a card cell shows; mapped from the card, its barcode and payment state.
+ */
+sealed class CardState
+
+object CardStateWaiting : CardState()
+
+object CardStateBarcodeExpired : CardState()
