@@ -355,10 +355,11 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BCBluetoothGattListe
 
     protected void startPurchase(final BCVendingMachineProduct product) {
         final BCVendingMachineImpl machine = getConnectedVendingMachine();
-        BCBackgroundTask<BCVendingMachineProduct, Void, Void> task =
-                new BCBackgroundTask<BCVendingMachineProduct, Void, Void>() {
+        // the result is TRUE: BCBackgroundTask delivers no null result
+        BCBackgroundTask<BCVendingMachineProduct, Void, Boolean> task =
+                new BCBackgroundTask<BCVendingMachineProduct, Void, Boolean>() {
                     @Override
-                    protected Void handleBackground(BCVendingMachineProduct[] o) throws Exception {
+                    protected Boolean handleBackground(BCVendingMachineProduct[] o) throws Exception {
                         BCVendingMachineProduct product = o[0];
                         BCRestProductResponse response =
                                 restClient.selectProduct(machine.getMachineId(), product.getUniqueId());
@@ -379,7 +380,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BCBluetoothGattListe
                             int val = (product.getAmount() * 100) + product.getAmountDecimal();
                             machine.setAmount(val);
                         }
-                        return null;
+                        return Boolean.TRUE;
                     }
 
                     protected void handleError(Exception e) {
@@ -398,13 +399,13 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BCBluetoothGattListe
                         });
                     }
 
-                    protected void handleResult(Void o) {
+                    protected void handleResult(Boolean o) {
                         if (internalCallback != null) {
                             internalCallback.requestPayment(null);
                         }
                     }
                 };
-        task.executeOnExecutor(BCBackgroundTask.THREAD_POOL_EXECUTOR, product);
+        task.executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), product);
 
     }
 
@@ -454,7 +455,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BCBluetoothGattListe
 
             }
         };
-        task.executeOnExecutor(BCBackgroundTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR());
     }
 
     private BCVendingMachineImpl findMachine(BluetoothDevice device) {
@@ -678,12 +679,12 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BCBluetoothGattListe
             switch (machine.getState()) {
                 case CONNECTED:
                     new BCBluetoothHandshakeTask(this, payload, machine)
-                            .executeOnExecutor(BCBackgroundTask.THREAD_POOL_EXECUTOR);
+                            .executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR());
                     break;
                 case PRODUCT_SELECTED:
                 case PAYMENT_DONE:
                     new BCBluetoothPaymentStatusTask(this, machine, payload)
-                            .executeOnExecutor(BCBackgroundTask.THREAD_POOL_EXECUTOR);
+                            .executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR());
                     break;
                 case APP_PRODUCT_SELECTION:
                 case APP_PRODUCT_SELECTED:
