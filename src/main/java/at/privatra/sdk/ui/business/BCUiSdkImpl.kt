@@ -13,7 +13,7 @@ import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.bluecodesdk.business.user.UserRepository
 import at.privatra.sdk.ui.features.provider.BCUiBluetoothProvider
 import at.privatra.sdk.ui.features.provider.BCUiCameraProvider
 import at.privatra.sdk.ui.features.provider.BCUiCardProvider

@@ -4,12 +4,12 @@ import at.privatra.sdk.bluetooth.BCBluetoothManager
 import at.privatra.sdk.bluetooth.BCVendingMachine
 import at.privatra.sdk.bluetooth.BCVendingMachineProduct
 import at.privatra.sdk.token.BCTokenManager
-import at.privatra.sdk.ui.business.models.BCUiBluetoothNotAvailableError
-import at.privatra.sdk.ui.business.models.BCUiBluetoothPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothNotAvailableError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothPermissionError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
-import at.privatra.sdk.ui.business.models.BCUiNoVendingMachineConnectedError
-import at.privatra.sdk.ui.business.models.BCUiVendingMachineNotFoundError
-import at.privatra.sdk.ui.business.models.map
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNoVendingMachineConnectedError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiVendingMachineNotFoundError
+import at.privatra.sdk.bluecodesdk.business.models.map
 import at.privatra.sdk.ui.business.models.toPaymentData
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository

@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.business.bluebuy
 import at.privatra.sdk.bluetooth.BCVendingMachine
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
-import at.privatra.sdk.ui.business.models.map
+import at.privatra.sdk.bluecodesdk.business.models.map
 import at.privatra.sdk.ui.business.models.toPaymentData
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEventOnError
 

@@ -1,5 +1,8 @@
 package at.privatra.sdk.ui.business.notification
 
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
+
 sealed class BCUiTrackingEvent(eventType: BCUiEventType) :
     BCUiEvent(eventType) {
     /**

@@ -12,7 +12,7 @@ import at.privatra.sdk.ui.features.card.BCUiCardViewEvent
 import at.privatra.sdk.ui.features.genericchooser.GenericChooserViewEvent
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEvent
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEvent
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEvent
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEvent
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEvent
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialEvent
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewEvent

@@ -11,7 +11,7 @@ import at.privatra.sdk.token.BCTokenManager.BCTokenResetCallback
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.bluecodesdk.business.user.UserRepository
 import at.privatra.sdk.ui.features.bottomsheet.BottomSheetViewEventOnClose
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnScanClicked
 import at.privatra.sdk.ui.features.webview.BCUiWebViewEventOnAllowResume

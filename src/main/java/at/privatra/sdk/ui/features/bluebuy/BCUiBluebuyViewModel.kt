@@ -8,12 +8,12 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.bluebuy.BlueBuyRepository
 import at.privatra.sdk.ui.business.bluebuy.VendingMachine
 import at.privatra.sdk.ui.business.card.CardRepository
-import at.privatra.sdk.ui.business.models.BCUiBluebuyNotSupportedError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluebuyNotSupportedError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiNoPayableAccountsError
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiPayableAccount
 import at.privatra.sdk.ui.business.models.GenericChooserModel
-import at.privatra.sdk.ui.business.models.map
+import at.privatra.sdk.bluecodesdk.business.models.map
 import at.privatra.sdk.ui.business.models.toGenericChooserModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository

@@ -24,7 +24,7 @@ import at.privatra.sdk.ui.business.models.Currency
 import at.privatra.sdk.ui.business.models.MCommerceData
 import at.privatra.sdk.ui.business.models.MiniAppData
 import at.privatra.sdk.ui.business.models.PaymentModel
-import at.privatra.sdk.ui.business.models.map
+import at.privatra.sdk.bluecodesdk.business.models.map
 import at.privatra.sdk.ui.business.models.toGenericChooserModel
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnOnboardingStarted
 import at.privatra.sdk.ui.business.notification.NotificationRepository
@@ -55,11 +55,11 @@ import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnSettingsClicked
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnWarningClicked
 import at.privatra.sdk.ui.features.genericchooser.GenericChooserFragment
 import at.privatra.sdk.ui.features.genericchooser.GenericChooserViewEventOnSelected
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEvent
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEvent
 import at.privatra.sdk.ui.features.scan.BCUiScanViewEventOnBluetoothButton
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEventOnClose
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEventOnError
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEventOnScan
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnClose
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnError
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnScan
 import at.privatra.sdk.ui.features.settings.BCUiSettingsFragment
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEvent
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEventOnLoad

@@ -15,7 +15,7 @@ import at.privatra.sdk.ui.business.models.PinViewConfig
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.bluecodesdk.business.user.UserRepository
 import at.privatra.sdk.ui.features.webview.BCUiWebViewEventOnAllowResume
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.presentation.extensions.toDialogModel

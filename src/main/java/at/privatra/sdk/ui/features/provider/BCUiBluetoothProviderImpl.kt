@@ -9,7 +9,7 @@ import android.net.Uri
 import android.provider.Settings
 
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiBluetoothNotAvailableError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothNotAvailableError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError

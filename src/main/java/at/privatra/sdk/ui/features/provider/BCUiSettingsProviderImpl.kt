@@ -10,7 +10,7 @@ import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.bluecodesdk.business.user.UserRepository
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEventOnOpenPinView
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEventOnSdkResetClicked
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEvent

@@ -8,7 +8,7 @@ import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
  *
  * @suppress
  */
-sealed class BCUiVasWebViewEvent private constructor(eventType: BCUiEventType) :
+sealed class BCUiVasWebViewEvent(eventType: BCUiEventType) :
     BCUiEvent(eventType) {
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.StringRes
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiBluebuyNotSupportedError
-import at.privatra.sdk.ui.business.models.BCUiBluetoothNotAvailableError
-import at.privatra.sdk.ui.business.models.BCUiBluetoothPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluebuyNotSupportedError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothNotAvailableError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothPermissionError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.models.BCUiDialogModel.ActionModel
@@ -16,8 +16,8 @@ import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiLocationPermissionError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiMCommerceError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiNoPayableAccountsError
-import at.privatra.sdk.ui.business.models.BCUiNoVendingMachineConnectedError
-import at.privatra.sdk.ui.business.models.BCUiVendingMachineNotFoundError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNoVendingMachineConnectedError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiVendingMachineNotFoundError
 
 /**
  * Maps each known error to a dialog with one primary button. Only the fallback branch honours

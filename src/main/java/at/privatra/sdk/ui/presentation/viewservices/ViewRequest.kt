@@ -7,11 +7,11 @@ import io.reactivex.Observable
  * A stream of requests (navigation, messages, permissions) that a view model raises and a view
  * service, bound to the screen, carries out.
  */
-interface ViewRequest<T> {
+interface ViewRequest<T : Any> {
     val notifications: Observable<T>
 }
 
-class ViewRequestImpl<T> : ViewRequest<T> {
+class ViewRequestImpl<T : Any> : ViewRequest<T> {
     private val requests = PublishRelay.create<T>()
 
     override val notifications: Observable<T> = requests

@@ -7,7 +7,7 @@ import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.bluecodesdk.business.user.UserRepository
 import at.privatra.sdk.ui.features.pin.BCUIPinViewEventOnNeedsAuthentication
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinCreated
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerified
