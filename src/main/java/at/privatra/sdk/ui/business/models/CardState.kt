@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.business.models
 /**
  * What a card cell shows; mapped from the card, its barcode and payment state.
  */
-sealed class CardState
+abstract class CardState
 
 object CardStateWaiting : CardState()
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.core.net.toUri
 import at.privatra.sdk.token.BCTokenException
-import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 
 internal class MCommerceData(val urlScheme: Uri) {
 
@@ -45,8 +45,8 @@ internal class MCommerceData(val urlScheme: Uri) {
     private fun openAndLock(activity: Activity, uri: Uri?) {
         uri?.let {
             activity.startActivity(Intent(Intent.ACTION_VIEW, it))
-            BCTokenManager.Instance.get().lock()
-        } ?: BCTokenManager.Instance.get().lock()
+            BCTokenDependencyProvider.tokenManager.lock()
+        } ?: BCTokenDependencyProvider.tokenManager.lock()
     }
 
     fun finishWithCancel(activity: Activity) {

@@ -3,6 +3,9 @@ package at.privatra.sdk.ui.business.notification
 import android.content.Context
 import android.content.Intent
 
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEvent

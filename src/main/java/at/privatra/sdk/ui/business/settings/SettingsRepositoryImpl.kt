@@ -10,7 +10,7 @@ import at.privatra.sdk.token.BCTutorial
 import at.privatra.sdk.ui.business.models.DeviceInfo
 import at.privatra.sdk.ui.business.models.MCommerceData
 import at.privatra.sdk.ui.business.models.MiniAppData
-import at.privatra.sdk.ui.business.models.toBCLanguage
+import at.privatra.sdk.bluecodesdk.public_.models.toBCLanguage
 import at.privatra.sdk.ui.utils.coroutines.awaitCallback
 import com.jakewharton.rxrelay2.BehaviorRelay
 

@@ -96,7 +96,7 @@ class BarcodeView @JvmOverloads constructor(
 
     // Content padding is only applied in dark mode or with a transparent background
     private fun updateBarcodePadding() {
-        if (!context.isDarkMode && !settingsRepository.config.enableTransparentBackground) return
+        if (!context.isDarkMode() && !settingsRepository.config.enableTransparentBackground) return
 
         val padding = context.dpToPx(16)
         binding.barcodeWrapper.setContentPadding(padding, padding, padding, padding)

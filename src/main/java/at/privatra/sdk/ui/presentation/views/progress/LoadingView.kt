@@ -62,7 +62,7 @@ internal class LoadingView : ConstraintLayout {
     }
 
     private fun startAnimations(loadingView: LoadingView) {
-        val top = loadingView.findViewById<ImageView>(R.id.top)
+        val top = loadingView.findViewById<ImageView>(R.id.top)!!
         top.setImageDrawable(drawable)
         // Each image is half the view's height, so a 200 px tall view gives 100 x 100 px images.
         val familyWidth = loadingView.height / 2
@@ -70,7 +70,7 @@ internal class LoadingView : ConstraintLayout {
         topLayoutParams.height = familyWidth
         topLayoutParams.width = familyWidth
         top.layoutParams = topLayoutParams
-        val bottom = loadingView.findViewById<ImageView>(R.id.bottom)
+        val bottom = loadingView.findViewById<ImageView>(R.id.bottom)!!
         bottom.setImageDrawable(drawable)
         val bottomLayoutParams = top.layoutParams
         bottomLayoutParams.height = familyWidth
