@@ -19,13 +19,13 @@ import at.privatra.sdk.ui.features.provider.BCUiCameraProvider
 import at.privatra.sdk.ui.features.provider.BCUiCardProvider
 import at.privatra.sdk.ui.features.provider.BCUiContextProvider
 import at.privatra.sdk.ui.features.provider.BCUiCustomImageProvider
-import at.privatra.sdk.ui.features.provider.BCUiCustomLayoutProvider
+import at.privatra.sdk.bluecodesdk.public_.provider.BCUiCustomLayoutProvider
 import at.privatra.sdk.ui.features.provider.BCUiCustomOnboardingProvider
 import at.privatra.sdk.ui.features.provider.BCUiCustomTextProvider
 import at.privatra.sdk.ui.features.provider.BCUiExtendedCustomTextProvider
 import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
 import at.privatra.sdk.ui.features.provider.BCUiLocationProvider
-import at.privatra.sdk.ui.features.provider.BCUiSettingsProvider
+import at.privatra.sdk.bluecodesdk.public_.provider.BCUiSettingsProvider
 import at.privatra.sdk.ui.injection.InjectionModules
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.locale.LocaleProvider

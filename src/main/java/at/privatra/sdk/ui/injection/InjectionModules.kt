@@ -5,6 +5,8 @@ import android.content.Context
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepositoryImpl
+import at.privatra.sdk.ui.business.provider.ProviderRepository
+import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
 import org.koin.dsl.module
@@ -20,6 +22,7 @@ object InjectionModules {
     internal val module = module {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
+        single<ProviderRepository> { ProviderRepositoryImpl() }
     }
 
     @Synchronized

@@ -26,7 +26,7 @@ import at.privatra.sdk.ui.features.provider.BCUiBluetoothProviderImpl
 import at.privatra.sdk.ui.features.provider.BCUiCameraProviderImpl
 import at.privatra.sdk.ui.features.provider.BCUiCardProvider
 import at.privatra.sdk.ui.features.provider.BCUiLocationProviderImpl
-import at.privatra.sdk.ui.features.provider.BCUiSettingsProvider
+import at.privatra.sdk.bluecodesdk.public_.provider.BCUiSettingsProvider
 import at.privatra.sdk.ui.features.provider.BCUiSettingsProviderImpl
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEvent
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEventOnLoad

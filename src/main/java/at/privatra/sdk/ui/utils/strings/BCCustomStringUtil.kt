@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.utils.strings
 
 import android.content.Context
-import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiLanguage
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -25,7 +25,7 @@ class BCCustomStringUtil {
          * matching enum falls back to EN.
          */
         private var uiLanguage: BCUiLanguage = try {
-            BCUiLanguage.valueOf(settingsRepositoryLazy.locales[0].language.uppercase(Locale.ROOT))
+            BCUiLanguage.valueOf(settingsRepositoryLazy.locales[0]!!.language.uppercase(Locale.ROOT))
         } catch (e: Exception) {
             BCUiLanguage.EN
         }
@@ -61,7 +61,7 @@ class BCCustomStringUtil {
             var extendedEnabled = false
             // If the token manager is unavailable or throws, extended texts stay disabled.
             try {
-                extendedEnabled = BCTokenManager.Instance.get().isEnableExtendedCustomTextProvider
+                extendedEnabled = BCTokenDependencyProvider.tokenManager.isEnableExtendedCustomTextProvider()
             } catch (e: Exception) {
                 // extended texts stay disabled
             }
