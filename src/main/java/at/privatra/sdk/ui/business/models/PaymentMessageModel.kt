@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.business.models
 
-internal data class PaymentMessageModel(
+data class PaymentMessageModel(
     val headerMessage: String,
     val footerMessage: String,
     val isRevoked: Boolean

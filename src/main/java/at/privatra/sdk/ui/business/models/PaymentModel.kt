@@ -11,7 +11,7 @@ package at.privatra.sdk.ui.business.models
  * @property confirmedAction block of code to execute in case of confirmation
  * @property cancelledAction block of code to execute in case of cancellation
  */
-internal data class PaymentModel(
+data class PaymentModel(
     val amount: Int,
     val currency: Currency,
     val merchant: String,

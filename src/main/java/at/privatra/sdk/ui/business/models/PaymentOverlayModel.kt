@@ -3,4 +3,4 @@ package at.privatra.sdk.ui.business.models
 /**
  * What a payment overlay shows: a payment ([PaymentModel]) or a message ([PaymentMessageModel]).
  */
-internal sealed class PaymentOverlayModel
+sealed class PaymentOverlayModel

@@ -1,4 +1,4 @@
 package at.privatra.sdk.ui.business.models
 
-internal class PaymentStateMerchantTokenRevoked(override val paymentOverlayModel: PaymentModel) :
+class PaymentStateMerchantTokenRevoked(override val paymentOverlayModel: PaymentModel) :
     PaymentState(paymentOverlayModel)

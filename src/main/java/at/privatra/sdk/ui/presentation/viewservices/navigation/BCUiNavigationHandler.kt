@@ -5,7 +5,7 @@ import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 /**
  * Mode tells how this handler is hosted; it defaults to CONTAINER.
  */
-internal abstract class BCUiNavigationHandler : BCUiBaseFragment() {
+abstract class BCUiNavigationHandler : BCUiBaseFragment() {
 
     enum class Mode {
         CONTAINER,

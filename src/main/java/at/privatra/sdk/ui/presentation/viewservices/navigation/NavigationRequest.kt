@@ -1,0 +1,7 @@
+package at.privatra.sdk.ui.presentation.viewservices.navigation
+
+/**
+ * A navigation step a view model raises and the navigation service carries out; each kind is a
+ * subclass.
+ */
+abstract class NavigationRequest
