@@ -3,6 +3,9 @@ package at.privatra.sdk.ui.business.notification
 import android.content.Context
 import android.content.Intent
 
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEventType
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEvent
@@ -12,7 +15,7 @@ import at.privatra.sdk.ui.features.card.BCUiCardViewEvent
 import at.privatra.sdk.ui.features.genericchooser.GenericChooserViewEvent
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEvent
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEvent
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEvent
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEvent
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEvent
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialEvent
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewEvent

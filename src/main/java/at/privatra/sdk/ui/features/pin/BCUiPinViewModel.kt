@@ -8,14 +8,14 @@ import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiEnvironment
-import at.privatra.sdk.ui.business.models.BCUiNetworkError
+import at.privatra.sdk.bluecodesdk.public_.models.BCUiEnvironment
+import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
 import at.privatra.sdk.ui.business.models.PinLength
 import at.privatra.sdk.ui.business.models.PinViewConfig
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
-import at.privatra.sdk.ui.business.user.UserRepository
+import at.privatra.sdk.bluecodesdk.business.user.UserRepository
 import at.privatra.sdk.ui.features.webview.BCUiWebViewEventOnAllowResume
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.presentation.extensions.toDialogModel
