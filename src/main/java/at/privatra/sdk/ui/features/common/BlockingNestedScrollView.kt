@@ -34,7 +34,7 @@ class BlockingNestedScrollView @JvmOverloads constructor(
 
     override fun hasNestedScrollingParent(type: Int): Boolean = nestedScrollHelper.hasNestedScrollingParent(type)
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
 
         if (event == null) return false
 

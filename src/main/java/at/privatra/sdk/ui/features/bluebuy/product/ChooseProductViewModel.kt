@@ -25,7 +25,7 @@ internal class ChooseProductViewModel(private val notificationRepository: Notifi
      * Products available in vending machine
      */
     val products: List<BCVendingMachineProduct>
-        get() = machine.products
+        get() = machine.products.orEmpty()
 
     /**
      * Selection is only posted as an event; navigation is left to whoever listens on the

@@ -109,7 +109,7 @@ class CardHeaderView @JvmOverloads constructor(
             } else {
                 CARD_HEADER_TEXT_ALIGNED_TO_CARD_PADDING
             }
-            val leftRightPadding = dpToPx(context, leftRightPaddingDp)
+            val leftRightPadding = context.dpToPx(leftRightPaddingDp)
             // Start and end get the same inset, so the title text stays symmetric within the
             // header.
             startGuideline.setGuidelineBegin(leftRightPadding)

@@ -37,7 +37,7 @@ class ProgressDialog : DialogFragment(), KoinComponent {
         // A light indicator is used in dark mode for contrast. With no context, it falls back to
         // DARK.
         val color = context?.let {
-            if (isDarkMode(it)) {
+            if (it.isDarkMode()) {
                 BCUiLoadingIndicatorStyle.LIGHT
             } else {
                 BCUiLoadingIndicatorStyle.DARK

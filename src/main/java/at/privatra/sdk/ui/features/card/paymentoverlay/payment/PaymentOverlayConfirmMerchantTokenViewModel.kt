@@ -10,7 +10,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
  * Two-page overlay: page 0 shows the merchant with a confirm button, any later page shows the
  * confirmed state. A cancelled flow starts on page 1 directly.
  */
-class PaymentOverlayConfirmMerchantTokenViewModel(
+internal class PaymentOverlayConfirmMerchantTokenViewModel(
     context: Context,
     paymentModel: PaymentModel,
     confirmMessage: String = context.getString(R.string.bcui_paymentoverlay_confirmButton),

@@ -10,7 +10,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
  * Same two-page confirm flow without a cancelled variant: page 0 is the confirm prompt, every
  * later page is the confirmed state.
  */
-class PaymentOverlayConfirmViewModel(
+internal class PaymentOverlayConfirmViewModel(
     context: Context,
     paymentModel: PaymentModel
 ) : PaymentOverlayPaymentViewModel(paymentModel) {

@@ -16,7 +16,7 @@ import org.koin.core.component.inject
  * Page 0 shows the merchant, cancel or error text for 2000 ms, then advances to a reload page
  * whose button posts a barcode reload event.
  */
-class PaymentOverlayErrorViewModel(
+internal class PaymentOverlayErrorViewModel(
     context: Context,
     paymentModel: PaymentModel,
     isCancelled: Boolean = false,

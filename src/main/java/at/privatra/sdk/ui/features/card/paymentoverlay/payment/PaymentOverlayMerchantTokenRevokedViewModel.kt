@@ -16,7 +16,7 @@ import org.koin.core.component.inject
  * Same timed two-page flow as the error overlay but with fixed revoked texts and merchant name on
  * the first page.
  */
-class PaymentOverlayMerchantTokenRevokedViewModel(
+internal class PaymentOverlayMerchantTokenRevokedViewModel(
     context: Context,
     paymentModel: PaymentModel
 ) : PaymentOverlayPaymentViewModel(paymentModel) {

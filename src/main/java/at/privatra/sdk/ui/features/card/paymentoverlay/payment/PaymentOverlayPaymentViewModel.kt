@@ -25,7 +25,7 @@ internal abstract class PaymentOverlayPaymentViewModel(
     /**
      * Null when there is no amount to show, which the view uses to switch to the header message.
      */
-    val amount: String? = formatAmount(paymentModel.currency, paymentModel.amount)
+    val amount: String? = paymentModel.currency.formatAmount(paymentModel.amount)
     val headerMessage = paymentModel.headerMessage
     val message = BehaviorRelay.create<String>()
     val icon = BehaviorRelay.create<Int>()

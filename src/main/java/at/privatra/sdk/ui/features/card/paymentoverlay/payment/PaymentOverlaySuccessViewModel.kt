@@ -16,7 +16,7 @@ import org.koin.core.component.inject
  * Success overlay that steps through pages: a success message, then the merchant name, then a
  * reload page whose button asks for a new barcode.
  */
-class PaymentOverlaySuccessViewModel(
+internal class PaymentOverlaySuccessViewModel(
     context: Context,
     paymentModel: PaymentModel,
     isMerchantTokenState: Boolean = false

@@ -15,7 +15,7 @@ import org.koin.core.component.inject
 /**
  * Two-page overlay: a token-burned message that advances after 2000 ms, then a reload page.
  */
-class PaymentOverlayTokenBurnedViewModel(
+internal class PaymentOverlayTokenBurnedViewModel(
     context: Context,
     paymentModel: PaymentModel
 ) : PaymentOverlayPaymentViewModel(paymentModel) {
