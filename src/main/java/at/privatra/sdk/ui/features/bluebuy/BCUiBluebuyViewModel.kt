@@ -27,7 +27,7 @@ import at.privatra.sdk.ui.presentation.extensions.getBluebuyErrorNoMachines
 import at.privatra.sdk.ui.presentation.extensions.toDialogModel
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.ChooseProductNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.DialogNavigationRequest
@@ -35,7 +35,7 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomShee
 import at.privatra.sdk.ui.presentation.viewservices.navigation.GenericChooserFragmentNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.GenericChooserNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
 import at.privatra.sdk.ui.utils.rx.Nullable
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 

@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.features.dialog
 
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
 
 abstract class BCUiDialogFragment : BCUiBaseFragment() {

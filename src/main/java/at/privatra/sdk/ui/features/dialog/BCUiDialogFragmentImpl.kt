@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.databinding.BcuiFragmentDialogBinding
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.databinding.BcuiFragmentDialogBinding
 import at.privatra.sdk.ui.injection.InjectionModules
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
@@ -67,19 +67,19 @@ class BCUiDialogFragmentImpl : BCUiDialogFragment(), KoinComponent {
             // A missing model is a programming error; createInstance always supplies one.
             val dialogModel = getParcelable<BCUiDialogModel>(EXTRA_MODEL)
                 ?: throw Exception("Dialog model no set!")
-            viewModel.setDialogModel(dialogModel)
+            viewModel.dialogModel = dialogModel
         }
 
-        binding.icon.setImageDrawable(viewModel.getIcon())
-        if (viewModel.getLimitIconSize())
+        binding.icon.setImageDrawable(viewModel.icon)
+        if (viewModel.limitIconSize)
             // 72 dp is converted to pixels for the current screen density.
             binding.icon.maxHeight = requireContext().dpToPx(72)
-        binding.title.text = viewModel.getTitle()
-        binding.message.text = viewModel.getMessage()
+        binding.title.text = viewModel.title
+        binding.message.text = viewModel.message
 
         // One button view is created for each button model, in the order the view model gives
         // them.
-        viewModel.getButtons().forEach { model ->
+        viewModel.buttons.forEach { model ->
             val button = Button.createInstance(requireContext(), model)
             binding.buttonContainer.addView(button)
         }

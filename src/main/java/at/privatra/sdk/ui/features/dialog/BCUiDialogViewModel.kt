@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.features.dialog
 import android.app.Application
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.ViewModel
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.presentation.extensions.getDrawableWithTint
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl

@@ -14,7 +14,7 @@ import at.privatra.sdk.token.BCTokenQRCodeResponse
 import at.privatra.sdk.token.BCUiSdkConfig
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
@@ -84,9 +84,9 @@ import at.privatra.sdk.ui.presentation.extensions.toDialogModel
 import at.privatra.sdk.ui.presentation.views.cardheader.CardHeaderViewModel
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
-import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.DismissRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DismissRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetDialogNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetNavigationRequest

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiEnvironment
 import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
 import at.privatra.sdk.ui.business.models.PinLength
@@ -21,8 +21,8 @@ import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.presentation.extensions.toDialogModel
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
-import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
 import at.privatra.sdk.ui.utils.rx.subscribeIO

@@ -11,16 +11,16 @@ import android.provider.Settings
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothNotAvailableError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.presentation.extensions.getApplicationName
 import at.privatra.sdk.ui.presentation.extensions.getCancelButton
 import at.privatra.sdk.ui.presentation.extensions.getContinueButton
 import at.privatra.sdk.ui.presentation.extensions.getSettingsButton
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
-import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
 
 /**
  * Bluetooth checks for the UI. requestBluetooth checks hardware and adapter state, and

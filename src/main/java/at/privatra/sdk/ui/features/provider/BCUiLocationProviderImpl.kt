@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.Settings
 
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiLocationPermissionError
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -20,10 +20,10 @@ import at.privatra.sdk.ui.presentation.extensions.getContinueButton
 import at.privatra.sdk.ui.presentation.extensions.getSettingsButton
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
 import at.privatra.sdk.ui.presentation.viewservices.location.LocationService
-import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest.PermissionResult
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

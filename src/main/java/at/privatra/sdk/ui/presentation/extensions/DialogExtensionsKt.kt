@@ -3,8 +3,8 @@ package at.privatra.sdk.ui.presentation.extensions
 import android.content.Context
 import android.graphics.drawable.Drawable
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiDialogModel.ActionModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel.ActionModel
 
 /**
  * Builds the "no machines" dialog with a cancel-type close button first and a retry button second;
@@ -18,7 +18,7 @@ fun getBluebuyErrorNoMachines(
     R.drawable.bcui_ic_error,
     R.color.privatra_blue,
     title = context.getCustomString(R.string.bcui_blueBuy_error_noMachines_title),
-    text = context.getCustomString(R.string.bcui_blueBuy_error_noMachines_message),
+    message = context.getCustomString(R.string.bcui_blueBuy_error_noMachines_message),
     actions = listOf(
         context.getCloseButton(BCUiDialogModel.ActionModel.Type.CANCEL, secondaryAction),
         context.getRetryButton(primaryAction)

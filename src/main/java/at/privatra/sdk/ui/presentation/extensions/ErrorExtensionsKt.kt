@@ -8,8 +8,8 @@ import at.privatra.sdk.bluecodesdk.business.models.BCUiBluebuyNotSupportedError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothNotAvailableError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothPermissionError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
-import at.privatra.sdk.ui.business.models.BCUiDialogModel.ActionModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel.ActionModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
@@ -121,7 +121,7 @@ private fun createDialogModelWithText(
         R.drawable.bcui_ic_error,
         R.color.privatra_blue,
         title = context.getCustomString(mainTextRes),
-        text = text,
+        message = text,
         actions = listOf(
             ActionModel(
                 context.getString(

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 import at.privatra.sdk.token.BCTutorialPage
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiFragmentTutorialPageBinding
 import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment

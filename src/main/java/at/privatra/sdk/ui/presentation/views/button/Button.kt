@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import at.privatra.sdk.core.BCDisplayUtil
+import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundTint
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundTintRes
 import at.privatra.sdk.ui.presentation.extensions.setTextColorRes
@@ -66,7 +66,7 @@ class Button @JvmOverloads constructor(
         // This replaces any layout params supplied when the button was added, forcing full width
         // with an 8dp top margin.
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            setMargins(0, BCDisplayUtil.DPI2PX(context, 8), 0, 0)
+            setMargins(0, context.dpToPx(8), 0, 0)
         }
 
         setOnClickListener {

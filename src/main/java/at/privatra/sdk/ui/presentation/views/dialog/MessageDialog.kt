@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.features.dialog.BCUiDialogFragment
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent

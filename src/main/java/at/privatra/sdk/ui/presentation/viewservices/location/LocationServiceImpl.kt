@@ -51,7 +51,7 @@ internal class LocationServiceImpl(private val context: Context) :
      * becomes unavailable, the request ends with no location.
      */
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             Timber.i("Location found: ${locationResult?.lastLocation}")
             locationRelay.accept(Nullable(locationResult?.lastLocation))
             locationClient?.removeLocationUpdates(this)

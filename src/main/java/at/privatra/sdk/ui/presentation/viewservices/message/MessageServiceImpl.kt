@@ -2,6 +2,9 @@ package at.privatra.sdk.ui.presentation.viewservices.message
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DismissRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.views.dialog.MessageDialog
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,6 +1,6 @@
 package at.privatra.sdk.ui.presentation.viewservices.navigation
 
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 
 /**
  * Requests a bottom sheet dialog. Both flags are off unless given.

@@ -7,10 +7,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest.PermissionResult.ASK_PERMISSION_RATIONALE
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest.PermissionResult.DENIED
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest.PermissionResult.GRANTED
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest.PermissionResult.PERMANENTLY_DENIED
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.ASK_PERMISSION_RATIONALE
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.DENIED
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.GRANTED
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.PERMANENTLY_DENIED
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber

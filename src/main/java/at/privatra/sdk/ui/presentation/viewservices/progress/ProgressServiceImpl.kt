@@ -23,7 +23,7 @@ import org.koin.core.component.inject
  * The implementation of a central ProgressService that shows and hides
  * the progress dialog.
  */
-class ProgressServiceImpl(
+internal class ProgressServiceImpl(
     private val providerRepository: ProviderRepository
 ) : ProgressService, KoinComponent {
 
@@ -57,7 +57,7 @@ class ProgressServiceImpl(
      * progress.
      */
     private fun requireActivity(): FragmentActivity =
-        providerRepository.contextProvider?.activity
+        providerRepository.contextProvider?.activity as? FragmentActivity
             ?: throw Exception("Context provider provider not set!")
 
     private fun showProgress() {
