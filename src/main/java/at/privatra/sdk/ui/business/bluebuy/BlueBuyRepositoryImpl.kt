@@ -109,7 +109,7 @@ internal class BlueBuyRepositoryImpl(
             // Relies on the machine's equality to skip repeats; callbacks are set once per newly
             // found machine.
             if(!machines.contains(vendingMachine)) {
-                setCallbacks(vendingMachine, this, this)
+                vendingMachine.setCallbacks(this, this)
                 machines.add(vendingMachine)
                 this.vendingMachinesRelay.accept(machines)
                 // When a scan was started for a specific ssid, the first sighting of that machine
@@ -130,7 +130,7 @@ internal class BlueBuyRepositoryImpl(
     }
 
     override fun didFinishScanForVendingMachines(vendingMachines: MutableList<BCVendingMachine>?, error: Exception?) {
-        vendingMachines?.forEach { machine -> setCallbacks(machine, this, this ) }
+        vendingMachines?.forEach { machine -> machine.setCallbacks(this, this) }
         // A null result keeps the current list; an empty list replaces it.
         vendingMachines?.let { this.vendingMachinesRelay.accept(vendingMachines) }
         this.onScanFinished.accept(!(vendingMachines.isNullOrEmpty()))

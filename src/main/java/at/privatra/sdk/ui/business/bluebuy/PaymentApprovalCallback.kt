@@ -14,7 +14,7 @@ internal class BluebuyPaymentApprovalCallback(
     /**
      * A null error is ignored and posts nothing.
      */
-    override fun onError(error: BCTokenException?) {
+    override fun onError(error: BCTokenException) {
         if (error != null) {
             repository.notificationRepository.post(BCUiBluebuyViewEventOnError(error.map(), machine.toPaymentData()))
         }

@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui.business.models
 
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.bluetooth.BCVendingMachine
 
 fun BCVendingMachine.toPaymentData(
@@ -22,7 +23,7 @@ fun BCVendingMachine.toPaymentData(
  */
 fun BCUiBluebuyPaymentData.toPaymentModel(error: BCUiError? = null) = PaymentModel(
     amount = this.amount,
-    currency = Currency(code = this.currencyCode ?: "EUR", symbol = this.currencySymbol),
+    currency = Currency(currencyCode = this.currencyCode ?: "EUR", currencySymbol = this.currencySymbol),
     merchant = this.merchant,
     error = error?.message,
     confirmedAction = this.confirmedAction,

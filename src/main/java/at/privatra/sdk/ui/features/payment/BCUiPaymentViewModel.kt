@@ -411,11 +411,11 @@ class BCUiPaymentViewModel(
             } else {
                 messageRequests.raise(DialogRequest(
                     BCUiDialogModel(
-                        icon = R.drawable.bcui_ic_error,
-                        tintColor = R.color.privatra_blue,
+                        iconRes = R.drawable.bcui_ic_error,
+                        iconTintColorRes = R.color.privatra_blue,
                         title = context.getCustomString(R.string.bcui_miniapp_onboardingError_title),
                         message = context.getCustomString(R.string.bcui_miniapp_onboardingError_message),
-                        buttons = listOf(
+                        actions = listOf(
                             context.getCancelButton(),
                             BCUiDialogModel.ActionModel(
                                 title = context.getCustomString(R.string.bcui_miniapp_onboardingError_button),
@@ -466,11 +466,11 @@ class BCUiPaymentViewModel(
                     } else {
                         messageRequests.raise(DialogRequest(
                             BCUiDialogModel(
-                                icon = R.drawable.bcui_ic_error,
-                                tintColor = R.color.privatra_blue,
+                                iconRes = R.drawable.bcui_ic_error,
+                                iconTintColorRes = R.color.privatra_blue,
                                 title = context.getCustomString(R.string.bcui_urlScheme_noCards_title),
                                 message = context.getCustomString(R.string.bcui_urlScheme_noCards_message),
-                                buttons = listOf(
+                                actions = listOf(
                                     context.getCancelButton(),
                                     BCUiDialogModel.ActionModel(
                                         title = context.getString(R.string.bcui_urlScheme_button_startOnboarding_title),
@@ -501,11 +501,11 @@ class BCUiPaymentViewModel(
     private fun onUnknownBarcodeScanned() {
         messageRequests.raise(DialogRequest(
             BCUiDialogModel(
-                icon = R.drawable.bcui_ic_error,
-                tintColor = R.color.privatra_blue,
+                iconRes = R.drawable.bcui_ic_error,
+                iconTintColorRes = R.color.privatra_blue,
                 title = context.getCustomString(R.string.bcui_error_qrCodeInvalid_title),
                 message = context.getCustomString(R.string.bcui_error_qrCodeInvalid_message),
-                buttons = listOf(context.getCloseButton(action = { resetMCommerceState() }))
+                actions = listOf(context.getCloseButton(action = { resetMCommerceState() }))
             )
         ))
     }
@@ -653,11 +653,11 @@ class BCUiPaymentViewModel(
                     val cards = BCTokenManager.Instance.get().getCards(null)
                     messageRequests.raise(DialogRequest(
                         if(cards.isNotEmpty()) BCUiDialogModel(
-                            icon = R.drawable.bcui_ic_error,
-                            tintColor = R.color.privatra_blue,
+                            iconRes = R.drawable.bcui_ic_error,
+                            iconTintColorRes = R.color.privatra_blue,
                             title = context.getCustomString(R.string.bcui_error_urlScheme_noPayableCards_title),
                             message = context.getCustomString(R.string.bcui_error_urlScheme_noPayableCards_message),
-                            buttons = listOf(BCUiDialogModel.ActionModel(
+                            actions = listOf(BCUiDialogModel.ActionModel(
                                 title = context.getString(R.string.bcui_button_close),
                                 type = BCUiDialogModel.ActionModel.Type.PRIMARY
                             ).apply {
@@ -665,11 +665,11 @@ class BCUiPaymentViewModel(
                             })
                         )
                         else BCUiDialogModel(
-                            icon = R.drawable.bcui_ic_error,
-                            tintColor = R.color.privatra_blue,
+                            iconRes = R.drawable.bcui_ic_error,
+                            iconTintColorRes = R.color.privatra_blue,
                             title = context.getCustomString(R.string.bcui_urlScheme_noCards_title),
                             message = context.getCustomString(R.string.bcui_urlScheme_noCards_message),
-                            buttons = listOf(
+                            actions = listOf(
                                 context.getCancelButton(action = { finishWithError(activity, MCommerceData.ERROR_NO_ACTIVE_CARD) }),
                                 BCUiDialogModel.ActionModel(
                                     title = context.getString(R.string.bcui_urlScheme_button_startOnboarding_title),
@@ -803,11 +803,11 @@ class BCUiPaymentViewModel(
     private fun showRemoveCardDialog(cardId: String, title: String, message: String, confirmButton: String) {
         messageRequests.raise(DialogRequest(
             BCUiDialogModel(
-                icon = R.drawable.bcui_ic_error,
-                tintColor = R.color.privatra_blue,
+                iconRes = R.drawable.bcui_ic_error,
+                iconTintColorRes = R.color.privatra_blue,
                 title = title,
                 message = message,
-                buttons = listOf(
+                actions = listOf(
                     context.getCancelButton(),
                     BCUiDialogModel.ActionModel(
                         title = confirmButton,
@@ -831,10 +831,10 @@ class BCUiPaymentViewModel(
     private fun showMessageDialog(title: String, message: String, showAsError: Boolean = false) {
         messageRequests.raise(DialogRequest(
             BCUiDialogModel(
-                icon = if (showAsError) R.drawable.bcui_ic_error else R.drawable.bcui_ic_success,
+                iconRes = if (showAsError) R.drawable.bcui_ic_error else R.drawable.bcui_ic_success,
                 title = title,
                 message = message,
-                buttons = listOf(BCUiDialogModel.ActionModel(
+                actions = listOf(BCUiDialogModel.ActionModel(
                     title = context.getString(R.string.bcui_button_continue),
                     type = if (showAsError) BCUiDialogModel.ActionModel.Type.ERROR else BCUiDialogModel.ActionModel.Type.PRIMARY
                 ).apply {

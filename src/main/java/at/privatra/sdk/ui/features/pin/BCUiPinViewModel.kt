@@ -202,8 +202,8 @@ class BCUiPinViewModel(
                     messageRequestImpl.raise(
                         DialogRequest(
                             BCUiDialogModel(
-                                imageRes = R.drawable.bcui_ic_biometrics,
-                                imageTintRes = R.color.privatra_blue,
+                                iconRes = R.drawable.bcui_ic_biometrics,
+                                iconTintColorRes = R.color.privatra_blue,
                                 title = context.getString(R.string.bcui_pinview_dialog_biometrics_title),
                                 message = context.getCustomString(R.string.bcui_pinview_dialog_biometrics_message),
                                 actions = listOf(skipButton, enableButton)

@@ -325,10 +325,10 @@ public class BCUiPrivatraViewModel(
                 // The cancel button only dismisses; the reset action returns false so the dialog
                 // stays open while the pin is entered.
                 val dialogModel = BCUiDialogModel(
-                    icon = R.drawable.bcui_ic_error,
+                    iconRes = R.drawable.bcui_ic_error,
                     backgroundColor = R.color.privatra_blue,
                     title = application.getCustomString(R.string.bcui_settings_resetAppDialog_title),
-                    body = application.getCustomString(R.string.bcui_settings_resetAppDialog_message),
+                    message = application.getCustomString(R.string.bcui_settings_resetAppDialog_message),
                     actions = listOf(
                         application.getCancelButton(
                             errorHandler = { _, _, dismiss ->
@@ -364,10 +364,10 @@ public class BCUiPrivatraViewModel(
         // Closing the success dialog locks the pin, which through the isLocked subscription in
         // init also navigates back to root.
         val successDialog = BCUiDialogModel(
-            icon = R.drawable.bcui_ic_success,
+            iconRes = R.drawable.bcui_ic_success,
             backgroundColor = R.color.privatra_blue,
             title = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_title),
-            body = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_message),
+            message = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_message),
             actions = listOf(
                 application.getCloseButton(
                     errorHandler = { _, _, dismiss ->

@@ -52,8 +52,8 @@ class BCUiBluetoothProviderImpl(
                 messageRequest.raise(
                     DialogRequest(
                         BCUiDialogModel(
-                            icon = R.drawable.bcui_ic_error,
-                            colors = R.color.privatra_blue,
+                            iconRes = R.drawable.bcui_ic_error,
+                            iconTintColorRes = R.color.privatra_blue,
                             title = context.getString(R.string.bcui_permission_bluetooth_disabled_title),
                             message = context.getString(R.string.bcui_permission_bluetooth_disabled_message),
                             actions =
@@ -110,8 +110,8 @@ class BCUiBluetoothProviderImpl(
                         messageRequest.raise(
                             DialogRequest(
                                 BCUiDialogModel(
-                                    icon = R.drawable.bcui_ic_error,
-                                    colors = R.color.privatra_blue,
+                                    iconRes = R.drawable.bcui_ic_error,
+                                    iconTintColorRes = R.color.privatra_blue,
                                     title = String.format(context.getString(R.string.bcui_blueBuy_bluetoothDialog_title), context.getApplicationName()),
                                     message = context.getString(R.string.bcui_blueBuy_bluetoothDialog_message),
                                     actions =
@@ -129,8 +129,8 @@ class BCUiBluetoothProviderImpl(
                         messageRequest.raise(
                             DialogRequest(
                                 BCUiDialogModel(
-                                    icon = R.drawable.bcui_ic_error,
-                                    colors = R.color.privatra_blue,
+                                    iconRes = R.drawable.bcui_ic_error,
+                                    iconTintColorRes = R.color.privatra_blue,
                                     title = context.getString(R.string.bcui_permission_bluetooth_denied_title),
                                     message =
                                         String.format(

@@ -56,8 +56,8 @@ internal class BCUiCameraProviderImpl(
                         messageRequest.raise(
                             DialogRequest(
                                 BCUiDialogModel(
-                                    icon = R.drawable.bcui_ic_error,
-                                    colors = R.color.privatra_blue,
+                                    iconRes = R.drawable.bcui_ic_error,
+                                    iconTintColorRes = R.color.privatra_blue,
                                     title = String.format(context.getString(R.string.bcui_permission_camera_title), context.getApplicationName()),
                                     message = context.getString(R.string.bcui_permission_camera_message),
                                     actions =
@@ -75,8 +75,8 @@ internal class BCUiCameraProviderImpl(
                         messageRequest.raise(
                             DialogRequest(
                                 BCUiDialogModel(
-                                    icon = R.drawable.bcui_ic_error,
-                                    colors = R.color.privatra_blue,
+                                    iconRes = R.drawable.bcui_ic_error,
+                                    iconTintColorRes = R.color.privatra_blue,
                                     title = context.getString(R.string.bcui_permission_camera_denied_title),
                                     message =
                                         String.format(

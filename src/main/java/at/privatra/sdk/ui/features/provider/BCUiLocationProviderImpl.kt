@@ -138,8 +138,8 @@ internal class BCUiLocationProviderImpl(
 
         permissionRequest.raise(PermissionRequest(
             permissions = arrayOf(coarseLocation),
-            showRationale = showRationale,
-            callback = { result ->
+            askPermissionRationale = showRationale,
+            result = { result ->
                 when (result) {
                     PermissionResult.GRANTED -> {
                         success()
@@ -174,9 +174,9 @@ internal class BCUiLocationProviderImpl(
     ) {
         messageRequest.raise(
             DialogRequest(
-                dialogModel = BCUiDialogModel(
-                    icon = R.drawable.bcui_ic_error,
-                    iconBackgroundRes = R.color.privatra_blue,
+                model = BCUiDialogModel(
+                    iconRes = R.drawable.bcui_ic_error,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = String.format(
                         context.getString(R.string.bcui_permission_location_title),
                         context.getApplicationName()
@@ -202,9 +202,9 @@ internal class BCUiLocationProviderImpl(
     private fun openLocationServiceDialog() {
         messageRequest.raise(
             DialogRequest(
-                dialogModel = BCUiDialogModel(
-                    icon = R.drawable.bcui_ic_error,
-                    iconBackgroundRes = R.color.privatra_blue,
+                model = BCUiDialogModel(
+                    iconRes = R.drawable.bcui_ic_error,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = context.getString(R.string.bcui_location_disabled_title),
                     message = String.format(
                         context.getString(R.string.bcui_location_disabled_message),
@@ -229,9 +229,9 @@ internal class BCUiLocationProviderImpl(
     private fun openPermanentlyDeniedDialog(error: (error: BCUiError) -> Unit) {
         messageRequest.raise(
             DialogRequest(
-                dialogModel = BCUiDialogModel(
-                    icon = R.drawable.bcui_ic_error,
-                    iconBackgroundRes = R.color.privatra_blue,
+                model = BCUiDialogModel(
+                    iconRes = R.drawable.bcui_ic_error,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = context.getString(R.string.bcui_permission_location_denied_title),
                     message = String.format(
                         context.getString(R.string.bcui_permission_location_denied_message),
