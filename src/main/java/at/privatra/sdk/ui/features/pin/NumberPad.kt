@@ -13,7 +13,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiViewNumberPadBinding
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
-import at.privatra.sdk.ui.presentation.binding.invertedBooleanVisibility
+import at.privatra.sdk.ui.presentation.extensions.setInvertedBooleanVisibility
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundTintRes
 import at.privatra.sdk.ui.utils.rx.subscribeMain
@@ -146,6 +146,6 @@ class NumberPad @JvmOverloads constructor(context: Context,
     }
 
     private fun bindHidden(button: MaterialButton, hidden: Boolean?) {
-        button.invertedBooleanVisibility(hidden ?: false)
+        button.setInvertedBooleanVisibility(hidden ?: false)
     }
 }

@@ -12,7 +12,7 @@ import java.util.LinkedList
  */
 internal class SettingsAdapter(
     private var items: LinkedList<SettingsItem>,
-    private val action: (String, String) -> Unit
+    private val action: (String, String?) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

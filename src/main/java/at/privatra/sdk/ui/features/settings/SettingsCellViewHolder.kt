@@ -22,7 +22,7 @@ internal class SettingsCellViewHolder(private val binding: BcuiCellSettingsBindi
         itemView.setOnClickListener {
             when (item.itemType) {
                 BCCardMenuItemType.URL -> {
-                    onActionClicked(item.displayTitle, item.menuItemUrl)
+                    onActionClicked(item.displayTitle.orEmpty(), item.menuItemUrl)
                 }
 
                 BCCardMenuItemType.TOGGLE -> {

@@ -55,7 +55,7 @@ class PaymentOverlayMessageView @JvmOverloads constructor(
                     }
                 // Runs after both texts are set so their sizes are matched against the final
                 // strings.
-                setEqualTextSize(binding.headerMessage, binding.footerMessage)
+                binding.headerMessage.setEqualTextSize(binding.footerMessage)
             }
         }
 }
