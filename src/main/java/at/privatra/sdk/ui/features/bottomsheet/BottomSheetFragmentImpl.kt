@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BottomSheetModel
-import at.privatra.sdk.ui.databinding.BcuiFragmentBottomSheetBinding
+import at.privatra.sdk.bluecodesdk.databinding.BcuiFragmentBottomSheetBinding
 import at.privatra.sdk.ui.injection.InjectionModules
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy

@@ -62,8 +62,8 @@ internal class BCUiSettingsViewModel(
         cardMenu.cardSection?.forEach { section ->
             items.add(
                 SettingsHeaderItem(
-                    title = section.displayName ?: "",
-                    description = String.format(
+                    displayName = section.displayName ?: "",
+                    uniqueId = String.format(
                         context.getCustomString(R.string.bcui_cardmenu_cardPlaceholder),
                         section.uniqueId ?: ""
                     )
@@ -93,7 +93,7 @@ internal class BCUiSettingsViewModel(
                 val loc = settingsRepository.locales[0]
                 // Locale.ROOT keeps uppercasing independent of the device locale, so "it" maps to
                 // IT even where case rules differ.
-                BCUiLanguage.valueOf(loc.language.uppercase(Locale.ROOT))
+                BCUiLanguage.valueOf(loc!!.language.uppercase(Locale.ROOT))
             } catch (e: Exception) {
                 BCUiLanguage.EN
             }
@@ -102,13 +102,13 @@ internal class BCUiSettingsViewModel(
             // empty string.
             items.add(
                 SettingsHeaderItem(
-                    title = providerRepository.getCustomTextProvider()
+                    displayName = providerRepository.getCustomTextProvider()
                         ?.getLocalizedCustomText(
                             BCUICustomTextItem.bcui_settings_wallet_title,
                             language
                         )
                         ?: it.displayName ?: "",
-                    description = String.format(
+                    uniqueId = String.format(
                         context.getCustomString(R.string.bcui_cardmenu_walletPlaceholder),
                         it.uniqueId ?: ""
                     )

@@ -16,7 +16,7 @@ fun <T : Any> Observable<T>.subscribeIO(onNext: Consumer<in T>?): Disposable =
  * Work is subscribed on the IO scheduler and results are delivered on the Android main thread;
  * errors are only logged, so the stream ends without crashing.
  */
-fun <T : Any> Observable<T>.subscribeMain(onNext: Consumer<in T>?): Disposable =
+infix fun <T : Any> Observable<T>.subscribeMain(onNext: Consumer<in T>?): Disposable =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe({ forwardNextMain(onNext, it) }, Throwable::logErrorMain)
 

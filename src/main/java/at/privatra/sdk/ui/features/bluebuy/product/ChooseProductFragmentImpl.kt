@@ -37,7 +37,7 @@ internal class ChooseProductFragmentImpl : ChooseProductFragment(), KoinComponen
      * State-backed view model, so it survives configuration changes, but machine must still be set
      * again from arguments on each view creation.
      */
-    private val viewModel by stateViewModel<ChooseProductViewModel>()
+    internal val viewModel by stateViewModel<ChooseProductViewModel>()
 
     private lateinit var disposables: CompositeDisposable
 
