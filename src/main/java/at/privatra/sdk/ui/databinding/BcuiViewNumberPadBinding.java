@@ -23,6 +23,9 @@ public final class BcuiViewNumberPadBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final ConstraintLayout numberPadView;
+
+  @NonNull
   public final LinearLayout bubblesView;
 
   @NonNull
@@ -61,8 +64,9 @@ public final class BcuiViewNumberPadBinding implements ViewBinding {
   @NonNull
   public final MaterialButton buttonClear;
 
-  private BcuiViewNumberPadBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout bubblesView, @NonNull MaterialButton button0, @NonNull MaterialButton button1, @NonNull MaterialButton button2, @NonNull MaterialButton button3, @NonNull MaterialButton button4, @NonNull MaterialButton button5, @NonNull MaterialButton button6, @NonNull MaterialButton button7, @NonNull MaterialButton button8, @NonNull MaterialButton button9, @NonNull MaterialButton buttonBiometrics, @NonNull MaterialButton buttonClear) {
+  private BcuiViewNumberPadBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout numberPadView, @NonNull LinearLayout bubblesView, @NonNull MaterialButton button0, @NonNull MaterialButton button1, @NonNull MaterialButton button2, @NonNull MaterialButton button3, @NonNull MaterialButton button4, @NonNull MaterialButton button5, @NonNull MaterialButton button6, @NonNull MaterialButton button7, @NonNull MaterialButton button8, @NonNull MaterialButton button9, @NonNull MaterialButton buttonBiometrics, @NonNull MaterialButton buttonClear) {
     this.rootView = rootView;
+    this.numberPadView = numberPadView;
     this.bubblesView = bubblesView;
     this.button0 = button0;
     this.button1 = button1;
@@ -104,6 +108,8 @@ public final class BcuiViewNumberPadBinding implements ViewBinding {
     // A missing child view breaks out with its id for the error message.
     int id;
     missingId: {
+      ConstraintLayout numberPadView = (ConstraintLayout) rootView;
+
       id = R.id.bubblesView;
       LinearLayout bubblesView = ViewBindings.findChildViewById(rootView, id);
       if (bubblesView == null) {
@@ -182,7 +188,7 @@ public final class BcuiViewNumberPadBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BcuiViewNumberPadBinding((ConstraintLayout) rootView, bubblesView, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, buttonBiometrics, buttonClear);
+      return new BcuiViewNumberPadBinding((ConstraintLayout) rootView, numberPadView, bubblesView, button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, buttonBiometrics, buttonClear);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

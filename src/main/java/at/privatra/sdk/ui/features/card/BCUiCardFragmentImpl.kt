@@ -74,6 +74,6 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(),
 
 
     private fun bindCardHeader(cardHeaderViewModel: CardHeaderViewModel){
-        binding.cardHeader.setViewModel(cardHeaderViewModel)
+        binding.cardHeader.viewModel = cardHeaderViewModel
     }
 }

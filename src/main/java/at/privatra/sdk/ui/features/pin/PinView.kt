@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiViewPinBinding
-import at.privatra.sdk.ui.presentation.binding.booleanVisibilityInvisible
+import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibilityInvisible
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.presentation.extensions.setVerticalMargins
@@ -82,8 +82,8 @@ class PinView @JvmOverloads constructor(
 
             binding.buttonShowPinInfo.setVerticalMargins(R.dimen.bcui_margin_small)
 
-            binding.button.setVerticalMarginsPx(bottom = 0)
-            binding.buttonTextButton.setVerticalMarginsPx(bottom = 0)
+            binding.button.setVerticalMarginsPx(bottomMargin = 0)
+            binding.buttonTextButton.setVerticalMarginsPx(bottomMargin = 0)
         }
     }
 
@@ -145,11 +145,11 @@ class PinView @JvmOverloads constructor(
     }
 
     private fun updateButtonVisibility(pinView: PinView, showButton: Boolean) {
-        pinView.binding.button.booleanVisibilityInvisible(showButton)
+        pinView.binding.button.setBooleanVisibilityInvisible(showButton)
     }
 
     private fun updateTextButtonVisibility(pinView: PinView, showButton: Boolean) {
-        pinView.binding.buttonTextButton.booleanVisibilityInvisible(showButton)
+        pinView.binding.buttonTextButton.setBooleanVisibilityInvisible(showButton)
     }
 
     private fun updateButtonText(pinView: PinView, @StringRes text: Int) {
