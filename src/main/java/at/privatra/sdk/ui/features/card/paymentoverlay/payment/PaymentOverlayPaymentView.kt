@@ -12,7 +12,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiViewPaymentOverlayPaymentBinding
 import at.privatra.sdk.ui.features.card.paymentoverlay.payment.PaymentOverlayPaymentViewModel.PageType
 import at.privatra.sdk.ui.libraries.com.ebanx.Lib__OnStateChangeListener
-import at.privatra.sdk.ui.presentation.extensions.fragmentManager
+import at.privatra.sdk.ui.presentation.extensions.getFragmentManager
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundColorRes
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.utils.rx.subscribeMain
@@ -96,7 +96,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
         // This runs on every page change, and loadingFragment asks the provider again each time,
         // so the added check applies to the fragment returned by that call.
         if (!fragment.isAdded) {
-            val fragmentManager = context.fragmentManager
+            val fragmentManager = context.getFragmentManager()
             val transaction = fragmentManager?.beginTransaction()
             transaction?.apply {
                 replace(R.id.loadingContainerOverlayPayment, fragment)
