@@ -7,7 +7,7 @@ import at.privatra.sdk.token.BCCardMenuSectionItem
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.BCUiSdk
 import at.privatra.sdk.ui.business.card.CardRepository
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -43,8 +43,8 @@ import at.privatra.sdk.ui.presentation.extensions.toDialogModel
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
-import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetDialogNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetWebViewNavigationRequest
@@ -54,7 +54,7 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.PaymentNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.RootNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingService
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinService
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
 import at.privatra.sdk.ui.utils.rx.subscribeIO
@@ -325,10 +325,10 @@ public class BCUiPrivatraViewModel(
                 // The cancel button only dismisses; the reset action returns false so the dialog
                 // stays open while the pin is entered.
                 val dialogModel = BCUiDialogModel(
-                    icon = R.drawable.bcui_ic_error,
+                    iconRes = R.drawable.bcui_ic_error,
                     backgroundColor = R.color.privatra_blue,
                     title = application.getCustomString(R.string.bcui_settings_resetAppDialog_title),
-                    body = application.getCustomString(R.string.bcui_settings_resetAppDialog_message),
+                    message = application.getCustomString(R.string.bcui_settings_resetAppDialog_message),
                     actions = listOf(
                         application.getCancelButton(
                             errorHandler = { _, _, dismiss ->
@@ -364,10 +364,10 @@ public class BCUiPrivatraViewModel(
         // Closing the success dialog locks the pin, which through the isLocked subscription in
         // init also navigates back to root.
         val successDialog = BCUiDialogModel(
-            icon = R.drawable.bcui_ic_success,
+            iconRes = R.drawable.bcui_ic_success,
             backgroundColor = R.color.privatra_blue,
             title = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_title),
-            body = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_message),
+            message = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_message),
             actions = listOf(
                 application.getCloseButton(
                     errorHandler = { _, _, dismiss ->

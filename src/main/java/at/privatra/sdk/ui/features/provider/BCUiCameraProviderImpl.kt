@@ -8,16 +8,16 @@ import android.provider.Settings
 
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
-import at.privatra.sdk.ui.business.models.BCUiDialogModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.presentation.extensions.getApplicationName
 import at.privatra.sdk.ui.presentation.extensions.getCancelButton
 import at.privatra.sdk.ui.presentation.extensions.getContinueButton
 import at.privatra.sdk.ui.presentation.extensions.getSettingsButton
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
-import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest
 
 /**
  * Camera permission flow. It uses the same steps as the Bluetooth permission flow: system prompt,
@@ -56,8 +56,8 @@ internal class BCUiCameraProviderImpl(
                         messageRequest.raise(
                             DialogRequest(
                                 BCUiDialogModel(
-                                    icon = R.drawable.bcui_ic_error,
-                                    colors = R.color.privatra_blue,
+                                    iconRes = R.drawable.bcui_ic_error,
+                                    iconTintColorRes = R.color.privatra_blue,
                                     title = String.format(context.getString(R.string.bcui_permission_camera_title), context.getApplicationName()),
                                     message = context.getString(R.string.bcui_permission_camera_message),
                                     actions =
@@ -75,8 +75,8 @@ internal class BCUiCameraProviderImpl(
                         messageRequest.raise(
                             DialogRequest(
                                 BCUiDialogModel(
-                                    icon = R.drawable.bcui_ic_error,
-                                    colors = R.color.privatra_blue,
+                                    iconRes = R.drawable.bcui_ic_error,
+                                    iconTintColorRes = R.color.privatra_blue,
                                     title = context.getString(R.string.bcui_permission_camera_denied_title),
                                     message =
                                         String.format(
