@@ -576,7 +576,8 @@ class BCUiPaymentViewModel(
     ) {
         navigationRequests.raise(BottomSheetWebViewNavigationRequest(
             title = title,
-            initialUrl = initialUrl,
+            url = initialUrl,
+            useVasWebView = true,
             loadAfterRender = loadAfterRender,
             removeQueryArgs = removeQueryArgs,
             ignoreLoginData = ignoreLoginData
