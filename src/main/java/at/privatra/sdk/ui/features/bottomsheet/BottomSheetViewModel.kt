@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import at.privatra.sdk.ui.business.models.BottomSheetModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
-import at.privatra.sdk.ui.features.common.webview.BCUiWebNavigable
+import at.privatra.sdk.bluecodesdk.features.webview.common.WebNavigable
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewEvent
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewEventOnTitleUpdated
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewFragment
@@ -103,7 +103,7 @@ internal class BottomSheetViewModel(
         content?.let {
             // A navigable web page gets the first chance to go back. Only when it declines does
             // the sheet itself navigate back.
-            val handledInternally = it is BCUiWebNavigable && it.navigateBack()
+            val handledInternally = it is WebNavigable && it.navigateBack()
             if (!handledInternally) {
                 navigateBackRelay.accept(Unit)
             }

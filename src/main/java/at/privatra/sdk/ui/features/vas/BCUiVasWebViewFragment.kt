@@ -1,12 +1,12 @@
 package at.privatra.sdk.ui.features.vas
 
 import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
-import at.privatra.sdk.ui.features.common.webview.BCUiWebNavigable
+import at.privatra.sdk.bluecodesdk.features.webview.common.WebNavigable
 
 /**
  * A Fragment that shows a web view where value added services (VAS) can be presented.
  */
-abstract class BCUiVasWebViewFragment : BCUiBaseFragment(), BCUiWebNavigable {
+abstract class BCUiVasWebViewFragment : BCUiBaseFragment(), WebNavigable {
     companion object {
         /**
          * Creates a new [BCUiVasWebViewFragment].

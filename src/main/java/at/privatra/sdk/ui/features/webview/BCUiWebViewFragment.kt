@@ -1,12 +1,12 @@
 package at.privatra.sdk.ui.features.webview
 
 import at.privatra.sdk.bluecodesdk.public_.views.base.BCUiBaseFragment
-import at.privatra.sdk.ui.features.common.webview.BCUiWebNavigable
+import at.privatra.sdk.bluecodesdk.features.webview.common.WebNavigable
 
 /**
  * **WebView**
  */
-public abstract class BCUiWebViewFragment : BCUiBaseFragment(), BCUiWebNavigable {
+public abstract class BCUiWebViewFragment : BCUiBaseFragment(), WebNavigable {
 
     /**
      * The url may be passed before the view exists; it is kept and loaded once the view is set up.

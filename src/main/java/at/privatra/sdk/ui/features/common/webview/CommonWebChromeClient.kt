@@ -5,6 +5,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.GeolocationPermissions
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 import at.privatra.sdk.ui.features.webview.WebViewCallback
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.location.LocationService
@@ -49,8 +50,8 @@ internal class CommonWebChromeClient(
         if (isActive && webViewCallback != null) {
             // trigger user-interface response asking for access
             webViewCallback.requestLocationPermission(
-                onGranted = { callback?.invoke(origin, true, false) },
-                onDenied = { callback?.invoke(origin, false, false) }
+                success = { callback?.invoke(origin, true, false) },
+                error = { callback?.invoke(origin, false, false) }
             )
         } else {
             // deny geolocation access for this origin

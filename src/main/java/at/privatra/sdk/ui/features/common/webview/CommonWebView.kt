@@ -9,9 +9,12 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import at.privatra.sdk.core.network.BCNetworkUtil
+import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
+import at.privatra.sdk.network.BCNetworkUtil
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
+import at.privatra.sdk.ui.features.webview.WebViewCallback
 import at.privatra.sdk.ui.presentation.extensions.isDarkMode
 
 /**
@@ -49,7 +52,7 @@ internal open class CommonWebView @JvmOverloads constructor(
             { onInitialPageLoaded?.invoke() },
             ::goBack,
             { postDelayed({ visibility = it }, POST_DELAY_AVOID_FLASH) },
-            { callback?.onTitleUpdated(it ?: "") }
+            { (callback as? WebViewCallback)?.onTitleUpdated(it ?: "") }
         )
         // The view stays hidden until the client reports a visibility change, applied 400 ms later
         // so the page does not flash while drawing.
@@ -57,7 +60,7 @@ internal open class CommonWebView @JvmOverloads constructor(
         try {
             // Content debugging is on only in the staging environment; if the environment cannot
             // be read it stays off.
-            if (BCTokenManager.Instance.get().getEnvironment() == BCTokenManager.Environment.STAGING) {
+            if (BCTokenDependencyProvider.tokenManager.environment == BCTokenManager.Environment.STAGING) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
         } catch (ignore: BCTokenException) {

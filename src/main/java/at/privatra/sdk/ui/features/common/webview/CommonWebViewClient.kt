@@ -11,8 +11,9 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import at.privatra.sdk.core.network.BCNetworkUtil
+import at.privatra.sdk.network.BCNetworkUtil
 import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
+import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 import at.privatra.sdk.ui.features.webview.WebViewCallback
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 
@@ -23,10 +24,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Routes WebView navigation and error events into loading, error and visibility callbacks, and
  * hands PDF, mailto and tel links elsewhere.
  */
-class CommonWebViewClient(
+internal open class CommonWebViewClient(
     private val context: Context,
     private val clearHistory: () -> Unit,
-    private val loadUrl: (url: String?) -> Unit,
+    private val loadUrl: (url: String) -> Unit,
     private val onInitialPageLoaded: (() -> Unit)? = null,
     private val goBack: () -> Unit,
     private val setVisibility: (visibility: Int) -> Unit,
