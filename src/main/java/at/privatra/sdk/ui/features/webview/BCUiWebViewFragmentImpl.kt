@@ -41,6 +41,7 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
                         binding!!.progress.progress = event.progress
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -113,7 +114,7 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
         // recreated view adds another one.
         disposables.add(notificationRepository.webViewEvent.subscribeMain { handleEvent(it) })
         binding!!.webView.setUserAgent(viewModel.userAgent)
-        binding!!.webView.setCallback(viewModel.webViewCallback)
+        binding!!.webView.callback = viewModel.webViewCallback
         // if url is not initialized, the user of this class may load an url later
         url?.let {
             // Reloads a url that was stored before the view existed or before the view was

@@ -26,7 +26,7 @@ internal class BCUiWebViewViewModel(
     private val navigationRequests = ViewRequestImpl<NavigationRequest>()
     val navigationRequest: ViewRequest<NavigationRequest> get() = navigationRequests
 
-    val userAgent = settingsRepository.getUserAgent()
+    val userAgent = settingsRepository.userAgent
 
     /**
      * Navigation actions go to the fragment through navigationRequest; all other web view
@@ -85,7 +85,7 @@ internal class BCUiWebViewViewModel(
     var isProgressBarEnabled: Boolean = true
 
     init {
-        check(settingsRepository.getConfig().appScheme != null) {
+        check(settingsRepository.config.appScheme != null) {
             "Missing Privatra UI SDK config parameter 'appScheme'. Please set config in BCUiSDK.initialize()."
         }
     }

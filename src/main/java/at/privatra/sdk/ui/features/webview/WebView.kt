@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import at.privatra.sdk.ui.features.common.webview.CommonWebView
 import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 
-class WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+internal class WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     CommonWebView(context, attrs, defStyleAttr) {
 
     private var callback2: CommonWebViewCallback? = null
@@ -30,7 +30,7 @@ class WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         { url -> this.loadUrl(url) },
         { this.goBack() },
         { visibility -> this.post { this.visibility = visibility } },
-        { title -> callback?.onTitleUpdated(title ?: "") },
+        { title -> (callback as? WebViewCallback)?.onTitleUpdated(title ?: "") },
     )
 
     init {

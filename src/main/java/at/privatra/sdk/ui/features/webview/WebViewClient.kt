@@ -5,7 +5,7 @@ import android.net.Uri
 import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
 import at.privatra.sdk.ui.features.common.webview.CommonWebViewClient
 
-class WebViewClient(
+internal class WebViewClient(
     context: Context,
     clearHistory: () -> Unit,
     loadUrl: (String) -> Unit,
@@ -33,7 +33,7 @@ class WebViewClient(
     }
 
     init {
-        setCustomUrlLoading { url ->
+        customUrlLoading = customUrlLoading@{ url ->
             when {
                 url.startsWith(PRIVATRA_SCHEME) ->
                     callback?.onClose()
@@ -48,13 +48,13 @@ class WebViewClient(
                     callback?.loadExternalBrowser(url.replaceFirst(EXTERNAL_SCHEME, HTTPS_SCHEME))
                 }
 
-                url.startsWith(HTTPS_SCHEME) && !Uri.parse(url).host.equals(GOOGLE_PLAY_HOST) -> return@setCustomUrlLoading false
+                url.startsWith(HTTPS_SCHEME) && !Uri.parse(url).host.equals(GOOGLE_PLAY_HOST) -> return@customUrlLoading false
                 url.startsWith(HTTP_SCHEME) && !Uri.parse(url).host.equals(GOOGLE_PLAY_HOST) -> callback?.onError(BCUiHttpError)
-                    ?: return@setCustomUrlLoading true
+                    ?: return@customUrlLoading true
 
                 else -> callback?.loadExternalBrowser(url)
             }
-            return@setCustomUrlLoading true
+            return@customUrlLoading true
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 
-class WebViewJSBridge(private val clearHistory: (() -> Unit)? = null) {
+internal class WebViewJSBridge(private val clearHistory: (() -> Unit)? = null) {
 
     var callback: WebViewCallback? = null
 
