@@ -6,7 +6,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.melrinor.safetynet.FraudDeviceInfoPackage;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
