@@ -6,9 +6,9 @@ import androidx.appcompat.app.AppCompatDelegate
 
 import at.privatra.sdk.bluetooth.BCBluetoothManager
 import at.privatra.sdk.token.BCCustomLegalProvider
-import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.ui.business.models.toBluetoothEnvironment
-import at.privatra.sdk.ui.business.models.toTokenEnvironment
+import at.privatra.sdk.bluecodesdk.public_.models.toTokenEnvironment
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.BCUiConfig
@@ -67,14 +67,12 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
         val environment = config.sdkEnvironment
         // The token and Bluetooth managers are set up first, before any injected property is
         // touched, since neither depends on the Koin modules.
-        BCTokenManager.Instance.init(
-            context = context,
-            environment = environment.toTokenEnvironment(),
-            initializeCallback = InitializeSdkCallback()
-        ).setCustomLegalProvider(customLegalProvider)
+        BCTokenDependencyProvider.tokenManager.apply {
+            init(context = context, environment = environment.toTokenEnvironment(), callback = InitializeSdkCallback())
+        }.setCustomLegalProvider(customLegalProvider, config.sdkHost)
         BCBluetoothManager.Instance.init(
-            context = context,
-            environment = environment.toBluetoothEnvironment()
+            context,
+            environment.toBluetoothEnvironment()
         )
 
         // This must precede the next line: reading settingsRepository resolves the lazy injection,

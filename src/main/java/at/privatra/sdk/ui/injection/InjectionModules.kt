@@ -9,6 +9,25 @@ import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
+import androidx.fragment.app.Fragment
+import at.privatra.sdk.bluecodesdk.public_.provider.BCUiSettingsProvider
+import at.privatra.sdk.ui.features.loader.BCUiLoadingFragment
+import at.privatra.sdk.ui.features.privatra.BCUiPrivatraViewModel
+import at.privatra.sdk.ui.features.provider.BCUiCardProvider
+import at.privatra.sdk.ui.features.provider.BCUiCardProviderImpl
+import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
+import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
+import at.privatra.sdk.ui.features.provider.BCUiSettingsProviderImpl
+import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
+import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserverImpl
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -23,6 +42,19 @@ object InjectionModules {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
+        single<LifecycleObserver> { LifecycleObserverImpl() }
+        single<BCUiLoadingViewProvider> {
+            object : BCUiLoadingViewProvider {
+                override fun getLoadingView(style: BCUiLoadingIndicatorStyle): Fragment = BCUiLoadingFragment.createInstance(style)
+            }
+        }
+        factory<BCUiCardProvider> { BCUiCardProviderImpl(get()) }
+        factory<BCUiSettingsProvider> { BCUiSettingsProviderImpl(get(), get(), get(), get(), get(), get(), get()) }
+        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
+        factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
+        single<ProgressService> { ProgressServiceImpl(get()) }
+        factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
+        viewModel { BCUiPrivatraViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     }
 
     @Synchronized

@@ -16,6 +16,7 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
+import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
 import at.privatra.sdk.bluecodesdk.utils.timber.TimberDebugTree
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
@@ -55,6 +56,8 @@ internal class BCUiPrivatraFragmentImpl: BCUiPrivatraFragment(), KoinComponent {
     private val progressService: Lazy<ProgressService> = inject(mode = LazyThreadSafetyMode.SYNCHRONIZED) {parametersOf(this)}
     private val permissionService: Lazy<PermissionService> = inject(mode = LazyThreadSafetyMode.SYNCHRONIZED) {parametersOf(this)}
     private val statusBarColorManager: Lazy<StatusBarColorManager> = inject(mode = LazyThreadSafetyMode.SYNCHRONIZED) {parametersOf(this)}
+
+    private val lifecycleObserver: LifecycleObserver by inject()
 
     private lateinit var disposables: CompositeDisposable
 
@@ -102,16 +105,17 @@ internal class BCUiPrivatraFragmentImpl: BCUiPrivatraFragment(), KoinComponent {
 
         // Subscribe to lifecycle so the status bar color can change
         this.lifecycle.addObserver(statusBarColorManager.value)
+        this.lifecycle.addObserver(lifecycleObserver)
 
         // Initialize the services and connect everything
-        this.navigationService.value.subscribeViewRequest(viewModel.value.getNavigationRequest())
+        this.navigationService.value.subscribeViewRequest(viewModel.value.navigationRequest)
         // Each service subscribes to its request stream from the view model and is then added to
         // disposables, so onDestroy ends all subscriptions together.
-        this.messageService.value.subscribeMessageRequests(viewModel.value.getMessageRequest())
-        this.permissionService.value.subscribePermissionRequest(viewModel.value.getPermissionRequest())
+        this.messageService.value.subscribeMessageRequests(viewModel.value.messageRequest)
+        this.permissionService.value.subscribePermissionRequest(viewModel.value.permissionRequest)
         // Progress is pushed into the view model directly instead of being subscribed to, so it is
         // not part of the disposables.
-        viewModel.value.setProgressService(progressService.value)
+        viewModel.value.progressService = progressService.value
 
         // Add to disposables
         this.disposables.addAll(this.navigationService.value, this.messageService.value, this.permissionService.value)

@@ -44,6 +44,8 @@ import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DismissRequest
+import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomSheet
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetDialogNavigationRequest
@@ -67,7 +69,7 @@ import kotlinx.coroutines.launch
  *
  * this view model controls the toplevel navigation in the privatra ui
  */
-public class BCUiPrivatraViewModel(
+internal class BCUiPrivatraViewModel(
     private val application: Application,
     private val cardRepository: CardRepository,
     internal val notificationRepository: NotificationRepository,
@@ -161,7 +163,7 @@ public class BCUiPrivatraViewModel(
 
         // show the first view when the app comes to the foreground while locked
         disposables.add(
-            lifecycleObserver.isForeground
+            lifecycleObserver.isForeground()
                 .distinctUntilChanged()
                 .withLatestFrom(
                     pinRepository.isLocked,
@@ -180,7 +182,7 @@ public class BCUiPrivatraViewModel(
      */
     private fun observePinViewEvents() {
         disposables.add(
-            notificationRepository.getPinViewEvent().subscribeIO { event ->
+            notificationRepository.pinViewEvent.subscribeIO { event ->
                 handlePinViewEvent(event)
             }
         )
@@ -188,7 +190,7 @@ public class BCUiPrivatraViewModel(
 
     private fun observeSettingsViewEvents() {
         disposables.add(
-            notificationRepository.getSettingsViewEvent().subscribeIO { event ->
+            notificationRepository.settingsViewEvent.subscribeIO { event ->
                 handleSettingsViewEvent(event)
             }
         )
@@ -196,7 +198,7 @@ public class BCUiPrivatraViewModel(
 
     private fun observeTutorialEvents() {
         disposables.add(
-            notificationRepository.getTutorialEvent().subscribeIO { event ->
+            notificationRepository.tutorialEvent.subscribeIO { event ->
                 handleTutorialEvent(event)
             }
         )
@@ -204,7 +206,7 @@ public class BCUiPrivatraViewModel(
 
     private fun observeWebViewEvents() {
         disposables.add(
-            notificationRepository.getWebViewEvent().subscribeIO { event ->
+            notificationRepository.webViewEvent.subscribeIO { event ->
                 handleWebViewEvent(event)
             }
         )
@@ -212,7 +214,7 @@ public class BCUiPrivatraViewModel(
 
     private fun observePaymentViewEvents() {
         disposables.add(
-            notificationRepository.getPaymentViewEvent().subscribeIO { event ->
+            notificationRepository.paymentViewEvent.subscribeIO { event ->
                 handlePaymentViewEvent(event)
             }
         )
@@ -262,6 +264,7 @@ public class BCUiPrivatraViewModel(
             is BCUiPinViewEventOnBiometrics -> {
                 // nothing to do here
             }
+            else -> {}
         }
     }
 
@@ -277,76 +280,37 @@ public class BCUiPrivatraViewModel(
             }
 
             is BCUiPaymentViewEventOnSdkResetClicked -> {
-                // The reset action asks for the pin, then sends a ResetSdkRequest to the progress
-                // service; the completion callback decides per state whether the request keeps
-                // going.
+                // The reset action shows the progress and resets the token engine; didReset then
+                // hides it and confirms.
                 val resetSdkAction = BCUiDialogModel.ActionModel(
-                    text = application.getCustomString(R.string.bcui_settings_resetApp),
+                    title = application.getCustomString(R.string.bcui_settings_resetApp),
                     type = BCUiDialogModel.ActionModel.Type.ERROR,
                 ).apply {
                     action = {
-                        pinService.requestPin(
-                            disableDelete = false,
-                            onPinEditingEnded = { pin ->
-                                val request =
-                                    ResetSdkRequest(pin) { request, _ ->
-                                        when (request) {
-                                            is ResetSdkRequest.Request.InProgress -> {
-                                                // Forwarding the in-progress state keeps the
-                                                // progress indicator up while the reset runs;
-                                                // returning true lets it continue.
-                                                progressService?.requestProgress?.accept(request)
-                                                true
-                                            }
-
-                                            is ResetSdkRequest.Request.ServerError -> {
-                                                // A server error is passed to the notification
-                                                // repository, and returning false ends the request
-                                                // there.
-                                                notificationRepository.onErrorResponse(request.error)
-                                                false
-                                            }
-
-                                            else -> true
-                                        }
-                                    }
-                                progressService?.requestProgress?.accept(request)
-                            },
-                            showBiometrics = false,
-                            onBiometricsRequested = { },
-                            error = null
-                        )
-
-                        // do not dismiss dialog
-                        false
+                        progressService?.progressVisible?.accept(true)
+                        pinRepository.reset()
                     }
                 }
 
-                // The cancel button only dismisses; the reset action returns false so the dialog
-                // stays open while the pin is entered.
+                // The cancel button only dismisses the sheet.
                 val dialogModel = BCUiDialogModel(
                     iconRes = R.drawable.bcui_ic_error,
-                    backgroundColor = R.color.privatra_blue,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = application.getCustomString(R.string.bcui_settings_resetAppDialog_title),
                     message = application.getCustomString(R.string.bcui_settings_resetAppDialog_message),
                     actions = listOf(
-                        application.getCancelButton(
-                            errorHandler = { _, _, dismiss ->
-                                dismiss()
-                                true
-                            }
-                        ),
+                        application.getCancelButton { navigationRequests.raise(DismissBottomSheet) },
                         resetSdkAction
                     )
                 )
 
-                // removeWebViewStack clears any open web views so the reset dialog is not stacked
-                // on top of them.
+                // clearLastBackStackEntry replaces an open web view so the reset dialog is not
+                // stacked on top of it.
                 navigationRequests.raise(
                     BottomSheetDialogNavigationRequest(
                         title = application.getCustomString(R.string.bcui_settings_resetApp),
-                        dialog = dialogModel,
-                        removeWebViewStack = true
+                        model = dialogModel,
+                        clearLastBackStackEntry = true
                     )
                 )
             }
@@ -365,17 +329,14 @@ public class BCUiPrivatraViewModel(
         // init also navigates back to root.
         val successDialog = BCUiDialogModel(
             iconRes = R.drawable.bcui_ic_success,
-            backgroundColor = R.color.privatra_blue,
+            iconTintColorRes = R.color.privatra_blue,
             title = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_title),
             message = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_message),
             actions = listOf(
-                application.getCloseButton(
-                    errorHandler = { _, _, dismiss ->
-                        pinRepository.lock()
-                        dismiss()
-                        true
-                    }
-                )
+                application.getCloseButton {
+                    pinRepository.lock()
+                    messageRequests.raise(DismissRequest)
+                }
             )
         )
 
@@ -401,6 +362,7 @@ public class BCUiPrivatraViewModel(
             is BCUiTutorialEventOnSkip -> {
                 navigateToPayment()
             }
+            else -> {}
         }
     }
 
@@ -411,21 +373,15 @@ public class BCUiPrivatraViewModel(
     private fun handleWebViewEvent(event: BCUiWebViewEvent) {
         when (event) {
             is BCUiWebViewEventOnError -> {
-                val dialog = event.errorType.toDialogModel(
-                    application,
-                    errorHandler = { _, closeWebView, _ ->
-                        closeWebView()
-                        true
-                    }
-                )
+                val dialog = event.errorType.toDialogModel(application) { navigationRequests.raise(DismissBottomSheets) }
                 navigationRequests.raise(
                     BottomSheetDialogNavigationRequest(
                         title = null,
-                        dialog = dialog,
-                        showCloseButton = true
+                        model = dialog
                     )
                 )
             }
+            else -> {}
         }
     }
 
@@ -434,6 +390,7 @@ public class BCUiPrivatraViewModel(
             is BCUiSettingsViewEventOnLoad -> {
                 showBottomSheetWebView(event.title, event.url)
             }
+            else -> {}
         }
     }
 
@@ -449,7 +406,7 @@ public class BCUiPrivatraViewModel(
         navigationRequests.raise(
             BottomSheetWebViewNavigationRequest(
                 title = title,
-                url = url,
+                url = url ?: return,
                 removeWebViewStack = close
             )
         )

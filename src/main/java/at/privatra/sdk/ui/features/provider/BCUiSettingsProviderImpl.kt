@@ -4,7 +4,8 @@ import android.content.Context
 
 import at.privatra.sdk.token.BCCardMenuItemType
 import at.privatra.sdk.token.BCCardMenuSectionItem
-import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
+import at.privatra.sdk.bluecodesdk.public_.provider.BCUiSettingsProvider
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepository
@@ -34,8 +35,7 @@ internal class BCUiSettingsProviderImpl(
     private val settingsRepository: SettingsRepository,
 ) : BCUiSettingsProvider, Disposable {
 
-    override val customSettings: List<BCCardMenuSectionItem>
-        get() {
+    override fun getCustomSettings(): List<BCCardMenuSectionItem> {
             if (isDisposed()) {
                 // A disposed CompositeDisposable rejects new subscriptions, so a fresh one is made
                 // before any toggle can add the PIN listeners again.
@@ -45,7 +45,7 @@ internal class BCUiSettingsProviderImpl(
             // Blocks the calling thread until the lock state emits; every item after the legal
             // link depends on it.
             val isLocked = pinRepository
-                .isLocked()
+                .isLocked
                 .blockingFirst()
 
             val isNotLocked = isLocked.not()
@@ -54,13 +54,13 @@ internal class BCUiSettingsProviderImpl(
             // The legal link is added only when the page is enabled and the token manager has a
             // privacy URL.
             if (settingsRepository.config.enableLegalPage) {
-                val privacyUrl = BCTokenManager.Instance.get().privacyUrl
+                val privacyUrl = BCTokenDependencyProvider.tokenManager.privacyUrl
                 if (privacyUrl != null) {
                     items.add(BCCardMenuSectionItem(
-                        displayIconUri = context.getResourceUriString(R.drawable.bcui_ic_legal),
+                        iconUrl = context.getResourceUriString(R.drawable.bcui_ic_legal), iconDarkModeUrl = null,
                         displayTitle = context.getCustomString(R.string.bcui_legal_title),
-                        type = BCCardMenuItemType.URL,
-                        urlToOpen = privacyUrl,
+                        itemType = BCCardMenuItemType.URL,
+                        menuItemUrl = privacyUrl,
                     ))
                 }
             }
@@ -73,9 +73,9 @@ internal class BCUiSettingsProviderImpl(
                     items.add(
                         BCCardMenuSectionItem(
                             displayTitle = context.getString(R.string.bcui_settings_biometrics),
-                            displayIconUri = context.getResourceUriString(R.drawable.bcui_ic_biometrics),
+                            iconUrl = context.getResourceUriString(R.drawable.bcui_ic_biometrics), iconDarkModeUrl = null,
                             toggleEnabled = userRepository.useBiometrics,
-                            type = BCCardMenuItemType.TOGGLE
+                            itemType = BCCardMenuItemType.TOGGLE
                         ).apply {
                             // Turning biometrics off takes effect at once, while turning them on
                             // first asks for the PIN.
@@ -106,9 +106,9 @@ internal class BCUiSettingsProviderImpl(
                 items.add(
                     BCCardMenuSectionItem(
                         displayTitle = context.getString(R.string.bcui_settings_sound),
-                        displayIconUri = context.getResourceUriString(R.drawable.bcui_ic_sound),
+                        iconUrl = context.getResourceUriString(R.drawable.bcui_ic_sound), iconDarkModeUrl = null,
                         toggleEnabled = userRepository.canPlaySound,
-                        type = BCCardMenuItemType.TOGGLE
+                        itemType = BCCardMenuItemType.TOGGLE
                     ).apply {
                         // Each tap flips the stored value; the shown toggle state comes from the
                         // value read when this list was built.
@@ -121,9 +121,9 @@ internal class BCUiSettingsProviderImpl(
                 items.add(
                     BCCardMenuSectionItem(
                         displayTitle = context.getString(R.string.bcui_settings_vibrate),
-                        displayIconUri = context.getResourceUriString(R.drawable.bcui_ic_vibration),
+                        iconUrl = context.getResourceUriString(R.drawable.bcui_ic_vibration), iconDarkModeUrl = null,
                         toggleEnabled = userRepository.canVibrate,
-                        type = BCCardMenuItemType.TOGGLE
+                        itemType = BCCardMenuItemType.TOGGLE
                     ).apply {
                         customActionBlock = {
                             userRepository.canVibrate = userRepository.canVibrate.not()
@@ -136,13 +136,13 @@ internal class BCUiSettingsProviderImpl(
                     items.add(
                         BCCardMenuSectionItem(
                             displayTitle = context.getString(R.string.bcui_settings_changePin),
-                            displayIconUri = context.getResourceUriString(R.drawable.bcui_ic_change_pin),
-                            type = BCCardMenuItemType.CUSTOM_ACTION
+                            iconUrl = context.getResourceUriString(R.drawable.bcui_ic_change_pin), iconDarkModeUrl = null,
+                            itemType = BCCardMenuItemType.CUSTOM_ACTION
                         ).apply {
                             customActionBlock = {
                                 notificationRepository.post(
                                     BCUiPaymentViewEventOnOpenPinView(
-                                        doChangePin = true
+                                        changePin = true
                                     )
                                 )
                             }
@@ -153,19 +153,19 @@ internal class BCUiSettingsProviderImpl(
 
             // The additional card entry needs an unlocked PIN, no card with the id "DEFAULT_CARD"
             // yet, and a default card on offer; lock state and card ids are both read blocking.
-            if (pinRepository.isLocked().blockingFirst().not() &&
+            if (pinRepository.isLocked.blockingFirst().not() &&
                 cardRepository.cardIds
                     .blockingFirst()
                     .contains("DEFAULT_CARD").not() &&
-                cardRepository.isDefaultCardAvailable()
+                cardRepository.isDefaultCardAvailable
             ) {
                 items.add(
                     BCCardMenuSectionItem(
                         displayTitle = context
                             .getCustomString(R.string.bcui_cardcell_default_additionalcard_button),
-                        displayIconUri = context
-                            .getResourceUriString(R.drawable.bcui_ic_credit_card),
-                        type = BCCardMenuItemType.CUSTOM_ACTION
+                        iconUrl = context
+                            .getResourceUriString(R.drawable.bcui_ic_credit_card), iconDarkModeUrl = null,
+                        itemType = BCCardMenuItemType.CUSTOM_ACTION
                     )
                         .apply {
                             customActionBlock = {
@@ -182,8 +182,8 @@ internal class BCUiSettingsProviderImpl(
             items.add(
                 BCCardMenuSectionItem(
                     displayTitle = context.getCustomString(R.string.bcui_settings_resetApp),
-                    displayIconUri = context.getResourceUriString(R.drawable.bcui_ic_reset),
-                    type = BCCardMenuItemType.CUSTOM_ACTION_WARNING
+                    iconUrl = context.getResourceUriString(R.drawable.bcui_ic_reset), iconDarkModeUrl = null,
+                    itemType = BCCardMenuItemType.CUSTOM_ACTION_WARNING
                 ).apply {
                     customActionBlock = {
                         notificationRepository.post(BCUiPaymentViewEventOnSdkResetClicked)
@@ -213,6 +213,7 @@ internal class BCUiSettingsProviderImpl(
                     .firstOrNull { it.displayTitle == context.getString(R.string.bcui_settings_biometrics) }
                     ?.toggleEnabled = true
             }
+            else -> {}
         }
     }
 
