@@ -3,12 +3,16 @@ package at.privatra.sdk.ui.injection
 import android.app.Application
 import android.content.Context
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
+import at.privatra.sdk.ui.business.card.CardRepository
+import at.privatra.sdk.ui.business.card.CardRepositoryImpl
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepositoryImpl
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
+import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationService
+import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationServiceImpl
 import org.koin.dsl.module
 
 /**
@@ -23,6 +27,8 @@ object InjectionModules {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
+        single<NotificationService> { NotificationServiceImpl() }
+        single<CardRepository> { CardRepositoryImpl(get(), get(), get(), get(), get(), get(), get()) }
     }
 
     @Synchronized

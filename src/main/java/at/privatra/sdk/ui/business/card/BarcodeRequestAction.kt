@@ -8,15 +8,15 @@ import at.privatra.sdk.ui.business.models.CardModel
  * Requests a barcode for the model's card and stores it against the card id.
  */
 internal class BarcodeRequestAction(private val repository: CardRepositoryImpl, val model: CardModel) :
-    (BCTokenManager.BCTokenResultCallback) -> Unit {
+    (BCTokenManager.BCTokenResultCallback<BCBarcode>) -> Unit {
 
-    override fun invoke(finishCallback: BCTokenManager.BCTokenResultCallback) {
+    override fun invoke(finishCallback: BCTokenManager.BCTokenResultCallback<BCBarcode>) {
         // When the call returns null, no barcode is stored and only finishCallback can report the
         // outcome.
-        repository.tokenManager.requestBarcodeForCard(model.card.reference, finishCallback)?.let { barcode ->
+        repository.tokenManager.requestBarcodeForCard(model.card!!.reference, finishCallback)?.let { barcode ->
             repository.updateBarcode(
                 model.card.id,
-                BCBarcode(barcode, null, null, 0)
+                BCBarcode(barcode, null, null, null)
             )
         }
     }

@@ -55,7 +55,7 @@ internal fun BCCard.getContinueOnboardingUrl() = "${onboardingPortalUrl}&uses_ne
 internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, isLoading: Boolean = false): CardCellModel {
     val state = when (card?.state) {
         BCCardState.ACTIVE, BCCardState.PREVIEW -> {
-            when (barcodeState) {
+            when (val barcodeState = barcodeState) {
                 BarcodeStateLoading -> {
                     CardStateWaiting
                 }
@@ -66,10 +66,10 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
                     if (showOverlay && overlay != null) {
                         CardStateOverlay(CardOverlayViewModel(overlay))
                     } else {
-                        when (paymentState) {
+                        when (val paymentState = paymentState) {
                             // With no payment in progress the barcode is shown; the logo defaults
                             // to visible when the card is null.
-                            null -> CardStateActiveBarcode(barcodeState.barcode.onlineLongCode,
+                            null -> CardStateActiveBarcode(barcodeState.barcode.onlineLongCode.orEmpty(),
                                     barcodeState.barcode.shortCode,
                                     card?.barcodeColor,
                                     card?.isShowPrivatraLogo ?: true)
@@ -83,7 +83,7 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
                                 val paymentOverlayModel =
                                     paymentState.paymentOverlayModel as PaymentModel
                                 val confirmMessage =
-                                    paymentState.confirmMessage
+                                    paymentState.confirmMessage ?: context.getString(R.string.bcui_paymentoverlay_confirmButton)
                                 CardStatePayment(PaymentOverlayConfirmMerchantTokenViewModel(context,
                                     paymentOverlayModel,
                                     confirmMessage))
@@ -110,7 +110,7 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
                                     paymentState.paymentOverlayModel
                                 // The cancelled merchant-token case reuses the confirm view with
                                 // no message and the cancelled flag set.
-                                CardStatePayment(PaymentOverlayConfirmMerchantTokenViewModel(context, paymentOverlayModel, null, true))
+                                CardStatePayment(PaymentOverlayConfirmMerchantTokenViewModel(context, paymentOverlayModel, isCancelled = true))
                             }
                             is PaymentStateMerchantTokenRevoked -> {
                                 val paymentOverlayModel =

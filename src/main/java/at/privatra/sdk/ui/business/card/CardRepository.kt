@@ -11,6 +11,7 @@ import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.business.models.WalletState
 import at.privatra.sdk.ui.utils.rx.Nullable
 import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Source of card, wallet and payment data for the card UI; observable members push updates, and
@@ -46,9 +47,9 @@ internal interface CardRepository {
      * Emits a mutable list; callers should not rely on modifying it to change the repository's
      * state.
      */
-    val cardIds: Observable<MutableList<String>>
+    val cardIds: Observable<List<String>>
 
-    val payableAccounts: Observable<List<BCUiPayableAccount>>
+    fun getPayableAccounts(): Observable<List<BCUiPayableAccount>>
 
     suspend fun getOnboardingUrl(): String?
 
@@ -65,7 +66,10 @@ internal interface CardRepository {
 
     fun getCurrentCardIndex(): Int
 
-    fun getCurrentCardIndexObservable(): Observable<Int>
+    val currentCardIndex: Observable<Int>
+
+    /** Syncs the cards (offline first, then online) and their barcodes in [scope]. */
+    fun loadCards(scope: CoroutineScope)
 
     /**
      * Throws BCTokenException when the token layer fails; a null return means there is no current
@@ -74,11 +78,11 @@ internal interface CardRepository {
     @Throws(BCTokenException::class)
     fun getCurrentPayableAccount(): BCUiPayableAccount?
 
-    fun getCurrentCardId(): String
+    fun getCurrentCardId(): String?
 
     fun getCurrentContractId(): String?
 
-    fun getPayableAccountList(): List<BCUiPayableAccount>
+    fun getCurrentPayableAccounts(): List<BCUiPayableAccount>
 
     /**
      * Throws BCTokenException when the token layer fails, rather than returning false.
@@ -93,7 +97,7 @@ internal interface CardRepository {
 
     fun reloadCards()
 
-    val isDefaultCardAvailable: Boolean
+    fun isDefaultCardAvailable(): Boolean
 
     fun getCurrentBarcode(): String?
 

@@ -16,6 +16,8 @@ import at.privatra.sdk.token.BCNotificationType
 import at.privatra.sdk.token.BCOverlayType
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.BCTokenPaymentCallback
+import at.privatra.sdk.token.BCTokenDMSEvent
 import at.privatra.sdk.token.BCTokenQRCodeResponse
 import at.privatra.sdk.token.BCTransactionType
 import at.privatra.sdk.token.BCUiSdkConfig
@@ -47,7 +49,7 @@ import at.privatra.sdk.ui.business.models.PaymentStateTokenBurned
 import at.privatra.sdk.ui.business.models.WalletState
 import at.privatra.sdk.ui.business.models.WalletStateLocked
 import at.privatra.sdk.ui.business.models.WalletStateUnlocked
-import at.privatra.sdk.ui.business.models.toPayableAccount
+import at.privatra.sdk.bluecodesdk.public_.models.toPayableAccount
 import at.privatra.sdk.ui.business.models.toPaymentModel
 import at.privatra.sdk.ui.business.models.withError
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnConfirmPayment
@@ -78,8 +80,9 @@ import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinCreated
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerified
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerifiedWithBiometrics
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
-import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
-import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceService
+import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceServiceImpl
+import at.privatra.sdk.bluecodesdk.rust.dtos.HapticFeedbackType
 import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationService
 import at.privatra.sdk.ui.utils.coroutines.awaitCallback
 import at.privatra.sdk.ui.utils.rx.Nullable
@@ -99,6 +102,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.max
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -114,9 +118,9 @@ private typealias CardId = String
 private typealias CardModels = MutableMap<CardId, CardModel>
 
 internal class CardRepositoryImpl(
-    private val context: Context,
-    private val tokenManager: BCTokenManager,
-    private val notificationRepository: NotificationRepository,
+    internal val context: Context,
+    internal val tokenManager: BCTokenManager,
+    internal val notificationRepository: NotificationRepository,
     private val settingsRepository: SettingsRepository,
     private val notificationService: NotificationService,
     private val providerRepository: ProviderRepository,
@@ -197,7 +201,7 @@ internal class CardRepositoryImpl(
         return cardModelsRelay.value?.get(getCurrentCardId())?.card?.contractId
     }
 
-    override fun getCardIds(): Observable<List<String>> {
+    override val cardIds: Observable<List<String>> get() {
         return cardIdsRelay
     }
 
@@ -209,15 +213,15 @@ internal class CardRepositoryImpl(
         return tokenManager.lastCardIndex
     }
 
-    override fun getCurrentCardIndexRelay(): BehaviorRelay<Int> = currentCardIndexRelay
+    override val currentCardIndex: Observable<Int> get() = currentCardIndexRelay
 
     override fun isDefaultCardAvailable(): Boolean {
-        return tokenManager.isShowDefaultCard
+        return tokenManager.isShowDefaultCard()
     }
 
     override fun showVasWebView(): Boolean {
         // A missing config counts as showing the VAS web view.
-        return tokenManager.uiSdkConfig?.isVasView != false
+        return tokenManager.getUiSdkConfig()?.isVasView != false
     }
 
     @Throws(BCTokenException::class)
@@ -234,13 +238,13 @@ internal class CardRepositoryImpl(
     private fun notifyPaymentFailed() {
         notificationRepository.post(BCUiTrackingEventOnPaymentFailed(getCurrentContractId()))
         deviceService.playSound(DeviceServiceImpl.SoundType.NO.name)
-        deviceService.vibrate()
+        deviceService.vibrate(HapticFeedbackType.DEFAULT)
     }
 
     private fun notifyPaymentSucceeded() {
         notificationRepository.post(BCUiTrackingEventOnPaymentSuccessful(getCurrentContractId()))
         deviceService.playSound(DeviceServiceImpl.SoundType.YES.name)
-        deviceService.vibrate()
+        deviceService.vibrate(HapticFeedbackType.DEFAULT)
     }
 
     private fun sendNotificationOnMerchantTokenUpdated() {
@@ -255,7 +259,7 @@ internal class CardRepositoryImpl(
         currentCardIdRelay.accept(cardId)
         // cardModelsRelay always holds a value, so blockingFirst returns at once. An unknown id
         // yields index -1.
-        val index = getCardIds().blockingFirst().indexOf(cardId)
+        val index = cardIds.blockingFirst().indexOf(cardId)
         currentCardIndexRelay.accept(index)
         // The default card's index is never persisted.
         if (cardId != "DEFAULT_CARD") tokenManager.setCardIndex(index)
@@ -307,12 +311,12 @@ internal class CardRepositoryImpl(
             cardModelsRelay
         ) { cardId: String, cardsState: CardModels ->
             Nullable(
-                if (tokenManager.uiSdkConfig?.isCardHeader != false) {
+                if (tokenManager.getUiSdkConfig()?.isCardHeader != false) {
                     // No header is produced while the selected id has no model.
                     cardsState[cardId]?.let { card ->
                         CardHeaderModel(
-                            cardName = if (tokenManager.uiSdkConfig?.isCardHeaderLogo != false) card.card?.displayName else null,
-                            showScanButton = if (tokenManager.uiSdkConfig?.isCardHeaderCameraButton != false) {
+                            cardName = if (tokenManager.getUiSdkConfig()?.isCardHeaderLogo != false) card.card?.displayName else null,
+                            showScanButton = if (tokenManager.getUiSdkConfig()?.isCardHeaderCameraButton != false) {
                                 if (card.card?.state != BCCardState.ONBOARDING) {
                                     if (card.card?.state != BCCardState.SUSPENDED) {
                                         // Scan is disabled while a payment overlay is active or
@@ -338,7 +342,7 @@ internal class CardRepositoryImpl(
                                     else -> CardHeaderModel.IconState.HIDDEN
                                 }
                             } ?: CardHeaderModel.IconState.HIDDEN,
-                            showSettingsButton = if (!tokenManager.isShowCardSettings) CardHeaderModel.IconState.HIDDEN else
+                            showSettingsButton = if (!tokenManager.isShowCardSettings()) CardHeaderModel.IconState.HIDDEN else
                                 if (card.paymentState == null && card.barcodeState != BarcodeStateExpired && card.barcodeState != BarcodeStateError
                                 ) CardHeaderModel.IconState.ENABLED else CardHeaderModel.IconState.DISABLED,
                         )
@@ -431,12 +435,13 @@ internal class CardRepositoryImpl(
                 is BCUiPinViewEventOnPinCreated -> {
                     cardsResetRelay.accept(Unit)
                 }
+                else -> {}
             }
         }
         notificationRepository.cardViewEvent.subscribeIO { event ->
             when (event) {
                 is BCUiCardViewEventOnCardChanged -> {
-                    selectCard(event.cardId)
+                    event.cardId?.let { selectCard(it) }
                 }
 
                 is BCUiCardViewEventOnWarningClicked -> {
@@ -445,13 +450,14 @@ internal class CardRepositoryImpl(
                         republishCards()
                     }
                 }
+                else -> {}
             }
         }
     }
 
     private fun setupPayment() {
-        tokenManager.setPaymentCallback(object : BCTokenManager.BCTokenPaymentCallback {
-            override fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String) {
+        tokenManager.setPaymentCallback(object : BCTokenPaymentCallback {
+            override fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String) {
                 createPaymentModel(amount, currencyCode, currencySymbol, merchant).also { paymentOverlayModel ->
                     updatePayment(card_id, PaymentStateSuccess(paymentOverlayModel))
 
@@ -469,7 +475,7 @@ internal class CardRepositoryImpl(
                 }
             }
 
-            override fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String) {
+            override fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String) {
                 updatePayment(
                     card_id,
                     PaymentStateError(
@@ -501,9 +507,9 @@ internal class CardRepositoryImpl(
             override fun onReceiveNotification(
                 card_id: String,
                 identifier: Long,
-                title: String?,
-                message: String?,
-                notificationType: BCNotificationType?
+                title: String,
+                message: String,
+                notificationType: BCNotificationType
             ) {
                 TODO("Backend notification -> Not yet implemented")
             }
@@ -513,12 +519,13 @@ internal class CardRepositoryImpl(
                 identifier: Long,
                 tokenRequired: Boolean,
                 amount: Int,
-                currencyCode: String?,
-                currencySymbol: String?,
+                currencyCode: String,
+                currencySymbol: String,
                 merchant: String,
                 acceptTips: Boolean,
-                tips: IntArray?,
-                transactionType: BCTransactionType?
+                tips: IntArray,
+                transactionType: BCTransactionType,
+                currencyExchangeJson: String,
             ) {
                 updatePayment(
                     cardId = card_id,
@@ -570,9 +577,10 @@ internal class CardRepositoryImpl(
                 identifier: Long,
                 message: String,
                 amount: Int,
-                currencyCode: String?,
-                currencySymbol: String?,
+                currencyCode: String,
+                currencySymbol: String,
                 merchant: String,
+                merchantToken: String,
             ) {
                 updatePayment(
                     cardId,
@@ -657,14 +665,24 @@ internal class CardRepositoryImpl(
                     }
                 }
             }
+
+            override fun onRecurringTokenConfirmationRequest(payload: String) {}
+
+            override fun onRecurringTokenConfirmationTimeout(payload: String) {}
+
+            override fun onDMSAuthorization(dmsEvent: BCTokenDMSEvent) {}
         })
     }
 
     override fun reloadCards() = forceReloadCards.accept(Unit)
 
+    override fun loadCards(scope: CoroutineScope) {
+        scope.launch { if (tokenManager.isUnlocked) syncCards() }
+    }
+
     // The map is mutated in place, so the same instance is accepted again to push the change to
     // subscribers. Nothing is pushed while the token manager is locked.
-    private fun republishCards() {
+    internal fun republishCards() {
         if (tokenManager.isUnlocked) {
             cardModelsRelay.value?.let {
                 cardModelsRelay.accept(it)
@@ -673,7 +691,7 @@ internal class CardRepositoryImpl(
     }
 
     override fun resetCurrentCardIndex() {
-        val cardIds = getCardIds().blockingFirst()
+        val cardIds = cardIds.blockingFirst()
         if (cardIds.isNotEmpty()) {
             val cardIndex = tokenManager.lastCardIndex
             // A stored index outside the current list leaves the selection unchanged.
@@ -686,8 +704,8 @@ internal class CardRepositoryImpl(
 
     override suspend fun getOnboardingUrl(): String? {
         return try {
-            val nonceParam = providerRepository.getCustomOnboardingProvider()?.getCustomOnboardingUrlParam().orEmpty()
-            val url = awaitCallback<String?> { tokenManager.getNewCardUrl(it) }
+            val nonceParam = providerRepository.getCustomOnboardingProvider()?.customOnboardingUrlParam.orEmpty()
+            val url = awaitCallback<String> { tokenManager.getNewCardUrl(it) }
             url + nonceParam
         } catch (e: Exception) {
             null
@@ -730,11 +748,11 @@ internal class CardRepositoryImpl(
         // menu has none.
         if (providedList != null && createdSettings.walletSection == null) {
             createdSettings = BCCardMenu(
-                BCCardMenuSection(title = "-", items = LinkedList<BCCardMenuSectionItem>()),
+                BCCardMenuSection(uniqueId = null, displayName = "-", items = LinkedList<BCCardMenuSectionItem>()),
                 createdSettings.cardSection
             )
         }
-        providedList?.let { createdSettings.walletSection?.items?.addAll(it) }
+        providedList?.let { list -> createdSettings.walletSection?.let { createdSettings = createdSettings.copy(walletSection = it.copy(items = it.items.orEmpty() + list)) } }
         return createdSettings
     }
 
@@ -772,16 +790,16 @@ internal class CardRepositoryImpl(
             .first()
     }
 
-    override suspend fun processQrCode(cardId: String?, contractId: String?, qrData: String?): BCTokenQRCodeResponse {
+    override suspend fun processQrCode(cardId: String, qrCode: String, miniAppId: String?): BCTokenQRCodeResponse {
         val barcode =
             (cardModelsRelay.value?.get(cardId)?.barcodeState as? BarcodeStateLoaded)?.barcode?.onlineLongCode
         // A null response from postQRCode is turned into an exception. A missing barcode is sent
         // as an empty string.
-        return awaitCallback<BCTokenQRCodeResponse?> {
-            tokenManager.postQRCode(
-                contractId,
+        return awaitCallback<BCTokenQRCodeResponse> {
+            if (miniAppId == null) tokenManager.postQRCode(qrCode, barcode.orEmpty(), it) else tokenManager.postQRCode(
+                qrCode,
                 barcode.orEmpty(),
-                qrData,
+                miniAppId,
                 it
             )
         }
@@ -790,9 +808,9 @@ internal class CardRepositoryImpl(
             )
     }
 
-    override suspend fun removeCard(cardId: String?) {
-        cardModelsRelay.value?.get(cardId)?.let { cardModel ->
-            awaitCallback<Boolean> { tokenManager.removeCard(cardModel.card?.reference, it) }
+    override suspend fun removeCard(cardId: String) {
+        cardModelsRelay.value?.get(cardId)?.card?.let { card ->
+            awaitCallback<Boolean> { tokenManager.removeCard(card.reference, it) }
         }
     }
 
@@ -812,7 +830,7 @@ internal class CardRepositoryImpl(
                     } else {
                         (cardModel.barcodeState as? BarcodeStateLoaded)?.barcode?.onlineLongCode?.let { barcode ->
                             GlobalScope.launch {
-                                awaitCallback {
+                                awaitCallback<Boolean> {
                                     tokenManager.cancelPayment(
                                         paymentState.identifier,
                                         barcode,
@@ -840,9 +858,10 @@ internal class CardRepositoryImpl(
                     // if it is still running after 20 seconds.
                     merchantTokenPaymentTimer.start()
                     GlobalScope.launch {
-                        awaitCallback { tokenManager.cancelMerchantToken(paymentState.identifier, null, it) }
+                        awaitCallback<Boolean> { tokenManager.cancelMerchantTokenRequest(paymentState.identifier, it) }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -851,7 +870,7 @@ internal class CardRepositoryImpl(
     override fun canPay(): Boolean {
         // A null config counts as false here, unlike the header checks, where null counts as
         // enabled. Without the camera button enabled, no card can pay.
-        if (tokenManager.uiSdkConfig?.isCardHeaderCameraButton == true) {
+        if (tokenManager.getUiSdkConfig()?.isCardHeaderCameraButton == true) {
             return cardModelsRelay.value?.get(getCurrentCardId() ?: "")?.canPay() ?: false
         }
         return false
@@ -892,7 +911,7 @@ internal class CardRepositoryImpl(
         loadingRelay.accept(true)
         var offlineCards = emptyList<BCCard>()
         try {
-            offlineCards = tokenManager.offlineCards.reversed()
+            offlineCards = tokenManager.getOfflineCards().reversed()
             updateCards(cards = offlineCards, index = null)
             syncState.value = CardLoadState.OFFLINE_CARD
         } catch (exception: Exception) {
@@ -929,7 +948,7 @@ internal class CardRepositoryImpl(
                     if (currentId != "DEFAULT_CARD" && !newCards.any { card -> card.id == currentId }) {
                         // The current card is gone, select the card before it
                         val currentIndex =
-                            getCardIds().blockingFirst().indexOf(currentId)
+                            cardIds.blockingFirst().indexOf(currentId)
                         // The removed card's position comes from the old id list and is used on
                         // the new list. For example, if the removed card was at index 2,
                         // newCards[1] is selected. If it was at index 0, max() keeps the index at
@@ -993,13 +1012,7 @@ internal class CardRepositoryImpl(
                 }
                 try {
                     val cardId = model.card.id
-                    val output = awaitCallback<BCBarcode?> {
-                        tokenManager.requestBarcode(
-                            model.card.contractId,
-                            model.card.reference,
-                            it,
-                        )
-                    }
+                    val output = awaitCallback(BarcodeRequestAction(this, model))
                     updateBarcode(cardId, output)
                 } catch (exception: Exception) {
                     updateBarcode(model.card.id, null)
@@ -1053,10 +1066,11 @@ internal class CardRepositoryImpl(
                 }
             } else if (identifier != null && barcode != null) {
                 GlobalScope.launch {
-                    awaitCallback {
+                    awaitCallback<Boolean> {
                         tokenManager.approvePayment(
                             identifier,
                             barcode,
+                            0,
                             it,
                         )
                     }
@@ -1066,10 +1080,10 @@ internal class CardRepositoryImpl(
     }
 
     private fun approveMCommerceBarcodeRequest(barcode: String, token: String) {
-        tokenManager.approvePayment(barcode, token, object : BCTokenManager.BCTokenResultCallback<Boolean> {
-            override fun onResult(result: Boolean?) {}
+        tokenManager.approvePayment(barcode, token, object : BCTokenManager.BCTokenApproveResultCallback {
+            override fun onResult(barcode: String, token: String) {}
 
-            override fun onError(exception: BCTokenException?) {
+            override fun onError(exception: BCTokenException) {
                 notificationRepository.post(
                     BCUICardViewEventOnMCommerceError(
                         BCUiGenericError(context.getString(R.string.bcui_paymentoverlay_error))
@@ -1090,13 +1104,13 @@ internal class CardRepositoryImpl(
                 // The timeout starts before the approval call is launched.
                 merchantTokenPaymentTimer.start()
                 GlobalScope.launch {
-                    awaitCallback { tokenManager.approveMerchantToken(identifier, it) }
+                    awaitCallback<Boolean> { tokenManager.approveMerchantTokenRequest(identifier, it) }
                 }
             }
         }
     }
 
-    private fun updateBarcode(cardId: CardId, barcode: BCBarcode?) {
+    internal fun updateBarcode(cardId: CardId, barcode: BCBarcode?) {
         cardModelsRelay.value?.get(cardId)?.let { cardModel ->
             cardModelsRelay.value?.set(cardId, cardModel.mergeWithBarcode(barcode))
         }

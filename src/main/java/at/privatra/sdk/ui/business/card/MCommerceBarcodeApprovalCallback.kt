@@ -16,7 +16,7 @@ internal class MCommerceBarcodeApprovalCallback(
     /**
      * A null error posts nothing, so the view gets no event in that case.
      */
-    override fun onError(error: BCTokenException?) {
+    override fun onError(error: BCTokenException) {
         if (error != null) {
             repository.notificationRepository.post(BCUICardViewEventOnMCommerceError(BCUiMCommerceError))
         }

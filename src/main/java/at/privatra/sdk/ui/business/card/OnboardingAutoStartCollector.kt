@@ -17,13 +17,13 @@ internal class OnboardingAutoStartCollector(
         val isAutoStarted = if (!repository.isDefaultCardAvailable()) {
             val cards = repository.cardModelsRelay.value
 
-            // Auto-start only when there is exactly one card and it has no state or is in NEW state
+            // Auto-start only when there is exactly one card and it has no state or is in ONBOARDING state
             if (cards?.size == 1) {
                 // The relay is read again here, so a change since the size check can yield null
                 // and then true.
                 val singleCard = repository.cardModelsRelay.value?.values?.firstOrNull()?.card
                 val state = singleCard?.state
-                state == null || state == BCCardState.NEW
+                state == null || state == BCCardState.ONBOARDING
 
             } else false
         } else false

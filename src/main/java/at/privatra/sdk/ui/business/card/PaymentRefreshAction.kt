@@ -5,6 +5,6 @@ package at.privatra.sdk.ui.business.card
  */
 internal class PaymentRefreshAction(val repository: CardRepositoryImpl) : () -> Unit {
     override fun invoke() {
-        repository.refreshCardIds()
+        repository.republishCards()
     }
 }

@@ -23,7 +23,7 @@ internal class PaymentStateCollector(private val repository: CardRepositoryImpl,
             )
         }
         // Runs even when no model matched the token.
-        repository.refreshCardIds()
+        repository.republishCards()
 
     }
 }

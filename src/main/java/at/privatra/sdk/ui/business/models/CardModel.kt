@@ -66,7 +66,7 @@ data class CardModel(
         // Blockers always show; warnings only when their strategy is IMMEDIATE.
         val showOverlay = when (newCard?.overlay?.type) {
             BCOverlayType.BLOCKER -> true
-            BCOverlayType.WARNING -> newCard.overlay.displayStrategy == BCOverlayDisplayStrategy.IMMEDIATE
+            BCOverlayType.WARNING -> newCard.overlay?.displayStrategy == BCOverlayDisplayStrategy.IMMEDIATE
             null -> false
         }
         return CardModel(newCard, barcodeState = this.barcodeState, paymentState = this.paymentState, showOverlay = showOverlay).also {
@@ -97,7 +97,7 @@ data class CardModel(
                                 newCard.showOverlay = true
                                 updateAction()
                             }
-                        }, overlay.displayStrategyAppearanceDelay)
+                        }, overlay.displayStrategyAppearanceDelay.toLong())
                     }
                 }
             }
