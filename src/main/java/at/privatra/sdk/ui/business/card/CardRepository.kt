@@ -11,6 +11,7 @@ import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.business.models.WalletState
 import at.privatra.sdk.ui.utils.rx.Nullable
 import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Source of card, wallet and payment data for the card UI; observable members push updates, and
@@ -100,4 +101,14 @@ internal interface CardRepository {
     suspend fun getVasWebViewUrl(): String
 
     fun showVasWebView(): Boolean
+
+    /**
+     * The current card's index among [cardIds]; emits each time the selection changes.
+     */
+    val currentCardIndex: Observable<Int>
+
+    /**
+     * Loads the cards; work that outlives the call runs in [scope].
+     */
+    suspend fun loadCards(scope: CoroutineScope)
 }
