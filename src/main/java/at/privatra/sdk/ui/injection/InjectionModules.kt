@@ -9,6 +9,13 @@ import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
+import at.privatra.sdk.ui.features.card.BCUiCardViewModel
+import at.privatra.sdk.ui.features.card.cardcell.CardCellViewModel
+import at.privatra.sdk.ui.features.card.cardcontainer.CardContainerViewModel
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressServiceImpl
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -23,6 +30,10 @@ object InjectionModules {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
+        single<ProgressService> { ProgressServiceImpl(get()) }
+        viewModel { BCUiCardViewModel(get()) }
+        viewModel { CardCellViewModel(androidApplication(), get(), get()) }
+        viewModel { CardContainerViewModel(get(), get()) }
     }
 
     @Synchronized

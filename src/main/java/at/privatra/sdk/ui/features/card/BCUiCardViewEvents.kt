@@ -34,9 +34,9 @@ internal object BCUiCardViewEventOnBarcodeSyncCompleted : BCUiCardViewEvent(BCUi
 
 internal object BCUiCardViewEventOnOnlineBarcodeSyncCompleted : BCUiCardViewEvent(BCUiEventType.INTERNAL)
 
-internal object BCUiCardViewEventOnCancelOnboarding : BCUiCardViewEvent(BCUiEventType.INTERNAL)
+internal class BCUiCardViewEventOnCancelOnboarding(val cardId: String) : BCUiCardViewEvent(BCUiEventType.INTERNAL)
 
-internal object BCUiCardViewEventOnDeleteAccount : BCUiCardViewEvent(BCUiEventType.INTERNAL)
+internal class BCUiCardViewEventOnDeleteAccount(val cardId: String) : BCUiCardViewEvent(BCUiEventType.INTERNAL)
 
 internal object BCUiCardViewEventOnReloadBarcode : BCUiCardViewEvent(BCUiEventType.INTERNAL)
 

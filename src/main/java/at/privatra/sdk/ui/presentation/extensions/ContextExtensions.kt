@@ -92,3 +92,7 @@ fun Context.getCustomString(@StringRes resourceId: Int, vararg formatArgs: Any?)
 fun Context.getCustomString(@StringRes resourceId: Int): String {
     return BCCustomStringUtil.getString(this, resourceId)
 }
+
+/** [getCustomString] in the form that takes the context as its first argument. */
+@JvmName("getCustomStringOf")
+fun getCustomString(context: Context, @StringRes resourceId: Int): String = context.getCustomString(resourceId)

@@ -161,19 +161,19 @@ internal class CardCellFragment : BCUiBaseFragment(), KoinComponent {
     // region Setters
 
     private fun bindBarcodeViewModel(viewModel: BarcodeViewModel) {
-        binding.barcodeView.setViewModel(viewModel)
+        binding.barcodeView.viewModel = viewModel
     }
 
     private fun bindCardInfoViewModel(viewModel: CardInfoViewModel) {
-        binding.cardInfoView.setViewModel(viewModel)
+        binding.cardInfoView.viewModel = viewModel
     }
 
     private fun bindCardOverlayViewModel(viewModel: CardOverlayViewModel) {
-        binding.cardOverlayView.setViewModel(viewModel)
+        binding.cardOverlayView.viewModel = viewModel
     }
 
     private fun bindPaymentOverlayViewModel(viewModel: PaymentOverlayViewModel) {
-        binding.paymentOverlayView.setViewModel(viewModel)
+        binding.paymentOverlayView.viewModel = viewModel
     }
 
     // endregion

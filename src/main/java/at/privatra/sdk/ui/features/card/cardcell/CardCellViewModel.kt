@@ -38,14 +38,15 @@ import io.reactivex.disposables.CompositeDisposable
 internal class CardCellViewModel constructor(
     private val context: Application,
     private val cardRepository: CardRepository,
-    private val notificationRepository: NotificationRepository
+    val notificationRepository: NotificationRepository
 ) : ViewModel() {
 
     /**
      * This is set in initialize. Reading it before initialize throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var cardId: String
+    lateinit var cardId: String
+        private set
 
     private val disposables = CompositeDisposable()
 
@@ -83,7 +84,7 @@ internal class CardCellViewModel constructor(
         this.cardId = cardId
         // The subscription is stored in disposables, so it lives until onCleared. Calling
         // initialize a second time adds a second subscription and overwrites cardId.
-        disposables.add(subscribeIO(cardRepository.getCardModel(cardId)) { applyCardState(it) })
+        disposables.add(cardRepository.getCardModel(cardId).subscribeIO { applyCardState(it) })
     }
 
     override fun onCleared() {
@@ -158,23 +159,24 @@ internal class CardCellViewModel constructor(
                     CardOverlayViewModel(
                         overlay = BCOverlay(
                             title = context.getString(R.string.bcui_cardcell_onboarding_title),
-                            message = getCustomString(
+                            body = getCustomString(
                                 context,
                                 R.string.bcui_cardcell_onboarding_message
                             ),
-                            button1 = BCOverlayButton(
+                            primaryButton = BCOverlayButton(
                                 context.getString(R.string.bcui_button_continue),
                                 BCOverlayAction.ONBOARD,
                                 url = cardStateModel.state.continueOnboardingUrl,
                                 target = BCOverlayTarget.INTERNAL_BROWSER
                             ),
-                            button2 = BCOverlayButton(
+                            secondaryButton = BCOverlayButton(
                                 context.getString(R.string.bcui_button_cancel),
                                 BCOverlayAction.CUSTOM
                             ),
+                            displayStrategy = null, displayStrategyAppearanceDelay = 0, workflow = null,
                             type = BCOverlayType.WARNING
                         ),
-                        action = OnboardingContinueAction(this@CardCellViewModel)
+                        customAction = OnboardingContinueAction(this@CardCellViewModel)
                     )
                 )
             }
@@ -195,20 +197,21 @@ internal class CardCellViewModel constructor(
                     CardOverlayViewModel(
                         overlay = BCOverlay(
                             title = context.getString(R.string.bcui_cardcell_suspended_title),
-                            message = context.getString(R.string.bcui_cardcell_suspended_message),
-                            button1 = BCOverlayButton(
+                            body = context.getString(R.string.bcui_cardcell_suspended_message),
+                            primaryButton = BCOverlayButton(
                                 context.getString(R.string.bcui_cardcell_suspended_button_details),
                                 BCOverlayAction.OPEN_URL,
                                 url = cardStateModel.state.detailsUrl,
                                 target = BCOverlayTarget.INTERNAL_BROWSER
                             ),
-                            button2 = BCOverlayButton(
+                            secondaryButton = BCOverlayButton(
                                 context.getString(R.string.bcui_cardcell_suspended_button_delete),
                                 BCOverlayAction.CUSTOM
                             ),
+                            displayStrategy = null, displayStrategyAppearanceDelay = 0, workflow = null,
                             type = BCOverlayType.WARNING
                         ),
-                        action = SuspendedDeleteAction(this@CardCellViewModel)
+                        customAction = SuspendedDeleteAction(this@CardCellViewModel)
                     )
                 )
             }
@@ -230,13 +233,13 @@ internal class CardCellViewModel constructor(
                 )
             }
             is CardStateOverlay -> {
-                // The overlay comes from the state, but the click handler is replaced here. Every
+                // The overlay comes from the state, but the hide handler is replaced here. A HIDE
                 // click posts BCUiCardViewEventOnWarningClicked(true) to notificationRepository
                 // instead of running an action object.
                 cardOverlayViewModel.accept(
                     CardOverlayViewModel(
                         overlay = cardStateModel.state.cardOverlayViewModel.overlay,
-                        click = {
+                        hideAction = {
                             notificationRepository.post(
                                 BCUiCardViewEventOnWarningClicked(
                                     true
@@ -260,20 +263,21 @@ internal class CardCellViewModel constructor(
                                 context,
                                 R.string.bcui_cardcell_noBarcodes_title
                             ),
-                            message = getCustomString(
+                            body = getCustomString(
                                 context,
                                 R.string.bcui_cardcell_noBarcodes_message
                             ),
-                            button2 = BCOverlayButton(
+                            secondaryButton = BCOverlayButton(
                                 getCustomString(
                                     context,
                                     R.string.bcui_cardcell_noBarcodes_button
                                 ),
                                 BCOverlayAction.CUSTOM
                             ),
+                            primaryButton = null, displayStrategy = null, displayStrategyAppearanceDelay = 0, workflow = null,
                             type = BCOverlayType.BLOCKER
                         ),
-                        action = NoBarcodesAction(this@CardCellViewModel)
+                        customAction = NoBarcodesAction(this@CardCellViewModel)
                     )
                 )
             }

@@ -86,7 +86,7 @@ internal class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
       override fun onPageScrollStateChanged(state: Int) {
         super.onPageScrollStateChanged(state)
         // Only the dragging state counts as scrolling; settling and idle both report false.
-        viewModel.isScrolling().accept(state == ViewPager2.SCROLL_STATE_DRAGGING)
+        viewModel.isScrolling.accept(state == ViewPager2.SCROLL_STATE_DRAGGING)
       }
 
       override fun onPageSelected(position: Int) {
@@ -108,7 +108,7 @@ internal class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
     binding.viewPager.setPageTransformer(ZoomOutPageTransformer())
 
     // Submit card views for pager
-    disposables.add(viewModel.cardIds.distinctUntilChanged().subscribeMain { submitCards(it) })
+    disposables.add(viewModel.getCardIds().distinctUntilChanged().subscribeMain { submitCards(it) })
 
     // Select card
     disposables.add(viewModel.currentCardIndex.subscribeMain { selectCardItem(it) })

@@ -135,7 +135,7 @@ internal class CardContainerViewModel(
     /**
      * Returns a list of card ids
      */
-    fun getCardIds() : Observable<List<String>> = cardIds
+    fun getCardIds() : Observable<out List<String>> = cardIds
 
     // Back button navigation action
     fun onBackButtonClicked() {
