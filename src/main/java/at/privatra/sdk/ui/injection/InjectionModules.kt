@@ -13,6 +13,13 @@ import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
 import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationService
 import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationServiceImpl
+import at.privatra.sdk.ui.features.card.BCUiCardViewModel
+import at.privatra.sdk.ui.features.card.cardcell.CardCellViewModel
+import at.privatra.sdk.ui.features.card.cardcontainer.CardContainerViewModel
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressServiceImpl
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -29,6 +36,10 @@ object InjectionModules {
         single<ProviderRepository> { ProviderRepositoryImpl() }
         single<NotificationService> { NotificationServiceImpl() }
         single<CardRepository> { CardRepositoryImpl(get(), get(), get(), get(), get(), get(), get()) }
+        single<ProgressService> { ProgressServiceImpl(get()) }
+        viewModel { BCUiCardViewModel(get()) }
+        viewModel { CardCellViewModel(androidApplication(), get(), get()) }
+        viewModel { CardContainerViewModel(get(), get()) }
     }
 
     @Synchronized
