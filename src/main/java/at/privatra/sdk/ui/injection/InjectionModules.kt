@@ -3,12 +3,25 @@ package at.privatra.sdk.ui.injection
 import android.app.Application
 import android.content.Context
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
+import at.privatra.sdk.bluetooth.BCBluetoothManager
+import at.privatra.sdk.ui.business.bluebuy.BlueBuyRepository
+import at.privatra.sdk.ui.business.bluebuy.BlueBuyRepositoryImpl
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepositoryImpl
+import at.privatra.sdk.ui.business.pin.PinRepository
+import at.privatra.sdk.ui.business.pin.PinRepositoryImpl
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
+import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewModel
+import at.privatra.sdk.ui.features.pin.BCUiPinViewModel
+import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
+import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingService
+import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.pin.PinService
+import at.privatra.sdk.ui.presentation.viewservices.pin.PinServiceImpl
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -23,6 +36,13 @@ object InjectionModules {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
+        single { LifecycleObserver() }
+        single<PinRepository> { PinRepositoryImpl(get(), get(), get(), get(), get()) }
+        single<PinService> { PinServiceImpl(get(), get(), get(), get(), get()) }
+        single<OnboardingService> { OnboardingServiceImpl(get(), get(), get(), get(), get()) }
+        single<BlueBuyRepository> { BlueBuyRepositoryImpl(BCBluetoothManager.Instance.get(), get(), get(), get()) }
+        viewModel { BCUiPinViewModel(get(), get(), get(), get(), get(), get()) }
+        viewModel { BCUiBluebuyViewModel(get(), get(), get(), get(), get()) }
     }
 
     @Synchronized

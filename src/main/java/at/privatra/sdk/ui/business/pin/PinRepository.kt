@@ -3,6 +3,7 @@ package at.privatra.sdk.ui.business.pin
 import androidx.fragment.app.FragmentActivity
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenException
+import at.privatra.sdk.ui.business.models.PinViewConfig
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 
@@ -38,6 +39,12 @@ internal interface PinRepository {
     suspend fun unlockWithBiometrics(activity: FragmentActivity): Boolean
 
     suspend fun stopUnlockWithBiometrics()
+
+    /**
+     * Unlocks without the PIN, as far as the PIN view's settings allow: with biometrics when it
+     * offers them, else not (false).
+     */
+    suspend fun unlockWithSettings(pinViewConfig: PinViewConfig, activity: FragmentActivity): Boolean
 
     /**
      * When changePin is true, the lock state is not republished after the check, so the PIN can be

@@ -9,6 +9,7 @@ import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.BCTokenManager.BCTokenFingerprintCallback
 import at.privatra.sdk.token.BCTokenManager.BCTokenResetCallback
 import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.business.models.PinViewConfig
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.bluecodesdk.business.user.UserRepository
@@ -56,7 +57,7 @@ internal class PinRepositoryImpl(
     override val didReset: PublishRelay<Unit> = didResetRelay
 
     override val pinLength: Int
-        get() = tokenManager.pinLength
+        get() = tokenManager.getPinLength()
 
     override val numberOfMaxUnlockAttempts: Int
         get() = tokenManager.numOfMaxUnlockAttempts
@@ -69,7 +70,7 @@ internal class PinRepositoryImpl(
      * and available.
      */
     override val useBiometrics: Boolean
-        get() = userRepository.useBiometrics && tokenManager.isFingerprintActive && tokenManager.isFingerprintAvailable
+        get() = userRepository.useBiometrics && tokenManager.isFingerprintActive() && tokenManager.isFingerprintAvailable
 
     init {
         updateFailedUnlockCount()
@@ -87,14 +88,14 @@ internal class PinRepositoryImpl(
 
         registerResetCallback()
 
-        notificationRepository.getWebViewEvent().subscribeIO { event ->
+        notificationRepository.webViewEvent.subscribeIO { event ->
             if (event is BCUiWebViewEventOnAllowResume) {
                 // Set from web view events; closing the bottom sheet clears it again.
                 resumeAllowed = event.isResumeAllowed
             }
         }
 
-        notificationRepository.getBottomSheetViewEvent().subscribeIO { event ->
+        notificationRepository.bottomSheetViewEvent.subscribeIO { event ->
             if (event is BottomSheetViewEventOnClose) {
                 resumeAllowed = false
             }
@@ -104,7 +105,7 @@ internal class PinRepositoryImpl(
          * Clear miniAppId when the app goes to the background, the PIN gets locked or scan is clicked
          */
         val bottomNavReselectedEvents =
-            notificationRepository.getCardViewEvent().filter { it is BCUiCardViewEventOnScanClicked }.map { }
+            notificationRepository.cardViewEvent.filter { it is BCUiCardViewEventOnScanClicked }.map { }
         // Any of the three sources clears miniAppId: going to the background, isLocked emitting
         // true, or a scan click.
         Observable.merge(
@@ -133,7 +134,7 @@ internal class PinRepositoryImpl(
     internal fun updateFailedUnlockCount() {
         // The count is only read while registered; in any other state it is reported as 0.
         if (sdkState == BCSdkState.SDK_REGISTERED) {
-            numberOfFailedUnlocksRelay.accept(tokenManager.numOfFailedUnlocks)
+            numberOfFailedUnlocksRelay.accept(tokenManager.getNumOfFailedUnlocks())
         } else {
             numberOfFailedUnlocksRelay.accept(0)
         }
@@ -143,7 +144,7 @@ internal class PinRepositoryImpl(
         tokenManager.setResetCallback(object : BCTokenResetCallback {
             // Emits didReset first, then republishes lock state and failure count from the token
             // manager.
-            override fun onReset() {
+            override fun onReset(dueToSecurity: Boolean) {
                 didResetRelay.accept(Unit)
                 updateLockState()
                 updateFailedUnlockCount()
@@ -183,6 +184,10 @@ internal class PinRepositoryImpl(
                         /* SILENT */
                     }
 
+                    override fun onAuthenticationCancelled() {
+                        if (continuation.isActive) continuation.resume(false)
+                    }
+
                     override fun onAuthenticationSucceeded() {
                         /* SILENT */
                     }
@@ -207,6 +212,9 @@ internal class PinRepositoryImpl(
                 }
             )
         }
+
+    override suspend fun unlockWithSettings(pinViewConfig: PinViewConfig, activity: FragmentActivity): Boolean =
+        pinViewConfig.useBiometrics && unlockWithBiometrics(activity)
 
     /**
      * Errors from stopping the prompt are swallowed, so cancelling never throws to the caller.
@@ -248,7 +256,7 @@ internal class PinRepositoryImpl(
     override suspend fun setupPin(pinCode: ByteArray, useForBiometrics: Boolean): Boolean {
         // Fails fast with IllegalStateException when sdkHost is not configured, before any token
         // call is made.
-        val sdkHost = checkNotNull(settingsRepository.getConfig().sdkHost) {
+        val sdkHost = checkNotNull(settingsRepository.config.sdkHost) {
             "Missing Privatra UI SDK config parameter 'sdkHost'. Please set config in BCUiSDK.initialize()."
         }
 
@@ -256,10 +264,12 @@ internal class PinRepositoryImpl(
         userRepository.useBiometrics = useForBiometrics
 
         return awaitCallback { callback ->
-            tokenManager.setupPin(
+            val hostAppUserId = settingsRepository.config.hostAppUserId
+            if (hostAppUserId == null) tokenManager.setupPin(pinCode, sdkHost, useForBiometrics, callback)
+            else tokenManager.setupPin(
                 pinCode,
                 sdkHost,
-                settingsRepository.getConfig().hostAppUserId,
+                hostAppUserId,
                 useForBiometrics,
                 callback
             )

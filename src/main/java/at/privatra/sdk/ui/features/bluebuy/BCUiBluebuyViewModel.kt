@@ -14,7 +14,6 @@ import at.privatra.sdk.bluecodesdk.business.models.BCUiNoPayableAccountsError
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiPayableAccount
 import at.privatra.sdk.ui.business.models.GenericChooserModel
 import at.privatra.sdk.bluecodesdk.business.models.map
-import at.privatra.sdk.ui.business.models.toGenericChooserModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductViewEvent
@@ -135,7 +134,7 @@ internal class BCUiBluebuyViewModel(
         )
 
         val title = context.getString(R.string.bcui_blueBuy_accountchooserview_headline)
-        val items = payableAccounts.map { it.toGenericChooserModel() }
+        val items = payableAccounts.map { GenericChooserModel(it.title, it.imageUrl) }
         val fragment = GenericChooserFragment.createInstance(title, items)
         _navigationRequests.raise(GenericChooserFragmentNavigationRequest(fragment))
     }
@@ -190,7 +189,7 @@ internal class BCUiBluebuyViewModel(
         viewModelScope.launch {
             // Progress is switched on here and off in onScanFinished.
             _showProgressRelay.accept(true)
-            blueBuyRepository.startScan(vendingMachineSsid)
+            blueBuyRepository.startScanForVendingMachines(vendingMachineSsid)
         }
     }
 
@@ -201,12 +200,13 @@ internal class BCUiBluebuyViewModel(
         if (!scanSuccessful) {
             _navigationRequests.raise(
                 DialogNavigationRequest(
-                    context.getBluebuyErrorNoMachines(
-                        onPositiveButtonClicked = {
+                    getBluebuyErrorNoMachines(
+                        context,
+                        primaryAction = {
                             _navigationRequests.raise(BackNavigationRequest())
                             startScan(vendingMachineSsid)
                         },
-                        onNegativeButtonClicked = {
+                        secondaryAction = {
                             _navigationRequests.raise(DismissBottomSheets)
                         }
                     )

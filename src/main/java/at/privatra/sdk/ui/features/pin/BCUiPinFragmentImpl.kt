@@ -110,7 +110,7 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         // recreated. Without arguments the view model is not initialized.
         arguments?.let {
             viewModel.initialize(
-                isChangePinMode = it.getBoolean(EXTRA_CHANGE_PIN),
+                changePin = it.getBoolean(EXTRA_CHANGE_PIN),
                 useBiometrics = it.getBoolean(EXTRA_USE_BIOMETRICS),
                 showPinInfoButton = it.getBoolean(EXTRA_SHOW_PIN_INFO_BUTTON),
                 activity = requireActivity(),

@@ -33,7 +33,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class BCUiPinViewModel(
+internal class BCUiPinViewModel(
     private val context: Application,
     private val pinRepository: PinRepository,
     private val notificationRepository: NotificationRepository,
@@ -67,19 +67,19 @@ class BCUiPinViewModel(
 
     private fun createVerifyViewModel(): PinVerifyViewModel {
         return PinVerifyViewModel(
-            pinViewConfig = PinViewConfig(
+            config = PinViewConfig(
                 pinLength = PinLength.initialize(pinRepository.pinLength),
-                showBiometrics = !isChangingPin && pinRepository.useBiometrics,
-                attemptsLeft = pinRepository.getNumberOfMaxUnlockAttempts()
+                useBiometrics = !isChangingPin && pinRepository.useBiometrics,
+                numberOfMaxUnlockAttempts = pinRepository.numberOfMaxUnlockAttempts
             ),
-            transparentFromWeb = settingsRepository.config.enableTransparentBackground
+            isTransparent = settingsRepository.config.enableTransparentBackground
         )
     }
 
     private fun getPinSetupViewModel(): PinSetupViewModel {
         return PinSetupViewModel(
             showPinInfoButton = showPinInfoButton,
-            transparentFromWeb = settingsRepository.config.enableTransparentBackground
+            isTransparent = settingsRepository.config.enableTransparentBackground
         )
     }
 
@@ -119,7 +119,7 @@ class BCUiPinViewModel(
     ) {
         this.visibility.accept(userRepository.pinVerificationEnabled)
         // don't show the settings if the change comes from settings
-        this.settingsVisible.accept(pinRepository.isLocked().blockingFirst() && !changePin)
+        this.settingsVisible.accept(pinRepository.isLocked.blockingFirst() && !changePin)
         this.isChangingPin = changePin
         this.useBiometrics = useBiometrics
         this.showPinInfoButton = showPinInfoButton
@@ -142,7 +142,7 @@ class BCUiPinViewModel(
                 when (pinRepository.sdkState) {
                     BCSdkState.SDK_NEW -> PinSetupViewModel(
                         showPinInfoButton = showPinInfoButton,
-                        transparentFromWeb = settingsRepository.config.enableTransparentBackground
+                        isTransparent = settingsRepository.config.enableTransparentBackground
                     )
 
                     BCSdkState.SDK_REGISTERED -> {
@@ -223,12 +223,14 @@ class BCUiPinViewModel(
      */
     private suspend fun verifyPin(pinCode: ByteArray) {
         try {
-            val verified = pinRepository.verifyPin(pinCode)
+            val verified = pinRepository.unlock(pinCode, isChangingPin, useBiometrics)
             // A wrong pin when not changing produces no view change here. Only a verified pin
             // during a change moves on to entering the new pin.
             if (verified && isChangingPin) {
                 lastPinCode = pinCode
                 pinViewModel.accept(getPinSetupViewModel())
+            } else if (verified) {
+                notificationRepository.post(BCUiPinViewEventOnPinVerified)
             }
         } catch (e: Exception) {
             // Coroutine cancellation is rethrown as nothing and is not reported, so clearing the
@@ -246,7 +248,7 @@ class BCUiPinViewModel(
         try {
             // lastPinCode is set only by verifyPin after a successful verification while changing,
             // so checkNotNull fails if the setup step is reached any other way.
-            pinRepository.changePin(checkNotNull(lastPinCode), pinCode, useBiometrics)
+            pinRepository.changePin(checkNotNull(lastPinCode), pinCode)
             notificationRepository.post(BCUiPinViewEventOnPinChanged)
         } catch (e: Exception) {
             if (e !is CancellationException) {
@@ -258,7 +260,9 @@ class BCUiPinViewModel(
     private fun setupPinCode(pinCode: ByteArray, useBiometrics: Boolean) {
         viewModelScope.launch {
             try {
-                pinRepository.setupPin(pinCode, useBiometrics)
+                if (pinRepository.setupPin(pinCode, useBiometrics)) {
+                    notificationRepository.post(BCUiPinViewEventOnPinCreated)
+                }
             } catch (e: Exception) {
                 if (e !is CancellationException) {
                     handleError(e)
@@ -309,6 +313,7 @@ class BCUiPinViewModel(
     private fun onPinViewEvent(event: BCUiPinViewEvent) {
         when (event) {
             is BCUiPinViewEventOnBiometrics -> promptBiometricUnlock()
+            else -> Unit
         }
     }
 
@@ -320,7 +325,7 @@ class BCUiPinViewModel(
         activityRef?.get()?.also { activity ->
             try {
                 val unlocked = pinRepository.unlockWithSettings(
-                    pinViewConfig = createVerifyViewModel().pinViewConfig,
+                    pinViewConfig = createVerifyViewModel().config,
                     activity = activity
                 )
 

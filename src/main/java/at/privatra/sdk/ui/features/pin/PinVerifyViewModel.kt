@@ -10,7 +10,7 @@ import at.privatra.sdk.ui.utils.rx.subscribeMain
 import org.koin.core.component.inject
 
 internal class PinVerifyViewModel(
-    private val config: PinViewConfig,
+    val config: PinViewConfig,
     isTransparent: Boolean
 ) : PinViewModel(
     isTransparent

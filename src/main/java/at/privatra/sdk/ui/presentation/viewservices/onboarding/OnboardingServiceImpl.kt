@@ -2,9 +2,11 @@ package at.privatra.sdk.ui.presentation.viewservices.onboarding
 
 import android.content.Context
 
+import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.card.BCUiCardViewEvent
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnOnboarding
@@ -54,6 +56,12 @@ internal class OnboardingServiceImpl(
     init {
         subscribePinViewEvents()
         subscribeToEvents()
+    }
+
+    override suspend fun completeOnboarding(cardRepository: CardRepository, pinRepository: PinRepository) {
+        if (pinRepository.sdkState == BCSdkState.SDK_REGISTERED && cardRepository.shouldAutoStartOnboarding()) {
+            openOnboarding(null, null)
+        }
     }
 
     private suspend fun startOnboarding(title: String?, url: String?) {
@@ -138,6 +146,7 @@ internal class OnboardingServiceImpl(
             is BCUiPinViewEventOnPinVerifiedWithBiometrics -> isInitial.accept(false)
 
             is BCUiPinViewEventOnPinCreated -> isInitial.accept(true)
+            else -> Unit
         }
     }
 

@@ -2,7 +2,7 @@ package at.privatra.sdk.ui.presentation.viewservices.pin
 
 import android.content.Context
 import at.privatra.sdk.token.BCSdkState
-import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
@@ -33,7 +33,7 @@ internal class PinServiceImpl(
         // The welcome page is shown only for a new SDK state; otherwise the legal or pin check
         // follows.
         settingsRepository.config.enableWelcomePage &&
-                pinRepository.getSdkState() == BCSdkState.SDK_NEW ->
+                pinRepository.sdkState == BCSdkState.SDK_NEW ->
             navigationRequest.raise(WelcomePageNavigationRequest)
 
         else -> toLegalOrPinView(navigationRequest, changePin, useBiometrics)
@@ -47,7 +47,7 @@ internal class PinServiceImpl(
         // The legal page is shown on a new SDK state or whenever the token manager holds legal
         // data.
         settingsRepository.config.enableLegalPage &&
-                (pinRepository.getSdkState() == BCSdkState.SDK_NEW || BCTokenManager.Instance.get().legal != null) ->
+                (pinRepository.sdkState == BCSdkState.SDK_NEW || BCTokenDependencyProvider.tokenManager.legal != null) ->
             navigationRequest.raise(LegalPageNavigationRequest)
 
         else -> toPinView(navigationRequest, changePin, useBiometrics)
@@ -65,11 +65,11 @@ internal class PinServiceImpl(
 
         // A locked or new token manager needs authentication from the app, so only a notification
         // is posted and nothing is navigated.
-        !BCTokenManager.Instance.get().isUnlocked() || BCTokenManager.Instance.get()
-            .getState() == BCSdkState.SDK_NEW ->
+        !BCTokenDependencyProvider.tokenManager.isUnlocked || BCTokenDependencyProvider.tokenManager
+            .state == BCSdkState.SDK_NEW ->
             notificationRepository.post(BCUIPinViewEventOnNeedsAuthentication)
 
-        else -> when (userRepository.getPinHandlingMode()) {
+        else -> when (userRepository.pinHandlingMode) {
             // When the app handles the pin itself, the matching created or verified event is
             // posted; other modes do nothing.
             BCUiPinHandlingMode.PINCREATEDBYAPP ->
