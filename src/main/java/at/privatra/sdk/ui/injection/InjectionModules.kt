@@ -9,6 +9,12 @@ import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
+import at.privatra.sdk.ui.features.bottomsheet.BottomSheetViewModel
+import at.privatra.sdk.ui.features.legal.BCUiLegalViewModel
+import at.privatra.sdk.ui.features.vas.BCUiVasWebViewViewModel
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
+import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
 
 /**
@@ -23,6 +29,10 @@ object InjectionModules {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
+        single<DeviceService> { DeviceServiceImpl(get()) }
+        viewModelOf(::BCUiVasWebViewViewModel)
+        viewModelOf(::BottomSheetViewModel)
+        viewModelOf(::BCUiLegalViewModel)
     }
 
     @Synchronized

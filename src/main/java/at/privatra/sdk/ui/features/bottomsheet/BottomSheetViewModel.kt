@@ -58,7 +58,7 @@ internal class BottomSheetViewModel(
     val height: Int
         get() = model?.let {
             if (it.heightInPercent > 0) {
-                getDisplayHeight(context) * it.heightInPercent / 100f
+                context.getDisplayHeight() * it.heightInPercent / 100f
             } else {
                 0f
             }.toInt()
@@ -68,13 +68,13 @@ internal class BottomSheetViewModel(
      * Leaves 45 dp for the header row and never goes below 0.
      */
     val contentHeight: Int
-        get() = max(height - dpToPx(context, 45), 0)
+        get() = max(height - context.dpToPx(45), 0)
 
     /**
      * Pushes the sheet down so that its bottom edge meets the display bottom.
      */
     val topMargin: Int
-        get() = getDisplayHeight(context) - height
+        get() = context.getDisplayHeight() - height
 
 
     init {
@@ -160,9 +160,10 @@ internal class BottomSheetViewModel(
                     catch(ignore: Exception){
                         // The title stack may be empty
                     }
-                    pushTitle(vasWebViewEvent.title)
+                    pushTitle(vasWebViewEvent.title ?: "")
                 }
             }
+            else -> {}
         }
     }
 
@@ -179,9 +180,10 @@ internal class BottomSheetViewModel(
                     catch(ignore: Exception){
                         // The title stack may be empty
                     }
-                    pushTitle(webViewEvent.title)
+                    pushTitle(webViewEvent.title ?: "")
                 }
             }
+            else -> {}
         }
     }
 

@@ -24,8 +24,8 @@ import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorMana
 
 import io.reactivex.disposables.CompositeDisposable
 
-import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 
 class BCUiLegalFragmentImpl : BCUiLegalFragment(), KoinComponent {
@@ -33,9 +33,9 @@ class BCUiLegalFragmentImpl : BCUiLegalFragment(), KoinComponent {
     private var binding: BcuiFragmentLegalBinding by viewLifecycleLazy { BcuiFragmentLegalBinding.inflate(layoutInflater, null, false) }
 
     private val viewModel: BCUiLegalViewModel by stateViewModel()
-    private val navigationService: NavigationService by lazy { getKoinScope().get<NavigationService> { parametersOf(this) } }
-    private val statusBarColorManager: StatusBarColorManager by lazy { getKoinScope().get<StatusBarColorManager> { parametersOf(this) } }
-    private val settingsRepository: SettingsRepository by lazy { getKoinScope().get() }
+    private val navigationService: NavigationService by lazy { get<NavigationService> { parametersOf(this) } }
+    private val statusBarColorManager: StatusBarColorManager by lazy { get<StatusBarColorManager> { parametersOf(this) } }
+    private val settingsRepository: SettingsRepository by lazy { get() }
 
     private lateinit var disposables: CompositeDisposable
 
@@ -69,7 +69,7 @@ class BCUiLegalFragmentImpl : BCUiLegalFragment(), KoinComponent {
         binding = BcuiFragmentLegalBinding.inflate(inflater, container, false)
         // The transparent option lets the host screen show through behind the legal page.
         val transparentOrSolidBackgroundColor =
-            if (settingsRepository.getConfig().enableTransparentBackground)
+            if (settingsRepository.config.enableTransparentBackground)
                 android.R.color.transparent
             else R.color.privatra_white
 

@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import at.privatra.sdk.token.BCLegal
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.bluecodesdk.business.models.BCUiNetworkError
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -37,14 +38,13 @@ internal class BCUiLegalViewModel(context: Application,
                                   private val progressService: ProgressService) : ViewModel() {
 
     private val context: Application = context
-    private val tokenManager: BCTokenManager = BCTokenManager.Instance.get()
+    val tokenManager: BCTokenManager = BCTokenDependencyProvider.tokenManager
 
     val navigationRequest: ViewRequest<NavigationRequest>
         get() = navigationRequestImpl
 
     val title: String
-        get() = getCustomString(
-                context,
+        get() = context.getCustomString(
                 if (tokenManager.state == BCSdkState.SDK_NEW) R.string.bcui_legal_title else R.string.bcui_legal_update_title
         )
 
@@ -55,7 +55,7 @@ internal class BCUiLegalViewModel(context: Application,
     val text: SpannableStringBuilder
         get() {
             val spannableStringBuilder = SpannableStringBuilder()
-            spannableStringBuilder.append(getCustomString(context, R.string.bcui_legal_start))
+            spannableStringBuilder.append(context.getCustomString(R.string.bcui_legal_start))
             spannableStringBuilder.append(" ")
 
             val dataPrivacySpannable = TextAppearanceSpan(context, R.style.BCUi_Text_Medium)
@@ -71,7 +71,7 @@ internal class BCUiLegalViewModel(context: Application,
                 }
             }
             val dataPrivacyEnd = spannableStringBuilder.length
-            spannableStringBuilder.append(getCustomString(context, R.string.bcui_legal_data_privacy))
+            spannableStringBuilder.append(context.getCustomString(R.string.bcui_legal_data_privacy))
             spannableStringBuilder.setSpan(dataPrivacyClickableSpan, dataPrivacyEnd,
                     spannableStringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             for (span in listOf(dataPrivacySpannable, colorSpan)) {
@@ -80,9 +80,9 @@ internal class BCUiLegalViewModel(context: Application,
             }
 
             spannableStringBuilder.append(" ")
-            spannableStringBuilder.append(getCustomString(context, R.string.bcui_legal_between_urls))
+            spannableStringBuilder.append(context.getCustomString(R.string.bcui_legal_between_urls))
 
-            val termsAndConditions = getCustomString(context, R.string.bcui_legal_terms_and_conditions)
+            val termsAndConditions = context.getCustomString(R.string.bcui_legal_terms_and_conditions)
             // If the terms label is blank, the terms link and the closing bcui_legal_end text are
             // both left out. The text then ends after bcui_legal_between_urls.
             if (!termsAndConditions.isBlank()) {
@@ -106,14 +106,14 @@ internal class BCUiLegalViewModel(context: Application,
                 }
 
                 spannableStringBuilder.append(" ")
-                spannableStringBuilder.append(getCustomString(context, R.string.bcui_legal_end))
+                spannableStringBuilder.append(context.getCustomString(R.string.bcui_legal_end))
             }
 
             return spannableStringBuilder
         }
 
     val button: String
-        get() = getCustomString(context, R.string.bcui_legal_button)
+        get() = context.getCustomString(R.string.bcui_legal_button)
 
     val pagePrimaryColor: Int? = settingsRepository.config.welcomePagePrimaryColor
     val pageSecondaryColor: Int? = settingsRepository.config.welcomePageSecondaryColor
@@ -130,7 +130,7 @@ internal class BCUiLegalViewModel(context: Application,
      * order and legalState would not be set yet.
      */
     init {
-        legalState.value = BCTokenManager.Instance.get().legal
+        legalState.value = tokenManager.legal
         // The legal data is fetched only when the token manager has none cached; otherwise the
         // cached value is shown with no network call.
         if (legalState.value == null) {
@@ -145,7 +145,7 @@ internal class BCUiLegalViewModel(context: Application,
         navigationRequestImpl.raise(BottomSheetWebViewNavigationRequest(null, url ?: ""))
     }
 
-    private suspend fun sync() {
+    suspend fun sync() {
         try {
             progressService.progressVisible.accept(true)
             val legal: BCLegal = awaitCallback(LegalFetchCallback(this))

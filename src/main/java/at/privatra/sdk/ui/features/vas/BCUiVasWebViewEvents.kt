@@ -22,6 +22,6 @@ object BCUiVasWebViewEventOnClose : BCUiVasWebViewEvent(BCUiEventType.INTERNAL)
 
 object BCUiVasWebViewEventOnOnboarding : BCUiVasWebViewEvent(BCUiEventType.INTERNAL)
 
-object BCUiVasWebViewEventOnPayment : BCUiVasWebViewEvent(BCUiEventType.INTERNAL)
+class BCUiVasWebViewEventOnPayment(val paymentParams: String, val isOverlayWebView: Boolean) : BCUiVasWebViewEvent(BCUiEventType.INTERNAL)
 
 object BCUiVasWebViewEventOnScanner : BCUiVasWebViewEvent(BCUiEventType.INTERNAL)

@@ -144,7 +144,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         // User agent, callback and overlay options are set before the pending URL is loaded, so
         // the first page already sees them.
         binding!!.webView.setUserAgent(getViewModel().userAgent)
-        binding!!.webView.setCallback(getViewModel().webViewCallback)
+        binding!!.webView.callback = getViewModel().webViewCallback
         // The relay replays the last known location, so a newly created view gets it at once.
         disposables.add(getViewModel().location.subscribeMain(::onLocationChanged))
         getViewModel().overlayWebViewOptions?.let {

@@ -131,7 +131,7 @@ internal class BCUiVasWebViewViewModel(
                 }
 
             override val loyaltyData: String?
-                get() = settingsRepository.getLoyaltyData()
+                get() = settingsRepository.loyaltyData
 
             override fun onOnboarding() {
                 // The UI event is posted before the tracking event, so listeners get them in that
@@ -155,7 +155,7 @@ internal class BCUiVasWebViewViewModel(
             }
 
             override fun setMiniAppId(id: String) {
-                settingsRepository.setMiniAppId(id)
+                settingsRepository.miniAppId = id
             }
         }
     }

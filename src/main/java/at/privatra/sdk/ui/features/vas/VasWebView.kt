@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import at.privatra.sdk.ui.features.common.webview.CommonWebView
 import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 
-class VasWebView @JvmOverloads constructor(
+internal class VasWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -33,7 +33,7 @@ class VasWebView @JvmOverloads constructor(
             pushCanPay()
         })
 
-        onInitialPageLoaded = {
+        _initialPageLoaded = {
             // Push all stored params when the initial html document is loaded
             pushCurrentCardId()
             pushLoyaltyData()
@@ -62,7 +62,7 @@ class VasWebView @JvmOverloads constructor(
     private fun evaluateScript(script: String) = loadUrl("javascript:$script;")
 
     private fun pushCanPay() {
-        if (!isInitialPageLoaded) return
+        if (!isInitialPageLoaded()) return
         _canPay?.let {
             evaluateScript("can_pay(\"$it\");")
             _canPay = null
@@ -70,7 +70,7 @@ class VasWebView @JvmOverloads constructor(
     }
 
     private fun pushCurrentCardId() {
-        if (!isInitialPageLoaded) return
+        if (!isInitialPageLoaded()) return
         _currentCardId?.let {
             evaluateScript("switch_privatra_card(\"$it\")")
             _currentCardId = null
@@ -78,7 +78,7 @@ class VasWebView @JvmOverloads constructor(
     }
 
     private fun pushLocation() {
-        if (!isInitialPageLoaded) return
+        if (!isInitialPageLoaded()) return
         _location?.let {
             evaluateScript("externalSetLocation(\"${it.latitude}\", \"${it.longitude}\")")
             _location = null
@@ -86,7 +86,7 @@ class VasWebView @JvmOverloads constructor(
     }
 
     private fun pushLoyaltyData() {
-        if (!isInitialPageLoaded) return
+        if (!isInitialPageLoaded()) return
         _loyaltyData?.let {
             evaluateScript("set_loyalty_data(\"$it\")")
             _loyaltyData = null
@@ -94,7 +94,7 @@ class VasWebView @JvmOverloads constructor(
     }
 
     private fun pushOverlayParams() {
-        if (!isInitialPageLoaded) return
+        if (!isInitialPageLoaded()) return
         _overlayWebViewOptions?.let {
             evaluateScript("window.get_overlay_params = function() { return $it; }")
             _overlayWebViewOptions = null

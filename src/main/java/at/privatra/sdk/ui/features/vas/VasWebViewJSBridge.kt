@@ -5,7 +5,7 @@ import android.os.Looper
 import android.webkit.JavascriptInterface
 import org.json.JSONObject
 
-class VasWebViewJSBridge(
+internal class VasWebViewJSBridge(
     private val onLoyaltyData: (String) -> Unit,
     private val onCanPay: (Boolean) -> Unit
 ) {

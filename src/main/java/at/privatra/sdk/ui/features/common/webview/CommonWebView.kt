@@ -14,6 +14,7 @@ import at.privatra.sdk.network.BCNetworkUtil
 import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
+import at.privatra.sdk.ui.features.vas.VasWebViewCallback
 import at.privatra.sdk.ui.features.webview.WebViewCallback
 import at.privatra.sdk.ui.presentation.extensions.isDarkMode
 
@@ -52,7 +53,7 @@ internal open class CommonWebView @JvmOverloads constructor(
             { onInitialPageLoaded?.invoke() },
             ::goBack,
             { postDelayed({ visibility = it }, POST_DELAY_AVOID_FLASH) },
-            { (callback as? WebViewCallback)?.onTitleUpdated(it ?: "") }
+            { (callback as? WebViewCallback)?.onTitleUpdated(it ?: ""); (callback as? VasWebViewCallback)?.onTitleUpdated(it ?: "") }
         )
         // The view stays hidden until the client reports a visibility change, applied 400 ms later
         // so the page does not flash while drawing.
