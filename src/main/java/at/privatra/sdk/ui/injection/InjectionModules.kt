@@ -2,6 +2,7 @@ package at.privatra.sdk.ui.injection
 
 import android.app.Application
 import android.content.Context
+import androidx.fragment.app.Fragment
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.notification.NotificationRepositoryImpl
@@ -14,6 +15,9 @@ import at.privatra.sdk.ui.features.legal.BCUiLegalViewModel
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewViewModel
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
+import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
 
@@ -30,6 +34,8 @@ object InjectionModules {
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
         single<DeviceService> { DeviceServiceImpl(get()) }
+        single<ProgressService> { ProgressServiceImpl(get()) }
+        factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)
         viewModelOf(::BCUiLegalViewModel)
