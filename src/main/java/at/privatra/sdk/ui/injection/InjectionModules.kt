@@ -2,6 +2,7 @@ package at.privatra.sdk.ui.injection
 
 import android.app.Application
 import android.content.Context
+import androidx.fragment.app.Fragment
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.card.CardRepositoryImpl
@@ -32,6 +33,13 @@ import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingService
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinService
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinServiceImpl
 import org.koin.androidx.viewmodel.dsl.viewModel
+import at.privatra.sdk.ui.features.bottomsheet.BottomSheetViewModel
+import at.privatra.sdk.ui.features.legal.BCUiLegalViewModel
+import at.privatra.sdk.ui.features.vas.BCUiVasWebViewViewModel
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
+import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
 
 /**
@@ -59,6 +67,12 @@ object InjectionModules {
         single<BlueBuyRepository> { BlueBuyRepositoryImpl(BCBluetoothManager.Instance.get(), get(), get(), get()) }
         viewModel { BCUiPinViewModel(get(), get(), get(), get(), get(), get()) }
         viewModel { BCUiBluebuyViewModel(get(), get(), get(), get(), get()) }
+        single<DeviceService> { DeviceServiceImpl(get()) }
+        single<ProgressService> { ProgressServiceImpl(get()) }
+        factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
+        viewModelOf(::BCUiVasWebViewViewModel)
+        viewModelOf(::BottomSheetViewModel)
+        viewModelOf(::BCUiLegalViewModel)
     }
 
     @Synchronized
