@@ -9,6 +9,9 @@ import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepositoryImpl
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.business.settings.SettingsRepositoryImpl
+import at.privatra.sdk.ui.features.tutorial.BCUiTutorialViewModel
+import at.privatra.sdk.ui.features.tutorial.page.TutorialPageViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -23,6 +26,8 @@ object InjectionModules {
         single<NotificationRepository> { NotificationRepositoryImpl(get()) }
         single<SettingsRepository> { SettingsRepositoryImpl(get(), get()) }
         single<ProviderRepository> { ProviderRepositoryImpl() }
+        viewModel { BCUiTutorialViewModel(get(), get()) }
+        viewModel { TutorialPageViewModel() }
     }
 
     @Synchronized
