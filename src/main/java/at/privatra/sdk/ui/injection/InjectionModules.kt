@@ -40,6 +40,8 @@ import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import org.koin.androidx.viewmodel.dsl.viewModelOf
+import at.privatra.sdk.ui.features.tutorial.BCUiTutorialViewModel
+import at.privatra.sdk.ui.features.tutorial.page.TutorialPageViewModel
 import org.koin.dsl.module
 
 /**
@@ -73,6 +75,8 @@ object InjectionModules {
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)
         viewModelOf(::BCUiLegalViewModel)
+        viewModel { BCUiTutorialViewModel(get(), get()) }
+        viewModel { TutorialPageViewModel() }
     }
 
     @Synchronized
