@@ -65,8 +65,9 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
         customLegalProvider: BCCustomLegalProvider?,
     ) {
         val environment = config.sdkEnvironment
-        // The token and Bluetooth managers are set up first, before any injected property is
-        // touched, since neither depends on the Koin modules.
+        // The Koin modules come first: the token manager is the SDK's Koin single, and reading
+        // settingsRepository below resolves its lazy injection.
+        InjectionModules.init(context)
         BCTokenDependencyProvider.tokenManager.apply {
             init(context = context, environment = environment.toTokenEnvironment(), callback = InitializeSdkCallback())
         }.setCustomLegalProvider(customLegalProvider, config.sdkHost)
@@ -75,9 +76,6 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
             environment.toBluetoothEnvironment()
         )
 
-        // This must precede the next line: reading settingsRepository resolves the lazy injection,
-        // which needs the modules registered here.
-        InjectionModules.init(context)
         // The setters that change sdkHost and urlScheme mutate this same config object, so they
         // must only be called after initialize.
         settingsRepository.config = config

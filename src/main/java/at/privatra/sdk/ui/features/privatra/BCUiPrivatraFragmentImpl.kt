@@ -16,7 +16,6 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
-import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
 import at.privatra.sdk.bluecodesdk.utils.timber.TimberDebugTree
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
@@ -56,8 +55,6 @@ internal class BCUiPrivatraFragmentImpl: BCUiPrivatraFragment(), KoinComponent {
     private val progressService: Lazy<ProgressService> = inject(mode = LazyThreadSafetyMode.SYNCHRONIZED) {parametersOf(this)}
     private val permissionService: Lazy<PermissionService> = inject(mode = LazyThreadSafetyMode.SYNCHRONIZED) {parametersOf(this)}
     private val statusBarColorManager: Lazy<StatusBarColorManager> = inject(mode = LazyThreadSafetyMode.SYNCHRONIZED) {parametersOf(this)}
-
-    private val lifecycleObserver: LifecycleObserver by inject()
 
     private lateinit var disposables: CompositeDisposable
 
@@ -105,7 +102,6 @@ internal class BCUiPrivatraFragmentImpl: BCUiPrivatraFragment(), KoinComponent {
 
         // Subscribe to lifecycle so the status bar color can change
         this.lifecycle.addObserver(statusBarColorManager.value)
-        this.lifecycle.addObserver(lifecycleObserver)
 
         // Initialize the services and connect everything
         this.navigationService.value.subscribeViewRequest(viewModel.value.navigationRequest)

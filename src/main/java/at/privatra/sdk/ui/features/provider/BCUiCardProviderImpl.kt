@@ -9,7 +9,7 @@ internal class BCUiCardProviderImpl(private val cardRepository: CardRepository) 
 
     override fun getCanPay(): Boolean = cardRepository.canPay()
 
-    override fun getPayableAccounts(): List<BCUiPayableAccount> = cardRepository.getPayableAccountList()
+    override fun getPayableAccounts(): List<BCUiPayableAccount> = cardRepository.getCurrentPayableAccounts()
 
     override fun getCurrentPayableAccount(): BCUiPayableAccount? = cardRepository.getCurrentPayableAccount()
 }

@@ -157,7 +157,7 @@ internal class BCUiSettingsProviderImpl(
                 cardRepository.cardIds
                     .blockingFirst()
                     .contains("DEFAULT_CARD").not() &&
-                cardRepository.isDefaultCardAvailable
+                cardRepository.isDefaultCardAvailable()
             ) {
                 items.add(
                     BCCardMenuSectionItem(

@@ -11,8 +11,9 @@ import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEventOnOpenPinView
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEventOnSdkResetClicked
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerified
+import at.privatra.sdk.ui.business.card.CardRepositoryImpl
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserverImpl
+import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetDialogNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomSheets
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
@@ -41,7 +42,7 @@ class BCUiPrivatraViewModelTest {
     private val calls = mutableListOf<String>()
     private val locked = BehaviorRelay.createDefault(false)
     private val didReset = PublishRelay.create<Unit>()
-    private val lifecycle = LifecycleObserverImpl()
+    private val lifecycle = LifecycleObserver()
     private val owner = fake<LifecycleOwner>(mutableListOf())
     private val navigation = mutableListOf<NavigationRequest>()
     private val messages = mutableListOf<MessageRequest>()
@@ -55,7 +56,7 @@ class BCUiPrivatraViewModelTest {
         notifications = KoinContext.getKoin().get()
         val pinRepository = fake<PinRepository>(calls, "isLocked" to locked, "getDidReset" to didReset)
         val viewModel = BCUiPrivatraViewModel(
-            app, fake(calls), notifications, fake(calls), pinRepository, fake(calls), fake(calls),
+            app, unstarted<CardRepositoryImpl>(), notifications, fake(calls), pinRepository, fake(calls), fake(calls),
             fake(calls), fake(calls), lifecycle
         )
         viewModel.navigationRequest.notifications.subscribe { navigation.add(it) }
@@ -69,13 +70,13 @@ class BCUiPrivatraViewModelTest {
 
     @Test
     fun lockingGoesToRootAndForegroundWhileLockedOpensTheFirstView() {
-        lifecycle.onResume(owner)
+        lifecycle.onStart(owner)
         assertEquals(0, calls.count { it == "toFirstView" })
 
         locked.accept(true)
         assertTrue(navigation.single() is RootNavigationRequest)
-        lifecycle.onPause(owner)
-        lifecycle.onResume(owner)
+        lifecycle.onStop(owner)
+        lifecycle.onStart(owner)
         assertEquals(1, calls.count { it == "toFirstView" })
     }
 

@@ -15,3 +15,9 @@ internal inline fun <reified T : Any> fake(calls: MutableList<String>, vararg an
             else -> null
         }
     } as T
+
+/** An instance whose constructor never ran: for a parameter the code under test only hands on. */
+internal inline fun <reified T : Any> unstarted(): T {
+    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+    return unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, T::class.java) as T
+}

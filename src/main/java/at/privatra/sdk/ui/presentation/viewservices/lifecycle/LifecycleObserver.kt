@@ -2,23 +2,25 @@ package at.privatra.sdk.ui.presentation.viewservices.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 
 /**
- * Whether the older UI's root screen is in the foreground (resumed), as the lifecycle it observes
- * reports it.
+ * Whether the app is in the foreground, as the process lifecycle tells it: true once started,
+ * false once stopped. Created on the main thread (it registers with the process lifecycle).
  */
-internal interface LifecycleObserver : DefaultLifecycleObserver {
-    fun isForeground(): Observable<Boolean>
-}
+internal class LifecycleObserver : DefaultLifecycleObserver {
 
-internal class LifecycleObserverImpl : LifecycleObserver {
     private val foreground = BehaviorRelay.create<Boolean>()
 
-    override fun isForeground(): Observable<Boolean> = foreground
+    init {
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
 
-    override fun onResume(owner: LifecycleOwner) = foreground.accept(true)
+    fun isForeground(): Observable<Boolean> = foreground
 
-    override fun onPause(owner: LifecycleOwner) = foreground.accept(false)
+    override fun onStart(owner: LifecycleOwner) = foreground.accept(true)
+
+    override fun onStop(owner: LifecycleOwner) = foreground.accept(false)
 }

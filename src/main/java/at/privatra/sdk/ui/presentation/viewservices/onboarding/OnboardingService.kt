@@ -4,9 +4,12 @@ import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
 
 /**
- * Opens the onboarding when the tutorial, card view or VAS web view asks for it, and finishes it
- * once a PIN was created.
+ * Opens the onboarding web view when onboarding is asked for, or when a new wallet calls for it.
  */
 internal interface OnboardingService {
+
+    /**
+     * After the PIN is created: starts onboarding when the registered wallet's cards call for it.
+     */
     suspend fun completeOnboarding(cardRepository: CardRepository, pinRepository: PinRepository)
 }
