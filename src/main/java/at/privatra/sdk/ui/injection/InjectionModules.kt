@@ -40,6 +40,9 @@ import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import org.koin.androidx.viewmodel.dsl.viewModelOf
+import at.privatra.sdk.ui.features.payment.BCUiPaymentViewModel
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialViewModel
 import at.privatra.sdk.ui.features.tutorial.page.TutorialPageViewModel
 import org.koin.dsl.module
@@ -77,6 +80,8 @@ object InjectionModules {
         viewModelOf(::BCUiLegalViewModel)
         viewModel { BCUiTutorialViewModel(get(), get()) }
         viewModel { TutorialPageViewModel() }
+        viewModel { BCUiPaymentViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
+        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
     }
 
     @Synchronized

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import at.privatra.sdk.network.BCLog
 import at.privatra.sdk.token.BCTokenException
-import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.token.BCTokenNoNetworkException
 import at.privatra.sdk.token.BCTokenQRCodeResponse
 import at.privatra.sdk.token.BCUiSdkConfig
@@ -25,7 +25,7 @@ import at.privatra.sdk.ui.business.models.MCommerceData
 import at.privatra.sdk.ui.business.models.MiniAppData
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.bluecodesdk.business.models.map
-import at.privatra.sdk.ui.business.models.toGenericChooserModel
+import at.privatra.sdk.ui.business.models.GenericChooserModel
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiTrackingEventOnOnboardingStarted
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
@@ -56,7 +56,6 @@ import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnWarningClicked
 import at.privatra.sdk.ui.features.genericchooser.GenericChooserFragment
 import at.privatra.sdk.ui.features.genericchooser.GenericChooserViewEventOnSelected
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEvent
-import at.privatra.sdk.ui.features.scan.BCUiScanViewEventOnBluetoothButton
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnClose
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnError
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnScan
@@ -108,7 +107,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
-class BCUiPaymentViewModel(
+internal class BCUiPaymentViewModel(
     private val context: Application,
     private val cardRepository: CardRepository,
     private val notificationRepository: NotificationRepository,
@@ -145,15 +144,15 @@ class BCUiPaymentViewModel(
     private var mCommerceTimeout: Disposable? = null
 
     init {
-        disposables.add(cardRepository.getCurrentCardHeader()
+        disposables.add(cardRepository.currentCardHeader
             .map { it.value.let(::CardHeaderViewModel) }
             .subscribe(cardHeaderViewModel))
 
         // Only USER_SCAN shows the card header and only MERCHANT_SCAN shows the card container;
         // other app types show neither.
-        cardRepository.getAppType().let { appType ->
+        cardRepository.appType.let { appType ->
             showCardHeader.accept(appType == BCUiSdkConfig.AppType.USER_SCAN)
-            showCardContainer.accept(cardRepository.getAppType() == BCUiSdkConfig.AppType.MERCHANT_SCAN)
+            showCardContainer.accept(cardRepository.appType == BCUiSdkConfig.AppType.MERCHANT_SCAN)
         }
 
         // With a VAS web view the footer container is always shown; otherwise only when a custom
@@ -181,12 +180,12 @@ class BCUiPaymentViewModel(
         subscribeVasWebViewEvents()
         subscribeBluebuyEvents()
 
-        disposables.add(notificationRepository.getNavigationEvent()
+        disposables.add(notificationRepository.navigationEvent
             .filter(::isNavigationEventForPaymentView)
             .subscribeIO(::handleNavigationEvent))
         // A burned token dismisses the whole flow; this runs next to the general card-event
         // handler, which ignores that event.
-        disposables.add(notificationRepository.getCardViewEvent()
+        disposables.add(notificationRepository.cardViewEvent
             .filter(::isTokenBurnedEvent)
             .subscribeIO(::handleTokenBurned))
         // Posted after all subscriptions are in place so events that follow it are not missed.
@@ -208,37 +207,37 @@ class BCUiPaymentViewModel(
 
     // Subscriptions
     private fun subscribeBluebuyEvents() {
-        disposables.add(notificationRepository.getBluebuyViewEvent()
+        disposables.add(notificationRepository.bluebuyViewEvent
             .subscribeIO(::handleBluebuyViewEvent))
     }
 
     private fun subscribeBottomSheetEvents() {
-        disposables.add(notificationRepository.getBottomSheetViewEvent()
+        disposables.add(notificationRepository.bottomSheetViewEvent
             .subscribeIO(::handleBottomSheetViewEvent))
     }
 
     private fun subscribeCardEvents() {
-        disposables.add(notificationRepository.getCardViewEvent()
+        disposables.add(notificationRepository.cardViewEvent
             .subscribeIO(::handleCardViewEvent))
     }
 
     private fun subscribeScanEvents() {
-        disposables.add(notificationRepository.getScanViewEvent()
+        disposables.add(notificationRepository.scanViewEvent
             .subscribeIO(::handleScanViewEvent))
     }
 
     private fun subscribeSettingsEvents() {
-        disposables.add(notificationRepository.getSettingsViewEvent()
+        disposables.add(notificationRepository.settingsViewEvent
             .subscribeIO(::handleSettingsViewEvent))
     }
 
     private fun subscribeVasWebViewEvents() {
-        disposables.add(notificationRepository.getVasWebViewEvent()
+        disposables.add(notificationRepository.vasWebViewEvent
             .subscribeIO(::handleVasWebViewEvent))
     }
 
     private fun subscribeWebViewEvents() {
-        disposables.add(notificationRepository.getWebViewEvent()
+        disposables.add(notificationRepository.webViewEvent
             .subscribeIO(::handleWebViewEvent))
     }
 
@@ -258,14 +257,14 @@ class BCUiPaymentViewModel(
                 // The menu is loaded under the progress indicator; an empty result shows a network
                 // error sheet instead of the settings sheet.
                 viewModelScope.launch {
-                    val settings = runWithProgress(progressService?.progressVisible) {
+                    val settings = runWithProgress(this, progressService?.progressVisible) {
                         cardRepository.getCardMenu()
                     }.let(cardRepository::createSettings)
 
                     if (!settings.isNullOrEmpty()) {
                         navigationRequests.raise(BottomSheetNavigationRequest(
                             BottomSheetModel(
-                                headline = context.getString(R.string.bcui_settings_title)
+                                title = context.getString(R.string.bcui_settings_title)
                             ).apply {
                                 content = settings
                                     .let(BCUiSettingsFragment.Companion::createInstance)
@@ -297,12 +296,13 @@ class BCUiPaymentViewModel(
                 )
             }
             is BCUiCardViewEventOnCardChanged -> {
-                currentCardId.accept(event.cardId)
+                event.cardId?.let(currentCardId::accept)
             }
             is BCUICardViewEventOnMCommerceCancelled,
             is BCUICardViewEventOnMCommerceError,
             is BCUICardViewEventOnTokenBurned -> {}
             is BCUICardViewEventOnOverlayMiniAppResult -> showAndLoadSheet(event.resultUrl, null, 95, null)
+            else -> {}
         }
     }
 
@@ -318,7 +318,6 @@ class BCUiPaymentViewModel(
                 openAndLock(event.code)
                 navigationRequests.raise(BackNavigationRequest())
             }
-            BCUiScanViewEventOnBluetoothButton -> requestBluetoothPermission()
             is BCUiScanViewEventOnError -> showErrorSheet(errorType = event.errorType)
         }
     }
@@ -332,7 +331,7 @@ class BCUiPaymentViewModel(
                 // The one-shot subscription is registered before the sheets are dismissed, so the
                 // close event raised by that dismissal is the one that starts onboarding; take(1)
                 // keeps later closes from starting it again.
-                disposables.add(notificationRepository.getBottomSheetViewEvent()
+                disposables.add(notificationRepository.bottomSheetViewEvent
                     .filter(::isBottomSheetCloseEvent)
                     .take(1)
                     .subscribeIO(::handleOnboardingStarted))
@@ -399,8 +398,8 @@ class BCUiPaymentViewModel(
             }
             is BCUiVasWebViewEventOnPayment -> if (providerRepository.getCardProvider()?.canPay ?: throw Exception(NO_CARDSERVICE_AVAILABLE)) {
                 val miniAppData = MiniAppData(
-                    code = event.paymentParams,
-                    keepMiniAppOpen = event.isOverlayWebView
+                    params = event.paymentParams,
+                    isOverlayWebView = event.isOverlayWebView
                 )
                 settingsRepository.miniAppData = miniAppData
                 openAndLock(
@@ -439,6 +438,7 @@ class BCUiPaymentViewModel(
             )
             is BCUiVasWebViewEventOnScanner -> startOnboardingScanner()
             is BCUiVasWebViewEventOnError -> vasWebViewError.accept(true)
+            else -> {}
         }
     }
 
@@ -446,23 +446,24 @@ class BCUiPaymentViewModel(
         when (event) {
             is BCUiWebViewEventOnError -> showErrorSheet(closeOnClick = true, errorType = event.errorType)
             BCUiWebViewEventOnClose -> dismissFlow()
+            else -> {}
         }
     }
 
     private fun handleQrCodeResult(result: BCTokenQRCodeResponse) {
         when (result.action) {
             BCTokenQRCodeResponse.QRCodeAction.SUCCESS -> showMessageDialog(result.title, result.message)
-            BCTokenQRCodeResponse.QRCodeAction.WEBVIEW -> openExternalBrowser(result.webViewUrl)
+            BCTokenQRCodeResponse.QRCodeAction.WEBVIEW -> result.webViewUrl?.let(::openExternalBrowser)
             BCTokenQRCodeResponse.QRCodeAction.WEBVIEW_INTERNAL -> {
                 // Stored before the card check so a later payment from this mini app carries its
                 // id.
                 settingsRepository.miniAppId = result.miniAppId
 
-                if (result.activeCardRequired) {
+                if (result.activeCardRequired == true) {
                     // Returns silently when no card provider is set, so no sheet or dialog is
                     // shown.
                     if (providerRepository.getCardProvider()?.canPay ?: return) {
-                        showVasWebViewSheet(initialUrl = result.webViewUrl, loadAfterRender = true)
+                        showVasWebViewSheet(initialUrl = result.webViewUrl.orEmpty(), loadAfterRender = true)
                     } else {
                         messageRequests.raise(DialogRequest(
                             BCUiDialogModel(
@@ -483,13 +484,13 @@ class BCUiPaymentViewModel(
                         ))
                     }
                 } else {
-                    showVasWebViewSheet(initialUrl = result.webViewUrl, loadAfterRender = true)
+                    showVasWebViewSheet(initialUrl = result.webViewUrl.orEmpty(), loadAfterRender = true)
                 }
             }
             BCTokenQRCodeResponse.QRCodeAction.ERROR -> {
                 // In the mCommerce flow the error is forwarded as an event instead of a dialog
                 if(settingsRepository.mCommerceData != null) {
-                    notificationRepository.post(BCUICardViewEventOnMCommerceError(error = BCUiGenericError(message = result.message)))
+                    notificationRepository.post(BCUICardViewEventOnMCommerceError(error = BCUiGenericError(message = result.message.orEmpty())))
                 } else {
                     showMessageDialog(result.title, result.message, true)
                 }
@@ -586,10 +587,10 @@ class BCUiPaymentViewModel(
 
     private fun showAndLoadSheet(url: String, title: String?, maxHeightInPercent: Int, options: String?) {
         val bottomSheetModel = BottomSheetModel(
-            headline = title.orEmpty(),
-            maxHeightInPercent = maxHeightInPercent
+            title = title.orEmpty(),
+            heightInPercent = maxHeightInPercent
         ).apply {
-            content = BCUiVasWebViewFragment.createInstance(options, removeQueryArgs = true).also {
+            content = BCUiVasWebViewFragment.createInstance(options, openedFromMainVas = true).also {
                 it.load(url)
             }
         }
@@ -651,7 +652,7 @@ class BCUiPaymentViewModel(
                 0 -> {
                     // Cards that exist but cannot pay give a close-only dialog; no cards at all
                     // offer onboarding.
-                    val cards = BCTokenManager.Instance.get().getCards(null)
+                    val cards = BCTokenDependencyProvider.tokenManager.getOfflineCards()
                     messageRequests.raise(DialogRequest(
                         if(cards.isNotEmpty()) BCUiDialogModel(
                             iconRes = R.drawable.bcui_ic_error,
@@ -705,7 +706,7 @@ class BCUiPaymentViewModel(
     private fun showAccountChooser(payableAccounts: List<BCUiPayableAccount>) {
         // This subscription is added to disposables and is not removed after a selection, so each
         // call to showAccountChooser adds another listener.
-        disposables.add(notificationRepository.getGenericChooserViewEvent()
+        disposables.add(notificationRepository.genericChooserViewEvent
             .subscribeIO { event ->
                 when(event) {
                     is GenericChooserViewEventOnSelected -> {
@@ -721,11 +722,11 @@ class BCUiPaymentViewModel(
                 }
             })
         val chooserTitle = context.getString(R.string.bcui_blueBuy_accountchooserview_headline)
-        val dataSet = payableAccounts.map { it.toGenericChooserModel() }
+        val dataSet = payableAccounts.map { GenericChooserModel(it.title, it.imageUrl) }
         
         navigationRequests.raise(BottomSheetNavigationRequest(
             BottomSheetModel(
-                headline = context.getString(R.string.bcui_general_accountchooserview_title),
+                title = context.getString(R.string.bcui_general_accountchooserview_title),
                 tag = TAG_MCOMMERCE_CARD_CHOOSER
             ).apply { 
                 content = GenericChooserFragment.createInstance(chooserTitle, dataSet)
@@ -758,7 +759,7 @@ class BCUiPaymentViewModel(
                         PaymentModel(
                             amount = amount,
                             currency = currency,
-                            label = label
+                            merchant = label
                         )
                     )
                 }
@@ -829,7 +830,7 @@ class BCUiPaymentViewModel(
         ))
     }
 
-    private fun showMessageDialog(title: String, message: String, showAsError: Boolean = false) {
+    private fun showMessageDialog(title: String?, message: String?, showAsError: Boolean = false) {
         messageRequests.raise(DialogRequest(
             BCUiDialogModel(
                 iconRes = if (showAsError) R.drawable.bcui_ic_error else R.drawable.bcui_ic_success,

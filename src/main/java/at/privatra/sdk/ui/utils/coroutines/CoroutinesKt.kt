@@ -39,7 +39,7 @@ suspend fun <T> awaitCallback(block: (BCTokenManager.BCTokenResultCallback<T>) -
 }
 
 /** Run a coroutine but accept or remove true to a relay for the duration */
-suspend fun <T : Any> runWithProgress(
+suspend fun <T> runWithProgress(
     coroutineScope: CoroutineScope,
     relay: BehaviorRelay<Boolean>?,
     timeout: Long = -1,
