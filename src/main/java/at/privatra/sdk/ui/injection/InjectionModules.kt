@@ -70,7 +70,6 @@ object InjectionModules {
         viewModel { BCUiPinViewModel(get(), get(), get(), get(), get(), get()) }
         viewModel { BCUiBluebuyViewModel(get(), get(), get(), get(), get()) }
         single<DeviceService> { DeviceServiceImpl(get()) }
-        single<ProgressService> { ProgressServiceImpl(get()) }
         factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)

@@ -80,9 +80,8 @@ import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinCreated
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerified
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerifiedWithBiometrics
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
-import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceService
-import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceServiceImpl
-import at.privatra.sdk.bluecodesdk.rust.dtos.HapticFeedbackType
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationService
 import at.privatra.sdk.ui.utils.coroutines.awaitCallback
 import at.privatra.sdk.ui.utils.rx.Nullable
@@ -238,13 +237,13 @@ internal class CardRepositoryImpl(
     private fun notifyPaymentFailed() {
         notificationRepository.post(BCUiTrackingEventOnPaymentFailed(getCurrentContractId()))
         deviceService.playSound(DeviceServiceImpl.SoundType.NO.name)
-        deviceService.vibrate(HapticFeedbackType.DEFAULT)
+        deviceService.vibrate()
     }
 
     private fun notifyPaymentSucceeded() {
         notificationRepository.post(BCUiTrackingEventOnPaymentSuccessful(getCurrentContractId()))
         deviceService.playSound(DeviceServiceImpl.SoundType.YES.name)
-        deviceService.vibrate(HapticFeedbackType.DEFAULT)
+        deviceService.vibrate()
     }
 
     private fun sendNotificationOnMerchantTokenUpdated() {

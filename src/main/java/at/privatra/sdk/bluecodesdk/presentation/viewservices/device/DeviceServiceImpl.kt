@@ -38,7 +38,4 @@ internal class DeviceServiceImpl(
             start()
         }
     }
-
-    /** The sounds (raw resources yes and no) the older UI's card repository plays after a payment. */
-    enum class SoundType { YES, NO }
 }
