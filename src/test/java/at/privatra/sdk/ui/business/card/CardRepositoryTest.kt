@@ -1,0 +1,83 @@
+package at.privatra.sdk.ui.business.card
+
+import android.os.Looper
+import at.privatra.sdk.bluecodesdk.injection.KoinContext
+import at.privatra.sdk.token.BCTokenException
+import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.TokenTestBase
+import at.privatra.sdk.token.backend.TokenBackend
+import at.privatra.sdk.ui.business.models.CardStateActiveBarcode
+import at.privatra.sdk.ui.injection.InjectionModules
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The card repository as the older UI's Koin module builds it, over the token engine against the backend stand-in:
+ * the card screen's loadCards brings the wallet's card into a card model with the barcode the engine requested.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CardRepositoryTest {
+    private lateinit var backend: TokenBackend
+    private lateinit var manager: BCTokenManager
+    private val scope = MainScope()
+
+    @Before
+    fun setUp() {
+        backend = TokenTestBase.deviceAndBackend()
+        val app = RuntimeEnvironment.getApplication()
+        InjectionModules.init(app)
+        manager = KoinContext.getKoin().get()
+        manager.init(app, BCTokenManager.Environment.SANDBOX, object : BCTokenManager.BCTokenResetCallback {
+            override fun onReset(dueToSecurity: Boolean) {}
+            override fun onResetInvalidKeystore() {}
+            override fun onError(error: BCTokenException) {}
+        })
+        var registered: Any? = null
+        manager.setupPin("1234".toByteArray(), "PRIVATRA", "host-user-1", false, object : BCTokenManager.BCTokenResultCallback<Boolean> {
+            override fun onResult(result: Boolean) { registered = result }
+            override fun onError(error: BCTokenException) { registered = error }
+        })
+        waitFor { registered != null }
+        assertEquals(true, registered)
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        manager.lock()
+        backend.close()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun loadedCardGetsItsModelAndTheEnginesBarcode() {
+        val card = backend.addCard(backend.wallets.values.single(), "Giro")
+        val repository = KoinContext.getKoin().get<CardRepository>()
+
+        repository.loadCards(scope)
+        // first the offline barcode the request pops, then the online one the session sends
+        waitFor { repository.getCurrentBarcode()?.let { backend.barcodes[it] } == card }
+
+        assertEquals(listOf(card.id), repository.cardIds.blockingFirst())
+        assertEquals(0, repository.currentCardIndex.blockingFirst())
+        val state = repository.getCardModel(card.id).blockingFirst().state as CardStateActiveBarcode
+        assertEquals(repository.getCurrentBarcode(), state.longCode)
+    }
+}
