@@ -26,7 +26,7 @@ interface BCTokenPaymentCallback {
      * @param tips tip amounts to choose by the user
      * @param currencyExchangeJson JSON-formatted currency exchange information
      */
-    fun onRequestPaymentConfirmation(card_id: String, identifier: Long, tokenRequired: Boolean, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, acceptTips: Boolean, tips: IntArray, transactionType: BCTransactionType, currencyExchangeJson: String)
+    fun onRequestPaymentConfirmation(card_id: String, identifier: Long, tokenRequired: Boolean, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, acceptTips: Boolean, tips: IntArray?, transactionType: BCTransactionType, currencyExchangeJson: String?)
 
     /**
      * Asks the user to confirm a merchant token; identifier ties the answer to this request, and
@@ -47,7 +47,7 @@ interface BCTokenPaymentCallback {
      * @param transactionId the transaction Id of the payment
      * @param currencyExchangeJson JSON-formatted currency exchange information
      */
-    fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String)
+    fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String?)
 
     /**
      * @param card_id the token ID used for the payment
@@ -57,7 +57,7 @@ interface BCTokenPaymentCallback {
      * @param transactionId the transaction Id of the failed payment
      * @param currencyExchangeJson JSON-formatted currency exchange information
      */
-    fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String)
+    fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String?)
 
     /**
      * @param token the token ID that was deleted.

@@ -49,7 +49,7 @@ internal class BCPaymentHandler(
         currency: String,
         merchant: String,
         localized_description: String,
-        currencyExchange: String,
+        currencyExchange: String?,
     ) {
         // The SDK may call back on any thread, so the bridge is reached through the main scope.
         mainCoroutineScope.launch {
@@ -75,7 +75,7 @@ internal class BCPaymentHandler(
         currency: String,
         merchant: String,
         localized_description: String,
-        currencyExchange: String,
+        currencyExchange: String?,
     ) {
         mainCoroutineScope.launch {
             // Built the same way as the failure payload, so success and failure share one shape on
@@ -109,9 +109,9 @@ internal class BCPaymentHandler(
         amount_localized: String,
         merchant_name: String,
         payment_allowed: Boolean,
-        invalidAmountErrorCodes: IntArray,
+        invalidAmountErrorCodes: IntArray?,
         transactionType: BCTransactionType,
-        currencyExchange: String,
+        currencyExchange: String?,
     ) {
         mainCoroutineScope.launch {
             // Without a known offline card there is no reference to show, so the confirmation is

@@ -456,7 +456,7 @@ internal class CardRepositoryImpl(
 
     private fun setupPayment() {
         tokenManager.setPaymentCallback(object : BCTokenPaymentCallback {
-            override fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String) {
+            override fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String?) {
                 createPaymentModel(amount, currencyCode, currencySymbol, merchant).also { paymentOverlayModel ->
                     updatePayment(card_id, PaymentStateSuccess(paymentOverlayModel))
 
@@ -474,7 +474,7 @@ internal class CardRepositoryImpl(
                 }
             }
 
-            override fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String) {
+            override fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String?) {
                 updatePayment(
                     card_id,
                     PaymentStateError(
@@ -522,9 +522,9 @@ internal class CardRepositoryImpl(
                 currencySymbol: String,
                 merchant: String,
                 acceptTips: Boolean,
-                tips: IntArray,
+                tips: IntArray?,
                 transactionType: BCTransactionType,
-                currencyExchangeJson: String,
+                currencyExchangeJson: String?,
             ) {
                 updatePayment(
                     cardId = card_id,

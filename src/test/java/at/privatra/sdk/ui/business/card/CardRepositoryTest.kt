@@ -7,6 +7,7 @@ import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.TokenTestBase
 import at.privatra.sdk.token.backend.TokenBackend
 import at.privatra.sdk.ui.business.models.CardStateActiveBarcode
+import at.privatra.sdk.ui.business.models.CardStatePayment
 import at.privatra.sdk.ui.injection.InjectionModules
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -79,5 +80,9 @@ class CardRepositoryTest {
         assertEquals(0, repository.currentCardIndex.blockingFirst())
         val state = repository.getCardModel(card.id).blockingFirst().state as CardStateActiveBarcode
         assertEquals(repository.getCurrentBarcode(), state.longCode)
+
+        // a scan without tips or currency exchange (the engine passes null for both) asks the card to confirm
+        backend.scan(state.longCode, 1250, "Bakery")
+        waitFor { repository.getCardModel(card.id).blockingFirst().state is CardStatePayment }
     }
 }
