@@ -103,11 +103,6 @@ internal interface CardRepository {
     fun showVasWebView(): Boolean
 
     /**
-     * The current card's index among [cardIds]; emits each time the selection changes.
-     */
-    val currentCardIndex: Observable<Int>
-
-    /**
      * Loads the cards; work that outlives the call runs in [scope].
      */
     suspend fun loadCards(scope: CoroutineScope)

@@ -51,7 +51,7 @@ internal class CardContainerViewModel(
     /**
      * Emits the current card index derived from the [CardRepository].
      */
-    private val cardIndexSource = cardRepository.currentCardIndex
+    private val cardIndexSource = cardRepository.getCurrentCardIndexObservable()
 
     /**
      * Current card index as state
