@@ -47,9 +47,9 @@ internal interface CardRepository {
      * Emits a mutable list; callers should not rely on modifying it to change the repository's
      * state.
      */
-    val cardIds: Observable<MutableList<String>>
+    val cardIds: Observable<List<String>>
 
-    val payableAccounts: Observable<List<BCUiPayableAccount>>
+    fun getPayableAccounts(): Observable<List<BCUiPayableAccount>>
 
     suspend fun getOnboardingUrl(): String?
 
@@ -66,7 +66,10 @@ internal interface CardRepository {
 
     fun getCurrentCardIndex(): Int
 
-    fun getCurrentCardIndexObservable(): Observable<Int>
+    val currentCardIndex: Observable<Int>
+
+    /** Syncs the cards (offline first, then online) and their barcodes in [scope]. */
+    fun loadCards(scope: CoroutineScope)
 
     /**
      * Throws BCTokenException when the token layer fails; a null return means there is no current
@@ -75,11 +78,11 @@ internal interface CardRepository {
     @Throws(BCTokenException::class)
     fun getCurrentPayableAccount(): BCUiPayableAccount?
 
-    fun getCurrentCardId(): String
+    fun getCurrentCardId(): String?
 
     fun getCurrentContractId(): String?
 
-    fun getPayableAccountList(): List<BCUiPayableAccount>
+    fun getCurrentPayableAccounts(): List<BCUiPayableAccount>
 
     /**
      * Throws BCTokenException when the token layer fails, rather than returning false.
@@ -94,16 +97,11 @@ internal interface CardRepository {
 
     fun reloadCards()
 
-    val isDefaultCardAvailable: Boolean
+    fun isDefaultCardAvailable(): Boolean
 
     fun getCurrentBarcode(): String?
 
     suspend fun getVasWebViewUrl(): String
 
     fun showVasWebView(): Boolean
-
-    /**
-     * Loads the cards; work that outlives the call runs in [scope].
-     */
-    suspend fun loadCards(scope: CoroutineScope)
 }

@@ -8,10 +8,7 @@ import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.models.CardCellModel
-import at.privatra.sdk.ui.business.models.CardHeaderModel
 import at.privatra.sdk.ui.business.models.CardStateActiveBarcode
-import at.privatra.sdk.ui.business.models.WalletState
-import at.privatra.sdk.ui.business.models.WalletStateUnlocked
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -20,8 +17,8 @@ import at.privatra.sdk.ui.features.loader.BCUiLoadingFragment
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.utils.rx.Nullable
 import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -53,13 +50,8 @@ class BCUiCardFragmentTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         InjectionModules.init(RuntimeEnvironment.getApplication())
-        val repository = FakeCardRepository(mapOf(
-            "getCardIds" to BehaviorRelay.createDefault(mutableListOf("a", "b")),
-            "getCurrentCardIndexObservable" to BehaviorRelay.createDefault(0),
-            "getWalletState" to BehaviorRelay.createDefault<WalletState>(WalletStateUnlocked),
-            "getCurrentCardHeader" to BehaviorRelay.createDefault(Nullable(CardHeaderModel("Card"))),
-            "getCardModel" to BehaviorRelay.createDefault(CardCellModel(CardStateActiveBarcode("LONGCODE"))),
-        )).repository
+        val repository = FakeCardRepository(cardIds = BehaviorRelay.createDefault(listOf("a", "b")), currentCardIndex = BehaviorRelay.createDefault(0),
+            cardModel = Observable.just(CardCellModel(CardStateActiveBarcode("LONGCODE"))))
         KoinContext.getKoin().loadModules(listOf(module { single<CardRepository> { repository } }))
         KoinContext.getKoin().get<SettingsRepository>().config = BCUiConfig(supportedLanguages = emptyList())
         KoinContext.getKoin().get<ProviderRepository>().loadingViewProvider = object : BCUiLoadingViewProvider {

@@ -52,7 +52,7 @@ class CardCellViewModelTest : KoinComponent {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val app = RuntimeEnvironment.getApplication()
         InjectionModules.init(app)
-        model = CardCellViewModel(app, FakeCardRepository(mapOf("getCardModel" to models)).repository, get())
+        model = CardCellViewModel(app, FakeCardRepository(cardModel = models), get())
         model.initialize("card-1")
     }
 

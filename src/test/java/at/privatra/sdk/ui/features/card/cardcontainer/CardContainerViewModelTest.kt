@@ -1,14 +1,12 @@
 package at.privatra.sdk.ui.features.card.cardcontainer
 
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
-import at.privatra.sdk.ui.business.models.WalletState
 import at.privatra.sdk.ui.business.models.WalletStateLocked
 import at.privatra.sdk.ui.business.models.WalletStateUnlocked
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnCardChanged
 import at.privatra.sdk.ui.features.card.FakeCardRepository
 import at.privatra.sdk.ui.injection.InjectionModules
-import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -29,10 +27,10 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CardContainerViewModelTest : KoinComponent {
 
-    private val ids = BehaviorRelay.createDefault(mutableListOf("a", "b", "c"))
-    private val index = BehaviorRelay.createDefault(1)
-    private val wallet = BehaviorRelay.createDefault<WalletState>(WalletStateUnlocked)
-    private val fake = FakeCardRepository(mapOf("getCardIds" to ids, "getCurrentCardIndexObservable" to index, "getWalletState" to wallet))
+    private val fake = FakeCardRepository()
+    private val ids = fake.cardIds
+    private val index = fake.currentCardIndex
+    private val wallet = fake.walletState
     private lateinit var model: CardContainerViewModel
 
     @Before
@@ -40,7 +38,7 @@ class CardContainerViewModelTest : KoinComponent {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         InjectionModules.init(RuntimeEnvironment.getApplication())
-        model = CardContainerViewModel(fake.repository, get())
+        model = CardContainerViewModel(fake, get())
     }
 
     @After
@@ -53,7 +51,7 @@ class CardContainerViewModelTest : KoinComponent {
 
     @Test
     fun navigationFollowsIndexCardsAndWallet() {
-        assertEquals(listOf("resetCurrentCardIndex", "loadCards"), fake.calls.map { it.first }.filter { !it.startsWith("get") })
+        assertEquals(listOf("resetCurrentCardIndex", "loadCards"), fake.calls.map { it.first })
         assertEquals(listOf(true, true, true), buttons())
         index.accept(2)
         assertEquals(listOf(true, false, true), buttons())
@@ -62,10 +60,10 @@ class CardContainerViewModelTest : KoinComponent {
         assertEquals(listOf(false, false, false), buttons())
         assertEquals(true, model.showCancel.value)
         model.onCancelClicked()
-        assertEquals("cancelPayment" to listOf("c"), fake.calls.last())
+        assertEquals("cancelPayment" to "c", fake.calls.last())
 
         wallet.accept(WalletStateUnlocked)
-        ids.accept(mutableListOf("a"))
+        ids.accept(listOf("a"))
         index.accept(0)
         assertEquals(listOf(false, false, false), buttons())
     }
