@@ -28,8 +28,12 @@ import org.koin.android.ext.koin.androidApplication
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewModel
 import at.privatra.sdk.ui.features.pin.BCUiPinViewModel
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingService
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinService
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinServiceImpl
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -69,6 +73,8 @@ object InjectionModules {
         single<BlueBuyRepository> { BlueBuyRepositoryImpl(BCBluetoothManager.Instance.get(), get(), get(), get()) }
         viewModel { BCUiPinViewModel(get(), get(), get(), get(), get(), get()) }
         viewModel { BCUiBluebuyViewModel(get(), get(), get(), get(), get()) }
+        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
+        factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
         single<DeviceService> { DeviceServiceImpl(get()) }
         single<ProgressService> { ProgressServiceImpl(get()) }
         factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }

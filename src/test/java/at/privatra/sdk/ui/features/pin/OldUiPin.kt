@@ -9,16 +9,14 @@ import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.TokenTestBase
 import at.privatra.sdk.token.backend.TokenBackend
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
-import at.privatra.sdk.ui.business.card.CardRepository
 import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.injection.InjectionModules
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import java.lang.reflect.Proxy
+import java.util.concurrent.Executor
 import org.junit.Assert.assertTrue
-import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -30,7 +28,8 @@ import org.robolectric.Shadows.shadowOf
 internal object OldUiPin {
 
     fun start(): TokenBackend {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        // IO work runs in place; the card repository's polling repeats on Rx's helper thread
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor(Runnable::run)) }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         val backend = TokenTestBase.deviceAndBackend()
         val app = RuntimeEnvironment.getApplication()
@@ -43,9 +42,6 @@ internal object OldUiPin {
         KoinContext.getKoin().get<SettingsRepository>().config = BCUiConfig(
             sdkHost = "PRIVATRA", sdkEnvironment = BCUiEnvironment.SANDBOX, supportedLanguages = listOf(BCUiLanguage.EN)
         )
-        // the PIN model is handed the card repository (another part of the older UI) and calls nothing on it
-        val cards = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CardRepository::class.java)) { _, _, _ -> null }
-        KoinContext.getKoin().loadModules(listOf(module { single { cards as CardRepository } }))
         return backend
     }
 
