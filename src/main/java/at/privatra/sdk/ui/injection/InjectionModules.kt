@@ -76,7 +76,6 @@ object InjectionModules {
         factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
         factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
         single<DeviceService> { DeviceServiceImpl(get()) }
-        single<ProgressService> { ProgressServiceImpl(get()) }
         factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)
