@@ -28,8 +28,12 @@ import org.koin.android.ext.koin.androidApplication
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewModel
 import at.privatra.sdk.ui.features.pin.BCUiPinViewModel
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingService
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinService
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinServiceImpl
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -41,8 +45,6 @@ import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewModel
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialViewModel
 import at.privatra.sdk.ui.features.tutorial.page.TutorialPageViewModel
 import org.koin.dsl.module
@@ -72,8 +74,9 @@ object InjectionModules {
         single<BlueBuyRepository> { BlueBuyRepositoryImpl(BCBluetoothManager.Instance.get(), get(), get(), get()) }
         viewModel { BCUiPinViewModel(get(), get(), get(), get(), get(), get()) }
         viewModel { BCUiBluebuyViewModel(get(), get(), get(), get(), get()) }
+        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
+        factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
         single<DeviceService> { DeviceServiceImpl(get()) }
-        single<ProgressService> { ProgressServiceImpl(get()) }
         factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)
@@ -81,7 +84,6 @@ object InjectionModules {
         viewModel { BCUiTutorialViewModel(get(), get()) }
         viewModel { TutorialPageViewModel() }
         viewModel { BCUiPaymentViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
-        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
     }
 
     @Synchronized
