@@ -28,8 +28,12 @@ import org.koin.android.ext.koin.androidApplication
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewModel
 import at.privatra.sdk.ui.features.pin.BCUiPinViewModel
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
+import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingService
 import at.privatra.sdk.ui.presentation.viewservices.onboarding.OnboardingServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
+import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinService
 import at.privatra.sdk.ui.presentation.viewservices.pin.PinServiceImpl
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -40,6 +44,7 @@ import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import org.koin.androidx.viewmodel.dsl.viewModelOf
+import at.privatra.sdk.ui.features.payment.BCUiPaymentViewModel
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialViewModel
 import at.privatra.sdk.ui.features.tutorial.page.TutorialPageViewModel
 import at.privatra.sdk.bluecodesdk.public_.provider.BCUiSettingsProvider
@@ -50,10 +55,6 @@ import at.privatra.sdk.ui.features.provider.BCUiCardProviderImpl
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
 import at.privatra.sdk.ui.features.provider.BCUiSettingsProviderImpl
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
-import at.privatra.sdk.ui.presentation.viewservices.message.MessageServiceImpl
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
-import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionServiceImpl
 import org.koin.dsl.module
 
 /**
@@ -81,14 +82,16 @@ object InjectionModules {
         single<BlueBuyRepository> { BlueBuyRepositoryImpl(BCBluetoothManager.Instance.get(), get(), get(), get()) }
         viewModel { BCUiPinViewModel(get(), get(), get(), get(), get(), get()) }
         viewModel { BCUiBluebuyViewModel(get(), get(), get(), get(), get()) }
+        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
+        factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
         single<DeviceService> { DeviceServiceImpl(get()) }
-        single<ProgressService> { ProgressServiceImpl(get()) }
         factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)
         viewModelOf(::BCUiLegalViewModel)
         viewModel { BCUiTutorialViewModel(get(), get()) }
         viewModel { TutorialPageViewModel() }
+        viewModel { BCUiPaymentViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
         single<BCUiLoadingViewProvider> {
             object : BCUiLoadingViewProvider {
                 override fun getLoadingView(style: BCUiLoadingIndicatorStyle): Fragment = BCUiLoadingFragment.createInstance(style)
@@ -96,8 +99,6 @@ object InjectionModules {
         }
         factory<BCUiCardProvider> { BCUiCardProviderImpl(get()) }
         factory<BCUiSettingsProvider> { BCUiSettingsProviderImpl(get(), get(), get(), get(), get(), get(), get()) }
-        factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
-        factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
         viewModel { BCUiPrivatraViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     }
 

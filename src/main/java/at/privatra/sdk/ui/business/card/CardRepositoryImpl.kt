@@ -80,9 +80,8 @@ import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinCreated
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerified
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerifiedWithBiometrics
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
-import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceService
-import at.privatra.sdk.bluecodesdk.presentation.viewservices.device.DeviceServiceImpl
-import at.privatra.sdk.bluecodesdk.rust.dtos.HapticFeedbackType
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
+import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.notification.NotificationService
 import at.privatra.sdk.ui.utils.coroutines.awaitCallback
 import at.privatra.sdk.ui.utils.rx.Nullable
@@ -238,13 +237,13 @@ internal class CardRepositoryImpl(
     private fun notifyPaymentFailed() {
         notificationRepository.post(BCUiTrackingEventOnPaymentFailed(getCurrentContractId()))
         deviceService.playSound(DeviceServiceImpl.SoundType.NO.name)
-        deviceService.vibrate(HapticFeedbackType.DEFAULT)
+        deviceService.vibrate()
     }
 
     private fun notifyPaymentSucceeded() {
         notificationRepository.post(BCUiTrackingEventOnPaymentSuccessful(getCurrentContractId()))
         deviceService.playSound(DeviceServiceImpl.SoundType.YES.name)
-        deviceService.vibrate(HapticFeedbackType.DEFAULT)
+        deviceService.vibrate()
     }
 
     private fun sendNotificationOnMerchantTokenUpdated() {
@@ -457,7 +456,7 @@ internal class CardRepositoryImpl(
 
     private fun setupPayment() {
         tokenManager.setPaymentCallback(object : BCTokenPaymentCallback {
-            override fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String) {
+            override fun onPaymentDidSucceed(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String?) {
                 createPaymentModel(amount, currencyCode, currencySymbol, merchant).also { paymentOverlayModel ->
                     updatePayment(card_id, PaymentStateSuccess(paymentOverlayModel))
 
@@ -475,7 +474,7 @@ internal class CardRepositoryImpl(
                 }
             }
 
-            override fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String) {
+            override fun onPaymentDidFail(card_id: String, amount: Int, currencyCode: String, currencySymbol: String, merchant: String, transactionId: String, currencyExchangeJson: String?) {
                 updatePayment(
                     card_id,
                     PaymentStateError(
@@ -523,9 +522,9 @@ internal class CardRepositoryImpl(
                 currencySymbol: String,
                 merchant: String,
                 acceptTips: Boolean,
-                tips: IntArray,
+                tips: IntArray?,
                 transactionType: BCTransactionType,
-                currencyExchangeJson: String,
+                currencyExchangeJson: String?,
             ) {
                 updatePayment(
                     cardId = card_id,
