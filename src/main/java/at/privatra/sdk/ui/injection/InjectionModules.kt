@@ -55,6 +55,8 @@ import at.privatra.sdk.ui.features.provider.BCUiCardProviderImpl
 import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
 import at.privatra.sdk.ui.features.provider.BCUiSettingsProviderImpl
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationServiceImpl
 import org.koin.dsl.module
 
 /**
@@ -99,6 +101,7 @@ object InjectionModules {
         }
         factory<BCUiCardProvider> { BCUiCardProviderImpl(get()) }
         factory<BCUiSettingsProvider> { BCUiSettingsProviderImpl(get(), get(), get(), get(), get(), get(), get()) }
+        factory<NavigationService> { (fragment: Fragment) -> NavigationServiceImpl(fragment, get(), get()) }
         viewModel { BCUiPrivatraViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     }
 

@@ -21,7 +21,9 @@ import at.privatra.sdk.ui.features.legal.BCUiLegalFragment
 import at.privatra.sdk.ui.features.payment.BCUiPaymentFragment
 import at.privatra.sdk.ui.features.payment.BCUiPaymentFragmentImpl
 import at.privatra.sdk.ui.features.pin.BCUiPinFragment
-import at.privatra.sdk.ui.features.scan.BCUiScanFragment
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanFragment
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEventOnScan
+import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.features.settings.BCUiSettingsFragment
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialFragment
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewFragment
@@ -36,9 +38,10 @@ import timber.log.Timber
  * Implementation of [NavigationService] that executes each [NavigationRequest] on the fragments
  * of the nearest [BCUiNavigationHandler].
  */
-class NavigationServiceImpl(
+internal class NavigationServiceImpl(
     private val currentFragment: Fragment? = null,
-    private val providerRepository: ProviderRepository
+    private val providerRepository: ProviderRepository,
+    private val notificationRepository: NotificationRepository
 ) : NavigationService {
 
     private val disposables = CompositeDisposable()
@@ -197,7 +200,7 @@ class NavigationServiceImpl(
                     BCUiDialogFragment.createInstance(navRequest.model)
                 )
             is ScanNavigationRequest ->
-                showFragment(this, BCUiScanFragment.createInstance())
+                showFragment(this, BCUiScanFragment.createInstance { notificationRepository.post(BCUiScanViewEventOnScan(it)) })
             is SettingsNavigationRequest ->
                 showFragment(
                     this,
@@ -303,8 +306,7 @@ class NavigationServiceImpl(
         }
     }
 
-    override val isDisposed: Boolean
-        get() = disposables.isDisposed
+    override fun isDisposed(): Boolean = disposables.isDisposed
 
     /**
      * Requests are run on the main thread because they touch fragment managers and views; errors
