@@ -57,6 +57,11 @@ import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
 import at.privatra.sdk.ui.features.provider.BCUiSettingsProviderImpl
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationServiceImpl
+import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductViewModel
+import at.privatra.sdk.ui.features.dialog.BCUiDialogViewModel
+import at.privatra.sdk.ui.features.genericchooser.GenericChooserViewModel
+import at.privatra.sdk.ui.features.settings.BCUiSettingsViewModel
+import at.privatra.sdk.ui.features.webview.BCUiWebViewViewModel
 import org.koin.dsl.module
 
 /**
@@ -103,6 +108,11 @@ object InjectionModules {
         factory<BCUiSettingsProvider> { BCUiSettingsProviderImpl(get(), get(), get(), get(), get(), get(), get()) }
         factory<NavigationService> { (fragment: Fragment) -> NavigationServiceImpl(fragment, get(), get()) }
         viewModel { BCUiPrivatraViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+        viewModelOf(::BCUiDialogViewModel)
+        viewModelOf(::BCUiWebViewViewModel)
+        viewModelOf(::BCUiSettingsViewModel)
+        viewModelOf(::GenericChooserViewModel)
+        viewModelOf(::ChooseProductViewModel)
     }
 
     @Synchronized
