@@ -103,7 +103,9 @@ public class BCBluetoothManagerImplTest {
         RecordedRequest payment = backend.takeRequest(5, TimeUnit.SECONDS);
         String body = payment.getBody().readUtf8();
         assertTrue(body, body.contains("\"selection\":\"app\"") && body.contains("\"checkout\":\"CHECKOUT\""));
-        for (int i = 0; i < 500 && machine.getState() != BCVendingMachineState.PAYMENT_DONE; i++) {
+        // the state turns before the vend payload is written to the machine
+        for (int i = 0; i < 500 && (machine.getState() != BCVendingMachineState.PAYMENT_DONE
+                || !java.util.Arrays.equals(vend, shadow().getLatestWrittenBytes())); i++) {
             Thread.sleep(10);
         }
         assertEquals(BCVendingMachineState.PAYMENT_DONE, machine.getState());
