@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui.business.notification
 
+import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanViewEvent
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiEvent
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEvent
@@ -13,6 +14,7 @@ import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEvent
 import at.privatra.sdk.ui.features.tutorial.BCUiTutorialEvent
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewEvent
 import at.privatra.sdk.ui.features.webview.BCUiWebViewEvent
+import at.privatra.sdk.ui.features.webview.BCUiWebViewEventOnError
 import at.privatra.sdk.ui.presentation.viewservices.dialog.DialogEvent
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationEvent
 
@@ -39,4 +41,9 @@ internal interface NotificationRepository {
     val dialogEvent: Observable<DialogEvent>
 
     fun post(event: BCUiEvent)
+
+    /**
+     * An error answer of the server is shown as the web view's error dialog, with its message.
+     */
+    fun onErrorResponse(error: Exception) = post(BCUiWebViewEventOnError(BCUiGenericError(error.message.orEmpty())))
 }

@@ -44,8 +44,6 @@ import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
 import at.privatra.sdk.ui.presentation.viewservices.lifecycle.LifecycleObserver
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
-import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DismissRequest
-import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomSheet
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetDialogNavigationRequest
@@ -280,26 +278,65 @@ internal class BCUiPrivatraViewModel(
             }
 
             is BCUiPaymentViewEventOnSdkResetClicked -> {
-                // The reset action shows the progress and resets the token engine; didReset then
-                // hides it and confirms.
+                // The reset action asks for the pin, then sends a ResetSdkRequest to the progress
+                // service; the completion callback decides per state whether the request keeps
+                // going.
                 val resetSdkAction = BCUiDialogModel.ActionModel(
                     title = application.getCustomString(R.string.bcui_settings_resetApp),
                     type = BCUiDialogModel.ActionModel.Type.ERROR,
                 ).apply {
                     action = {
-                        progressService?.progressVisible?.accept(true)
-                        pinRepository.reset()
+                        pinService.requestPin(
+                            disableDelete = false,
+                            onPinEditingEnded = { pin ->
+                                val request =
+                                    ResetSdkRequest(pin) { request, _ ->
+                                        when (request) {
+                                            is ResetSdkRequest.Request.InProgress -> {
+                                                // Forwarding the in-progress state keeps the
+                                                // progress indicator up while the reset runs;
+                                                // returning true lets it continue.
+                                                progressService?.requestProgress?.accept(request)
+                                                true
+                                            }
+
+                                            is ResetSdkRequest.Request.ServerError -> {
+                                                // A server error is passed to the notification
+                                                // repository, and returning false ends the request
+                                                // there.
+                                                notificationRepository.onErrorResponse(request.error)
+                                                false
+                                            }
+
+                                            else -> true
+                                        }
+                                    }
+                                progressService?.requestProgress?.accept(request)
+                            },
+                            showBiometrics = false,
+                            onBiometricsRequested = { },
+                            error = null
+                        )
+
+                        // do not dismiss dialog
+                        false
                     }
                 }
 
-                // The cancel button only dismisses the sheet.
+                // The cancel button only dismisses; the reset action returns false so the dialog
+                // stays open while the pin is entered.
                 val dialogModel = BCUiDialogModel(
                     iconRes = R.drawable.bcui_ic_error,
                     iconTintColorRes = R.color.privatra_blue,
                     title = application.getCustomString(R.string.bcui_settings_resetAppDialog_title),
                     message = application.getCustomString(R.string.bcui_settings_resetAppDialog_message),
                     actions = listOf(
-                        application.getCancelButton { navigationRequests.raise(DismissBottomSheet) },
+                        application.getCancelButton(
+                            errorHandler = { _, _, dismiss ->
+                                dismiss()
+                                true
+                            }
+                        ),
                         resetSdkAction
                     )
                 )
@@ -333,10 +370,13 @@ internal class BCUiPrivatraViewModel(
             title = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_title),
             message = application.getCustomString(R.string.bcui_settings_resetAppDialog_success_message),
             actions = listOf(
-                application.getCloseButton {
-                    pinRepository.lock()
-                    messageRequests.raise(DismissRequest)
-                }
+                application.getCloseButton(
+                    errorHandler = { _, _, dismiss ->
+                        pinRepository.lock()
+                        dismiss()
+                        true
+                    }
+                )
             )
         )
 

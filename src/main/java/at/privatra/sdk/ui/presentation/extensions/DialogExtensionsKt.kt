@@ -5,6 +5,13 @@ import android.graphics.drawable.Drawable
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel.ActionModel
+import at.privatra.sdk.bluecodesdk.business.models.BCUiError
+import at.privatra.sdk.bluecodesdk.injection.KoinContext
+import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomSheet
+import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomSheets
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationEventForPaymentView
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 
 /**
  * Builds the "no machines" dialog with a cancel-type close button first and a retry button second;
@@ -52,3 +59,21 @@ fun Context.getCancelButton(action: (() -> Unit)? = null): ActionModel =
 
 fun Context.getSettingsButton(action: (() -> Unit)? = null): ActionModel =
     ActionModel(getString(R.string.bcui_button_settings), ActionModel.Type.PRIMARY).apply { this.action = { action?.invoke() } }
+
+/**
+ * The error-handler form of a button: the handler gets the error (none from a button), a closure
+ * that closes the web view (every bottom sheet) and one that dismisses the bottom sheet, both
+ * carried out by the payment view; a message dialog also closes itself after any action.
+ */
+typealias ErrorHandler = (BCUiError?, () -> Unit, () -> Unit) -> Boolean
+
+private fun ErrorHandler.toAction(): () -> Unit = {
+    val navigate = { request: NavigationRequest ->
+        KoinContext.getKoin().get<NotificationRepository>().post(NavigationEventForPaymentView(request))
+    }
+    this(null, { navigate(DismissBottomSheets) }, { navigate(DismissBottomSheet) })
+}
+
+fun Context.getCloseButton(errorHandler: ErrorHandler): ActionModel = getCloseButton(action = errorHandler.toAction())
+
+fun Context.getCancelButton(errorHandler: ErrorHandler): ActionModel = getCancelButton(errorHandler.toAction())

@@ -93,6 +93,7 @@ class BCUiLegalFragmentTest {
                 override fun toPinView(navigationRequest: ViewRequestImpl<NavigationRequest>, changePin: Boolean, useBiometrics: Boolean) {
                     pinViews += navigationRequest
                 }
+                override fun requestPin(disableDelete: Boolean, onPinEditingEnded: (ByteArray) -> Unit, showBiometrics: Boolean, onBiometricsRequested: () -> Unit, error: Int?) = Unit
             }
         }
     }

@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui.presentation.viewservices.pin
 
+import androidx.annotation.StringRes
 import at.privatra.sdk.ui.presentation.viewservices.ViewRequestImpl
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 
@@ -29,5 +30,17 @@ internal interface PinService {
         navigationRequest: ViewRequestImpl<NavigationRequest>,
         changePin: Boolean = false,
         useBiometrics: Boolean = false
+    )
+
+    /**
+     * Asks for the PIN in the PIN view on a bottom sheet over the current activity; a complete PIN
+     * closes it and goes to [onPinEditingEnded]. [error] is shown as the title when given.
+     */
+    fun requestPin(
+        disableDelete: Boolean,
+        onPinEditingEnded: (ByteArray) -> Unit,
+        showBiometrics: Boolean,
+        onBiometricsRequested: () -> Unit,
+        @StringRes error: Int?
     )
 }

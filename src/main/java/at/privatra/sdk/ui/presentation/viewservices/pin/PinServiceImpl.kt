@@ -1,6 +1,15 @@
 package at.privatra.sdk.ui.presentation.viewservices.pin
 
 import android.content.Context
+import at.privatra.sdk.bluecodesdk.injection.KoinComponent
+import at.privatra.sdk.ui.business.models.PinLength
+import at.privatra.sdk.ui.business.provider.ProviderRepository
+import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnBiometrics
+import at.privatra.sdk.ui.features.pin.NumberPadViewModel
+import at.privatra.sdk.ui.features.pin.PinView
+import at.privatra.sdk.ui.features.pin.PinViewModel
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import org.koin.core.component.inject
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiPinHandlingMode
@@ -23,7 +32,9 @@ internal class PinServiceImpl(
     private val userRepository: UserRepository,
     private val settingsRepository: SettingsRepository,
     private val pinRepository: PinRepository
-) : PinService {
+) : PinService, KoinComponent {
+
+    private val providerRepository: ProviderRepository by inject()
 
     override fun toFirstView(
         navigationRequest: ViewRequestImpl<NavigationRequest>,
@@ -80,5 +91,29 @@ internal class PinServiceImpl(
 
             else -> Unit
         }
+    }
+
+    override fun requestPin(
+        disableDelete: Boolean,
+        onPinEditingEnded: (ByteArray) -> Unit,
+        showBiometrics: Boolean,
+        onBiometricsRequested: () -> Unit,
+        error: Int?
+    ) {
+        val activity = providerRepository.contextProvider?.activity ?: return
+        val model = object : PinViewModel(false) {
+            override val numberPadViewModel = NumberPadViewModel(PinLength.initialize(pinRepository.pinLength), showBiometrics)
+        }
+        val sheet = BottomSheetDialog(activity).apply { setContentView(PinView(activity).apply { viewModel = model }) }
+        error?.let(model.title::accept)
+        val clear = model.numberPadViewModel.buttonClear.isHidden
+        if (disableDelete) model.disposables.add(clear.filter { !it }.subscribe { clear.accept(true) })
+        model.disposables.add(notificationRepository.pinViewEvent.filter { it is BCUiPinViewEventOnBiometrics }
+            .subscribe { onBiometricsRequested() })
+        model.disposables.add(model.numberPadViewModel.pinValid.filter { it }.subscribe {
+            sheet.dismiss()
+            onPinEditingEnded(model.numberPadViewModel.pin.value!!)
+        })
+        sheet.show()
     }
 }

@@ -1,6 +1,7 @@
 package at.privatra.sdk.ui.presentation.viewservices.progress;
 
 import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 import io.reactivex.disposables.Disposable;
 
@@ -14,4 +15,10 @@ public interface ProgressService extends Disposable {
     void forceProgress(boolean isVisible);
 
     BehaviorRelay<Boolean> getProgressVisible();
+
+    /**
+     * Takes requests to run under the progress (a ResetSdkRequest) and their in-progress states,
+     * which show it.
+     */
+    PublishRelay<Object> getRequestProgress();
 }

@@ -3,14 +3,20 @@ package at.privatra.sdk.ui.presentation.viewservices.progress
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
+import at.privatra.sdk.token.BCTokenException
+import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.ui.business.notification.BCUiTrackingEventIsLoading
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
+import at.privatra.sdk.ui.features.privatra.ResetSdkRequest
 import at.privatra.sdk.ui.presentation.views.progress.ProgressDialog
+import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
 import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -42,6 +48,8 @@ internal class ProgressServiceImpl(
 
     private val dialogShowing = AtomicBoolean(false)
 
+    private val requestProgress = PublishRelay.create<Any>()
+
     init {
         // throttle visibility events to 250ms
         progressVisible.throttleLatest(
@@ -50,6 +58,35 @@ internal class ProgressServiceImpl(
         ).subscribeMain(onNext = ::onVisibilityChanged)
 
         progressCounter.subscribeMain(::onProgressCountChanged)
+
+        disposables.add(requestProgress.subscribeIO(::onRequest))
+    }
+
+    /**
+     * An in-progress state shows the progress; a reset request, when its completion lets it go
+     * on, verifies the PIN and resets the token engine, whose reset callback then reports it. A
+     * wrong PIN or an error hides the progress and goes to the completion.
+     */
+    private fun onRequest(request: Any) {
+        when (request) {
+            is ResetSdkRequest.Request.InProgress -> progressVisible.accept(true)
+            is ResetSdkRequest -> if (request.completion(ResetSdkRequest.Request.InProgress, request)) {
+                val end = { state: ResetSdkRequest.Request ->
+                    progressVisible.accept(false)
+                    request.completion(state, request)
+                }
+                val tokenManager = BCTokenDependencyProvider.tokenManager
+                tokenManager.unlockWithPin(request.pin, false, object : BCTokenManager.BCTokenResultCallback<Boolean> {
+                    override fun onResult(result: Boolean) {
+                        if (result) tokenManager.reset() else end(ResetSdkRequest.Request.WrongPin)
+                    }
+
+                    override fun onError(error: BCTokenException) {
+                        end(ResetSdkRequest.Request.ServerError(error))
+                    }
+                })
+            }
+        }
     }
 
     /**
@@ -90,6 +127,8 @@ internal class ProgressServiceImpl(
     override fun getProgressVisible(): BehaviorRelay<Boolean> {
         return progressVisible
     }
+
+    override fun getRequestProgress(): PublishRelay<Any> = requestProgress
 
     override fun isDisposed(): Boolean {
         return disposables.isDisposed
