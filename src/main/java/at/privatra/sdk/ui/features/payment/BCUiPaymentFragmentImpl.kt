@@ -20,6 +20,7 @@ import at.privatra.sdk.ui.features.card.BCUICardViewEventOnMCommerceSuccess
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewFragment
 import at.privatra.sdk.ui.injection.InjectionModules
 import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
+import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
 import at.privatra.sdk.ui.presentation.viewservices.navigation.CardContainerNavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
@@ -82,19 +83,19 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (savedInstanceState == null) addChildren()
-        binding.testEnvironment.visibility = visibleIf(viewModel.isTestEnvironment())
+        binding.testEnvironment.setBooleanVisibility(viewModel.isTestEnvironment())
         viewDisposables = CompositeDisposable(
-            viewModel.getShowCardHeader() subscribeMain { binding.cardHeader.visibility = visibleIf(it) },
+            viewModel.getShowCardHeader() subscribeMain { binding.cardHeader.setBooleanVisibility(it) },
             viewModel.getCardHeaderViewModel() subscribeMain { binding.cardHeader.viewModel = it },
-            viewModel.getShowCustomHeader() subscribeMain { binding.customHeaderContainer.visibility = visibleIf(it) },
+            viewModel.getShowCustomHeader() subscribeMain { binding.customHeaderContainer.setBooleanVisibility(it) },
             // a maximized custom header takes the room of the screen container
             viewModel.getMaximizeCustomHeader() subscribeMain { maximized ->
                 (binding.customHeaderContainer.layoutParams as LinearLayout.LayoutParams).weight = if (maximized) 1f else 0f
-                binding.fragmentContainer.visibility = visibleIf(!maximized)
+                binding.fragmentContainer.setBooleanVisibility(!maximized)
             },
             Observable.combineLatest(viewModel.getShowFooterContainer(), viewModel.isVasWebViewError(),
                 BiFunction { show: Boolean, error: Boolean -> show && !(error && viewModel.getHasVasWebView()) })
-                .subscribeMain { binding.footerContainer.visibility = visibleIf(it) },
+                .subscribeMain { binding.footerContainer.setBooleanVisibility(it) },
             viewModel.getCurrentCardId() subscribeMain { cardId ->
                 (childFragmentManager.findFragmentById(R.id.footerContainer) as? BCUiVasWebViewFragment)?.setCurrentCardId(cardId)
             }
@@ -136,8 +137,6 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
             Timber.e(e)
         }
     }
-
-    private fun visibleIf(visible: Boolean) = if (visible) View.VISIBLE else View.GONE
 
     companion object {
         fun createInstance(): BCUiPaymentFragment = BCUiPaymentFragmentImpl()

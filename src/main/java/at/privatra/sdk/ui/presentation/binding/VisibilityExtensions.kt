@@ -1,8 +1,7 @@
 package at.privatra.sdk.ui.presentation.binding
 
 import android.view.View
+import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 
 /** Shows the view when [visible], else removes it from the layout. */
-fun View.booleanVisibility(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
+fun View.booleanVisibility(visible: Boolean) = setBooleanVisibility(visible)
