@@ -14,15 +14,11 @@ import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewFragment
 import at.privatra.sdk.ui.features.vas.VasWebView
 import at.privatra.sdk.ui.injection.InjectionModules
-import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
-import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
-import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,17 +36,6 @@ class BottomSheetFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         InjectionModules.init(app)
         val koin = KoinContext.getKoin()
-        // the navigation service is another screen's part: the VAS screen only needs one to hand its requests to
-        koin.loadModules(listOf(module {
-            factory<NavigationService> {
-                object : NavigationService {
-                    override fun executeNavigationRequest(navRequest: NavigationRequest) = Unit
-                    override fun subscribeViewRequest(viewRequest: ViewRequest<NavigationRequest>) = Unit
-                    override fun dispose() = Unit
-                    override fun isDisposed() = false
-                }
-            }
-        }))
         koin.get<SettingsRepository>().config = BCUiConfig(appScheme = "dorvidex", supportedLanguages = listOf(BCUiLanguage.EN))
         val closes = koin.get<NotificationRepository>().bottomSheetViewEvent.test()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

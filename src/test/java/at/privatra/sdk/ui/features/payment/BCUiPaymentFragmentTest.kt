@@ -40,7 +40,7 @@ class BCUiPaymentFragmentTest : KoinComponent {
     fun setUp() {
         InjectionModules.init(RuntimeEnvironment.getApplication())
         get<SettingsRepository>().config = BCUiConfig(appScheme = "host", supportedLanguages = listOf(BCUiLanguage.EN))
-        // the navigation service is the root screen's, brought in apart from this screen
+        // the real navigation service opens the card container, which needs the root screen's providers
         KoinContext.getKoin().loadModules(listOf(module {
             factory<NavigationService> {
                 object : NavigationService {

@@ -2,18 +2,13 @@ package at.privatra.sdk.ui.features.pin
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.presentation.viewservices.ViewRequest
-import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
-import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -28,17 +23,6 @@ class BCUiPinFragmentTest {
     fun pinScreenShowsTheSetupPadForANewWallet() {
         val backend = OldUiPin.start()
         try {
-            // the navigation service (left out of the build) only listens to the screen's requests
-            KoinContext.getKoin().loadModules(listOf(module {
-                factory<NavigationService> {
-                    object : NavigationService {
-                        override fun executeNavigationRequest(navRequest: NavigationRequest) = Unit
-                        override fun subscribeViewRequest(viewRequest: ViewRequest<NavigationRequest>) = Unit
-                        override fun dispose() = Unit
-                        override fun isDisposed() = false
-                    }
-                }
-            }))
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val fragment = BCUiPinFragment.createInstance()
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
