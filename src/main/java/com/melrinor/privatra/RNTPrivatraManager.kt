@@ -20,8 +20,8 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
     val REACT_CLASS = "RNTPrivatra"
   }
   /**
-   * Command ids are the values exported by getCommandsMap. JS sends these integers (or their
-   * string form), so the numbers must stay in step with the map.
+   * Command ids are the values exported by getCommandsMap. JS sends these integers, their string
+   * form or the command's name, which receiveCommand looks up in the map.
    */
   private var COMMAND_ON_RESET_PRIVATRA_SDK = 0
   private var componentId = 0

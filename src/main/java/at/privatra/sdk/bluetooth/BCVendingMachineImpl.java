@@ -140,10 +140,6 @@ class BCVendingMachineImpl extends BCVendingMachine
         this.orderNumber = orderNumber;
     }
 
-    String getProductName() {
-        return productName;
-    }
-
     void setProductName(String productName) {
         this.productName = productName;
     }

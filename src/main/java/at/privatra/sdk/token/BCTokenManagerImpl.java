@@ -1091,9 +1091,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenCardInvalidStateException();
         }
 
-        // As on the regular barcode path, the used AP token history is cleared before a new AP
-        // barcode is taken.
-        this.session.getCache().clearUsedApTokens(cardId);
+        // Unlike the regular barcode path, older used AP tokens are not cleared here.
         String barcode =this.session.getCache().popApBarcode(cardId);
 
         // save the used barcode for the card

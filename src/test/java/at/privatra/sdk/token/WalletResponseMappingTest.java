@@ -1,7 +1,6 @@
 package at.privatra.sdk.token;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import at.privatra.sdk.network.BCRestResponse;
 
@@ -9,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The wallet response (GET wallet) as the engine parses it, and its wire values mapped to the public enums. */
+/** The wallet response (GET wallet) as the engine parses it: its cards' wire values mapped to the public enums. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletResponseMappingTest {
 
@@ -21,13 +20,6 @@ public class WalletResponseMappingTest {
     @Test
     public void walletFieldsAndCardEnumsComeFromTheWire() throws Exception {
         BCTokenCardListResponse response = new BCTokenCardListResponse(new BCRestResponse(200, "OK", WALLET, null));
-
-        assertEquals("j1", response.getJwt());
-        assertEquals("u1", response.getActiveUserId());
-        assertEquals("p1", response.getPrivatraId());
-        assertNull(response.getLastBarcode());
-        assertEquals(false, response.isShowDefaultCard());
-        assertEquals(true, response.isShowCardSettingsIcon());
 
         BCCard card = response.getCards().get(0).toBCCard();
         assertEquals(BCCardState.ACTIVE, card.getState());

@@ -1,25 +1,22 @@
 package at.privatra.sdk.ui.business.card
 
-import android.os.Looper
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
-import at.privatra.sdk.token.BCTokenException
 import at.privatra.sdk.token.BCTokenManager
-import at.privatra.sdk.token.TokenTestBase
 import at.privatra.sdk.token.backend.TokenBackend
 import at.privatra.sdk.ui.business.models.CardStateActiveBarcode
 import at.privatra.sdk.ui.business.models.CardStatePayment
+import at.privatra.sdk.ui.features.payment.startTokenEngine
+import at.privatra.sdk.ui.features.pin.OldUiPin.idleUntil
 import at.privatra.sdk.ui.injection.InjectionModules
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The card repository as the older UI's Koin module builds it, over the token engine against the backend stand-in:
@@ -33,22 +30,9 @@ class CardRepositoryTest {
 
     @Before
     fun setUp() {
-        backend = TokenTestBase.deviceAndBackend()
-        val app = RuntimeEnvironment.getApplication()
-        InjectionModules.init(app)
+        InjectionModules.init(RuntimeEnvironment.getApplication())
+        backend = startTokenEngine()
         manager = KoinContext.getKoin().get()
-        manager.init(app, BCTokenManager.Environment.SANDBOX, object : BCTokenManager.BCTokenResetCallback {
-            override fun onReset(dueToSecurity: Boolean) {}
-            override fun onResetInvalidKeystore() {}
-            override fun onError(error: BCTokenException) {}
-        })
-        var registered: Any? = null
-        manager.setupPin("1234".toByteArray(), "PRIVATRA", "host-user-1", false, object : BCTokenManager.BCTokenResultCallback<Boolean> {
-            override fun onResult(result: Boolean) { registered = result }
-            override fun onError(error: BCTokenException) { registered = error }
-        })
-        waitFor { registered != null }
-        assertEquals(true, registered)
     }
 
     @After
@@ -58,15 +42,6 @@ class CardRepositoryTest {
         backend.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun loadedCardGetsItsModelAndTheEnginesBarcode() {
         val card = backend.addCard(backend.wallets.values.single(), "Giro")
@@ -74,7 +49,7 @@ class CardRepositoryTest {
 
         repository.loadCards(scope)
         // first the offline barcode the request pops, then the online one the session sends
-        waitFor { repository.getCurrentBarcode()?.let { backend.barcodes[it] } == card }
+        idleUntil("the barcode") { repository.getCurrentBarcode()?.let { backend.barcodes[it] } == card }
 
         assertEquals(listOf(card.id), repository.cardIds.blockingFirst())
         assertEquals(0, repository.currentCardIndex.blockingFirst())
@@ -83,6 +58,6 @@ class CardRepositoryTest {
 
         // a scan without tips or currency exchange (the engine passes null for both) asks the card to confirm
         backend.scan(state.longCode, 1250, "Bakery")
-        waitFor { repository.getCardModel(card.id).blockingFirst().state is CardStatePayment }
+        idleUntil("the card's state") { repository.getCardModel(card.id).blockingFirst().state is CardStatePayment }
     }
 }

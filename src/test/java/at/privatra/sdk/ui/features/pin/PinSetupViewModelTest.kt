@@ -1,6 +1,7 @@
 package at.privatra.sdk.ui.features.pin
 
 import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.features.pin.OldUiPin.type
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -28,11 +29,6 @@ class PinSetupViewModelTest {
     @After
     fun tearDown() {
         RxJavaPlugins.reset()
-    }
-
-    private fun NumberPadViewModel.type(digits: String) = digits.forEach {
-        listOf(button0, button1, button2, button3, button4, button5, button6, button7, button8, button9)[it - '0']
-            .action!!.invoke()
     }
 
     @Test

@@ -65,12 +65,10 @@ class BCUiPrivatraViewModelTest {
         notifications = KoinContext.getKoin().get()
         val pinRepository = fake<PinRepository>(calls, "isLocked" to locked, "getDidReset" to didReset)
         // the token engine answers the PIN as the test says and records its reset
-        val tokenEngine = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BCTokenManager::class.java)) { _, method, args ->
-            calls.add(method.name)
-            @Suppress("UNCHECKED_CAST")
-            if (method.name == "unlockWithPin") answerPin(args[2] as BCTokenManager.BCTokenResultCallback<Boolean>)
-            null
-        } as BCTokenManager
+        @Suppress("UNCHECKED_CAST")
+        val tokenEngine = fake<BCTokenManager>(calls, "unlockWithPin" to { args: Array<Any?> ->
+            answerPin(args[2] as BCTokenManager.BCTokenResultCallback<Boolean>)
+        })
         KoinContext.getKoin().loadModules(listOf(module { single { tokenEngine } }))
         val pinService = object : PinService by fake(calls) {
             override fun requestPin(

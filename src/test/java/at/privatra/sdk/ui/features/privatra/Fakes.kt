@@ -21,15 +21,21 @@ import java.lang.reflect.Proxy
 
 /**
  * A stand-in for an interface whose implementation is not in the build: records each method name
- * called into [calls] and answers from [answers] by method name (else null, false or 0).
+ * called into [calls] and answers from [answers] by method name (a function answer is called with
+ * the call's arguments; else null, false or 0).
  */
+@Suppress("UNCHECKED_CAST")
 internal inline fun <reified T : Any> fake(calls: MutableList<String>, vararg answers: Pair<String, Any?>): T =
-    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
         calls.add(method.name)
-        answers.toMap()[method.name] ?: when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            Integer.TYPE -> 0
-            else -> null
+        when (val answer = answers.toMap()[method.name]) {
+            is Function1<*, *> -> (answer as (Array<Any?>) -> Any?)(args ?: emptyArray())
+            null -> when (method.returnType) {
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                else -> null
+            }
+            else -> answer
         }
     } as T
 

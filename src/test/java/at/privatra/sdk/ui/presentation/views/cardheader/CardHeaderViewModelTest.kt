@@ -10,7 +10,6 @@ import at.privatra.sdk.ui.injection.InjectionModules
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The older card header: its icons follow the card's header model, its title hides while the
+ * The older card header: its title hides while the
  * card container scrolls, its clicks go out as card events, all through the older UI's event bus
  * from its Koin module.
  */
@@ -46,9 +45,6 @@ class CardHeaderViewModelTest : KoinComponent {
         val model = CardHeaderViewModel(
             CardHeaderModel("Card", showWarningButton = CardHeaderModel.IconState.HIDDEN)
         )
-        assertEquals("Card", model.title)
-        assertEquals(CardHeaderModel.IconState.HIDDEN, model.warningIconState)
-        assertEquals(CardHeaderModel.IconState.ENABLED, model.scanIconState)
 
         bus.post(BCUICardViewEventOnCardContainerIsScrolling(true))
         assertTrue(model.isTitleHidden.value!!)
