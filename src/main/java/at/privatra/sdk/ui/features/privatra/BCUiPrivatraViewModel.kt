@@ -342,12 +342,13 @@ internal class BCUiPrivatraViewModel(
                 )
 
                 // clearLastBackStackEntry replaces an open web view so the reset dialog is not
-                // stacked on top of it.
+                // stacked on top of it; it is shown over the payment screen's own navigation too.
                 navigationRequests.raise(
                     BottomSheetDialogNavigationRequest(
                         title = application.getCustomString(R.string.bcui_settings_resetApp),
                         model = dialogModel,
-                        clearLastBackStackEntry = true
+                        clearLastBackStackEntry = true,
+                        allowForAllNavigationHandlers = true
                     )
                 )
             }

@@ -1,17 +1,31 @@
 package at.privatra.sdk.ui.features.pin
 
+import android.app.Activity
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
+import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.backend.TokenBackend
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.pin.PinRepository
+import at.privatra.sdk.ui.business.provider.ProviderRepository
+import at.privatra.sdk.ui.features.loader.BCUiLoadingFragment
+import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEventOnSdkResetClicked
+import at.privatra.sdk.ui.features.privatra.BCUiPrivatraViewModel
+import at.privatra.sdk.ui.features.provider.BCUiContextProvider
+import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
+import at.privatra.sdk.ui.features.provider.BCUiLoadingViewProvider
+import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetDialogNavigationRequest
 import at.privatra.sdk.ui.features.pin.OldUiPin.idleUntil
 import at.privatra.sdk.ui.features.pin.OldUiPin.type
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,10 +35,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The older PIN screen's model over the real token engine: a new wallet's PIN is set up; a change asks for the old
  * PIN first without touching the lock state; wrong PINs count down to the last try and the fifth resets the wallet.
+ * The reset from settings asks for the PIN in its enter form: a wrong one is refused there, the right one resets.
  */
 @RunWith(RobolectricTestRunner::class)
 class BCUiPinViewModelTest {
@@ -99,5 +115,41 @@ class BCUiPinViewModelTest {
         pad().type("1234")
         idleUntil("the reset") { model.pinViewModel.value is PinSetupViewModel }
         assertEquals(0, failures())
+    }
+
+    @Test
+    fun resetFromSettingsKeepsTheWalletOnAWrongPinAndResetsItOnTheRightOne() {
+        val koin = KoinContext.getKoin()
+        val pins = koin.get<PinRepository>()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        koin.get<ProviderRepository>().contextProvider = object : BCUiContextProvider { override val activity: Activity = activity }
+        koin.get<ProviderRepository>().loadingViewProvider = object : BCUiLoadingViewProvider {
+            override fun getLoadingView(style: BCUiLoadingIndicatorStyle) = BCUiLoadingFragment.createInstance(style)
+        }
+        val setup = GlobalScope.launch(Dispatchers.Main) { pins.setupPin("1234".toByteArray(), false) }
+        idleUntil("the wallet") { setup.isCompleted }
+        val root = koin.get<BCUiPrivatraViewModel>().apply { progressService = koin.get() }
+        val sheets = root.navigationRequest.notifications.test()
+        val dialogs = root.messageRequest.notifications.test()
+
+        koin.get<NotificationRepository>().post(BCUiPaymentViewEventOnSdkResetClicked)
+        (sheets.values().single() as BottomSheetDialogNavigationRequest).model.actions!!.last().action!!.invoke()
+        // the prompt is the PIN view's enter form, without the setup's length button
+        val prompt = ShadowDialog.getLatestDialog()
+        val model = (prompt.findViewById<View>(R.id.pinRootContainer)!!.parent as PinView).viewModel!!
+        assertEquals(R.string.bcui_pinview_verifyPin, model.title.value)
+        assertFalse(model.buttonVisibility.value!!)
+
+        model.numberPadViewModel.type("9999")
+        idleUntil("the wrong PIN") { pins.numberOfFailedUnlocks.blockingFirst() == 1 }
+        assertEquals(R.string.bcui_pinview_error_wrongPin, model.title.value)
+        assertTrue(prompt.isShowing)
+        assertEquals(BCSdkState.SDK_REGISTERED, pins.sdkState)
+
+        model.numberPadViewModel.type("1234")
+        idleUntil("the reset's result") { dialogs.values().isNotEmpty() }
+        assertEquals(BCSdkState.SDK_NEW, pins.sdkState)
+        assertFalse(prompt.isShowing)
+        idleUntil("the progress to close") { activity.supportFragmentManager.findFragmentByTag("progress_dialog_fragment") == null }
     }
 }

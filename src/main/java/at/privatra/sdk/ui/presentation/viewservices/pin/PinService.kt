@@ -33,8 +33,9 @@ internal interface PinService {
     )
 
     /**
-     * Asks for the PIN in the PIN view on a bottom sheet over the current activity; a complete PIN
-     * closes it and goes to [onPinEditingEnded]. [error] is shown as the title when given.
+     * Asks for the PIN in the PIN view's enter form on a bottom sheet over the current activity; a
+     * complete PIN goes to [onPinEditingEnded], a wrong one is shown there and the sheet closes
+     * when the wallet is reset. [error] is shown as the title when given.
      */
     fun requestPin(
         disableDelete: Boolean,

@@ -5,9 +5,9 @@ import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.business.models.PinLength
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnBiometrics
-import at.privatra.sdk.ui.features.pin.NumberPadViewModel
+import at.privatra.sdk.ui.business.models.PinViewConfig
+import at.privatra.sdk.ui.features.pin.PinVerifyViewModel
 import at.privatra.sdk.ui.features.pin.PinView
-import at.privatra.sdk.ui.features.pin.PinViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.koin.core.component.inject
 import at.privatra.sdk.token.BCSdkState
@@ -101,19 +101,19 @@ internal class PinServiceImpl(
         error: Int?
     ) {
         val activity = providerRepository.contextProvider?.activity ?: return
-        val model = object : PinViewModel(false) {
-            override val numberPadViewModel = NumberPadViewModel(PinLength.initialize(pinRepository.pinLength), showBiometrics)
-        }
+        // the PIN view's enter form, as for a registered wallet: its title follows the failed unlocks
+        val model = PinVerifyViewModel(
+            PinViewConfig(PinLength.initialize(pinRepository.pinLength), showBiometrics, pinRepository.numberOfMaxUnlockAttempts), false
+        )
         val sheet = BottomSheetDialog(activity).apply { setContentView(PinView(activity).apply { viewModel = model }) }
         error?.let(model.title::accept)
         val clear = model.numberPadViewModel.buttonClear.isHidden
         if (disableDelete) model.disposables.add(clear.filter { !it }.subscribe { clear.accept(true) })
         model.disposables.add(notificationRepository.pinViewEvent.filter { it is BCUiPinViewEventOnBiometrics }
             .subscribe { onBiometricsRequested() })
-        model.disposables.add(model.numberPadViewModel.pinValid.filter { it }.subscribe {
-            sheet.dismiss()
-            onPinEditingEnded(model.numberPadViewModel.pin.value!!)
-        })
+        model.disposables.add(model.success.subscribe { onPinEditingEnded(it) })
+        // a wrong PIN leaves the prompt open for another try; a reset closes it
+        model.disposables.add(pinRepository.didReset.subscribe { sheet.dismiss() })
         sheet.show()
     }
 }

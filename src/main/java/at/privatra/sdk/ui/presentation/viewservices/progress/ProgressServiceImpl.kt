@@ -3,11 +3,10 @@ package at.privatra.sdk.ui.presentation.viewservices.progress
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
-import at.privatra.sdk.token.BCTokenException
-import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 import at.privatra.sdk.ui.business.notification.BCUiTrackingEventIsLoading
 import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.business.pin.PinRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.ui.features.privatra.ResetSdkRequest
@@ -22,6 +21,10 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import org.koin.core.component.inject
 
@@ -39,6 +42,8 @@ internal class ProgressServiceImpl(
      * Resolved from the component's own scope if it has one, otherwise from the root scope.
      */
     private val notificationRepositoryLazy: Lazy<NotificationRepository> = inject()
+
+    private val pinRepository: PinRepository by inject()
 
     private val disposables = CompositeDisposable()
 
@@ -65,7 +70,7 @@ internal class ProgressServiceImpl(
     /**
      * An in-progress state shows the progress; a reset request, when its completion lets it go
      * on, verifies the PIN and resets the token engine, whose reset callback then reports it. A
-     * wrong PIN or an error hides the progress and goes to the completion.
+     * wrong PIN (or a failed check) hides the progress and goes to the completion.
      */
     private fun onRequest(request: Any) {
         when (request) {
@@ -75,16 +80,13 @@ internal class ProgressServiceImpl(
                     progressVisible.accept(false)
                     request.completion(state, request)
                 }
-                val tokenManager = BCTokenDependencyProvider.tokenManager
-                tokenManager.unlockWithPin(request.pin, false, object : BCTokenManager.BCTokenResultCallback<Boolean> {
-                    override fun onResult(result: Boolean) {
-                        if (result) tokenManager.reset() else end(ResetSdkRequest.Request.WrongPin)
-                    }
-
-                    override fun onError(error: BCTokenException) {
-                        end(ResetSdkRequest.Request.ServerError(error))
-                    }
-                })
+                // While unlocked the token engine takes any PIN: the PIN repository locks it first,
+                // checks the PIN against the stored secret and counts a wrong one, as the PIN
+                // screen does, keeping the lock state the app shows.
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (pinRepository.unlock(request.pin, changePin = true)) BCTokenDependencyProvider.tokenManager.reset()
+                    else end(ResetSdkRequest.Request.WrongPin)
+                }
             }
         }
     }
