@@ -118,6 +118,17 @@ public class TokenJobsTest extends TokenTestBase {
     }
 
     @Test
+    public void offlineCodesShownBeforeARefreshAreNotHandedOutAgain() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+        onlineBarcode(card);
+        java.util.Set<String> shown = new java.util.HashSet<>(List.of(manager.requestOfflineBarcodeForCard(card.reference),
+                onlineBarcode(card).getOnlineLongCode()));
+        for (int i = 0; i < 5; i++) {
+            assertTrue(shown.add(manager.requestOfflineBarcodeForCard(card.reference)));
+        }
+    }
+
+    @Test
     public void resetDeletesTheWalletAndClearsTheStore() throws Exception {
         walletWithCard();
 
@@ -136,6 +147,7 @@ public class TokenJobsTest extends TokenTestBase {
     @Test
     public void walletContentComesFromTheBackend() throws Exception {
         TokenBackend.Wallet wallet = walletWithCard().wallet;
+        backend.addMerchant("Corner Bakery", 48.21, 16.37);
 
         AtomicReference<Object> tutorial = new AtomicReference<>();
         manager.requestTutorial(into(tutorial));
@@ -145,7 +157,7 @@ public class TokenJobsTest extends TokenTestBase {
         assertNotNull(await(menus));
         AtomicReference<Object> suggestions = new AtomicReference<>();
         manager.requestMerchantSuggestions(into(suggestions));
-        assertNotNull(await(suggestions));
+        assertEquals("Corner Bakery", ((List<BCMerchantSuggestion>) await(suggestions)).get(0).getMerchantName());
         AtomicReference<Object> discover = new AtomicReference<>();
         manager.requestDiscoverViewUrl(into(discover));
         assertTrue(((String) await(discover)).endsWith("vas_webview/discover?wallet=" + wallet.id));
@@ -195,17 +207,20 @@ public class TokenJobsTest extends TokenTestBase {
 
     @Test
     public void merchantTransactionIsRegisteredAndFollowed() throws Exception {
-        walletWithCard();
+        TokenBackend.Card card = walletWithCard();
         String merchant = "https://" + backend.host() + "/merchant";
         java.util.LinkedHashMap<String, Object> order = new java.util.LinkedHashMap<>();
         order.put("amount", 2500);
+        order.put("merchant_name", "Shop");
+        order.put("card_id", card.id);
 
         AtomicReference<Object> registered = new AtomicReference<>();
         manager.requestMerchantTransaction(merchant, order, "PRIVATRA", into(registered));
         kotlin.Triple<String, String, String> ids = await(registered);
         AtomicReference<Object> info = new AtomicReference<>();
         manager.requestQrCodeInfo(ids.getSecond(), into(info));
-        assertTrue((String) await(info), ((String) info.get()).contains("\"amount\":2500"));
+        String json = await(info);
+        assertTrue(json, json.contains("\"merchant_name\":\"Shop\"") && json.contains("\"amount\":2500"));
         AtomicReference<Object> status = new AtomicReference<>();
         manager.requestMerchantTransactionStatus(merchant, ids.getFirst(), "PRIVATRA", into(status));
         assertEquals(BCMerchantTransactionStatus.PENDING, await(status));

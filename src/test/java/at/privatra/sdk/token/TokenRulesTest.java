@@ -35,7 +35,7 @@ public class TokenRulesTest extends TokenTestBase {
         manager.confirmDMSRequest("unknown", "req-unknown", into(dms));
         assertEquals(BCTokenInternalException.class, failure(dms).getClass());
 
-        backend.wallets.clear();
+        card.wallet.client.jwt = "issued-to-another";
         AtomicReference<Object> cards = new AtomicReference<>();
         manager.getCards(into(cards));
         assertEquals(BCTokenInternalException.class, failure(cards).getClass());

@@ -55,7 +55,7 @@ public class TokenSocketJobsTest extends TokenTestBase {
         AtomicReference<Object> box = new AtomicReference<>();
         manager.approveMerchantTokenRequest((Long) request[1], into(box));
         assertEquals(Boolean.TRUE, await(box));
-        assertEquals("USER_CONFIRMED", backend.merchantTokens.get(token));
+        assertEquals("USER_CONFIRMED", backend.merchantTokens.get(token).state);
         waitFor("the merchant token update", () -> payments.containsKey("onMerchantTokenUpdate"));
     }
 
@@ -64,25 +64,25 @@ public class TokenSocketJobsTest extends TokenTestBase {
         TokenBackend.Card card = walletWithCard();
 
         String confirmed = backend.requestDmsAuthorisation(card, 4000, "Hotel");
-        BCTokenDMSAuthorizationConfirmationRequest event = dmsRequest();
+        BCTokenDMSAuthorizationConfirmationRequest event = dmsEvent(BCTokenDMSAuthorizationConfirmationRequest.class);
         assertEquals(confirmed, event.getAuthorisationId());
         AtomicReference<Object> box = new AtomicReference<>();
         manager.confirmDMSRequest(event.getAuthorisationId(), event.getUniqueRequestId(), into(box));
         assertEquals(Boolean.TRUE, await(box));
-        assertEquals("APPROVED", backend.dmsRequests.get(confirmed));
+        assertEquals("APPROVED", backend.dmsRequests.get(confirmed).state);
+        assertEquals(4000, dmsEvent(BCTokenDMSAuthorizationSuccessful.class).getAuthorisationAmount());
 
         String declined = backend.requestDmsAuthorisation(card, 80, "Car rental");
-        BCTokenDMSAuthorizationConfirmationRequest second = dmsRequest();
+        BCTokenDMSAuthorizationConfirmationRequest second = dmsEvent(BCTokenDMSAuthorizationConfirmationRequest.class);
         AtomicReference<Object> box2 = new AtomicReference<>();
         manager.declineDMSRequest(second.getAuthorisationId(), second.getUniqueRequestId(), into(box2));
         assertEquals(Boolean.TRUE, await(box2));
-        assertEquals("DECLINED", backend.dmsRequests.get(declined));
+        assertEquals("DECLINED", backend.dmsRequests.get(declined).state);
     }
 
-    private BCTokenDMSAuthorizationConfirmationRequest dmsRequest() throws Exception {
-        waitFor("the DMS request", () -> payments.containsKey("onDMSAuthorization")
-                && payments.get("onDMSAuthorization")[0] instanceof BCTokenDMSAuthorizationConfirmationRequest);
-        return (BCTokenDMSAuthorizationConfirmationRequest) payments.remove("onDMSAuthorization")[0];
+    private <T> T dmsEvent(Class<T> type) throws Exception {
+        waitFor("the DMS event", () -> payments.containsKey("onDMSAuthorization") && type.isInstance(payments.get("onDMSAuthorization")[0]));
+        return type.cast(payments.remove("onDMSAuthorization")[0]);
     }
 
     @Test

@@ -113,7 +113,7 @@ class BCUiSdkJobsTest {
     fun merchantTransactionIsAnnouncedToThePageAndPolledToItsEnd() {
         screen.mountMain()
         val wallet = registered()
-        backend.addCard(wallet, "Giro")
+        val card = backend.addCard(wallet, "Giro")
         val merchant = "https://${backend.host()}/merchant"
         val updates = CopyOnWriteArrayList<Any?>()
         val errors = CopyOnWriteArrayList<Exception>()
@@ -121,7 +121,7 @@ class BCUiSdkJobsTest {
         screen.until { errors.isNotEmpty() } // not the merchant's address: an error, nothing registered
         assertTrue(updates.isEmpty())
 
-        val job = BCUiSdk.initialiseMerchantTransaction("shop", merchant, linkedMapOf("amount" to 2500),
+        val job = BCUiSdk.initialiseMerchantTransaction("shop", merchant, linkedMapOf("amount" to 2500, "merchant_name" to "Shop", "card_id" to card.id),
             { updates += "registered" }, { s, d -> updates += s; updates += d }) { errors += it }
         screen.until { BCMerchantTransactionStatus.PENDING in updates || errors.size > 1 }
         assertEquals(errors.toString(), 1, errors.size)

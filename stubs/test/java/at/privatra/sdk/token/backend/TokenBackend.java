@@ -1,7 +1,9 @@
 /* Stand-in for the token engine's backend, which can't be had here: its REST API under /v1 (certificate authority,
  * wallets, cards, barcode sessions, orders, merchant tokens, DMS, menus...) and its Phoenix-channels websocket, on
  * 127.0.0.1 over TLS (OkHttp's MockWebServer with a Dispatcher). It makes its own CA (one per JVM), signs the CSRs it
- * gets with it, asks for client certificates and keeps everything in memory. Only the calls the engine makes.
+ * gets with it, asks for client certificates and keeps everything in memory. Only the calls the engine makes, answered
+ * from what they send and what it keeps; what other parties would add (cards, merchants, countries, rates...) a test or a
+ * run puts into its public fields.
  * Start: new TokenBackend(port).start() in a test (port 0 = a free one), or by hand with main(port, caPemFile). */
 package at.privatra.sdk.token.backend;
 
@@ -34,7 +36,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
@@ -69,8 +70,7 @@ public final class TokenBackend implements AutoCloseable {
     /** Websocket events the stand-in pushes; a "message" carries a "type": charge, approve, loyalty or a DMS type. */
     public static final String EVENT_MESSAGE = "message", EVENT_NOTIFICATION = "notification",
             EVENT_TOKEN_BURNED = "token_burned", EVENT_MERCHANT_TOKEN_UPDATE = "merchant_token_update",
-            EVENT_MERCHANT_TOKEN_REQUEST = "merchant_token_confirmation_request", EVENT_SIGNATURE_REQUEST = "signature_request",
-            EVENT_PING = "ping";
+            EVENT_MERCHANT_TOKEN_REQUEST = "merchant_token_confirmation_request", EVENT_SIGNATURE_REQUEST = "signature_request";
 
     private static final int OFFLINE_CODES = 5;
     private static final Gson GSON = new Gson();
@@ -78,7 +78,8 @@ public final class TokenBackend implements AutoCloseable {
 
     public static final class Client {
         public final String certUuid = UUID.randomUUID().toString();
-        public final String jwt = UUID.randomUUID().toString();
+        /** the Bearer token issued; a test may change it to refuse the engine's */
+        public volatile String jwt = UUID.randomUUID().toString();
         public String cert;
         public X509Certificate certificate;
         public String hostUserId;
@@ -116,6 +117,7 @@ public final class TokenBackend implements AutoCloseable {
         }
     }
 
+    /** A merchant's request for an amount from a card: a scanned barcode's order, a merchant token or a DMS authorisation. */
     public static final class Order {
         public final String code = UUID.randomUUID().toString();
         public final String orderId = String.valueOf(ORDER_IDS.incrementAndGet());
@@ -136,14 +138,33 @@ public final class TokenBackend implements AutoCloseable {
 
     private static final AtomicLong ORDER_IDS = new AtomicLong(1000);
 
+    /** A merchant the suggestions, banners and AI suggestions are made of (a test or a run adds them). */
+    public static final class Merchant {
+        public final String id = UUID.randomUUID().toString();
+        public final String name;
+        public final double latitude, longitude;
+        public volatile long updatedAt = System.currentTimeMillis();
+
+        Merchant(String name, double latitude, double longitude) {
+            this.name = name;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
     public final Map<String, Client> clients = new ConcurrentHashMap<>();
     public final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     public final Map<String, Card> barcodes = new ConcurrentHashMap<>();
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
-    /** merchant token / DMS request / recurring token id → state */
-    public final Map<String, String> merchantTokens = new ConcurrentHashMap<>();
-    public final Map<String, String> dmsRequests = new ConcurrentHashMap<>();
+    /** merchant token / DMS authorisation id → its request; recurring token id → state */
+    public final Map<String, Order> merchantTokens = new ConcurrentHashMap<>();
+    public final Map<String, Order> dmsRequests = new ConcurrentHashMap<>();
     public final Map<String, String> recurringTokens = new ConcurrentHashMap<>();
+    public final List<Merchant> merchants = new CopyOnWriteArrayList<>();
+    /** What the engine hands on as it gets it (keys as the SDK reads them), by country code (upper case), amount-modifier id,
+     *  in-app notification id and app-switch host code (lower case); a missing entry is answered 404. */
+    public final Map<String, JsonObject> countries = new ConcurrentHashMap<>(), currencyRates = new ConcurrentHashMap<>(),
+            amountModifiers = new ConcurrentHashMap<>(), inAppNotifications = new ConcurrentHashMap<>(), appSwitchHosts = new ConcurrentHashMap<>();
     /** notification id → ack ("ok", "cancel", or "ws" for a websocket ack) */
     public final Map<Long, String> acks = new ConcurrentHashMap<>();
     public final List<JsonObject> telemetry = new CopyOnWriteArrayList<>();
@@ -188,10 +209,6 @@ public final class TokenBackend implements AutoCloseable {
     /** "127.0.0.1:port", what the engine's host settings must hold. */
     public String host() {
         return "127.0.0.1:" + server.getPort();
-    }
-
-    public X509Certificate caCertificate() {
-        return ca.certificate();
     }
 
     public String caPem() {
@@ -258,8 +275,9 @@ public final class TokenBackend implements AutoCloseable {
     }
 
     public String requestMerchantToken(Card card, int amount, String merchant) {
-        String token = UUID.randomUUID().toString();
-        merchantTokens.put(token, "REQUESTED");
+        Order o = new Order(card, null, amount, merchant);
+        String token = o.code;
+        merchantTokens.put(token, o);
         JsonObject p = payload(null);
         p.addProperty("card_id", card.id);
         p.addProperty("header_message", merchant + " asks for a merchant token");
@@ -274,9 +292,22 @@ public final class TokenBackend implements AutoCloseable {
 
     /** A DMS authorisation request; returns the authorisation id (unique_request_id is "req-" + id). */
     public String requestDmsAuthorisation(Card card, int amount, String merchant) {
+        Order o = new Order(card, null, amount, merchant);
+        dmsRequests.put(o.code, o);
+        push(card.wallet, EVENT_MESSAGE, dmsPayload("authorisation_confirmation_request", o));
+        return o.code;
+    }
+
+    public Merchant addMerchant(String name, double latitude, double longitude) {
+        Merchant m = new Merchant(name, latitude, longitude);
+        merchants.add(m);
+        return m;
+    }
+
+    /** An in-app notification for the wallets' pages, until acknowledged; returns its id. */
+    public String addInAppNotification(String title, String description, String url) {
         String id = UUID.randomUUID().toString();
-        dmsRequests.put(id, "REQUESTED");
-        push(card.wallet, EVENT_MESSAGE, dmsPayload("authorisation_confirmation_request", card, id, amount, merchant));
+        inAppNotifications.put(id, obj("id", id, "title", title, "description", description, "url", url));
         return id;
     }
 
@@ -301,15 +332,6 @@ public final class TokenBackend implements AutoCloseable {
     /** bc_tx_id → request sent; signedTx: bc_tx_id → "verified", "bad_signature" or the error code */
     public final Map<String, JsonObject> signatureRequests = new ConcurrentHashMap<>();
     public final Map<String, String> signedTx = new ConcurrentHashMap<>();
-    public final Map<String, JsonObject> pongs = new ConcurrentHashMap<>();
-
-    public String ping(Wallet wallet) {
-        String nonce = UUID.randomUUID().toString();
-        JsonObject p = new JsonObject();
-        p.addProperty("nonce", nonce);
-        push(wallet, EVENT_PING, p);
-        return nonce;
-    }
 
     public void push(Wallet wallet, String event, JsonObject payload) {
         for (Map.Entry<WebSocket, String> socket : wallet.sockets.entrySet()) {
@@ -333,15 +355,17 @@ public final class TokenBackend implements AutoCloseable {
         return p;
     }
 
-    private JsonObject dmsPayload(String type, Card card, String id, int amount, String merchant) {
+    /** The request carries its amount as authorisation_amount, the results as amount. */
+    private JsonObject dmsPayload(String type, Order o) {
         JsonObject p = payload(type);
-        p.addProperty("card_id", card.id);
-        p.addProperty("merchant_name", merchant);
+        p.addProperty("card_id", o.card.id);
+        p.addProperty("merchant_name", o.merchant);
         p.addProperty("currency_code", "EUR");
         p.addProperty("currency_symbol", "€");
-        p.addProperty("authorisation_amount", amount);
-        p.addProperty("authorisation_id", id);
-        p.addProperty("unique_request_id", "req-" + id);
+        p.addProperty(type.endsWith("request") ? "authorisation_amount" : "amount", o.amount);
+        p.addProperty("authorisation_id", o.code);
+        p.addProperty("unique_request_id", "req-" + o.code);
+        p.addProperty("trx_id", o.orderId);
         return p;
     }
 
@@ -467,7 +491,7 @@ public final class TokenBackend implements AutoCloseable {
             case "GET wallet/merchant_suggestion":
             case "GET wallet/merchant_suggestion_banners":
             case "POST wallet/ai_merchant_suggestion":
-                return json(200, suggestions(body));
+                return json(200, suggestions(path, body));
             case "POST qr_code":
                 return qrCode(wallet, str(body, "qr_code"));
             case "POST qr_code/info": {
@@ -485,12 +509,15 @@ public final class TokenBackend implements AutoCloseable {
             case "POST user_confirmation/recurring_token/decline":
                 return recurring(client, body, path.endsWith("confirm"));
             case "GET countries":
-                return json(200, obj("countries", "AT,DE,IT"));
+                return json(200, obj("data", countries.values()));
             case "GET currency_rate":
-                return json(200, obj("country", request.getHeader("x-country-code"), "currency", "EUR", "rate", "1.0"));
+                return kept(currencyRates, request.getHeader("x-country-code"));
             case "POST wallet/in_app_notification":
-                return json(200, obj("notifications", "[]"));
+                return json(200, obj("data", inAppNotifications.values()));
             case "POST wallet/in_app_notification/acknowledgement":
+                for (JsonElement id : body.getAsJsonArray("notification_ids")) {
+                    inAppNotifications.remove(id.getAsString());
+                }
                 return new MockResponse().setResponseCode(204);
             default:
         }
@@ -517,7 +544,7 @@ public final class TokenBackend implements AutoCloseable {
                         : json(200, obj("url", base() + "/portal/" + seg[1] + "/" + c.id + "?callback_url=" + url.queryParameter("callback_url")));
             }
             case "GET appswitch/host":
-                return json(200, obj("background_color", "#112233", "logo_url", base() + "/logo/" + seg[2] + ".png", "display_name", seg[2].toUpperCase(Locale.ROOT)));
+                return kept(appSwitchHosts, seg[2]);
             case "GET e_card/activation_token":
             case "POST e_card/deactivate": {
                 Card c = wallet.cards.get(seg[2]);
@@ -529,9 +556,9 @@ public final class TokenBackend implements AutoCloseable {
                         : new MockResponse().setResponseCode(204);
             }
             case "GET countries":
-                return json(200, obj("code", seg[1].toUpperCase(Locale.ROOT), "currency", "EUR"));
+                return kept(countries, seg[1].toUpperCase(Locale.ROOT));
             case "GET amount_modifiers":
-                return json(200, obj("id", seg[1], "modifiers", "[]"));
+                return kept(amountModifiers, seg[1]);
             default:
                 return error(404, "not_found");
         }
@@ -566,33 +593,18 @@ public final class TokenBackend implements AutoCloseable {
         return obj("cert_uuid", c.certUuid, "cert", c.cert, "sdk_host_verification", "verified", "jwt", c.jwt);
     }
 
-    /** The caller: its client certificate (mTLS), else its JWT (bearer or ?token=), else a verified HTTP signature's keyId. */
+    /** The caller: the client whose issued JWT is the Bearer token (not in signed mode) or, without Authorization, the
+     *  websocket's ?token=; else the client whose certificate's key verifies the HTTP signature; else null (401). */
     private Client clientOf(RecordedRequest request) throws Exception {
-        String token = request.getRequestUrl().queryParameter("token");
+        String auth = request.getHeader("Authorization");
+        String token = auth == null ? request.getRequestUrl().queryParameter("token")
+                : auth.startsWith("Bearer ") && !"signature".equals(securityMode) ? auth.substring(7) : null;
         for (Client c : clients.values()) {
             if (c.jwt.equals(token)) {
                 return c;
             }
         }
-        if (request.getHandshake() != null) {
-            for (Certificate peer : request.getHandshake().peerCertificates()) {
-                for (Client c : clients.values()) {
-                    if (peer.equals(c.certificate)) {
-                        return c;
-                    }
-                }
-            }
-        }
-        String auth = request.getHeader("Authorization");
-        if (auth == null) {
-            return null;
-        }
-        if (auth.startsWith("Bearer ")) {
-            for (Client c : clients.values()) {
-                if (c.jwt.equals(auth.substring(7))) {
-                    return c;
-                }
-            }
+        if (auth == null || auth.startsWith("Bearer ")) {
             return null;
         }
         Matcher m = Pattern.compile("Signature keyId=([^,]+), signature=\"([^\"]*)\".*created=(\\d+).*").matcher(auth);
@@ -601,7 +613,7 @@ public final class TokenBackend implements AutoCloseable {
             return null;
         }
         HttpUrl url = request.getRequestUrl();
-        String target = url.encodedPath().substring(4) + (url.encodedQuery() == null ? "" : "?" + url.encodedQuery());
+        String target = url.encodedPath().substring(4) + (url.encodedQuery() == null || url.encodedQuery().isEmpty() ? "" : "?" + url.encodedQuery());
         String src = "(request-target): " + request.getMethod().toLowerCase(Locale.ROOT) + " /v1/" + target
                 + " (created): " + m.group(3) + " host: " + host()
                 + (request.getHeader("Digest") == null ? "" : " digest: " + request.getHeader("Digest"));
@@ -666,7 +678,8 @@ public final class TokenBackend implements AutoCloseable {
         return a;
     }
 
-    /** A barcode session: the secret must be the wallet's; used codes are burned, offline codes topped up. */
+    /** A barcode session: the secret must be the wallet's; used codes are burned, the card's offline codes are those the
+     *  engine still stores (stored_barcodes) topped up, and the shown code (current, "new" for a new one) is current. */
     private MockResponse session(Wallet wallet, JsonObject body, boolean ap) {
         if (!wallet.secret.equals(str(body, "secret"))) {
             return error(403, "invalid_secret");
@@ -680,15 +693,19 @@ public final class TokenBackend implements AutoCloseable {
         if (used != null && used.isJsonArray()) {
             for (JsonElement u : used.getAsJsonArray()) {
                 String code = u.isJsonObject() ? str(u.getAsJsonObject(), "id") : u.isJsonNull() ? null : u.getAsString();
-                if (code != null && offline.remove(code)) {
+                if (code != null && card.equals(barcodes.get(code))) {
                     burn(card, code);
                 }
             }
         }
+        offline.retainAll(List.of(String.valueOf(str(body, "stored_barcodes")).split(",")));
         while (offline.size() < OFFLINE_CODES) {
             offline.add(newBarcode(card));
         }
-        String current = newBarcode(card);
+        String current = String.valueOf(str(body, "current"));
+        if (!card.equals(barcodes.get(current))) {
+            current = newBarcode(card);
+        }
         JsonObject cur = obj("barcode", current, "shortcode", current.substring(current.length() - 6),
                 "valid_until", date(300000L), "code_type", ap ? "QR" : "BARCODE");
         JsonObject r = obj("webview_url", base() + "/cards/" + card.id, "jwt", wallet.client.jwt);
@@ -704,8 +721,11 @@ public final class TokenBackend implements AutoCloseable {
         return code;
     }
 
+    /** A paid or used code: no longer valid, nor one of the card's offline codes. */
     private void burn(Card card, String code) {
         barcodes.remove(code);
+        card.offline.remove(code);
+        card.offlineAp.remove(code);
         JsonObject p = payload(null);
         p.addProperty("token", code);
         p.addProperty("final", true);
@@ -742,29 +762,28 @@ public final class TokenBackend implements AutoCloseable {
 
     private MockResponse confirmMerchantToken(Wallet wallet, JsonObject body) {
         String token = str(body, "merchant_token");
-        if (token == null || !merchantTokens.containsKey(token)) {
+        Order o = token == null ? null : merchantTokens.get(token);
+        if (o == null || o.card.wallet != wallet) {
             return error(404, "merchant_token_not_found");
         }
-        String state = "confirmed".equals(str(body, "state")) ? "USER_CONFIRMED" : "USER_DECLINED";
-        merchantTokens.put(token, state);
+        o.state = "confirmed".equals(str(body, "state")) ? "USER_CONFIRMED" : "USER_DECLINED";
         JsonObject p = payload(null);
-        Card card = wallet.cards.values().iterator().next();
-        p.addProperty("card_id", card.id);
-        p.addProperty("header_message", "Merchant token");
+        p.addProperty("card_id", o.card.id);
+        p.addProperty("header_message", o.merchant);
         p.addProperty("footer_message", token);
-        p.addProperty("state", state);
+        p.addProperty("state", o.state);
         push(wallet, EVENT_MERCHANT_TOKEN_UPDATE, p);
         return new MockResponse().setResponseCode(204);
     }
 
     private MockResponse dms(Wallet wallet, JsonObject body, boolean confirm) {
         String id = str(body, "authorisation_id");
-        if (id == null || !dmsRequests.containsKey(id) || !("req-" + id).equals(str(body, "unique_request_id"))) {
+        Order o = id == null ? null : dmsRequests.get(id);
+        if (o == null || o.card.wallet != wallet || !("req-" + id).equals(str(body, "unique_request_id"))) {
             return error(404, "authorisation_not_found");
         }
-        dmsRequests.put(id, confirm ? "APPROVED" : "DECLINED");
-        Card card = wallet.cards.values().iterator().next();
-        push(wallet, EVENT_MESSAGE, dmsPayload(confirm ? "authorisation_approved" : "authorisation_declined_by_user", card, id, 0, "DMS"));
+        o.state = confirm ? "APPROVED" : "DECLINED";
+        push(wallet, EVENT_MESSAGE, dmsPayload(confirm ? "authorisation_approved" : "authorisation_declined_by_user", o));
         return new MockResponse().setResponseCode(204);
     }
 
@@ -820,24 +839,32 @@ public final class TokenBackend implements AutoCloseable {
         return s;
     }
 
-    /** Merchants near the given location (or all), nearest first. */
-    private JsonObject suggestions(JsonObject body) {
+    /** The kept merchants in each endpoint's shape; AI suggestions nearest first, without the merchants whose location
+     *  local_suggestions_ref (location id → last update) holds up to date. */
+    private JsonObject suggestions(String path, JsonObject body) {
         JsonArray data = new JsonArray();
-        JsonObject loc = body != null && body.has("current_location") ? body.getAsJsonObject("current_location") : null;
-        double lat = loc == null ? 48.2 : loc.get("latitude").getAsDouble();
-        double lon = loc == null ? 16.37 : loc.get("longitude").getAsDouble();
-        String[][] merchants = {{"Corner Bakery", "48.21", "16.37"}, {"City Books", "48.19", "16.35"}};
-        for (int i = 0; i < merchants.length; i++) {
-            double d = Math.hypot(Double.parseDouble(merchants[i][1]) - lat, Double.parseDouble(merchants[i][2]) - lon) * 111000;
-            JsonObject m = obj("id", "m" + i, "merchant_name", merchants[i][0], "country_code", "AT");
-            m.addProperty("latitude", Double.parseDouble(merchants[i][1]));
-            m.addProperty("longitude", Double.parseDouble(merchants[i][2]));
-            m.addProperty("distance", (int) d);
-            data.add(m);
+        JsonObject loc = body.getAsJsonObject("current_location");
+        JsonObject ref = body.has("local_suggestions_ref") ? body.getAsJsonObject("local_suggestions_ref") : new JsonObject();
+        List<Merchant> list = new ArrayList<>(merchants);
+        if (loc != null) {
+            double lat = loc.get("latitude").getAsDouble(), lon = loc.get("longitude").getAsDouble();
+            list.sort(java.util.Comparator.comparingDouble(m -> Math.hypot(m.latitude - lat, m.longitude - lon)));
         }
-        JsonObject r = new JsonObject();
-        r.add("data", data);
-        return r;
+        for (Merchant m : list) {
+            if (path.endsWith("banners")) {
+                JsonObject t = new JsonObject();
+                t.add("en", obj("title", m.name, "description", "Pay at " + m.name, "cta_label", "Pay"));
+                t.add("de", obj("title", m.name, "description", "Bezahlen bei " + m.name, "cta_label", "Bezahlen"));
+                data.add(obj("id", "banner-" + m.id, "cta_url", base() + "/merchants/" + m.id, "translations", t));
+            } else if (!path.startsWith("wallet/ai")) {
+                data.add(obj("id", m.id, "merchant_name", m.name, "country_code", "at", "latitude", m.latitude, "longitude", m.longitude));
+            } else if (!ref.has(m.id) || ref.get(m.id).getAsLong() < m.updatedAt) {
+                JsonArray locations = new JsonArray();
+                locations.add(obj("merchant_location_id", m.id, "latitude", m.latitude, "longitude", m.longitude, "is_deleted", false, "updated_at", m.updatedAt));
+                data.add(obj("merchant_name", m.name, "country_code", "at", "locations", locations));
+            }
+        }
+        return obj("data", data);
     }
 
     /** A QR code: an order's code pays it, a URL opens as a webview, anything else is an error. */
@@ -861,7 +888,8 @@ public final class TokenBackend implements AutoCloseable {
         return r;
     }
 
-    /** The merchant's side: POST merchant/transaction registers, POST merchant/transaction/{id} reports its state. */
+    /** The merchant's side: POST merchant/transaction registers (for the body's card_id and merchant_name), POST
+     *  merchant/transaction/{id} reports its state. */
     private MockResponse merchantTransaction(String path, JsonObject body) {
         Matcher m = Pattern.compile("/merchant/transaction(?:/([^/]+))?").matcher(path);
         if (!m.matches()) {
@@ -870,12 +898,15 @@ public final class TokenBackend implements AutoCloseable {
         if (m.group(1) == null) {
             String privatraId = str(body, "privatra_id");
             Wallet w = privatraId == null ? null : wallets.get(privatraId);
-            if (w == null || w.cards.isEmpty()) {
-                return error(404, "wallet_not_found");
+            Card card = w == null ? null : w.cards.get(String.valueOf(str(body, "card_id")));
+            if (card == null) {
+                return error(404, "card_not_found");
             }
-            Card card = w.cards.values().iterator().next();
+            if (str(body, "merchant_name") == null) {
+                return error(422, "merchant_name_missing");
+            }
             String barcode = newBarcode(card);
-            Order o = new Order(card, barcode, body.has("amount") ? body.get("amount").getAsInt() : 0, "Merchant");
+            Order o = new Order(card, barcode, body.has("amount") ? body.get("amount").getAsInt() : 0, str(body, "merchant_name"));
             orders.put(o.code, o);
             return json(201, obj("checkin_code", o.code, "transaction_id", o.orderId, "acquirer_authorization_id", "A-" + o.orderId));
         }
@@ -918,11 +949,6 @@ public final class TokenBackend implements AutoCloseable {
                     break;
                 case "signed_tx":
                     signedTx.put(payload.get("bc_tx_id").getAsString(), verifySignedTx(payload));
-                    break;
-                case "pong":
-                    if (payload.has("nonce")) {
-                        pongs.put(payload.get("nonce").getAsString(), payload);
-                    }
                     break;
                 default:
                     // heartbeat and anything else: a plain ok reply
@@ -1013,6 +1039,11 @@ public final class TokenBackend implements AutoCloseable {
 
     private static MockResponse json(int code, JsonObject body) {
         return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+
+    private static MockResponse kept(Map<String, JsonObject> data, String key) {
+        JsonObject o = key == null ? null : data.get(key);
+        return o == null ? error(404, "not_found") : json(200, o);
     }
 
     private static MockResponse error(int code, String errorCode) {
