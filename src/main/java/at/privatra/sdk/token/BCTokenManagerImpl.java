@@ -383,6 +383,8 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                     resp = apiClient.createWallet(session.getFingerprint(), session.generateSeed(randomMode));
                 }
                 session.setFingerprint(resp.getJwt());
+                // the wallet's id names the socket topic the connect below joins
+                session.setDeviceId(resp.getRegistrationId());
                 session.setLocale(resp.getNewCardUrl());
                 // The state becomes SDK_REGISTERED only after every earlier step has succeeded.
                 // Any exception before this line leaves the state at SDK_NEW, so setup can be

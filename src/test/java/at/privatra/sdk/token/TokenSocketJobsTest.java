@@ -6,6 +6,8 @@ import at.privatra.sdk.token.backend.TokenBackend;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.WebSocket;
+
 import org.junit.Test;
 
 /** The jobs a backend push starts over the websocket, answered through BCTokenManager. */
@@ -108,5 +110,21 @@ public class TokenSocketJobsTest extends TokenTestBase {
         manager.acknowledgeNotification((Long) note[1], BCAcknowledgeType.OK, into(box));
         assertEquals(Boolean.TRUE, await(box));
         assertEquals("ok", backend.acks.get(id));
+    }
+
+    @Test
+    public void socketJoinsTheWalletTopicFirstAndReconnectsAfterTheServerClosesIt() throws Exception {
+        TokenBackend.Wallet wallet = register();
+        waitFor("the socket join", () -> !wallet.sockets.isEmpty());
+        assertEquals("wallet:" + wallet.id, wallet.received.get(0).get("topic").getAsString());
+        TokenBackend.Card card = backend.addCard(wallet, "Giro");
+        backend.notifyWallet(card, "Hello", "first", "info");
+        waitFor("the first push", () -> payments.containsKey("onReceiveNotification"));
+
+        WebSocket first = wallet.sockets.keySet().iterator().next();
+        first.close(1001, "restart");
+        waitFor("the reconnect", () -> wallet.sockets.size() == 1 && !wallet.sockets.containsKey(first));
+        backend.notifyWallet(card, "Hello", "later", "info");
+        waitFor("the later push", () -> "later".equals(payments.get("onReceiveNotification")[3]));
     }
 }

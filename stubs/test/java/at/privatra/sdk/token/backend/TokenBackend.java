@@ -906,7 +906,13 @@ public final class TokenBackend implements AutoCloseable {
             status.add("response", new JsonObject());
             switch (event) {
                 case "phx_join":
-                    wallet.sockets.put(socket, frame.get("topic").getAsString());
+                    // only the topic naming the caller's own wallet; pushes go out on it
+                    if (("wallet:" + wallet.id).equals(frame.get("topic").getAsString())) {
+                        wallet.sockets.put(socket, frame.get("topic").getAsString());
+                    } else {
+                        status = obj("status", "error");
+                        status.add("response", obj("reason", "unauthorized"));
+                    }
                     break;
                 case "phx_leave":
                     wallet.sockets.remove(socket);

@@ -57,9 +57,10 @@ public class Lib__Socket {
     }
 
     public void disconnect() throws IOException {
-        if (webSocket != null) {
-            webSocket.close(1000, "Disconnected by client");
-            webSocket = null;
+        WebSocket socket = webSocket;
+        webSocket = null; // a close the client asks for is not reported to the error callbacks
+        if (socket != null) {
+            socket.close(1000, "Disconnected by client");
         }
         stopHeartbeat();
         connected = false;
@@ -159,17 +160,26 @@ public class Lib__Socket {
         }
 
         @Override
-        public void onClosed(WebSocket socket, int code, String reason) {
-            connected = false;
-            stopHeartbeat();
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+            lost(socket, "closed by server: " + code + " " + reason);
         }
 
         @Override
         public void onFailure(WebSocket socket, Throwable t, Response response) {
+            lost(socket, t.getMessage());
+        }
+
+        /** The server closed the current socket or it failed: no longer connected, and the error callbacks hear of it. */
+        private void lost(WebSocket socket, String reason) {
+            if (socket != webSocket) {
+                return;
+            }
+            webSocket = null;
             connected = false;
             stopHeartbeat();
             for (Lib__IErrorCallback callback : errorCallbacks) {
-                callback.onError(t.getMessage());
+                callback.onError(reason);
             }
         }
     }
