@@ -1,6 +1,8 @@
 package at.privatra.sdk.ui.features.pin
 
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import androidx.startup.InitializationProvider
 import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.injection.KoinContext
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DialogRequest
@@ -12,6 +14,9 @@ import at.privatra.sdk.ui.features.pin.OldUiPin.idleUntil
 import at.privatra.sdk.ui.features.pin.OldUiPin.type
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
+import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,10 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The older PIN screen's model over the real token engine: a new wallet's PIN is set up; a change asks for the old
  * PIN first without touching the lock state; wrong PINs count down to the last try and the fifth resets the wallet.
+ * The app going to the background locks the PIN.
  */
 @RunWith(RobolectricTestRunner::class)
 class BCUiPinViewModelTest {
@@ -99,5 +106,20 @@ class BCUiPinViewModelTest {
         pad().type("1234")
         idleUntil("the reset") { model.pinViewModel.value is PinSetupViewModel }
         assertEquals(0, failures())
+    }
+
+    @Test
+    fun goingToTheBackgroundLocksThePin() {
+        // Android creates the manifest's providers (the process lifecycle's entry among them) at process start
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorvidex.androidx-startup")
+        val pins = KoinContext.getKoin().get<PinRepository>()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        MainScope().launch { pins.setupPin("1234".toByteArray(), false) }
+        idleUntil("the PIN's setup") { !pins.isLocked.blockingFirst() }
+
+        // the process lifecycle reports the last activity's stop 700 ms later
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertTrue(pins.isLocked.blockingFirst())
     }
 }
