@@ -42,6 +42,8 @@ import at.privatra.sdk.ui.features.legal.BCUiLegalViewModel
 import at.privatra.sdk.ui.features.vas.BCUiVasWebViewViewModel
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceService
 import at.privatra.sdk.ui.presentation.viewservices.device.DeviceServiceImpl
+import at.privatra.sdk.ui.presentation.viewservices.location.LocationService
+import at.privatra.sdk.ui.presentation.viewservices.location.LocationServiceImpl
 import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorManager
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewModel
@@ -92,6 +94,7 @@ object InjectionModules {
         factory<MessageService> { (fragment: Fragment) -> MessageServiceImpl(fragment) }
         factory<PermissionService> { (fragment: Fragment) -> PermissionServiceImpl(fragment) }
         single<DeviceService> { DeviceServiceImpl(get()) }
+        single<LocationService> { LocationServiceImpl(androidApplication()) }
         factory { (fragment: Fragment) -> StatusBarColorManager(fragment.requireActivity()) }
         viewModelOf(::BCUiVasWebViewViewModel)
         viewModelOf(::BottomSheetViewModel)

@@ -118,7 +118,7 @@ internal class BCUiPrivatraFragmentImpl: BCUiPrivatraFragment(), KoinComponent {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.bcui_fragment_privatra, container, false)
+        return inflater.inflate(R.layout.bcui_oldui_fragment_privatra, container, false)
     }
 
     /**

@@ -52,9 +52,6 @@ internal fun showRootScreen(): BCUiPrivatraFragment {
         single<CardRepository> { unstarted<CardRepositoryImpl>() }
     }))
     KoinContext.getKoin().get<SettingsRepository>().config = BCUiConfig(appScheme = "app", supportedLanguages = listOf(BCUiLanguage.EN), enableLegalPage = false)
-    // the shared root layout also holds the current SDK's VAS web view, which reads the current SDK's config
-    KoinContext.getKoin().get<at.privatra.sdk.bluecodesdk.business.settings.SettingsRepository>().config =
-        at.privatra.sdk.bluecodesdk.public_.models.BCUiConfig(appScheme = "app", supportedLanguages = listOf(BCUiLanguage.EN))
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     val root = BCUiPrivatraFragment.createInstance()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, root).commitNow()
