@@ -47,7 +47,7 @@ class BCUiPaymentFragmentTest : KoinComponent {
             enableLegalPage = false, defaultLocation = Location("default"))
         // the default loading view, as BCUiSdk.initialize registers it
         get<ProviderRepository>().loadingViewProvider = get()
-        backend = startTokenEngine() as TokenBackend
+        backend = startTokenEngine()
     }
 
     @After
