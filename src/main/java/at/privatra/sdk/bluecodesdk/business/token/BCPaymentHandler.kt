@@ -131,7 +131,7 @@ internal class BCPaymentHandler(
                     amount_localized ?: "",
                     merchant_name ?: "",
                     payment_allowed,
-                    invalidAmountErrorCodes?.toString() ?: "",
+                    invalidAmountErrorCodes?.contentToString() ?: "",
                     transactionType?.value ?: "",
                     CurrencyExchangeDto.fromJson(currencyExchange),
                 )
