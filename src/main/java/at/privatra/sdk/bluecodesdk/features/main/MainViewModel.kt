@@ -18,6 +18,7 @@ import at.privatra.sdk.bluecodesdk.rust.dtos.toParamsList
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toDevicePx
 import at.privatra.sdk.bluecodesdk.rust.models.BottomSheetContentType
 import at.privatra.sdk.bluecodesdk.rust.models.WebViewResourceType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
@@ -135,9 +136,16 @@ internal class MainViewModel(
                     BottomSheetContentType.ONBOARDING -> {
                         // Onboarding params are parsed from the JSON string in action.params
                         // before the onboarding URL is requested.
-                        val params = OpenOnboardingRequestDto().fromJson(action.params).toParamsList()
-                        val onboardingUrl = webRepository.getUrl(WebPageTypeOnboarding)
-                        factory.createOnboardingModel(onboardingUrl, params, action.onBottomSheetWillDismiss)
+                        try {
+                            val params = OpenOnboardingRequestDto().fromJson(action.params).toParamsList()
+                            val onboardingUrl = webRepository.getUrl(WebPageTypeOnboarding)
+                            factory.createOnboardingModel(onboardingUrl, params, action.onBottomSheetWillDismiss)
+                        } catch (e: CancellationException) {
+                            throw e
+                        } catch (e: Exception) {
+                            Timber.e(e, "Failed to open onboarding bottom sheet.")
+                            null
+                        }
                     }
 
                     BottomSheetContentType.CUSTOM -> factory.createCustomModel()
