@@ -85,7 +85,7 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
     private val uiStateRepository: UiStateRepository by inject()
     private val screenBrightnessService: ScreenBrightnessService by inject { brightnessParams(this) }
     /**
-     * Kept in a field so the same listener instance can be removed in onDestroy; a new lambda
+     * Kept in a field so the same listener instance can be removed in onDestroyView; a new lambda
      * there would not match the registered one.
      */
     private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateDisplaySize(this) }
@@ -126,11 +126,14 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
         }
     }
 
-    override fun onDestroy() {
-        // The view may already be null by onDestroy, in which case the listener is not removed
-        // here.
-        view?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+    override fun onDestroyView() {
+        // The view has already left the window here, so its own observer no longer holds the
+        // listener; the window's observer took it over when the view was attached.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDestroyView()
+    }
 
+    override fun onDestroy() {
         lifecycle.removeObserver(statusBarColorManager)
         lifecycle.removeObserver(localeProvider)
         lifecycle.removeObserver(appLifecycleObserver)
