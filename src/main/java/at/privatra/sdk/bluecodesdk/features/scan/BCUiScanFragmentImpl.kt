@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 
 import at.privatra.sdk.bluecodesdk.R
@@ -116,7 +117,7 @@ internal class BCUiScanFragmentImpl(
         }
 
         // Pause and resume events from the view model repeat the lifecycle handling above.
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.onPause.collect {
                 if (viewModel.permissionsGranted) {
                     // Stop the scanner and hide the view when the app is paused
@@ -129,7 +130,7 @@ internal class BCUiScanFragmentImpl(
             }
         }
 
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.onResume.collect {
                 if (viewModel.permissionsGranted) {
                     binding.preview.resume()
