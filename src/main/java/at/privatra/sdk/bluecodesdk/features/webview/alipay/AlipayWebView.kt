@@ -18,8 +18,8 @@ internal class AlipayWebView @JvmOverloads constructor(
     private var callbackListener: CommonWebViewCallback? = null
     private val jsBridge = AlipayWebViewJSBridge()
     /**
-     * Starts as a no-op rather than null. The client below reads it through onInitialPageLoaded
-     * while it is being built.
+     * Starts as a no-op rather than null. The client below reads it each time the initial page
+     * has loaded.
      */
     private var initialPageLoadedAction: (() -> Unit)? = {}
 
@@ -28,7 +28,7 @@ internal class AlipayWebView @JvmOverloads constructor(
             context = context,
             clearHistory = { clearHistory() },
             loadUrl = { url -> this.loadUrl(url) },
-            onInitialPageLoaded = onInitialPageLoaded,
+            onInitialPageLoaded = { initialPageLoadedAction?.invoke() },
             goBack = { goBack() },
             setVisibility = { visibility -> post { this@AlipayWebView.visibility = visibility } },
             onPageLoaded = {
