@@ -9,19 +9,16 @@ import at.privatra.sdk.bluecodesdk.databinding.BcuiFragmentOnboardingWebviewBind
 import at.privatra.sdk.bluecodesdk.features.webview.common.loadUrl
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.navigation.NavigationService
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
-import org.koin.core.qualifier.named
 
 internal class OnboardingWebViewFragmentImpl : OnboardingWebViewFragment(), KoinComponent {
 
     private val viewModel: OnboardingWebViewViewModel by viewModel()
     private val navigationService: NavigationService by inject { parametersOf(this) }
-    private val coroutineScope: CoroutineScope by inject(named("Main"))
     private lateinit var binding: BcuiFragmentOnboardingWebviewBinding
     private var url: String? = null
     private var params: Map<String, String>? = null
@@ -46,9 +43,9 @@ internal class OnboardingWebViewFragmentImpl : OnboardingWebViewFragment(), Koin
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Launched on the injected "Main" scope, not lifecycleScope, so this subscription is not
-        // cancelled when the fragment is destroyed.
-        coroutineScope.launch {
+        // Launched on lifecycleScope, so this subscription is cancelled when the fragment is
+        // destroyed.
+        lifecycleScope.launch {
             // forwards the view model's navigation requests to the navigation service
             navigationService.subscribeNavigation(viewModel.navRequest)
         }
