@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import at.privatra.sdk.bluecodesdk.business.token.WebRepository
 import at.privatra.sdk.bluecodesdk.business.uistate.UiStateRepository
 import at.privatra.sdk.bluecodesdk.databinding.BcuiFragmentVasWebviewBinding
@@ -71,9 +70,9 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
     override val isNavigationBarVisible: Flow<Boolean> = navigationBarVisibleFlow
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Runs in the view model scope, so the subscription outlives view recreation and is tied
-        // to the view model's lifetime rather than the fragment's.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        // Runs in the fragment's lifecycle scope, so the subscription outlives view recreation and
+        // is tied to the fragment's lifetime rather than the view model's.
+        lifecycleScope.launch(Dispatchers.Main) {
             navigationService.subscribeNavigation(viewModel.navRequest)
         }
         super.onCreate(savedInstanceState)
@@ -94,6 +93,7 @@ internal class VasWebViewFragmentImpl : VasWebViewFragment(), KoinComponent {
     }
 
     private fun setUpObservers() {
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         arguments?.let {
             bindData(it, viewModel)
         }
