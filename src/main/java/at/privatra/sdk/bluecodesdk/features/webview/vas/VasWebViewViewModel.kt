@@ -206,9 +206,13 @@ internal class VasWebViewViewModel internal constructor(
         }
 
         override fun onRequestLocation() {
-            // Unlike the automatic request in init, this path lets the exception propagate when no
+            // Like the automatic request in init, this path catches the exception when no
             // location provider is set, and it limits the request to the about-merchant case.
-            requestLocation(true)
+            try {
+                requestLocation(true)
+            } catch (e: Exception) {
+                Timber.e(e)
+            }
         }
 
         override fun onRequestVasHostConfig() {
