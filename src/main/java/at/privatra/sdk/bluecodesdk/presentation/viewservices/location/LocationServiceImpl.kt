@@ -23,8 +23,9 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filter
@@ -94,7 +95,7 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
 
         // The coroutine is launched before updates start so a fix emitted early is collected;
         // locationFlow has no replay, so an emission with no collector yet is dropped.
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             job = coroutineScope.launch {
                 // After 7000 ms without a fix meeting the requested accuracy, the timeout branch
                 // below resumes with the best inaccurate fix instead, or null if none arrived.
@@ -107,6 +108,8 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
                     fusedClient?.removeLocationUpdates(fusedLocationCallback)
                     continuation.resume(inaccuratePositions.minByOrNull { it.accuracy })
                 }
+            }.also { launched ->
+                launched.invokeOnCompletion { cause -> if (cause != null) continuation.cancel(cause) }
             }
             // When the fused client is unavailable, location is disabled or permission is missing,
             // this emits null through a launched coroutine, so the caller resumes with null rather
@@ -172,8 +175,8 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
 
     /**
      * On TIRAMISU and above the lookup is asynchronous, so the country code is set after this
-     * returns; below it, the blocking call runs on the caller's thread. Geocoder failures are
-     * swallowed and leave the previous value.
+     * returns; below it, the blocking call runs on the IO dispatcher, also after this returns.
+     * Geocoder failures are swallowed and leave the previous value.
      */
     private fun updateCountryCode(location: Location?) {
         if (location == null) {
@@ -188,9 +191,13 @@ class LocationServiceImpl(private val context: Context, private val coroutineSco
                     countryCodeOfLastKnownLocation = addresses.firstOrNull()?.countryCode
                 }
             } else {
-                @Suppress("DEPRECATION")
-                val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-                countryCodeOfLastKnownLocation = addresses?.firstOrNull()?.countryCode
+                coroutineScope.launch(Dispatchers.IO) {
+                    tryOrNull {
+                        @Suppress("DEPRECATION")
+                        val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                        countryCodeOfLastKnownLocation = addresses?.firstOrNull()?.countryCode
+                    }
+                }
             }
         }
     }
