@@ -1,5 +1,6 @@
 package at.privatra.sdk.bluecodesdk.presentation.viewservices.navigation
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.ContextCompat
@@ -107,21 +108,29 @@ internal class NavigationServiceImpl(
                 // without the user.
                 val intent = Intent(Intent.ACTION_DIAL);
                 intent.data = Uri.parse(navRequest.url);
-                ContextCompat.startActivity(
-                    context,
-                    intent,
-                    null
-                )
+                try {
+                    ContextCompat.startActivity(
+                        context,
+                        intent,
+                        null
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    Timber.e(e)
+                }
             }
 
             is MailtoRequest -> {
                 val intent = Intent(Intent.ACTION_VIEW);
                 intent.data = Uri.parse(navRequest.url);
-                ContextCompat.startActivity(
-                    context,
-                    intent,
-                    null
-                )
+                try {
+                    ContextCompat.startActivity(
+                        context,
+                        intent,
+                        null
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    Timber.e(e)
+                }
             }
 
             is ExternalBrowserRequest -> {
