@@ -78,12 +78,6 @@ internal class PermissionServiceImpl(
                     request.result.invoke(PermissionRequest.PermissionResult.GRANTED)
                 }
 
-                // Any permission needing a rationale takes precedence over asking, so the whole
-                // request reports PERMANENTLY_DENIED without the launcher being used.
-                permissionsWithRationale.isNotEmpty() -> {
-                    request.result.invoke(PermissionRequest.PermissionResult.PERMANENTLY_DENIED)
-                }
-
                 request.askPermissionRationale -> {
                     request.result.invoke(PermissionRequest.PermissionResult.ASK_PERMISSION_RATIONALE)
                 }
