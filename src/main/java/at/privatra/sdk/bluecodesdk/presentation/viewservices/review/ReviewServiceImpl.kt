@@ -27,8 +27,11 @@ internal class ReviewServiceImpl: ReviewService, KoinComponent {
             // A successful task with a null result ends the flow quietly.
             val reviewInfo = task.result ?: return
             // The activity is looked up again because it may have changed or gone while review
-            // info was loading; the callback throws if none is held.
-            val context = (DependencyProvider.activity?.get() as? FragmentActivity) ?: throw Exception("Context not available!")
+            // info was loading; the flow ends quietly if none is held.
+            val context = (DependencyProvider.activity?.get() as? FragmentActivity) ?: run {
+                Timber.w("Context not available!")
+                return
+            }
             val flow = reviewManager.launchReviewFlow(context, reviewInfo)
             flow.addOnCompleteListener {
                 onReviewFlowFinished(it)
