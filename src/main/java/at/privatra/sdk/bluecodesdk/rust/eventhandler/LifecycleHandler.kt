@@ -12,6 +12,7 @@ import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
 import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
@@ -28,6 +29,8 @@ internal class LifecycleHandler constructor(
     userRepository: UserRepository,
     bridgeEventHandler: BridgeEventHandler,
 ) : EventHandler {
+    private val foregroundJobs = mutableListOf<Job>()
+
     init {
         mainCoroutineScope.launch {
             appLifecycleObserver.isForeground.collect { isForeground ->
@@ -52,12 +55,14 @@ internal class LifecycleHandler constructor(
                         NativeJsBridge.setSdkHostConfig(mainContext.bridge, wrapper.sdkHostConfig.toJson())
                         NativeJsBridge.navigateToPinView(mainContext.bridge)
                         NativeJsBridge.applicationDidEnterForeground(mainContext.bridge)
-                        mainCoroutineScope.launch {
+                        foregroundJobs.forEach { it.cancel() }
+                        foregroundJobs.clear()
+                        foregroundJobs += mainCoroutineScope.launch {
                             viewStateRepository.mainWebViewIsReadyAndVisible.filter { it }.collect {
                                 DeepLink.from(settingsRepository.urlScheme).executeDeepLink()
                             }
                         }
-                        mainCoroutineScope.launch {
+                        foregroundJobs += mainCoroutineScope.launch {
                             viewStateRepository.mainWebViewIsReady.filter { it }.collect {
                                 settingsRepository.config.merchantSuggestionSchemeJSON?.let {
                                     // The stored scheme is cleared before it is passed to the
@@ -67,7 +72,7 @@ internal class LifecycleHandler constructor(
                                 }
                             }
                         }
-                        mainCoroutineScope.launch {
+                        foregroundJobs += mainCoroutineScope.launch {
                             viewStateRepository.mainWebViewIsReadyAndVisible.filter { it }.collect {
                                 DeepLink.from(settingsRepository.config.remotePushNotification).executeDeepLink()
                             }
