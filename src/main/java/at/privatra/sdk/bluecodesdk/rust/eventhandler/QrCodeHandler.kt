@@ -26,8 +26,8 @@ internal class QrCodeHandler(private val wrapper: BCWrapper) : EventHandler {
     ): Boolean {
         when (event) {
             is BridgeEvent.ProcessQrCode -> {
-                // The log line includes the raw QR code and token values.
-                Timber.d("Received ProcessQrCode with QrCode: ${event.payload.qrcode} - Token: ${event.payload.token} - and Miniapp id ${event.payload.miniAppId}")
+                // The log line includes the raw QR code value.
+                Timber.d("Received ProcessQrCode with QrCode: ${event.payload.qrcode} - and Miniapp id ${event.payload.miniAppId}")
                 try {
                     val result = wrapper.processQrCode(event.payload)
                     val resultDto = result.toDto()
