@@ -50,14 +50,17 @@ internal suspend fun <T> runWithProgress(scope: CoroutineScope, progress: Mutabl
     val result = scope.async { block() }
 
     // A timeout of zero or below, including the default -1, waits with no limit.
-    val value = if (timeout > 0) {
-        withTimeout(timeout) { result.await() }
-    } else {
-        result.await()
+    val value = try {
+        if (timeout > 0) {
+            withTimeout(timeout) { result.await() }
+        } else {
+            result.await()
+        }
+    } finally {
+        result.cancel()
+        // Cancelling wakes the join above, so its finally sets progress back to false.
+        updateProgressJob.cancel()
     }
-
-    // Cancelling wakes the join above, so its finally sets progress back to false.
-    updateProgressJob.cancel()
     return value
 }
 
