@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -46,6 +47,7 @@ class BCBluetoothGattClient {
     static final UUID SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"); //$NON-NLS-1$
     static final UUID RX_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"); //$NON-NLS-1$
     static final UUID TX_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"); //$NON-NLS-1$
+    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"); //$NON-NLS-1$
 
     private static final long SCAN_PERIOD_MS = 10 * 1000;
 
@@ -101,6 +103,28 @@ class BCBluetoothGattClient {
                 return;
             }
             gatt.setCharacteristicNotification(tx, true);
+            BluetoothGattDescriptor cccd = tx.getDescriptor(CCCD_UUID);
+            if (cccd == null) {
+                manager.startKeyExchange(gatt);
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 33) {
+                gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            } else {
+                cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                gatt.writeDescriptor(cccd);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (!CCCD_UUID.equals(descriptor.getUuid())) {
+                return;
+            }
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                manager.onDeviceConnectError(gatt.getDevice());
+                return;
+            }
             manager.startKeyExchange(gatt);
         }
 
@@ -109,6 +133,14 @@ class BCBluetoothGattClient {
                                             byte[] value) {
             if (TX_UUID.equals(characteristic.getUuid())) {
                 manager.onPayloadReceived(gatt, value);
+            }
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            if (Build.VERSION.SDK_INT < 33 && TX_UUID.equals(characteristic.getUuid())) {
+                manager.onPayloadReceived(gatt, characteristic.getValue());
             }
         }
     };
