@@ -22,8 +22,8 @@ abstract class BCBackgroundTask<Params, Progress, Result> {
      */
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
-     * Set by the background call and read later on the main thread. Nothing here clears it, so it
-     * stays set for later runs of the same instance.
+     * Set by the background call and read later on the main thread. deliverResult clears it when
+     * reporting it, so it does not carry over to later runs of the same instance.
      */
     private var lastError: Exception? = null
 
@@ -70,8 +70,10 @@ abstract class BCBackgroundTask<Params, Progress, Result> {
         // Runs on the main thread; a null result without an error is not delivered.
         private fun <R> deliverResult(task: BCBackgroundTask<*, *, R>, result: R?) {
             // An error takes precedence, so a result is dropped whenever lastError is set.
-            if (task.lastError != null) {
-                task.handleError(task.lastError!!)
+            val error = task.lastError
+            if (error != null) {
+                task.lastError = null
+                task.handleError(error)
             } else if (result != null) {
                 task.handleResult(result)
             }
