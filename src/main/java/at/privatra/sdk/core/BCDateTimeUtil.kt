@@ -56,9 +56,9 @@ object BCDateTimeUtil {
 
     fun formattedDate(dateString: String): String {
         return try {
-            // The string is read as default-zone local time, so the output shows the same clock
-            // fields as the input.
-            DATE_FORMAT_LONG.timeZone = TimeZone.getDefault()
+            // The string is read as UTC, so the output shows the matching default-zone local
+            // date.
+            DATE_FORMAT_LONG.timeZone = gmtTimeZone
             val date = DATE_FORMAT_LONG.parse(dateString)!!
             SimpleDateFormat("dd.MM.yy").format(date)
         } catch (e: ParseException) {
@@ -69,7 +69,7 @@ object BCDateTimeUtil {
 
     fun formattedTime(dateString: String): String {
         return try {
-            DATE_FORMAT_LONG.timeZone = TimeZone.getDefault()
+            DATE_FORMAT_LONG.timeZone = gmtTimeZone
             val date = DATE_FORMAT_LONG.parse(dateString)!!
             SimpleDateFormat("HH:mm").format(date)
         } catch (e: ParseException) {
