@@ -132,11 +132,13 @@ internal class BCRestHttpRequestUtil {
    */
   fun cancelRequest(request: BCRestRequest) {
     val url = request.url
-    if (pendingRequests.containsKey(url)) {
-      val future = pendingRequests[url]
-      future!!.cancel(true)
-      pendingRequests.remove(url)
-      BCLog.d("BCRestHttpRequestUtil", "request canceled: $url")
+    synchronized(pendingRequests) {
+      if (pendingRequests.containsKey(url)) {
+        val future = pendingRequests[url]
+        future!!.cancel(true)
+        pendingRequests.remove(url)
+        BCLog.d("BCRestHttpRequestUtil", "request canceled: $url")
+      }
     }
   }
 
@@ -149,22 +151,26 @@ internal class BCRestHttpRequestUtil {
   ): BCRestResponse {
     // The future is stored before waiting so cancelRequest can find it while this thread is
     // blocked.
-    pendingRequests[request.url] = executor.submit(
-      Callable {
-        executeRequest(request,
-          rootUrl, isSecure, useBodyParams)
-      })
+    synchronized(pendingRequests) {
+      pendingRequests[request.url] = executor.submit(
+        Callable {
+          executeRequest(request,
+            rootUrl, isSecure, useBodyParams)
+        })
+    }
     var response: BCRestResponse
     try {
       // Waits at most 240 seconds. The entry is removed only on success; after an exception it
       // stays in the map.
-      response = pendingRequests[request.url]!!.get(240000, TimeUnit.MILLISECONDS)!!
+      response = synchronized(pendingRequests) { pendingRequests[request.url] }!!
+        .get(240000, TimeUnit.MILLISECONDS)!!
     } catch (e: Exception) {
-      // Unwraps the exception thrown inside the task. This assumes the cause is always a
-      // BCRestHttpRequestException.
-      throw e.cause as BCRestHttpRequestException
+      // Unwraps the exception thrown inside the task. Any other failure, such as a timeout or a
+      // cancellation, is reported with its own message.
+      val cause = e.cause
+      throw if (cause is BCRestHttpRequestException) cause else BCRestHttpRequestException(e.message)
     }
-    pendingRequests.remove(request.url)
+    synchronized(pendingRequests) { pendingRequests.remove(request.url) }
     return response
   }
 
@@ -306,9 +312,12 @@ internal class BCRestHttpRequestUtil {
       return apiResponse
     } catch (e0: Exception) {
       BCLog.e("BCRestHttpRequestUtil", "makeHttpURLENCODEDRequest failed")
+      if (urlConnection == null) {
+        throw BCRestHttpRequestException(e0.message)
+      }
       try {
-        // Tries to report the HTTP status. If there is no connection the !! fails; if the status
-        // can't be read, this falls back to the original message.
+        // Tries to report the HTTP status. If there is no connection or the status can't be
+        // read, this falls back to the original message.
         throw BCRestHttpRequestException(
           urlConnection!!.responseCode, "${urlConnection.responseCode} ${urlConnection.responseMessage}"
         )
