@@ -62,10 +62,12 @@ final class BCSession {
     }
 
     /**
-     * lastMessage, secret and verified are not cleared here, so they survive reset().
+     * lastMessage is not cleared here, so it survives reset().
      */
     private void resetState() {
         tokenBytes = null;
+        secret = null;
+        verified = false;
         nonce = null;
         sdkState = null;
 
