@@ -1976,7 +1976,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         if (dto == null) {
             callback.onError(new BCTokenNotAllowedException());
         } else {
-            (new TokenStateUpdateTask(this, null, dto, numPayments, 1, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
+            (new TokenStateUpdateTask(this, usedOtpToken, dto, numPayments, 1, callback)).executeOnExecutor(BCBackgroundTask.Companion.getTHREAD_POOL_EXECUTOR(), new Void[0]);
         }
     }
 
