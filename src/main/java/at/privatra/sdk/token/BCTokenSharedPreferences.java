@@ -324,6 +324,7 @@ final class BCTokenSharedPreferences
         if ((resultValue == null) || (resultValue.compareTo(UNLOCK_TOKEN_PLAIN_VALUE) != 0))
         {
             unlocked = false;
+            keyForSecret = null;
             throw new BCTokenCryptoException("Shared preferences are locked - wrong secret!");
         }
         else
@@ -348,6 +349,8 @@ final class BCTokenSharedPreferences
         // After wiping storage the master key is always missing, so a new master key and IV are
         // always created.
         storage.clear();
+        keyForSecret = null;
+        keyForUnlock = null;
 
         try
         {
