@@ -67,13 +67,16 @@ final class RefreshBarcodeTask extends BCBackgroundTask {
 
 			// initial barcode creation
 			if (usedTokenId == null) {
-				// Only the first creation replaces the session's current token; a refresh keeps
-				// the existing one.
+				// The first creation tags the new token. A refresh tags only a barcode that differs
+				// from the used one, which was tagged when it was handed out.
 				manager.session.addTag(tokenResponse.getBarcode());
 				return new BCBarcode(tokenResponse.getBarcode(), transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, null);
 			} else {
 				// barcode refresh
-				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, null);
+				if (tokenResponse.getBarcode() != null && !usedTokenId.equals(tokenResponse.getBarcode())) {
+					manager.session.addTag(tokenResponse.getBarcode());
+				}
+				return new BCBarcode(tokenResponse.getBarcode(), transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, null);
 			}
 
 		} else {
