@@ -417,7 +417,12 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 String title = payload.getString("title");
                 String body = payload.getString("body");
                 String cardId = payload.getString("card_id");
-                BCNotificationType type = BCNotificationType.valueOf(payload.getString("type").toUpperCase());
+                BCNotificationType type = null;
+                try {
+                    type = BCNotificationType.valueOf(payload.getString("type").toUpperCase());
+                } catch (IllegalArgumentException ex) {
+                    BCLog.d("BCTokenWebSocketManager", "WebSocket - unknown notification type");
+                }
                 String callbackPath = payload.getString("callback_path");
 
                 if (type != null && notId >= 0) {
