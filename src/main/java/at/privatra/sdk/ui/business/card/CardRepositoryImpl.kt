@@ -618,6 +618,8 @@ internal class CardRepositoryImpl(
                             notifyPaymentFailed()
                         }
                         BCMerchantTokenState.USER_CONFIRMED -> {
+                            merchantTokenPaymentTimer.cancel()
+                            merchantTokenCardId = null
                             updatePayment(
                                 cardId,
                                 PaymentStateSuccess(
@@ -952,7 +954,7 @@ internal class CardRepositoryImpl(
                         // the new list. For example, if the removed card was at index 2,
                         // newCards[1] is selected. If it was at index 0, max() keeps the index at
                         // 0.
-                        newCards[max(currentIndex - 1, 0)].id
+                        newCards[minOf(max(currentIndex - 1, 0), newCards.size - 1)].id
                     } else {
                         null
                     }
