@@ -124,10 +124,11 @@ internal class BCUiBluebuyViewModel(
         payableAccounts: List<BCUiPayableAccount>
     ) {
         // Subscribed before the chooser is shown so a selection made right away is not missed. The
-        // shared chooser event stream is also observed by onMachineSelected later, so later
-        // chooser events reach both handlers.
+        // shared chooser event stream is also observed by onMachineSelected later, so only the
+        // first selection is taken here and later chooser events reach onMachineSelected alone.
         disposables.add(
             notificationRepository.genericChooserViewEvent
+                .take(1)
                 .subscribeIO { viewEvent ->
                     onAccountSelected(payableAccounts, vendingMachineSsid, viewEvent)
                 }
