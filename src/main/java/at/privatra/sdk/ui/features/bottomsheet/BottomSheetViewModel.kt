@@ -128,11 +128,11 @@ internal class BottomSheetViewModel(
 
     /**
      * Drops the top title and shows the one beneath it, or an empty title when none is left. The
-     * pop throws if the stack is already empty, which happens when hideTitle kept pushTitle from
-     * pushing.
+     * pop is skipped if the stack is already empty, which happens when hideTitle kept pushTitle
+     * from pushing.
      */
     fun popBackStack(content: Fragment? = null) {
-        titleStack.pop()
+        if (titleStack.isNotEmpty()) titleStack.pop()
         title.accept(titleStack.lastOrNull() ?: "")
 
         content?.let {
