@@ -60,9 +60,9 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val cardContainerFragment = CardContainerFragment.createInstance()
-        // A new instance is never added, so the container is added again every time the view is
-        // created. State loss is accepted when the commit happens after state is saved.
-        if (!cardContainerFragment.isAdded) {
+        // The container is added only when the child fragment manager does not already hold one.
+        // State loss is accepted when the commit happens after state is saved.
+        if (childFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
             childFragmentManager.beginTransaction()
                     .add(R.id.fragmentContainer, cardContainerFragment)
                     .commitAllowingStateLoss()
