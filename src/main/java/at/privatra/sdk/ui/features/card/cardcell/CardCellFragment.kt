@@ -51,7 +51,8 @@ internal class CardCellFragment : BCUiBaseFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         activity?.setTheme(R.style.BCUi_Theme)
 
-        // Created once per fragment instance and shared by every subscription until onDestroy.
+        // Created once per fragment instance; the view's subscriptions in it are cleared in
+        // onDestroyView.
         disposables = CompositeDisposable()
     }
 
@@ -75,9 +76,14 @@ internal class CardCellFragment : BCUiBaseFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        // Subscriptions are tied to the view; a fresh set is added each time the view is recreated.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Subscriptions live from onCreate to onDestroy, not per view, so they can outlast the
-        // view; a fresh set is added each time the view is recreated.
+        // The container itself lives from onCreate to onDestroy and is released here.
         disposables.dispose()
         super.onDestroy()
     }
