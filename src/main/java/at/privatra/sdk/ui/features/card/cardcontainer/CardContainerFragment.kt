@@ -161,8 +161,8 @@ internal class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
     InjectionModules.init(requireContext())
     super.onCreate(savedInstanceState)
     activity?.setTheme(R.style.BCUi_Theme)
-    // Created in onCreate and disposed in onDestroy, so subscriptions made in onViewCreated last
-    // until the fragment itself is destroyed.
+    // Created in onCreate and disposed in onDestroy; subscriptions made in onViewCreated are
+    // cleared in onDestroyView, so they last only as long as the view.
     disposables = CompositeDisposable()
   }
 
@@ -180,6 +180,11 @@ internal class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
   override fun onDestroy() {
     disposables.dispose()
     super.onDestroy()
+  }
+
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
