@@ -125,8 +125,8 @@ class CardOverlayViewModel(
     }
 
     private fun openLink(label: String?, url: String?, target: BCOverlayTarget?, isOnboarding: Boolean) {
-        // Links are always opened with https, whatever scheme they came with
-        val link = url?.let { "https://" + it.removePrefix("https://").removePrefix("http://") }
+        // Browser links are always opened with https, whatever scheme they came with; deep links keep their own
+        val link = url?.let { if (target == BCOverlayTarget.DEEP_LINK) it else "https://" + it.removePrefix("https://").removePrefix("http://") }
         link?.let {
             when (target) {
                 BCOverlayTarget.EXTERNAL_BROWSER -> notificationRepository.post(BCUiCardViewEventOnLoadExternal(link))
