@@ -46,9 +46,9 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(
     override val backgroundColor: Int = R.color.privatra_blue_ignore_mode
 
     private fun onConfirmClicked(unit: Unit) {
-        // Each click advances the page. distinctUntilChanged still lets 1 to 2 through, so a
-        // second click reruns the confirmed branch and calls confirmedAction again.
-        page.accept((page.value ?: 0) + 1)
+        // A click moves to the confirmed page; distinctUntilChanged drops repeated clicks, so
+        // the confirmed branch and confirmedAction run only once.
+        page.accept(1)
     }
 
     private fun onPageChanged(paymentModel: PaymentModel, isCancelled: Boolean, context: Context, it: Int?) {
