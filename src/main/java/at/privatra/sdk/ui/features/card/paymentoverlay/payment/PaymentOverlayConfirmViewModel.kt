@@ -34,9 +34,9 @@ internal class PaymentOverlayConfirmViewModel(
     override val backgroundColor: Int = R.color.privatra_blue_ignore_mode
 
     private fun onConfirmClicked(unit: Unit) {
-        // Every button click increments the page, and each new value above 0 reaches
-        // onPageChanged, so confirmedAction runs once per click after the first.
-        page.accept((page.value ?: 0) + 1)
+        // Every button click moves to page 1; repeated values are dropped by
+        // distinctUntilChanged, so confirmedAction runs only once.
+        page.accept(1)
     }
 
     private fun onPageChanged(paymentModel: PaymentModel, context: Context, it: Int?) {
