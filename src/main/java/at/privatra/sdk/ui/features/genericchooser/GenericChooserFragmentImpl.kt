@@ -54,15 +54,18 @@ internal class GenericChooserFragmentImpl : GenericChooserFragment(), KoinCompon
     private fun bindViews() {
         val args: Bundle? = arguments
 
-        // Arguments are reapplied on every view creation, so a list sent through update is
-        // replaced by the original argument list.
+        // The argument list is applied only once per view model, so a list sent through update is
+        // kept when the view is recreated.
         if (args != null) {
             viewModel.title = args.getString("EXTRA_TITLE")
 
-            val list =
-                args.getParcelableArrayList<GenericChooserModel>("EXTRA_MODEL")
-                    ?.toList()
-            viewModel.update(list)
+            if (!viewModel.argumentsApplied) {
+                val list =
+                    args.getParcelableArrayList<GenericChooserModel>("EXTRA_MODEL")
+                        ?.toList()
+                viewModel.update(list)
+                viewModel.argumentsApplied = true
+            }
         }
 
         binding.title.text = viewModel.title
@@ -127,8 +130,13 @@ internal class GenericChooserFragmentImpl : GenericChooserFragment(), KoinCompon
         return binding.root
     }
 
+    override fun onDestroyView() {
+        // Subscriptions are tied to the view and are created again in onViewCreated.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Subscriptions live until the fragment is destroyed, not just its view.
         disposables.dispose()
         super.onDestroy()
     }

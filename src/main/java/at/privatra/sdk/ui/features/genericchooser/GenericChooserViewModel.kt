@@ -11,6 +11,9 @@ internal class GenericChooserViewModel(
 
     var title: String? = null
 
+    /** Set once the fragment's argument list is in items; a later update is not overwritten. */
+    var argumentsApplied = false
+
     /**
      * Starts with an empty list so subscribers get an immediate first value and show the loading
      * view.
