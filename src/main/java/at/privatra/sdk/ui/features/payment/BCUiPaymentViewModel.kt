@@ -143,6 +143,8 @@ internal class BCUiPaymentViewModel(
 
     private var mCommerceTimeout: Disposable? = null
 
+    private var accountChooserSubscription: Disposable? = null
+
     init {
         disposables.add(cardRepository.currentCardHeader
             .map { it.value.let(::CardHeaderViewModel) }
@@ -704,8 +706,9 @@ internal class BCUiPaymentViewModel(
     }
 
     private fun showAccountChooser(payableAccounts: List<BCUiPayableAccount>) {
-        // This subscription is added to disposables and is not removed after a selection, so each
-        // call to showAccountChooser adds another listener.
+        // This subscription is added to disposables; the one from an earlier call is removed
+        // first, so only one listener is live.
+        accountChooserSubscription?.let { disposables.remove(it) }
         disposables.add(notificationRepository.genericChooserViewEvent
             .subscribeIO { event ->
                 when(event) {
@@ -720,7 +723,7 @@ internal class BCUiPaymentViewModel(
                         startMCommerceWithAccount(payableAccounts[event.index])
                     }
                 }
-            })
+            }.also { accountChooserSubscription = it })
         val chooserTitle = context.getString(R.string.bcui_blueBuy_accountchooserview_headline)
         val dataSet = payableAccounts.map { GenericChooserModel(it.title, it.imageUrl) }
         
@@ -867,7 +870,7 @@ internal class BCUiPaymentViewModel(
      * Appends the retailer as a fragment argument to the VAS URL.
      */
     suspend fun getVasWebViewUrl(): String =
-        cardRepository.getVasWebViewUrl().let { String.format("$it#?retailer=%1\$s", settingsRepository.retailer) }
+        cardRepository.getVasWebViewUrl().let { "$it#?retailer=${settingsRepository.retailer}" }
 
     fun isVasWebViewError() = vasWebViewError
 
