@@ -59,6 +59,7 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
     private val statusBarColorManager by inject<StatusBarColorManager> { parametersOf(this) }
 
     private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registers the dependency modules before super.onCreate, because the injected services
@@ -67,8 +68,8 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         activity?.setTheme(R.style.BCUi_Theme)
         // Navigation and message services start listening to the view model's request streams here
-        // and are disposed with the other subscriptions in onDestroy, so they span the whole
-        // fragment lifetime, not only the view's.
+        // and are disposed in onDestroy, so they span the whole fragment lifetime, not only the
+        // view's.
         disposables = CompositeDisposable().apply {
             // init services
             navigationService.subscribeViewRequest(viewModel.navigationRequest)
@@ -94,10 +95,14 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
     }
 
     override fun onDestroy() {
-        // Disposes both the service subscriptions and every view-model subscription added in
-        // bindViewModel.
+        // Disposes the service subscriptions.
         disposables.dispose()
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -119,17 +124,16 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         with(binding) {
             environmentHint.setBooleanVisibility(viewModel.environmentHintVisible)
 
-            // These subscriptions go into the fragment-wide container, so each recreated view adds
-            // another set that stays alive until onDestroy.
-            disposables.add(viewModel.pinViewModel.subscribeMain { pinViewModel ->
+            // These subscriptions go into the view container and are cleared in onDestroyView.
+            viewDisposables.add(viewModel.pinViewModel.subscribeMain { pinViewModel ->
                 applyPinViewModel(pinViewModel)
             })
 
-            disposables.add(viewModel.visibility.subscribeMain { visible ->
+            viewDisposables.add(viewModel.visibility.subscribeMain { visible ->
                 applyPinVisibility(visible)
             })
 
-            disposables.add(viewModel.settingsVisible.subscribeMain {
+            viewDisposables.add(viewModel.settingsVisible.subscribeMain {
                 applySettingsVisibility(it)
             })
         }
