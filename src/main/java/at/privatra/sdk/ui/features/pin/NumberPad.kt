@@ -70,12 +70,17 @@ class NumberPad @JvmOverloads constructor(context: Context,
     }
 
     /**
-     * The model is disposed along with the view, so a model cannot be reused after this view has
-     * been detached.
+     * The bindings are cleared on detach and made again here, so a view attached again follows its
+     * model; the model itself is not disposed, so it keeps working after a detach.
      */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        disposables.clear()
+        bindViewModel()
+    }
+
     override fun onDetachedFromWindow() {
-        viewModel?.dispose() // Dispose the associated viewModel if it's not necessary anymore.
-        disposables.dispose()
+        disposables.clear()
         super.onDetachedFromWindow()
     }
 
