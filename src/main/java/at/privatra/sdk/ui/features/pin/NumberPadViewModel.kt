@@ -32,10 +32,10 @@ class NumberPadViewModel constructor(
     val pin = BehaviorRelay.createDefault<ByteArray>("".encodeToByteArray())
     val pinValid = BehaviorRelay.createDefault(false)
     /**
-     * The initial dot count is always the four-digit length, whatever pinLength was passed in,
-     * until a value arrives on reset.
+     * The initial dot count is the length of the pinLength passed in, until a value arrives on
+     * reset.
      */
-    val numberOfDots = BehaviorRelay.createDefault(Pin4.length)
+    val numberOfDots = BehaviorRelay.createDefault(pinLength.length)
     val reset = PublishRelay.create<Int>()
     val shake = PublishRelay.create<Unit>()
 
