@@ -98,9 +98,8 @@ class PinView @JvmOverloads constructor(
 
             disposables.add(vm.buttonVisibility.subscribeMain { updateButtonVisibility(this, it) })
             disposables.add(vm.buttonTextButtonVisibility.subscribeMain { updateTextButtonVisibility(this, it) })
-            // The visibility value is received but ignored, so the show-PIN-info button keeps
-            // whatever visibility the layout gives it.
-            disposables.add(vm.buttonShowPinInfoVisibility.subscribeMain { noOp(it) })
+            // The visibility value is applied to the show-PIN-info button.
+            disposables.add(vm.buttonShowPinInfoVisibility.subscribeMain { binding.buttonShowPinInfo.setBooleanVisibilityInvisible(it) })
             disposables.add(vm.buttonText.subscribeMain { updateButtonText(this, it) })
             disposables.add(vm.title.subscribeMain { updateTitle(this, it) })
             disposables.add(vm.titleColor.subscribeMain { updateTitleColor(this, it) })
@@ -125,8 +124,6 @@ class PinView @JvmOverloads constructor(
         disposables.dispose()
         super.onDetachedFromWindow()
     }
-
-    private fun noOp(visible: Boolean) {}
 
     private fun onPrimaryButtonClicked(viewModel: PinViewModel, @Suppress("UNUSED_PARAMETER") view: View) {
         viewModel.buttonAction.accept(Unit)
