@@ -82,12 +82,14 @@ internal class BCUiSettingsProviderImpl(
                             customActionBlock = {
                                 if (userRepository.useBiometrics) {
                                     userRepository.useBiometrics = false
+                                    disposables.clear()
                                     // The item is found by its localized title, so the biometrics
                                     // title must stay unique in this list.
                                     items
                                         .firstOrNull { it.displayTitle == context.getString(R.string.bcui_settings_biometrics) }
                                         ?.toggleEnabled = false
                                 } else {
+                                    disposables.clear()
                                     notificationRepository.post(BCUiPaymentViewEventOnOpenPinView(false, true))
                                     // Leaving the foreground disposes every pending subscription,
                                     // so a PIN entry abandoned there never later turns biometrics
@@ -209,6 +211,7 @@ internal class BCUiSettingsProviderImpl(
         when (event) {
             is BCUiPinViewEventOnPinVerified -> {
                 userRepository.useBiometrics = true
+                disposables.clear()
                 items
                     .firstOrNull { it.displayTitle == context.getString(R.string.bcui_settings_biometrics) }
                     ?.toggleEnabled = true
