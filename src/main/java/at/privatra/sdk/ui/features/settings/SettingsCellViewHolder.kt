@@ -68,6 +68,7 @@ internal class SettingsCellViewHolder(private val binding: BcuiCellSettingsBindi
                     cellSwitch.visibility = View.VISIBLE
                     // The checked state comes from the item on every bind, so a reused switch
                     // shows this item's value.
+                    cellSwitch.setOnCheckedChangeListener(null)
                     cellSwitch.isChecked = item.toggleEnabled
                     // Any change of the switch, from a tap on the cell or on the switch itself,
                     // invokes the item's custom action.
