@@ -70,6 +70,9 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     /** The URL to load once the view is created. */
     private var pendingUrl: String? = null
 
+    /** The card ID to set once the view is created. */
+    private var pendingCardId: String? = null
+
     private fun getViewModel(): BCUiVasWebViewViewModel {
         return viewModel.value
     }
@@ -127,6 +130,8 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     }
 
     override fun setCurrentCardId(cardId: String) {
+        pendingCardId = cardId
+
         try {
             binding?.webView?.setCurrentCardId(cardId)
         } catch (_: Exception) {
@@ -150,6 +155,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         getViewModel().overlayWebViewOptions?.let {
             binding!!.webView.setOverlayWebViewOptions(it)
         }
+        pendingCardId?.let { setCurrentCardId(it) }
         // Loading again stores the same URL as pending, so a later new view reloads that page.
         pendingUrl?.let { load(it) }
     }
