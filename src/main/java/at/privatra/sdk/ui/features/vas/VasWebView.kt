@@ -3,6 +3,7 @@ package at.privatra.sdk.ui.features.vas
 import android.content.Context
 import android.location.Location
 import android.util.AttributeSet
+import org.json.JSONObject
 import at.privatra.sdk.ui.features.common.webview.CommonWebView
 import at.privatra.sdk.bluecodesdk.features.webview.common.CommonWebViewCallback
 
@@ -72,7 +73,7 @@ internal class VasWebView @JvmOverloads constructor(
     private fun pushCurrentCardId() {
         if (!isInitialPageLoaded()) return
         _currentCardId?.let {
-            evaluateScript("switch_privatra_card(\"$it\")")
+            evaluateScript("switch_privatra_card(${JSONObject.quote(it)})")
             _currentCardId = null
         }
     }
@@ -88,7 +89,7 @@ internal class VasWebView @JvmOverloads constructor(
     private fun pushLoyaltyData() {
         if (!isInitialPageLoaded()) return
         _loyaltyData?.let {
-            evaluateScript("set_loyalty_data(\"$it\")")
+            evaluateScript("set_loyalty_data(${JSONObject.quote(it)})")
             _loyaltyData = null
         }
     }
