@@ -39,6 +39,9 @@ class BarcodeView @JvmOverloads constructor(
             // regenerates the bitmap once the view has a real size.
             updateBarcode()
 
+            // A new view model starts with the code text panel hidden.
+            binding.textLayout.setBooleanVisibility(false)
+
             // With no view model the logo defaults to visible.
             binding.privatraLogo.setBooleanVisibility(viewModel?.showPrivatraLogo ?: true)
         }
