@@ -46,6 +46,7 @@ class MessageDialog : DialogFragment(), KoinComponent {
         // A dialog restored without its model cannot show anything, so it is dismissed.
         if (!::model.isInitialized) {
             dismiss()
+            return view
         }
         val fragment = BCUiDialogFragment.createInstance(model)
         if (!fragment.isAdded) {
