@@ -72,7 +72,7 @@ internal class LoadingView : ConstraintLayout {
         top.layoutParams = topLayoutParams
         val bottom = loadingView.findViewById<ImageView>(R.id.bottom)!!
         bottom.setImageDrawable(drawable)
-        val bottomLayoutParams = top.layoutParams
+        val bottomLayoutParams = bottom.layoutParams
         bottomLayoutParams.height = familyWidth
         bottomLayoutParams.width = familyWidth
         bottom.layoutParams = bottomLayoutParams
