@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui.presentation.viewservices.navigation
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -152,12 +153,20 @@ internal class NavigationServiceImpl(
             is MailtoRequest -> {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(navRequest.url)
-                ContextCompat.startActivity(hostActivity, intent, null)
+                try {
+                    ContextCompat.startActivity(hostActivity, intent, null)
+                } catch (exception: ActivityNotFoundException) {
+                    Timber.e(exception)
+                }
             }
             is PhoneRequest -> {
                 val intent = Intent(Intent.ACTION_DIAL)
                 intent.data = Uri.parse(navRequest.url)
-                ContextCompat.startActivity(hostActivity, intent, null)
+                try {
+                    ContextCompat.startActivity(hostActivity, intent, null)
+                } catch (exception: ActivityNotFoundException) {
+                    Timber.e(exception)
+                }
             }
             is ExternalBrowserRequest -> {
                 // The failure is only logged so that a URL with no app to open it does not crash.
