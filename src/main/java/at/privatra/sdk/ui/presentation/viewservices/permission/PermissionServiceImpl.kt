@@ -11,7 +11,6 @@ import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.Permissi
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.ASK_PERMISSION_RATIONALE
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.DENIED
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.GRANTED
-import at.privatra.sdk.bluecodesdk.presentation.viewservices.permission.PermissionRequest.PermissionResult.PERMANENTLY_DENIED
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
@@ -99,10 +98,10 @@ internal class PermissionServiceImpl(
                 permissionsNotGranted.isEmpty() -> {
                     permissionRequest.result(GRANTED)
                 }
-                // Any permission with a rationale reports PERMANENTLY_DENIED instead of opening
-                // the system dialog, even if other permissions could still be asked.
-                permissionsWithPermissionRationale.isNotEmpty() -> {
-                    permissionRequest.result(PERMANENTLY_DENIED)
+                // A permission with a rationale reports ASK_PERMISSION_RATIONALE when the request
+                // asks for it; otherwise the system dialog is opened again.
+                permissionsWithPermissionRationale.isNotEmpty() && permissionRequest.askPermissionRationale -> {
+                    permissionRequest.result(ASK_PERMISSION_RATIONALE)
                 }
                 // Checked only after the rationale branch, so the caller can explain first before
                 // the dialog is launched for never-declined permissions.
