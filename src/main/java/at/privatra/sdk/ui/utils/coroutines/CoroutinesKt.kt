@@ -63,9 +63,9 @@ suspend fun <T> runWithProgress(
     val task = coroutineScope.async {
         block.invoke()
     }
-    // A timeout of zero or below waits with no limit; on timeout the exception is thrown before
-    // the cancel below, so the relay stays true until the scope is cancelled.
-    val result =
+    // A timeout of zero or below waits with no limit; on timeout or error the task and the
+    // relay job are still cancelled below.
+    val result = try {
         if (timeout > 0) {
             withTimeout(timeout) {
                 task.await()
@@ -73,6 +73,9 @@ suspend fun <T> runWithProgress(
         } else {
             task.await()
         }
-    context.cancel()
+    } finally {
+        task.cancel()
+        context.cancel()
+    }
     return result
 }
