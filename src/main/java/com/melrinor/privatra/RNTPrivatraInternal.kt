@@ -45,6 +45,7 @@ class RNTPrivatraInternal(context: ReactApplicationContext) : BCUiCustomOnboardi
   var fragment: BCUiPrivatraFragment? = null
   lateinit var module: RNTPrivatraModule
   var manager: RNTPrivatraManager? = null
+  private var layoutFrameCallback: Choreographer.FrameCallback? = null
 
   
   companion object {
@@ -127,13 +128,16 @@ override fun getCustomOnboardingUrlParam(): String? {
 
 
   private fun needsLayoutUpdate(view: ViewGroup) {
+    layoutFrameCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
     val frameCallback = object : Choreographer.FrameCallback {
       override fun doFrame(frameTimeNanos: Long) {
+        if (layoutFrameCallback !== this) return
         layoutChildren(view)
         view.viewTreeObserver.dispatchOnGlobalLayout()
         Choreographer.getInstance().postFrameCallback(this)
       }
     }
+    layoutFrameCallback = frameCallback
     Choreographer.getInstance().postFrameCallback(frameCallback)
   }
 
@@ -156,6 +160,8 @@ override fun getCustomOnboardingUrlParam(): String? {
   }
 
   fun onComponentWillUnmount(){
+    layoutFrameCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
+    layoutFrameCallback = null
     unregisterNotificaitons()
     RNTPrivatraModule.children.clear()
     fragment?.let {
