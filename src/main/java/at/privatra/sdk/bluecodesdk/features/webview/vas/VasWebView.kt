@@ -31,8 +31,8 @@ internal class VasWebView @JvmOverloads constructor(context: Context, attrs: Att
     var loadLocal: Boolean = false
 
     /**
-     * Passed to the client when it is constructed, so replacing this property later does not
-     * change what the client calls.
+     * Read by the client each time the initial page has loaded, so replacing this property later
+     * changes what the client calls.
      */
     override var onInitialPageLoaded: (() -> Unit)? = { sendPendingState() }
 
@@ -40,7 +40,7 @@ internal class VasWebView @JvmOverloads constructor(context: Context, attrs: Att
         context,
         { clearWebHistory() },
         { url -> loadUrlInView(url) },
-        onInitialPageLoaded,
+        { onInitialPageLoaded?.invoke() },
         { goBackInWebView() },
         { visibility -> postVisibility(visibility) },
         { isLoadLocal() },
