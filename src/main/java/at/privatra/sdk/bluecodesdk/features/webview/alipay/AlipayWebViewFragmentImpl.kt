@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import at.privatra.sdk.bluecodesdk.databinding.BcuiFragmentAlipayWebviewBinding
 import at.privatra.sdk.bluecodesdk.features.webview.common.loadUrl
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
@@ -65,9 +65,9 @@ internal class AlipayWebViewFragmentImpl : AlipayWebViewFragment(), KoinComponen
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        // The subscription is started before super.onCreate and runs in the view model's scope on
-        // the main thread.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        // The subscription is started before super.onCreate and runs in the fragment's lifecycle
+        // scope on the main thread.
+        lifecycleScope.launch(Dispatchers.Main) {
             navigationService.subscribeNavigation(viewModel.navRequest)
         }
 
