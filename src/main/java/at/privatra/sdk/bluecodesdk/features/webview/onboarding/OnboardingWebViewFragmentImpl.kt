@@ -65,9 +65,9 @@ internal class OnboardingWebViewFragmentImpl : OnboardingWebViewFragment(), Koin
         super.onViewCreated(view, savedInstanceState)
         binding.webView.setUserAgent(viewModel.userAgent)
         binding.webView.callback = viewModel.webViewCallback
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Null values are skipped, so only real prefill payloads reach the page; collection
-            // stops with the fragment's lifecycle.
+            // stops with the view's lifecycle.
             viewModel.sendEncryptedOnboardingPrefillData.filterNotNull().collect {
                 binding.webView.sendEncryptedOnboardingPrefillData(it)
             }
