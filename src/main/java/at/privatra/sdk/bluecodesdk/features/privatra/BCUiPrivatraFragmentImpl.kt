@@ -175,8 +175,8 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
         viewLifecycleObserver.init(view)
 
         // Shows or hides the root view whenever the view state for this view's id changes, for as
-        // long as the fragment's lifecycle scope lives.
-        lifecycleScope.launch {
+        // long as this view lives.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewStateRepository.getViewState(view.id).collect {
                 if (it) view.show() else view.hide()
             }
