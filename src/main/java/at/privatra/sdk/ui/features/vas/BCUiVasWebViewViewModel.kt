@@ -61,8 +61,7 @@ internal class BCUiVasWebViewViewModel(
 
         // Request a location at the beginning.
         try {
-            // The first request is not forced, and a missing location provider is ignored here,
-            // unlike in onRequestLocation.
+            // The first request is not forced; a missing location provider is ignored here too.
             requestLocation(false)
         } catch (_: Exception) {
         }
@@ -149,9 +148,12 @@ internal class BCUiVasWebViewViewModel(
             }
 
             override fun onRequestLocation() {
-                // A request from the page forces a fresh location and, unlike the first request,
-                // throws if no location provider is set.
-                requestLocation(true)
+                // A request from the page forces a fresh location; like the first request, it
+                // ignores a missing location provider.
+                try {
+                    requestLocation(true)
+                } catch (_: Exception) {
+                }
             }
 
             override fun setMiniAppId(id: String) {
