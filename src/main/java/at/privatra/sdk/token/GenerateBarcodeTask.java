@@ -65,13 +65,16 @@ final class GenerateBarcodeTask extends BCBackgroundTask {
 
 			// initial barcode creation
 			if (usedTokenId == null) {
-				// Only an initial creation (null usedTokenId) stores the new token as the
-				// session's current token.
+				// An initial creation (null usedTokenId) tags the new token. A refresh tags only a
+				// barcode that differs from the used one, which was tagged when it was handed out.
 				manager.session.addTag(tokenResponse.getBarcode());
 				return new BCBarcode(tokenResponse.getBarcode(), transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, tokenResponse.getCodeType());
 			} else {
 				// barcode refresh
-				return new BCBarcode(usedTokenId, transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, tokenResponse.getCodeType());
+				if (tokenResponse.getBarcode() != null && !usedTokenId.equals(tokenResponse.getBarcode())) {
+					manager.session.addTag(tokenResponse.getBarcode());
+				}
+				return new BCBarcode(tokenResponse.getBarcode(), transactionReference, tokenResponse.getWebviewUrl(), tokenResponse.getValidUntil(), null, tokenResponse.getCodeType());
 			}
 
 		} else {
