@@ -77,6 +77,7 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(),
 
     // Holds all RxJava disposables
     private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
 
     // region DI & ViewModel Setup
 
@@ -162,9 +163,8 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(),
         }
             ?: throw Exception("Loading view provider provider not set!")
 
-        // This subscription goes into the fragment-wide bag, so it lasts until onDestroy rather
-        // than onDestroyView. A recreated view adds another subscription.
-        disposables.add(
+        // This subscription goes into the view bag and is cleared in onDestroyView.
+        viewDisposables.add(
             viewModel.showProgress.subscribeMain {
                 applyProgressVisibility(fragment = this, visible = it)
             }
@@ -187,6 +187,11 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(),
     // endregion
 
     // region Teardown
+
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         // disposing all components
