@@ -40,7 +40,7 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(),
         // attributes.
         activity?.setTheme(R.style.BCUi_Theme)
         // Created here and disposed in onDestroy. The card header subscription made in
-        // onViewCreated therefore lasts past onDestroyView.
+        // onViewCreated is cleared in onDestroyView.
         disposables = CompositeDisposable()
     }
 
@@ -50,6 +50,11 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(),
         // Replaces the lazy default so the binding is inflated against the real container.
         binding = BcuiFragmentCardBinding.inflate(inflater, container, false)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
