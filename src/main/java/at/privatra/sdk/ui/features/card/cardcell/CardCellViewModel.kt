@@ -83,7 +83,8 @@ internal class CardCellViewModel constructor(
     fun initialize(cardId: String) {
         this.cardId = cardId
         // The subscription is stored in disposables, so it lives until onCleared. Calling
-        // initialize a second time adds a second subscription and overwrites cardId.
+        // initialize a second time replaces the earlier subscription.
+        disposables.clear()
         disposables.add(cardRepository.getCardModel(cardId).subscribeIO { applyCardState(it) })
     }
 
