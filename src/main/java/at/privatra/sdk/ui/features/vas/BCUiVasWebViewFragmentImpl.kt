@@ -57,6 +57,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     }
 
     private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
 
     /** The current view model */
     private val viewModel: Lazy<BCUiVasWebViewViewModel> = stateViewModel<BCUiVasWebViewViewModel>()
@@ -98,11 +99,15 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     }
 
     override fun onDestroy() {
-        // The disposables are created in onCreate and released only here, so location
-        // subscriptions made for each new view accumulate until the fragment is destroyed.
+        // The disposables are created in onCreate and released only here.
         disposables.dispose()
         binding = null
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -151,7 +156,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         binding!!.webView.setUserAgent(getViewModel().userAgent)
         binding!!.webView.callback = getViewModel().webViewCallback
         // The relay replays the last known location, so a newly created view gets it at once.
-        disposables.add(getViewModel().location.subscribeMain(::onLocationChanged))
+        viewDisposables.add(getViewModel().location.subscribeMain(::onLocationChanged))
         getViewModel().overlayWebViewOptions?.let {
             binding!!.webView.setOverlayWebViewOptions(it)
         }
