@@ -47,6 +47,7 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
     }
 
     private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
 
     private var binding: BcuiFragmentWebviewBinding? = null
 
@@ -104,15 +105,19 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupWebView()
     }
 
     private fun setupWebView() {
-        // This subscription is added on every view creation and disposed only in onDestroy, so a
-        // recreated view adds another one.
-        disposables.add(notificationRepository.webViewEvent.subscribeMain { handleEvent(it) })
+        // This subscription is added on every view creation and cleared in onDestroyView.
+        viewDisposables.add(notificationRepository.webViewEvent.subscribeMain { handleEvent(it) })
         binding!!.webView.setUserAgent(viewModel.userAgent)
         binding!!.webView.callback = viewModel.webViewCallback
         // if url is not initialized, the user of this class may load an url later
