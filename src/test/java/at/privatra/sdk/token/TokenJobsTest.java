@@ -118,6 +118,27 @@ public class TokenJobsTest extends TokenTestBase {
     }
 
     @Test
+    public void refreshForAPaidCodeReturnsTheNewBarcodeAndSignsForIt() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+        onlineBarcode(card);
+        String used = manager.requestOfflineBarcodeForCard(card.reference);
+        backend.scan(used, 300, "Kiosk");
+        waitFor("the payment request", () -> payments.containsKey("onRequestPaymentConfirmation"));
+        AtomicReference<Object> paid = new AtomicReference<>();
+        manager.approvePayment((Long) payments.get("onRequestPaymentConfirmation")[1], used, 0, into(paid));
+        assertEquals(Boolean.TRUE, await(paid));
+
+        AtomicReference<Object> box = new AtomicReference<>();
+        manager.requestOnlineBarcodeForCard(card.reference, used, into(box));
+        String fresh = ((BCBarcode) await(box)).getOnlineLongCode();
+        assertNotEquals(used, fresh);
+        assertEquals(card, backend.barcodes.get(fresh));
+        String txId = backend.requestSignature(fresh, 730, "Vending");
+        waitFor("signed_tx", () -> backend.signedTx.containsKey(txId));
+        assertEquals("verified", backend.signedTx.get(txId));
+    }
+
+    @Test
     public void offlineCodesShownBeforeARefreshAreNotHandedOutAgain() throws Exception {
         TokenBackend.Card card = walletWithCard();
         onlineBarcode(card);
