@@ -113,6 +113,18 @@ public class TokenSocketJobsTest extends TokenTestBase {
     }
 
     @Test
+    public void notificationOfAnUnknownTypeIsAcknowledgedAndLaterOnesArrive() throws Exception {
+        TokenBackend.Card card = walletWithCard();
+
+        long unknown = backend.notifyWallet(card, "Promo", "Something new", "promotion");
+        backend.notifyWallet(card, "Limit", "Your limit changed", "warning");
+        waitFor("the known notification", () -> payments.containsKey("onReceiveNotification"));
+        assertEquals("Your limit changed", payments.get("onReceiveNotification")[3]);
+        waitFor("the unknown one's ack", () -> backend.acks.containsKey(unknown));
+        assertEquals("ws", backend.acks.get(unknown));
+    }
+
+    @Test
     public void socketJoinsTheWalletTopicFirstAndReconnectsAfterTheServerClosesIt() throws Exception {
         TokenBackend.Wallet wallet = register();
         waitFor("the socket join", () -> !wallet.sockets.isEmpty());
