@@ -35,4 +35,18 @@ class PermissionRequestTest {
         screen.post(page, 46, JSONObject().put("permissionType", "camera"))
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(screen.activity.application).nextStartedActivity.action)
     }
+
+    @Test
+    fun locationDeniedOnceIsAskedAgain() {
+        val screen = SdkScreen()
+        val page = screen.mountMain()
+        // location, as the SDK's container (one per JVM) keeps camera's first request as used by the case above
+        shadowOf(screen.activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        screen.post(page, 46, JSONObject().put("permissionType", "location"))
+
+        assertArrayEquals(
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            shadowOf(screen.activity).lastRequestedPermission?.requestedPermissions,
+        )
+    }
 }
