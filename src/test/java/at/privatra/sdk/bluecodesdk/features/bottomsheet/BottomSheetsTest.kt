@@ -66,6 +66,21 @@ class BottomSheetsTest {
         assertNull(screen.main.childFragmentManager.findFragmentByTag("BottomSheet"))
     }
 
+    @Test
+    fun failedOnboardingSheetLeavesLaterSheetsWorking() {
+        val screen = SdkScreen()
+        val page = screen.mountMain()
+        // Not registered, so there is no new-card URL for the onboarding sheet.
+        screen.post(page, 8, JSONObject().put("contentType", "onboarding"))
+        assertNull(screen.main.childFragmentManager.findFragmentByTag("BottomSheet"))
+
+        screen.post(page, 8, JSONObject().put("contentType", "custom"))
+        val sheet = screen.main.childFragmentManager.findFragmentByTag("BottomSheet") as BottomSheetFragmentImpl
+        assertTrue(sheet.dialog!!.isShowing)
+        // the SDK's container outlives the test: this screen leaves, so that it does not answer the next test's sheets
+        screen.activity.supportFragmentManager.beginTransaction().remove(screen.root).commitNow()
+    }
+
     private fun close(screen: SdkScreen, type: String) {
         screen.post(screen.mainWebView, 9)
         assertNull(type, screen.main.childFragmentManager.findFragmentByTag("BottomSheet"))
