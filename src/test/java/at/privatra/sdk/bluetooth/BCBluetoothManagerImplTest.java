@@ -3,6 +3,7 @@ package at.privatra.sdk.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -52,6 +55,7 @@ public class BCBluetoothManagerImplTest {
     private BCBluetoothManagerImpl manager;
     private BCVendingMachineImpl machine;
     private BluetoothGatt gatt;
+    private BluetoothGattService service;
     private BluetoothGattCharacteristic tx;
     private byte[] sessionKey;
 
@@ -73,6 +77,12 @@ public class BCBluetoothManagerImplTest {
             public void didDropProduct(BCVendingMachine vm, Exception e) { events.add("drop " + message(e)); }
         });
         machine.setProductCallback((vm, e) -> events.add("pay " + message(e)));
+        service = new BluetoothGattService(BCBluetoothGattClient.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BCBluetoothGattClient.RX_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        tx = new BluetoothGattCharacteristic(BCBluetoothGattClient.TX_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(tx);
     }
 
     @After
@@ -142,26 +152,28 @@ public class BCBluetoothManagerImplTest {
                 events.get(events.size() - 1));
     }
 
+    @Test
+    public void keyExchangeWaitsUntilNotificationsAreEnabled() throws Exception {
+        BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE);
+        tx.addDescriptor(cccd);
+        // Robolectric's GATT answers a descriptor write at once unless the descriptor's characteristic is
+        // outside any service; moved there, the write waits for the machine's answer below
+        new BluetoothGattCharacteristic(BCBluetoothGattClient.TX_UUID, 0, 0).addDescriptor(cccd);
+        connect();
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
+        assertNull("key exchange before notifications are on", shadow().getLatestWrittenBytes());
+
+        shadow().getGattCallback().onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_SUCCESS);
+        assertEquals(BCBluetoothPayloadUtil.MessageID.CRYPTO_REQUEST.getMessageId(), shadow().getLatestWrittenBytes()[1]);
+    }
+
     /**
      * Connects, and answers the app's key exchange as the machine: its own Diffie-Hellman key, the
      * session key as SHA-256 of the secret; checks the barcode the app then sends encrypted.
      */
     private void startSession() throws Exception {
-        machine.connect("BARCODE-123");
-        assertEquals(BCVendingMachineState.TRYING_TO_CONNECT, machine.getState());
-        gatt = gattOf(manager.gattClient);
-        BluetoothGattService service = new BluetoothGattService(BCBluetoothGattClient.SERVICE_UUID,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(BCBluetoothGattClient.RX_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        tx = new BluetoothGattCharacteristic(BCBluetoothGattClient.TX_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        service.addCharacteristic(rx);
-        service.addCharacteristic(tx);
-        shadow().addDiscoverableService(service);
-        shadow().notifyConnection("00:11:22:33:44:55");
-        shadowOf(Looper.getMainLooper()).idle();
-
+        connect();
         byte[] request = shadow().getLatestWrittenBytes();
         assertNotNull("no key exchange request", request);
         assertEquals(BCBluetoothPayloadUtil.MessageID.CRYPTO_REQUEST.getMessageId(), request[1]);
@@ -178,6 +190,16 @@ public class BCBluetoothManagerImplTest {
         byte[] barcodeMessage = decrypt(shadow().getLatestWrittenBytes());
         assertEquals(BCBluetoothPayloadUtil.MessageID.BARCODE_TRANSFER.getMessageId(), barcodeMessage[1]);
         assertEquals("BARCODE-123", new String(barcodeMessage, 3, 11, StandardCharsets.UTF_8));
+    }
+
+    /** Connects to the machine, which offers {@link #service}. */
+    private void connect() throws Exception {
+        machine.connect("BARCODE-123");
+        assertEquals(BCVendingMachineState.TRYING_TO_CONNECT, machine.getState());
+        gatt = gattOf(manager.gattClient);
+        shadow().addDiscoverableService(service);
+        shadow().notifyConnection("00:11:22:33:44:55");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void machineSends(byte[] payload, BCBluetoothPayloadUtil.MessageID id) {
