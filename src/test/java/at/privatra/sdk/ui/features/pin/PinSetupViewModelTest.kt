@@ -1,6 +1,7 @@
 package at.privatra.sdk.ui.features.pin
 
 import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.business.models.Pin6
 import at.privatra.sdk.ui.features.pin.OldUiPin.type
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -77,5 +78,10 @@ class PinSetupViewModelTest {
         assertEquals(0, pad.pin.value!!.size)
         assertEquals(6, pad.numberOfDots.value)
         model.dispose()
+    }
+
+    @Test
+    fun sixDigitPadStartsWithSixDots() {
+        assertEquals(6, NumberPadViewModel(Pin6).numberOfDots.value)
     }
 }
