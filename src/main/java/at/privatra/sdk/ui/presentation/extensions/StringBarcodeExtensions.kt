@@ -3,10 +3,10 @@ package at.privatra.sdk.ui.presentation.extensions
 import android.graphics.Bitmap
 import android.graphics.Color
 
-import com.google.zxing.BarcodeFormat as Lib__BarcodeFormat
-import com.google.zxing.EncodeHintType as Lib__EncodeHintType
-import com.google.zxing.MultiFormatWriter as Lib__MultiFormatWriter
-import com.google.zxing.common.BitMatrix as Lib__BitMatrix
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.common.BitMatrix
 
 import java.util.EnumMap
 
@@ -14,7 +14,7 @@ import timber.log.Timber
 
 fun String.formatPrivatra(): String = chunked(4).joinToString(" ")
 
-fun String.generateBarcodeBitmap(format: Lib__BarcodeFormat, width: Int, height: Int, color: Int): Bitmap? {
+fun String.generateBarcodeBitmap(format: BarcodeFormat, width: Int, height: Int, color: Int): Bitmap? {
     if (width <= 0 || height <= 0) {
         return null
     }
@@ -24,12 +24,12 @@ fun String.generateBarcodeBitmap(format: Lib__BarcodeFormat, width: Int, height:
         val requestEncoding = any { it > '\u00FF' }
         val encoding = if (requestEncoding) "UTF-8" else null
         val hints = when {
-            requestEncoding -> EnumMap<Lib__EncodeHintType, Any?>(Lib__EncodeHintType::class.java).also { hints ->
-                hints[Lib__EncodeHintType.CHARACTER_SET] = encoding
+            requestEncoding -> EnumMap<EncodeHintType, Any?>(EncodeHintType::class.java).also { hints ->
+                hints[EncodeHintType.CHARACTER_SET] = encoding
             }
             else -> null
         }
-        val result: Lib__BitMatrix = Lib__MultiFormatWriter().encode(this, format, width, height, hints)
+        val result: BitMatrix = MultiFormatWriter().encode(this, format, width, height, hints)
 
         // Empty columns on the left and right side, measured on row 1, are cut off
         val barcodeLeft = (0 until result.width).firstOrNull { result[it, 1] } ?: 0

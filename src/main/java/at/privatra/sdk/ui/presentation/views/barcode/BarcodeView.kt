@@ -10,7 +10,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import at.privatra.sdk.ui.databinding.BcuiViewBarcodeBinding
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
-import com.google.zxing.BarcodeFormat as Lib__BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.formatPrivatra
 import at.privatra.sdk.ui.presentation.extensions.generateBarcodeBitmap
@@ -87,7 +87,7 @@ class BarcodeView @JvmOverloads constructor(
         binding.barcode.setImageBitmap(
             viewModel?.let {
                 it.longCode.generateBarcodeBitmap(
-                    Lib__BarcodeFormat.CODE_128,
+                    BarcodeFormat.CODE_128,
                     width,
                     height,
                     viewModel?.barcodeColor?.let { color -> Color.parseColor(color) }
