@@ -1,16 +1,16 @@
 package at.privatra.sdk.token;
 
 import at.privatra.sdk.network.BCLog;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Channel;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Channel;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Envelope;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.IMessageCallback;
 
 import java.io.IOException;
 
 /**
  * Answers server "ping" messages with a "pong" that carries the same payload.
  */
-final class PingCallback implements Lib__IMessageCallback {
+final class PingCallback implements IMessageCallback {
 
 	final WebSocketManager session;
 	PingCallback(WebSocketManager session) {
@@ -18,12 +18,12 @@ final class PingCallback implements Lib__IMessageCallback {
 	}
 
 	@Override
-	public void onMessage(Lib__Envelope envelope) {
+	public void onMessage(Envelope envelope) {
 		try {
 			BCLog.d("BCTokenWebSocketManager", "WebSocket - on ping: " + envelope.getPayload().toString());
 
 			// Respond to the server
-			Lib__Channel channel = session.connection.channel;
+			Channel channel = session.connection.channel;
 			// There is no channel before a join or after a disconnect, so the pong is skipped; the
 			// ping is still logged.
 			if (channel != null) {

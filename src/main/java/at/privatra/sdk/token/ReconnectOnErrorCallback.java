@@ -1,14 +1,14 @@
 package at.privatra.sdk.token;
 
 import at.privatra.sdk.network.BCLog;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IErrorCallback;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.IErrorCallback;
 
 import java.util.Timer;
 
 /**
  * Schedules a reconnect after each socket error until the shared retry limit is reached.
  */
-final class ReconnectOnErrorCallback implements Lib__IErrorCallback {
+final class ReconnectOnErrorCallback implements IErrorCallback {
 
 	final WebSocketManager session;
 	ReconnectOnErrorCallback(WebSocketManager session) {

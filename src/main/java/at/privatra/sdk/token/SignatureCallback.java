@@ -1,10 +1,10 @@
 package at.privatra.sdk.token;
 
 import at.privatra.sdk.network.BCLog;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Envelope;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.IMessageCallback;
 
-final class SignatureCallback implements Lib__IMessageCallback {
+final class SignatureCallback implements IMessageCallback {
     final WebSocketManager manager;
 
     SignatureCallback(final WebSocketManager webSocketManager) {
@@ -12,7 +12,7 @@ final class SignatureCallback implements Lib__IMessageCallback {
     }
 
     @Override
-    public final void onMessage(final Lib__Envelope envelope) {
+    public final void onMessage(final Envelope envelope) {
         BCLog.d("BCTokenWebSocketManager", "WebSocket - on signature: " + envelope.getPayload().toString());
         this.manager.listener.handleSignatureRequest(envelope.getPayload());
     }

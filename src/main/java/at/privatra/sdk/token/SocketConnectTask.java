@@ -2,8 +2,8 @@ package at.privatra.sdk.token;
 
 import at.privatra.sdk.network.BCLog;
 import at.privatra.sdk.core.BCBackgroundTask;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Channel;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Socket;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Channel;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Socket;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +29,8 @@ final class SocketConnectTask extends BCBackgroundTask {
                 + "?token=" + URLEncoder.encode(session.getFingerprint(), StandardCharsets.UTF_8.name());
         WebSocketManager manager = new WebSocketManager(this.connection);
 
-        final Lib__Socket socket = new Lib__Socket(url);
-        final Lib__Channel channel = socket.chan("wallet:" + session.getDeviceId(), new JSONObject());
+        final Socket socket = new Socket(url);
+        final Channel channel = socket.chan("wallet:" + session.getDeviceId(), new JSONObject());
         channel.on("message", new MessageListener(manager))
                 .on("notification", new NotificationListener(manager))
                 .on("token_burned", new TokenBurnedListener(manager))

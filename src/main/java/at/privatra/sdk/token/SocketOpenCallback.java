@@ -1,13 +1,13 @@
 package at.privatra.sdk.token;
 
 import at.privatra.sdk.network.BCLog;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__ISocketOpenCallback;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Socket;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.ISocketOpenCallback;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Socket;
 
 /**
  * On open, resets the reconnect counter so a later error starts a full retry budget again.
  */
-final class SocketOpenCallback implements Lib__ISocketOpenCallback {
+final class SocketOpenCallback implements ISocketOpenCallback {
 
 	final WebSocketManager session;
 	SocketOpenCallback(WebSocketManager session) {
@@ -16,7 +16,7 @@ final class SocketOpenCallback implements Lib__ISocketOpenCallback {
 
 	@Override
 	public void onOpen() {
-		Lib__Socket socket = session.connection.socket;
+		Socket socket = session.connection.socket;
 		// The counter is reset only when the socket reports itself connected, so an open event for
 		// a stale socket leaves it unchanged.
 		if (socket != null && socket.isConnected()) {

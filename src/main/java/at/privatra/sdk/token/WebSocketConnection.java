@@ -7,8 +7,8 @@ import android.util.Base64;
 
 import at.privatra.sdk.core.BCBackgroundTask;
 import at.privatra.sdk.network.BCRestRequestCertificateSpec;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Channel;
-import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Socket;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Channel;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Socket;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,8 +51,8 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
     final BCSession notificationStore;
     final BCTokenWebSocketManager.BCTokenWebSocketPaymentCallback paymentCallback;
 
-    Lib__Socket socket;
-    Lib__Channel channel;
+    Socket socket;
+    Channel channel;
 
     static int reconnectAttempts = 0;
 

@@ -8,14 +8,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class Lib__Channel {
-    private final Lib__Socket socket;
+public class Channel {
+    private final Socket socket;
     private final String topic;
     private final JSONObject joinPayload;
     private final List<String> events = new ArrayList<>();
-    private final List<Lib__IMessageCallback> callbacks = new ArrayList<>();
+    private final List<IMessageCallback> callbacks = new ArrayList<>();
 
-    Lib__Channel(Lib__Socket socket, String topic, JSONObject joinPayload) {
+    Channel(Socket socket, String topic, JSONObject joinPayload) {
         this.socket = socket;
         this.topic = topic;
         this.joinPayload = joinPayload != null ? joinPayload : new JSONObject();
@@ -23,27 +23,27 @@ public class Lib__Channel {
 
     public String getTopic() { return topic; }
 
-    public Lib__Push join() throws IOException {
+    public Push join() throws IOException {
         return push("phx_join", joinPayload);
     }
 
-    public Lib__Push leave() throws IOException {
+    public Push leave() throws IOException {
         return push("phx_leave", new JSONObject());
     }
 
     /** Calls back for every inbound message of this event on this channel's topic. */
-    public synchronized Lib__Channel on(String event, Lib__IMessageCallback callback) {
+    public synchronized Channel on(String event, IMessageCallback callback) {
         events.add(event);
         callbacks.add(callback);
         return this;
     }
 
-    public Lib__Push push(String event, JSONObject payload) throws IOException {
+    public Push push(String event, JSONObject payload) throws IOException {
         return socket.send(topic, event, payload);
     }
 
-    void dispatch(Lib__Envelope envelope) {
-        List<Lib__IMessageCallback> matching = new ArrayList<>();
+    void dispatch(Envelope envelope) {
+        List<IMessageCallback> matching = new ArrayList<>();
         synchronized (this) {
             for (int i = 0; i < events.size(); i++) {
                 if (events.get(i).equals(envelope.getEvent())) {
@@ -51,7 +51,7 @@ public class Lib__Channel {
                 }
             }
         }
-        for (Lib__IMessageCallback callback : matching) {
+        for (IMessageCallback callback : matching) {
             callback.onMessage(envelope);
         }
     }

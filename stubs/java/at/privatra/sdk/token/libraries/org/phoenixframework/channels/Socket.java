@@ -25,24 +25,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A Phoenix socket: one WebSocket, channels by topic, heartbeats every 30 s on topic "phoenix". */
-public class Lib__Socket {
+public class Socket {
     private final String endpointUri;
     private final OkHttpClient client;
-    private final List<Lib__Channel> channels = new CopyOnWriteArrayList<>();
-    private final List<Lib__ISocketOpenCallback> openCallbacks = new CopyOnWriteArrayList<>();
-    private final List<Lib__IErrorCallback> errorCallbacks = new CopyOnWriteArrayList<>();
-    private final Map<String, Lib__Push> pending = new ConcurrentHashMap<>();
+    private final List<Channel> channels = new CopyOnWriteArrayList<>();
+    private final List<ISocketOpenCallback> openCallbacks = new CopyOnWriteArrayList<>();
+    private final List<IErrorCallback> errorCallbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, Push> pending = new ConcurrentHashMap<>();
     private final AtomicLong ref = new AtomicLong();
     private volatile WebSocket webSocket;
     private volatile boolean connected;
     private Timer heartbeat;
 
-    public Lib__Socket(String endpointUri) {
+    public Socket(String endpointUri) {
         this(endpointUri, null, null);
     }
 
     /** sslSocketFactory/trustManager may be null for the platform defaults. */
-    public Lib__Socket(String endpointUri, SSLSocketFactory sslSocketFactory, X509TrustManager trustManager) {
+    public Socket(String endpointUri, SSLSocketFactory sslSocketFactory, X509TrustManager trustManager) {
         this.endpointUri = endpointUri;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (sslSocketFactory != null && trustManager != null) {
@@ -68,18 +68,18 @@ public class Lib__Socket {
 
     public boolean isConnected() { return connected; }
 
-    public Lib__Socket onOpen(Lib__ISocketOpenCallback callback) {
+    public Socket onOpen(ISocketOpenCallback callback) {
         openCallbacks.add(callback);
         return this;
     }
 
-    public Lib__Socket onError(Lib__IErrorCallback callback) {
+    public Socket onError(IErrorCallback callback) {
         errorCallbacks.add(callback);
         return this;
     }
 
-    public Lib__Channel chan(String topic, JSONObject payload) {
-        Lib__Channel channel = new Lib__Channel(this, topic, payload);
+    public Channel chan(String topic, JSONObject payload) {
+        Channel channel = new Channel(this, topic, payload);
         channels.add(channel);
         return channel;
     }
@@ -88,13 +88,13 @@ public class Lib__Socket {
         channels.clear();
     }
 
-    Lib__Push send(String topic, String event, JSONObject payload) throws IOException {
+    Push send(String topic, String event, JSONObject payload) throws IOException {
         String messageRef = String.valueOf(ref.incrementAndGet());
-        Lib__Push push = new Lib__Push();
+        Push push = new Push();
         pending.put(messageRef, push);
         try {
             WebSocket socket = webSocket;
-            if (socket == null || !socket.send(new Lib__Envelope(topic, event, payload, messageRef).toJson())) {
+            if (socket == null || !socket.send(new Envelope(topic, event, payload, messageRef).toJson())) {
                 pending.remove(messageRef);
                 throw new IOException("Socket not connected");
             }
@@ -132,27 +132,27 @@ public class Lib__Socket {
         public void onOpen(WebSocket socket, Response response) {
             connected = true;
             startHeartbeat();
-            for (Lib__ISocketOpenCallback callback : openCallbacks) {
+            for (ISocketOpenCallback callback : openCallbacks) {
                 callback.onOpen();
             }
         }
 
         @Override
         public void onMessage(WebSocket socket, String text) {
-            Lib__Envelope envelope;
+            Envelope envelope;
             try {
-                envelope = Lib__Envelope.fromJson(text);
+                envelope = Envelope.fromJson(text);
             } catch (JSONException e) {
                 return;
             }
             if ("phx_reply".equals(envelope.getEvent()) && envelope.getRef() != null) {
-                Lib__Push push = pending.remove(envelope.getRef());
+                Push push = pending.remove(envelope.getRef());
                 if (push != null) {
                     push.reply(envelope);
                 }
                 return;
             }
-            for (Lib__Channel channel : new ArrayList<>(channels)) {
+            for (Channel channel : new ArrayList<>(channels)) {
                 if (channel.getTopic().equals(envelope.getTopic())) {
                     channel.dispatch(envelope);
                 }
@@ -178,7 +178,7 @@ public class Lib__Socket {
             webSocket = null;
             connected = false;
             stopHeartbeat();
-            for (Lib__IErrorCallback callback : errorCallbacks) {
+            for (IErrorCallback callback : errorCallbacks) {
                 callback.onError(reason);
             }
         }

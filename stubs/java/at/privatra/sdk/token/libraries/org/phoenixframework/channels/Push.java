@@ -6,17 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** One message sent on a channel; receive(status, cb) is called back when the server replies with that status. */
-public class Lib__Push {
+public class Push {
     private final List<String> statuses = new ArrayList<>();
-    private final List<Lib__IMessageCallback> callbacks = new ArrayList<>();
+    private final List<IMessageCallback> callbacks = new ArrayList<>();
 
-    public synchronized Lib__Push receive(String status, Lib__IMessageCallback callback) {
+    public synchronized Push receive(String status, IMessageCallback callback) {
         statuses.add(status);
         callbacks.add(callback);
         return this;
     }
 
-    synchronized void reply(Lib__Envelope envelope) {
+    synchronized void reply(Envelope envelope) {
         String status = envelope.getReplyStatus();
         for (int i = 0; i < statuses.size(); i++) {
             if (statuses.get(i).equals(status)) {

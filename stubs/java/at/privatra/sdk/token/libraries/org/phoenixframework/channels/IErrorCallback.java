@@ -2,6 +2,6 @@
  * v1 JSON protocol ({topic, event, payload, ref}) over OkHttp's WebSocket, with only the members the engine calls. */
 package at.privatra.sdk.token.libraries.org.phoenixframework.channels;
 
-public interface Lib__IMessageCallback {
-    void onMessage(Lib__Envelope envelope);
+public interface IErrorCallback {
+    void onError(String reason);
 }

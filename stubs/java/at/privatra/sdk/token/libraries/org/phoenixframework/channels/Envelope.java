@@ -5,22 +5,22 @@ package at.privatra.sdk.token.libraries.org.phoenixframework.channels;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Lib__Envelope {
+public class Envelope {
     private final String topic;
     private final String event;
     private final JSONObject payload;
     private final String ref;
 
-    public Lib__Envelope(String topic, String event, JSONObject payload, String ref) {
+    public Envelope(String topic, String event, JSONObject payload, String ref) {
         this.topic = topic;
         this.event = event;
         this.payload = payload != null ? payload : new JSONObject();
         this.ref = ref;
     }
 
-    static Lib__Envelope fromJson(String text) throws JSONException {
+    static Envelope fromJson(String text) throws JSONException {
         JSONObject json = new JSONObject(text);
-        return new Lib__Envelope(json.optString("topic"), json.optString("event"),
+        return new Envelope(json.optString("topic"), json.optString("event"),
                 json.optJSONObject("payload"), json.isNull("ref") ? null : json.optString("ref"));
     }
 

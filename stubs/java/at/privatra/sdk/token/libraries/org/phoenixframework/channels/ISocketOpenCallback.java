@@ -2,6 +2,6 @@
  * v1 JSON protocol ({topic, event, payload, ref}) over OkHttp's WebSocket, with only the members the engine calls. */
 package at.privatra.sdk.token.libraries.org.phoenixframework.channels;
 
-public interface Lib__ISocketOpenCallback {
+public interface ISocketOpenCallback {
     void onOpen();
 }
