@@ -7,7 +7,7 @@ import at.privatra.sdk.network.BCRestHttpRequestException
 import at.privatra.sdk.network.BCRestRequest
 import at.privatra.sdk.network.BCRestRequestMethod
 import at.privatra.sdk.network.BCRestTemplate
-import at.privatra.sdk.token.libraries.com.sjl.util.Lib__Foreground
+import at.privatra.sdk.token.libraries.com.sjl.util.Foreground
 
 internal class BCLegalRepository(
   private val customLegalProvider: BCCustomLegalProvider?,
@@ -34,7 +34,7 @@ internal class BCLegalRepository(
 
     // sync legal in background after returning to foreground
     try {
-      val foregroundListener = object : Lib__Foreground.Listener {
+      val foregroundListener = object : Foreground.Listener {
         override fun onBecameForeground() {
           syncLegal(object : BCTokenManager.BCTokenResultCallback<BCLegal> {
             override fun onResult(result: BCLegal) {
@@ -54,7 +54,7 @@ internal class BCLegalRepository(
 
       // Failure to register only loses the foreground re-sync; the startup sync has already been
       // started.
-      Lib__Foreground.get().addListener(foregroundListener)
+      Foreground.get().addListener(foregroundListener)
     } catch (e: Exception) {
       BCLog.e(TAG, "Failed to attach foreground listener.")
     }

@@ -14,7 +14,7 @@ import at.privatra.sdk.core.BCBackgroundTask;
 import at.privatra.sdk.core.Logger;
 import at.privatra.sdk.network.BCNetworkUtil;
 import at.privatra.sdk.network.BCRestHttpRequestException;
-import at.privatra.sdk.token.libraries.com.sjl.util.Lib__Foreground;
+import at.privatra.sdk.token.libraries.com.sjl.util.Foreground;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -124,7 +124,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
             try {
                 // lock the token sdk whenever the app goes to background
-                Lib__Foreground.get(context).addListener(new Lib__Foreground.Listener() {
+                Foreground.get(context).addListener(new Foreground.Listener() {
                     @Override
                     public void onBecameForeground() {
                         // nothing to do here

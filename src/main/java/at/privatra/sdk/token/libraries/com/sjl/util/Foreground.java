@@ -25,11 +25,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@code Foreground.get().isBackground();}
  * <Br>
  */
-public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
+public class Foreground implements Application.ActivityLifecycleCallbacks {
 	/**
 	 * Process-wide singleton; not synchronized, so init is expected to run on the main thread.
 	 */
-	private static Lib__Foreground instance;
+	private static Foreground instance;
 	private boolean applicationDidEnterForeground;
 
 	/**
@@ -46,17 +46,17 @@ public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
 	 * the {@code Application} object
 	 * @return an initialised {@code Foreground} instance
 	 */
-	public static Lib__Foreground init(Application app) {
+	public static Foreground init(Application app) {
 		// Registers the callbacks only once; later calls with another Application return the first
 		// instance.
 		if (instance == null) {
-			instance = new Lib__Foreground();
+			instance = new Foreground();
 			app.registerActivityLifecycleCallbacks(instance);
 		}
 		return instance;
 	}
 
-	public static Lib__Foreground get(Application application) {
+	public static Foreground get(Application application) {
 		if (instance == null) {
 			init(application);
 		}
@@ -69,7 +69,7 @@ public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
 	 * @return the {@code Foreground} singleton instance
 	 * @throws IllegalStateException if not initialised
 	 */
-	public static Lib__Foreground get() {
+	public static Foreground get() {
 		if (instance == null)
 			throw new IllegalStateException(
 					"Foreground is not initialised - invoke " +
@@ -222,7 +222,7 @@ public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
 		return applicationDidEnterForeground;
 	}
 
-	public static Lib__Foreground get(Context ctx) {
+	public static Foreground get(Context ctx) {
 		if (instance == null) {
 			Context appContext = ctx.getApplicationContext();
 			// Initialises lazily from any Context; the IllegalStateException is thrown only when
