@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import at.privatra.sdk.bluecodesdk.injection.DependencyProvider
-import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.Lib__Lingver
+import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.Lingver
 import at.privatra.sdk.token.BCLanguage
 
 /**
@@ -19,11 +19,11 @@ class LocaleProvider(
      * Returns the Lingver singleton, initialising it on first use when getInstance throws; the
      * initial locale is the first configured one, or the default language if that entry is null.
      */
-    private fun getLingver(): Lib__Lingver {
+    private fun getLingver(): Lingver {
         return try {
-            Lib__Lingver.getInstance()
+            Lingver.getInstance()
         } catch (e: Exception) {
-            Lib__Lingver.init(
+            Lingver.init(
                 activity.application,
                 DependencyProvider.settingsRepository.locales[0] ?: BCLanguage.DEFAULT.locale
             )

@@ -2,7 +2,7 @@ package at.privatra.sdk.ui.presentation.viewservices.locale
 
 import android.app.Application
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
-import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.Lib__Lingver
+import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.Lingver
 import at.privatra.sdk.token.BCLanguage
 import at.privatra.sdk.ui.business.settings.SettingsRepository
 import org.koin.core.component.inject
@@ -16,9 +16,9 @@ internal object LocaleProvider : KoinComponent {
     fun initialize(context: Application) {
         val locale = settingsRepository.locales[0] ?: BCLanguage.DEFAULT.locale
         try {
-            Lib__Lingver.getInstance().setLocale(context, locale)
+            Lingver.getInstance().setLocale(context, locale)
         } catch (e: IllegalStateException) {
-            Lib__Lingver.init(context, locale)
+            Lingver.init(context, locale)
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale
  * Source of the locale and of the follow-system flag; the in-memory implementation forgets both
  * when the process ends.
  */
-internal interface Lib__LingverLocaleStore {
+internal interface LingverLocaleStore {
     fun getLocale(): Locale
 
     fun isFollowingSystemLocale(): Boolean

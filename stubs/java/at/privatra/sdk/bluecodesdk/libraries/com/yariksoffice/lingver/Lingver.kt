@@ -6,11 +6,11 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
-import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.store.Lib__LingverInMemoryLocaleStore
-import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.store.Lib__LingverLocaleStore
+import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.store.LingverInMemoryLocaleStore
+import at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.store.LingverLocaleStore
 import java.util.Locale
 
-class Lib__Lingver private constructor(private val store: Lib__LingverLocaleStore, private val systemLocale: Locale) {
+class Lingver private constructor(private val store: LingverLocaleStore, private val systemLocale: Locale) {
 
     fun setLocale(context: Context, locale: Locale) {
         store.setFollowSystemLocale(false)
@@ -34,15 +34,15 @@ class Lib__Lingver private constructor(private val store: Lib__LingverLocaleStor
     }
 
     companion object {
-        private var instance: Lib__Lingver? = null
+        private var instance: Lingver? = null
 
-        fun getInstance(): Lib__Lingver = instance ?: throw IllegalStateException("Lingver is not initialised")
+        fun getInstance(): Lingver = instance ?: throw IllegalStateException("Lingver is not initialised")
 
-        fun init(application: Application, defaultLocale: Locale): Lib__Lingver {
+        fun init(application: Application, defaultLocale: Locale): Lingver {
             check(instance == null) { "Lingver is already initialised" }
             val system = Resources.getSystem().configuration.locales[0]
-            val store = Lib__LingverInMemoryLocaleStore().apply { persistLocale(defaultLocale) }
-            return Lib__Lingver(store, system).also {
+            val store = LingverInMemoryLocaleStore().apply { persistLocale(defaultLocale) }
+            return Lingver(store, system).also {
                 instance = it
                 it.setLocale(application, defaultLocale)
             }

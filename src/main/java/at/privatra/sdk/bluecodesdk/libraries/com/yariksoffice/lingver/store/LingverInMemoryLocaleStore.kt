@@ -3,10 +3,10 @@ package at.privatra.sdk.bluecodesdk.libraries.com.yariksoffice.lingver.store
 import java.util.Locale
 
 /**
- * A regular implementation of [Lib__LingverLocaleStore] which does not provide actual persisting of the locale
+ * A regular implementation of [LingverLocaleStore] which does not provide actual persisting of the locale
  * but rather only keeps its values in the memory.
  */
-internal class Lib__LingverInMemoryLocaleStore : Lib__LingverLocaleStore {
+internal class LingverInMemoryLocaleStore : LingverLocaleStore {
 
     /**
      * Starts from the JVM default locale at construction; later changes to the default are not
