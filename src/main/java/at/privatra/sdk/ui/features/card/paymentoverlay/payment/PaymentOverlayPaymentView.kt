@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.BcuiViewPaymentOverlayPaymentBinding
 import at.privatra.sdk.ui.features.card.paymentoverlay.payment.PaymentOverlayPaymentViewModel.PageType
-import at.privatra.sdk.ui.libraries.com.ebanx.Lib__OnStateChangeListener
+import at.privatra.sdk.ui.libraries.com.ebanx.OnStateChangeListener
 import at.privatra.sdk.ui.presentation.extensions.getFragmentManager
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundColorRes
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
@@ -62,7 +62,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
         // control emit onButtonClicked instead.
         binding.root.setOnClickListener { emitNextClicked(viewModel) }
         binding.reloadButton.setOnClickListener { emitButtonClicked(viewModel) }
-        binding.confirmButton.setOnStateChangeListener(object : Lib__OnStateChangeListener {
+        binding.confirmButton.setOnStateChangeListener(object : OnStateChangeListener {
             override fun onStateChange(active: Boolean) {
                 // Only the change to active counts as a click; going back to inactive emits
                 // nothing.

@@ -10,20 +10,20 @@ import android.view.MotionEvent
 
 import androidx.appcompat.widget.AppCompatTextView
 
-class Lib__SwipeButton @JvmOverloads constructor(
+class SwipeButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
-    private var listener: Lib__OnStateChangeListener? = null
+    private var listener: OnStateChangeListener? = null
     private var startX = 0f
 
     init {
         gravity = Gravity.CENTER
     }
 
-    fun setOnStateChangeListener(listener: Lib__OnStateChangeListener?) {
+    fun setOnStateChangeListener(listener: OnStateChangeListener?) {
         this.listener = listener
     }
 

@@ -5,6 +5,6 @@ package at.privatra.sdk.ui.libraries.com.ebanx
 /**
  * Told when the swipe button becomes active (swiped through) or inactive again.
  */
-interface Lib__OnStateChangeListener {
+interface OnStateChangeListener {
     fun onStateChange(active: Boolean)
 }
