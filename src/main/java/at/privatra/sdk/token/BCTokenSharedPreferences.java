@@ -408,19 +408,19 @@ final class BCTokenSharedPreferences
      */
     @Deprecated
     @SuppressWarnings("unused")
-    protected final void rotateKeys(byte[] secret, List<String> secureKeys) throws BCTokenCryptoOperationException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, IOException, NoSuchProviderException, BCTokenCryptoException
+    protected final void rotateKeys(byte[] secret, List<String> plainKeys) throws BCTokenCryptoOperationException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, IOException, NoSuchProviderException, BCTokenCryptoException
     {
         generateIv();
-        reencryptAll(secret, secret, BCSecurityMode.RSA_ECB_OAEPPADDING_AND_AES_CBC_PKCS7PADDING, secureKeys);
+        reencryptAll(secret, secret, BCSecurityMode.RSA_ECB_OAEPPADDING_AND_AES_CBC_PKCS7PADDING, plainKeys);
     }
 
     /**
      * The IV entry is removed only after every value has been rewritten for GCM. Removing it
      * earlier would break the decryption of values not yet migrated.
      */
-    protected final void rotateKeysGcm(byte[] secret, List<String> secureKeys) throws BCTokenCryptoOperationException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, IOException, NoSuchProviderException, BCTokenCryptoException
+    protected final void rotateKeysGcm(byte[] secret, List<String> plainKeys) throws BCTokenCryptoOperationException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, IOException, NoSuchProviderException, BCTokenCryptoException
     {
-        reencryptAll(secret, secret, BCSecurityMode.RSA_ECB_OAEPPADDING_AND_AES_GCM_NOPADDING, secureKeys);
+        reencryptAll(secret, secret, BCSecurityMode.RSA_ECB_OAEPPADDING_AND_AES_GCM_NOPADDING, plainKeys);
         storage.remove(KEY_CRYPTO_IV);
     }
 
@@ -428,12 +428,12 @@ final class BCTokenSharedPreferences
      * The current secret must unlock the store before anything is rewritten under newSecret.
      */
     @SuppressWarnings("unused")
-    protected final void changeSecret(byte[] secret, byte[] newSecret, List<String> secureKeys) throws BCTokenCryptoException
+    protected final void changeSecret(byte[] secret, byte[] newSecret, List<String> plainKeys) throws BCTokenCryptoException
     {
         checkUnlocked(secret);
         try
         {
-            reencryptAll(secret, newSecret, securityMode, secureKeys);
+            reencryptAll(secret, newSecret, securityMode, plainKeys);
         }
         catch (Exception e)
         {
@@ -508,7 +508,7 @@ final class BCTokenSharedPreferences
     // private
 
 
-    private void reencryptAll(byte[] secret, byte[] newSecret, BCSecurityMode secMode, java.util.List<String> secureKeys) throws NoSuchAlgorithmException, IOException, InvalidKeyException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException, NoSuchProviderException, BCTokenCryptoOperationException, BCTokenCryptoException
+    private void reencryptAll(byte[] secret, byte[] newSecret, BCSecurityMode secMode, java.util.List<String> plainKeys) throws NoSuchAlgorithmException, IOException, InvalidKeyException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException, NoSuchProviderException, BCTokenCryptoOperationException, BCTokenCryptoException
     {
         BCTokenSecurePRNG.applyFixes();
         BCTokenSecurePRNG.LinuxPRNGSecureRandom random = new BCTokenSecurePRNG.LinuxPRNGSecureRandom(randomMode);
@@ -562,7 +562,7 @@ final class BCTokenSharedPreferences
             if ((keySP.compareTo(KEY_ENCRYPTED_KEY)) != 0 && (keySP.compareTo(KEY_CRYPTO_IV) != 0))
             {
                 String value;
-                if (secureKeys.contains(keySP))
+                if (plainKeys.contains(keySP))
                 {
                     value = BCTokenCipher.encryptAes(keyForUnlockTemp, keySP, getDecryptedBytes(keySP), secMode, getIv());
                 }
