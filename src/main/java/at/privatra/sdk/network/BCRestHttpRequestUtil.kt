@@ -114,7 +114,7 @@ internal class BCRestHttpRequestUtil {
 
       for (buffer1 in bufferList) {
         // Copies each chunk in order into one array of the exact total size.
-        val c0: Int = Math.min(buffer1.size.toDouble(), capacitySum.toDouble()).toInt()
+        val c0 = Math.min(buffer1.size, capacitySum)
         System.arraycopy(buffer1, 0, result, startPos, c0)
         startPos += c0
         capacitySum -= c0

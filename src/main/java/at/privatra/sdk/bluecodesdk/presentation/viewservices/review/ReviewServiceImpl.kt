@@ -1,6 +1,5 @@
 package at.privatra.sdk.bluecodesdk.presentation.viewservices.review
 
-import androidx.fragment.app.FragmentActivity
 import at.privatra.sdk.bluecodesdk.injection.DependencyProvider
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import com.google.android.gms.tasks.Task
@@ -13,7 +12,7 @@ internal class ReviewServiceImpl: ReviewService, KoinComponent {
     override fun requestReview() {
         // Throws when no FragmentActivity is held, so callers must invoke this while an activity
         // is available.
-        val context = (DependencyProvider.activity?.get() as? FragmentActivity) ?: throw Exception("Context not available!")
+        val context = DependencyProvider.activity?.get() ?: throw Exception("Context not available!")
         val reviewManager = ReviewManagerFactory.create(context)
         val request = reviewManager.requestReviewFlow()
         request.addOnCompleteListener{
@@ -28,7 +27,7 @@ internal class ReviewServiceImpl: ReviewService, KoinComponent {
             val reviewInfo = task.result ?: return
             // The activity is looked up again because it may have changed or gone while review
             // info was loading; the flow ends quietly if none is held.
-            val context = (DependencyProvider.activity?.get() as? FragmentActivity) ?: run {
+            val context = DependencyProvider.activity?.get() ?: run {
                 Timber.w("Context not available!")
                 return
             }
