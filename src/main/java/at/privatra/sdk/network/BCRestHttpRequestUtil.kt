@@ -222,8 +222,7 @@ internal class BCRestHttpRequestUtil {
           if (request.params != null) {
             val paramStr = buildQueryString(request.params)
             // GET parameters are always sent in the query string.
-            val uri = URL("$url?$paramStr")
-            url = uri
+            url = URL("$url?$paramStr")
           }
 
           urlConnection = url.openConnection() as HttpsURLConnection
@@ -245,8 +244,7 @@ internal class BCRestHttpRequestUtil {
           // instead, and the body stays empty.
           if (!useBodyParams && request.params != null) {
             val paramStr = buildQueryString(request.params)
-            val uri = URL("$url?$paramStr")
-            url = uri
+            url = URL("$url?$paramStr")
           }
 
           urlConnection = url.openConnection() as HttpsURLConnection

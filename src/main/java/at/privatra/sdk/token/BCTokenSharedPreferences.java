@@ -642,8 +642,7 @@ final class BCTokenSharedPreferences
         }
 
         // A missing entry gives a null resultValue, which is passed to decryptValue unchanged.
-        byte[] decryptedBytes = BCTokenCipher.decryptAes(keyForUnlock, key, resultValue, securityMode, getIv());
-        return decryptedBytes;
+        return BCTokenCipher.decryptAes(keyForUnlock, key, resultValue, securityMode, getIv());
     }
 
     private byte[] getEncryptedBytes(byte[] secret, String key) throws BCTokenCryptoException, BCTokenCryptoOperationException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, IOException, BadPaddingException, NoSuchProviderException, IllegalBlockSizeException, InvalidAlgorithmParameterException
@@ -660,8 +659,7 @@ final class BCTokenSharedPreferences
             keyForSecret = deriveKey(secret);
         }
 
-        byte[] encryptedBytes = BCTokenCipher.decryptAes(keyForSecret, key, resultValue, securityMode, getIv());
-        return encryptedBytes;
+        return BCTokenCipher.decryptAes(keyForSecret, key, resultValue, securityMode, getIv());
     }
 
     //buffered iv

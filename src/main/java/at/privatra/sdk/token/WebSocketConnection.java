@@ -325,8 +325,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 this.notificationStore.setTimestamp(notId);
 
-                BCTokenDMSEvent.Companion event = BCTokenDMSEvent.Companion;
-                BCTokenDMSEvent authEvent = event.fromJson(type, payload);
+                BCTokenDMSEvent authEvent = BCTokenDMSEvent.Companion.fromJson(type, payload);
 
                 if (authEvent != null && notId >= 0) {
                     if (this.paymentCallback != null) {

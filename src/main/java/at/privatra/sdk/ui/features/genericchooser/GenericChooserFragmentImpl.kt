@@ -112,9 +112,7 @@ internal class GenericChooserFragmentImpl : GenericChooserFragment(), KoinCompon
             ?.let { if (it) BCUiLoadingIndicatorStyle.LIGHT else BCUiLoadingIndicatorStyle.DARK }
                 ?: BCUiLoadingIndicatorStyle.DARK
 
-        val loadingViewProvider = providerRepository.loadingViewProvider
-
-        val progressFragment = loadingViewProvider?.getLoadingView(loadingIndicatorStyle)
+        val progressFragment = providerRepository.loadingViewProvider?.getLoadingView(loadingIndicatorStyle)
             ?: throw Exception("Loading view provider provider not set!")
         // Skips adding the same progress fragment instance twice when the provider returns one
         // already attached.

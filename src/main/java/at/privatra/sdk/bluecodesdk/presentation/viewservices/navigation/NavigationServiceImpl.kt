@@ -81,13 +81,11 @@ internal class NavigationServiceImpl(
             }
 
             is BackBottomSheetNavigationRequest -> {
-                val bottomSheetFragment = findBottomSheetFragment()
-                bottomSheetFragment?.popBackStack()
+                findBottomSheetFragment()?.popBackStack()
             }
 
             is DismissBottomSheet -> {
-                val bottomSheetFragment = findBottomSheetFragment()
-                bottomSheetFragment?.dismissAllowingStateLoss()
+                findBottomSheetFragment()?.dismissAllowingStateLoss()
             }
 
             is ShareRequest -> {
