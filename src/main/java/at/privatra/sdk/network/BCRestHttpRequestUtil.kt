@@ -65,20 +65,20 @@ internal class BCRestHttpRequestUtil {
 
       var capacitySum = 0
 
-      var c: Int
+      var bytesRead: Int
       do {
         // Chunks are at most 8 KiB, so a 20 KiB body arrives as chunks of 8, 8 and 4 KiB.
-        val c0 = Math.min(capacity, DEFAULT_BUFFER_SIZE)
+        val chunkSize = Math.min(capacity, DEFAULT_BUFFER_SIZE)
 
         var pos = 0
-        val data = ByteArray(c0)
+        val data = ByteArray(chunkSize)
         // The read length is capped by the remaining capacity, so the total never passes the 2 MiB
         // limit.
-        while (inputStream!!.read(data, pos, Math.min(c0 - pos, capacity))
-            .also { c = it } > 0
+        while (inputStream!!.read(data, pos, Math.min(chunkSize - pos, capacity))
+            .also { bytesRead = it } > 0
         ) {
-          capacity -= c
-          pos += c
+          capacity -= bytesRead
+          pos += bytesRead
         }
         if (pos > 0) {
           // Guards the running total against passing the largest array size before it is added.
@@ -86,10 +86,10 @@ internal class BCRestHttpRequestUtil {
             throw OutOfMemoryError("Required array size too large")
           }
           // A partly filled chunk is trimmed so that every stored chunk holds only real bytes.
-          val d = if (pos < c0) data.copyOfRange(0, pos) else data
+          val chunk = if (pos < chunkSize) data.copyOfRange(0, pos) else data
           capacitySum += pos
           if (buffer == null) {
-            buffer = d
+            buffer = chunk
           } else {
             if (bufferList == null) {
               bufferList = ArrayList()
@@ -97,10 +97,10 @@ internal class BCRestHttpRequestUtil {
               // needs no list and no extra copy.
               bufferList.add(buffer)
             }
-            bufferList.add(d)
+            bufferList.add(chunk)
           }
         }
-      } while (c >= 0 && capacity > 0)
+      } while (bytesRead >= 0 && capacity > 0)
 
       if (bufferList == null) {
         if (buffer == null) {
@@ -112,12 +112,12 @@ internal class BCRestHttpRequestUtil {
       val result: ByteArray = ByteArray(capacitySum)
       var startPos = 0
 
-      for (buffer1 in bufferList) {
+      for (chunk in bufferList) {
         // Copies each chunk in order into one array of the exact total size.
-        val c0 = Math.min(buffer1.size, capacitySum)
-        System.arraycopy(buffer1, 0, result, startPos, c0)
-        startPos += c0
-        capacitySum -= c0
+        val count = Math.min(chunk.size, capacitySum)
+        System.arraycopy(chunk, 0, result, startPos, count)
+        startPos += count
+        capacitySum -= count
       }
 
       return result
@@ -266,10 +266,10 @@ internal class BCRestHttpRequestUtil {
 
           if (useBodyParams && request.params != null) {
             // The body is the parameter map serialised as one JSON object.
-            val dataStr = JSONObject(request.params)
+            val bodyJson = JSONObject(request.params)
             val os = urlConnection.outputStream
             val writer = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
-            writer.write(dataStr.toString())
+            writer.write(bodyJson.toString())
             writer.flush()
             writer.close()
             os.close()
@@ -308,10 +308,10 @@ internal class BCRestHttpRequestUtil {
       }
 
       return apiResponse
-    } catch (e0: Exception) {
+    } catch (e: Exception) {
       BCLog.e("BCRestHttpRequestUtil", "makeHttpURLENCODEDRequest failed")
       if (urlConnection == null) {
-        throw BCRestHttpRequestException(e0.message)
+        throw BCRestHttpRequestException(e.message)
       }
       try {
         // Tries to report the HTTP status. If there is no connection or the status can't be
@@ -320,7 +320,7 @@ internal class BCRestHttpRequestUtil {
           urlConnection!!.responseCode, "${urlConnection.responseCode} ${urlConnection.responseMessage}"
         )
       } catch (e1: IOException) {
-        throw BCRestHttpRequestException(e0.message)
+        throw BCRestHttpRequestException(e.message)
       }
     } finally {
       // Always closes the connection, on both success and failure.
