@@ -182,15 +182,15 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 String currency = payload.getString("currency");
                 String currencySymbol = payload.getString("currency_symbol");
                 String merchantName = payload.getString("merchant_name");
-                String orderId = payload.getString("card_id");
+                String cardId = payload.getString("card_id");
                 String trxId = payload.getString("trx_id");
-                String creferenceInfo = payload.optString("currency_exchange_details", null);
+                String currencyExchangeDetails = payload.optString("currency_exchange_details", null);
 
                 if (paymentStatus.compareTo("success") == 0 && this.paymentCallback != null) {
-                    this.paymentCallback.onPaymentDidSucceed(orderId, amount, currency, currencySymbol, merchantName, trxId, creferenceInfo);
+                    this.paymentCallback.onPaymentDidSucceed(cardId, amount, currency, currencySymbol, merchantName, trxId, currencyExchangeDetails);
                 } else if (paymentStatus.compareTo("failure") == 0) {
                     if (this.paymentCallback != null) {
-                        this.paymentCallback.onPaymentDidFail(orderId, amount, currency, currencySymbol, merchantName, trxId, creferenceInfo);
+                        this.paymentCallback.onPaymentDidFail(cardId, amount, currency, currencySymbol, merchantName, trxId, currencyExchangeDetails);
                     }
                 }
 
@@ -221,7 +221,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 String code = payload.getString("code");
                 String cardId = payload.getString("card_id");
                 String transactionType = payload.optString("transaction_type", BCTransactionType.UNKNOWN.name());
-                String creferenceInfo = payload.optString("currency_exchange_details", null);
+                String currencyExchangeDetails = payload.optString("currency_exchange_details", null);
 
                 int[] tipHints = null;
                 if (!payload.isNull("tip_hints")) {
@@ -244,7 +244,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                     }
 
                     TokenTypeSpec tokenSpec = new TokenTypeSpec(code, amount, currency, currencySymbol, merchantName, acceptTips, tipHints);
-                    this.paymentCallback.onRequestPaymentConfirmation(cardId, notId, tokenSpec, transactionTypeEnum, creferenceInfo);
+                    this.paymentCallback.onRequestPaymentConfirmation(cardId, notId, tokenSpec, transactionTypeEnum, currencyExchangeDetails);
                 }
 
                 acknowledgeNotification(notId);
@@ -264,7 +264,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 this.notificationStore.setTimestamp(notId);
 
-                String trxId = payload.getString("card_id");
+                String cardId = payload.getString("card_id");
 
                 String headerMessage = payload.getString("header_message");
                 String footerMessage = payload.getString("footer_message");
@@ -273,7 +273,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                 if (notId >= 0) {
                     if (this.paymentCallback != null) {
                         final BCMerchantTokenMessage event = new BCMerchantTokenMessage(notId,
-                                trxId,
+                                cardId,
                                 headerMessage,
                                 footerMessage,
                                 BCMerchantTokenState.valueOf(state.toUpperCase()));
@@ -350,7 +350,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 this.notificationStore.setTimestamp(notId);
 
-                String trxId = payload.getString("card_id");
+                String cardId = payload.getString("card_id");
 
                 String headerMessage = payload.getString("header_message");
                 String merchantName = payload.getString("merchant_name");
@@ -371,7 +371,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
                                 false,
                                 null);
 
-                        this.paymentCallback.onRequestMerchantTokenConfirmation(trxId, notId, headerMessage, tokenSpec);
+                        this.paymentCallback.onRequestMerchantTokenConfirmation(cardId, notId, headerMessage, tokenSpec);
                     }
                 }
 
