@@ -355,17 +355,17 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 session.setFingerprint(certResponse.getJwt());
 
                 // request the certificate
-                CertResponse cert2 = apiClient.getCertificate(session.getFingerprint(), certUuid);
+                CertResponse signedCertResponse = apiClient.getCertificate(session.getFingerprint(), certUuid);
                 // A response without a signed certificate aborts setup. The exception goes to
                 // handleError, which locks the session and clears the store, so no half-registered
                 // wallet is left behind.
-                if (cert2.getCert() == null) {
+                if (signedCertResponse.getCert() == null) {
                     throw new BCTokenInternalException();
                 }
 
                 // The signed certificate must be persisted before updateSecurityMode and register,
                 // because both of those talk to the server as this device.
-                BCTokenKeyHolder.setClientCertificate(cert2.getCert());
+                BCTokenKeyHolder.setClientCertificate(signedCertResponse.getCert());
 
                 // This runs while the state is still SDK_NEW. If the mode fetch fails, its
                 // telemetry call returns false at once and sends nothing, because
@@ -527,7 +527,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 byte[] salt = new byte[16];
                 random.engineNextBytes(salt);
 
-                String userId = session.getFingerprint();
+                String fingerprint = session.getFingerprint();
                 byte[] secret = session.computeHash();
                 session.ensureUnlocked();
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -535,7 +535,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 digest.update(salt);
                 // The server change is made before the local secret is rewritten. The result of
                 // changePinSecret decides the Boolean the caller receives.
-                apiClient.updateWalletSecret(userId, secret, digest.digest(newPin));
+                apiClient.updateWalletSecret(fingerprint, secret, digest.digest(newPin));
 
                 return session.rotateToken(newPin, setCardCache, salt);
             }
@@ -692,16 +692,16 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     @Override
-    public void onPaymentDidSucceed(String s, int i, String s1, String s2, String s3, String s4, String s5) {
+    public void onPaymentDidSucceed(String cardId, int amount, String currencyCode, String currencySymbol, String merchant, String transactionId, String currencyExchangeJson) {
         if (this.paymentCallback != null) {
-            this.paymentCallback.onPaymentDidSucceed(s, i, s1, s2, s3, s4, s5);
+            this.paymentCallback.onPaymentDidSucceed(cardId, amount, currencyCode, currencySymbol, merchant, transactionId, currencyExchangeJson);
         }
     }
 
     @Override
-    public void onPaymentDidFail(String s, int i, String s1, String s2, String s3, String s4, String s5) {
+    public void onPaymentDidFail(String cardId, int amount, String currencyCode, String currencySymbol, String merchant, String transactionId, String currencyExchangeJson) {
         if (this.paymentCallback != null) {
-            this.paymentCallback.onPaymentDidFail(s, i, s1, s2, s3, s4, s5);
+            this.paymentCallback.onPaymentDidFail(cardId, amount, currencyCode, currencySymbol, merchant, transactionId, currencyExchangeJson);
         }
     }
 
@@ -713,50 +713,50 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     @Override
-    public void onRecurringTokenConfirmationRequest(String s) {
+    public void onRecurringTokenConfirmationRequest(String payload) {
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRecurringTokenConfirmationRequest(s);
+            this.paymentCallback.onRecurringTokenConfirmationRequest(payload);
         }
     }
 
     @Override
-    public void onRecurringTokenConfirmationTimeout(String s) {
+    public void onRecurringTokenConfirmationTimeout(String payload) {
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRecurringTokenConfirmationTimeout(s);
+            this.paymentCallback.onRecurringTokenConfirmationTimeout(payload);
         }
     }
 
     @Override
-    public void onReceiveNotification(String s, long l, NotificationData pendingNotification) {
+    public void onReceiveNotification(String cardId, long identifier, NotificationData pendingNotification) {
         // The notification is stored before the app is told about it, so acknowledgeNotification
         // can look it up by this id. It is stored even when no payment callback is registered.
-        this.session.addOfflineRecord(l, pendingNotification);
+        this.session.addOfflineRecord(identifier, pendingNotification);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onReceiveNotification(s, l, pendingNotification.getTitle(), pendingNotification.getBody(), pendingNotification.getType());
+            this.paymentCallback.onReceiveNotification(cardId, identifier, pendingNotification.getTitle(), pendingNotification.getBody(), pendingNotification.getType());
         }
     }
 
     @Override
-    public void onRequestMerchantTokenConfirmation(String s, long l, String s1, TokenTypeSpec transaction) {
+    public void onRequestMerchantTokenConfirmation(String cardId, long identifier, String message, TokenTypeSpec transaction) {
         // The transaction is stored under its id so approveMerchantTokenRequest and
         // cancelMerchantTokenRequest with a long id can find it. It is stored even without a
         // callback.
-        this.session.addRequest(l, transaction);
+        this.session.addRequest(identifier, transaction);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRequestMerchantTokenConfirmation(s, l, s1, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.getToken());
+            this.paymentCallback.onRequestMerchantTokenConfirmation(cardId, identifier, message, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.getToken());
         }
     }
 
     @Override
-    public void onRequestPaymentConfirmation(String s, long l, TokenTypeSpec transaction, BCTransactionType transactionType, String s1) {
+    public void onRequestPaymentConfirmation(String cardId, long identifier, TokenTypeSpec transaction, BCTransactionType transactionType, String currencyExchangeJson) {
         // The transaction is stored for approvePayment and cancelPayment by id. The callback
         // always receives false in its third argument.
-        this.session.addRequest(l, transaction);
+        this.session.addRequest(identifier, transaction);
 
         if (this.paymentCallback != null) {
-            this.paymentCallback.onRequestPaymentConfirmation(s, l, false, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.isAcceptTips(), transaction.getTipHints(), transactionType, s1);
+            this.paymentCallback.onRequestPaymentConfirmation(cardId, identifier, false, transaction.getAmount(), transaction.getCurrency(), transaction.getCurrencySymbol(), transaction.getMerchantName(), transaction.isAcceptTips(), transaction.getTipHints(), transactionType, currencyExchangeJson);
         }
     }
 
