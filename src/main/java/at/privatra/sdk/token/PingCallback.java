@@ -12,9 +12,9 @@ import java.io.IOException;
  */
 final class PingCallback implements IMessageCallback {
 
-	final WebSocketManager session;
-	PingCallback(WebSocketManager session) {
-		this.session = session;
+	final WebSocketManager manager;
+	PingCallback(WebSocketManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class PingCallback implements IMessageCallback {
 			BCLog.d("BCTokenWebSocketManager", "WebSocket - on ping: " + envelope.getPayload().toString());
 
 			// Respond to the server
-			Channel channel = session.connection.channel;
+			Channel channel = manager.connection.channel;
 			// There is no channel before a join or after a disconnect, so the pong is skipped; the
 			// ping is still logged.
 			if (channel != null) {

@@ -10,14 +10,14 @@ import java.util.Timer;
  */
 final class ReconnectOnErrorCallback implements IErrorCallback {
 
-	final WebSocketManager session;
-	ReconnectOnErrorCallback(WebSocketManager session) {
-		this.session = session;
+	final WebSocketManager manager;
+	ReconnectOnErrorCallback(WebSocketManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
 	public void onError(String errorMessage) {
-		WebSocketConnection connection = session.connection;
+		WebSocketConnection connection = manager.connection;
 		// retry at most 48 times, every 5 seconds
 		if (WebSocketConnection.reconnectAttempts < 48) {
 			WebSocketConnection.reconnectAttempts++;

@@ -9,14 +9,14 @@ import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Socket;
  */
 final class SocketOpenCallback implements ISocketOpenCallback {
 
-	final WebSocketManager session;
-	SocketOpenCallback(WebSocketManager session) {
-		this.session = session;
+	final WebSocketManager manager;
+	SocketOpenCallback(WebSocketManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
 	public void onOpen() {
-		Socket socket = session.connection.socket;
+		Socket socket = manager.connection.socket;
 		// The counter is reset only when the socket reports itself connected, so an open event for
 		// a stale socket leaves it unchanged.
 		if (socket != null && socket.isConnected()) {
