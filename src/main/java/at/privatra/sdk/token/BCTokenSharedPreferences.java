@@ -553,7 +553,7 @@ final class BCTokenSharedPreferences
         SecretKeySpec keyForUnlockTemp = BCTokenCipher.unwrapAesKey(keyHolder, keyBytes, null, secMode);
         SecretKeySpec keyForSecretTemp = BCTokenCipher.unwrapAesKey(keyHolder, keyBytes, newSecret, secMode);
 
-        java.util.List<Pair<String, String>> unencryptedPairs = new ArrayList<Pair<String, String>>();//collect the re-encrypted values first, then write them into the datastore in one go
+        java.util.List<Pair<String, String>> reencryptedPairs = new ArrayList<Pair<String, String>>();//collect the re-encrypted values first, then write them into the datastore in one go
 
         for (String keySP : storage.getKeys())
         {
@@ -571,12 +571,12 @@ final class BCTokenSharedPreferences
                     byte[] resultValue = getEncryptedBytes(secret, keySP);
                     value = BCTokenCipher.encryptAes(keyForSecretTemp, keySP, resultValue, secMode, getIv());
                 }
-                unencryptedPairs.add(new Pair<>(keySP, value));
+                reencryptedPairs.add(new Pair<>(keySP, value));
             }
         }
 
-        unencryptedPairs.add(new Pair<>(KEY_ENCRYPTED_KEY, key));
-        storage.putStrings(unencryptedPairs);
+        reencryptedPairs.add(new Pair<>(KEY_ENCRYPTED_KEY, key));
+        storage.putStrings(reencryptedPairs);
 
         // The mode and the cached keys are switched only after the write, so on failure the
         // instance keeps using the old keys.
