@@ -45,10 +45,10 @@ internal class BCPaymentHandler(
     override fun onPaymentDidFail(
         cardId: String,
         amount: Int,
-        localized_amount: String,
-        currency: String,
+        currencyCode: String,
+        currencySymbol: String,
         merchant: String,
-        localized_description: String,
+        transactionId: String,
         currencyExchange: String?,
     ) {
         // The SDK may call back on any thread, so the bridge is reached through the main scope.
@@ -58,10 +58,10 @@ internal class BCPaymentHandler(
             val paymentErrorDto =
                 PaymentDto(
                     cardId ?: "",
-                    amount.formatAmount(currency ?: "", localized_amount ?: ""),
+                    amount.formatAmount(currencySymbol ?: "", currencyCode ?: ""),
                     merchant ?: "",
                     findReferenceForCardId(cardId) ?: "",
-                    localized_description ?: "",
+                    transactionId ?: "",
                     CurrencyExchangeDto.fromJson(currencyExchange),
                 )
             NativeJsBridge.paymentFailed(bridgeEventHandler.mainBridge.bridge, paymentErrorDto.toJson())
@@ -71,10 +71,10 @@ internal class BCPaymentHandler(
     override fun onPaymentDidSucceed(
         cardId: String,
         amount: Int,
-        localized_amount: String,
-        currency: String,
+        currencyCode: String,
+        currencySymbol: String,
         merchant: String,
-        localized_description: String,
+        transactionId: String,
         currencyExchange: String?,
     ) {
         mainCoroutineScope.launch {
@@ -83,10 +83,10 @@ internal class BCPaymentHandler(
             val paymentSuccessfulDto =
                 PaymentDto(
                     cardId ?: "",
-                    amount.formatAmount(currency ?: "", localized_amount ?: ""),
+                    amount.formatAmount(currencySymbol ?: "", currencyCode ?: ""),
                     merchant ?: "",
                     findReferenceForCardId(cardId) ?: "",
-                    localized_description ?: "",
+                    transactionId ?: "",
                     CurrencyExchangeDto.fromJson(currencyExchange),
                 )
             NativeJsBridge.paymentSuccessful(bridgeEventHandler.mainBridge.bridge, paymentSuccessfulDto.toJson())
@@ -102,14 +102,14 @@ internal class BCPaymentHandler(
     @SuppressWarnings("LongParameterList")
     override fun onRequestPaymentConfirmation(
         cardId: String,
-        ti: Long,
-        isRecurring: Boolean,
+        identifier: Long,
+        tokenRequired: Boolean,
         amount: Int,
-        amount_currency: String,
-        amount_localized: String,
+        currencyCode: String,
+        currencySymbol: String,
         merchant_name: String,
-        payment_allowed: Boolean,
-        invalidAmountErrorCodes: IntArray?,
+        acceptTips: Boolean,
+        tips: IntArray?,
         transactionType: BCTransactionType,
         currencyExchange: String?,
     ) {
@@ -120,18 +120,18 @@ internal class BCPaymentHandler(
             val confirmPayment =
                 PaymentConfirmationDto(
                     selected_card_reference,
-                    ti.toString(),
-                    isRecurring,
+                    identifier.toString(),
+                    tokenRequired,
                     amount.formatAmount(
-                        amount_localized ?: "",
-                        amount_currency ?: "",
+                        currencySymbol ?: "",
+                        currencyCode ?: "",
                     ),
                     amount.toString(),
-                    amount_currency ?: "",
-                    amount_localized ?: "",
+                    currencyCode ?: "",
+                    currencySymbol ?: "",
                     merchant_name ?: "",
-                    payment_allowed,
-                    invalidAmountErrorCodes?.contentToString() ?: "",
+                    acceptTips,
+                    tips?.contentToString() ?: "",
                     transactionType?.value ?: "",
                     CurrencyExchangeDto.fromJson(currencyExchange),
                 )
