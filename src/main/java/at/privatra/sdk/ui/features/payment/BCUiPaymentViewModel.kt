@@ -894,12 +894,12 @@ internal class BCUiPaymentViewModel(
     }
 }
 
-private fun isTokenBurnedEvent(it: BCUiCardViewEvent) = it is BCUICardViewEventOnTokenBurned
+private fun isTokenBurnedEvent(event: BCUiCardViewEvent) = event is BCUICardViewEventOnTokenBurned
 
-private fun isNavigationEventForPaymentView(it: NavigationEvent) =
-    it is NavigationEventForPaymentView
+private fun isNavigationEventForPaymentView(event: NavigationEvent) =
+    event is NavigationEventForPaymentView
 
-private fun isBottomSheetCloseEvent(it: BottomSheetViewEvent) = it is BottomSheetViewEventOnClose
+private fun isBottomSheetCloseEvent(event: BottomSheetViewEvent) = event is BottomSheetViewEventOnClose
 
 private const val NO_CARDSERVICE_AVAILABLE = "Card provider not set!"
 

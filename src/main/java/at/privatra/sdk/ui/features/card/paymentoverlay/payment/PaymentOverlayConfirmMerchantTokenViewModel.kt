@@ -51,8 +51,8 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(
         page.accept(1)
     }
 
-    private fun onPageChanged(paymentModel: PaymentModel, isCancelled: Boolean, context: Context, it: Int?) {
-        if (it == 0) {
+    private fun onPageChanged(paymentModel: PaymentModel, isCancelled: Boolean, context: Context, pageIndex: Int?) {
+        if (pageIndex == 0) {
             pageType.accept(PageType.CONFIRM)
             message.accept(paymentModel.merchant)
         } else {

@@ -39,8 +39,8 @@ internal class PaymentOverlayConfirmViewModel(
         page.accept(1)
     }
 
-    private fun onPageChanged(paymentModel: PaymentModel, context: Context, it: Int?) {
-        if (it == 0) {
+    private fun onPageChanged(paymentModel: PaymentModel, context: Context, pageIndex: Int?) {
+        if (pageIndex == 0) {
             pageType.accept(PageType.CONFIRM)
             message.accept(paymentModel.merchant)
         } else {
