@@ -109,13 +109,13 @@ class NumberPad @JvmOverloads constructor(context: Context,
     }
 
     private fun updateDots(viewModel: NumberPadViewModel, pin: ByteArray) {
-        val numberOfBubbles = viewModel.numberOfFilledDots
+        val numberOfFilledDots = viewModel.numberOfFilledDots
         // Bubbles at index below the filled count are drawn filled. With two digits entered in a
         // four-bubble row, bubbles 0 and 1 are filled and 2 and 3 are empty.
         for (i in 0 until binding.bubblesView.childCount) {
             (binding.bubblesView.getChildAt(i) as? ImageView)?.setImageDrawable(ContextCompat.getDrawable(
                     context,
-                    if (i < numberOfBubbles) {
+                    if (i < numberOfFilledDots) {
                         R.drawable.bcui_shape_round_filled
                     } else {
                         if (settingsRepository.config.enableTransparentBackground) {

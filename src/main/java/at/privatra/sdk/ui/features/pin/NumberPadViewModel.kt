@@ -142,8 +142,8 @@ class NumberPadViewModel constructor(
         disposables.dispose()
     }
 
-    private fun bindClearVisibility(visible: Boolean) {
-        buttonClear.isHidden.accept(visible)
+    private fun bindClearVisibility(hidden: Boolean) {
+        buttonClear.isHidden.accept(hidden)
     }
 
     private fun onLengthChanged(newPinLength: Int) {
