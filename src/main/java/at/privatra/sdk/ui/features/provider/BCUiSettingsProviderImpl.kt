@@ -197,7 +197,7 @@ internal class BCUiSettingsProviderImpl(
         }
 
     // Drops the pending PIN subscriptions once the app leaves the foreground
-    private fun disposeOnBackground(b: Boolean) {
+    private fun disposeOnBackground(isForeground: Boolean) {
         dispose()
     }
 
