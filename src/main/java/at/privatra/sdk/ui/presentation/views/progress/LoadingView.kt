@@ -65,16 +65,16 @@ internal class LoadingView : ConstraintLayout {
         val top = loadingView.findViewById<ImageView>(R.id.top)!!
         top.setImageDrawable(drawable)
         // Each image is half the view's height, so a 200 px tall view gives 100 x 100 px images.
-        val familyWidth = loadingView.height / 2
+        val imageSize = loadingView.height / 2
         val topLayoutParams = top.layoutParams
-        topLayoutParams.height = familyWidth
-        topLayoutParams.width = familyWidth
+        topLayoutParams.height = imageSize
+        topLayoutParams.width = imageSize
         top.layoutParams = topLayoutParams
         val bottom = loadingView.findViewById<ImageView>(R.id.bottom)!!
         bottom.setImageDrawable(drawable)
         val bottomLayoutParams = bottom.layoutParams
-        bottomLayoutParams.height = familyWidth
-        bottomLayoutParams.width = familyWidth
+        bottomLayoutParams.height = imageSize
+        bottomLayoutParams.width = imageSize
         bottom.layoutParams = bottomLayoutParams
         val topScaleXAnimator = ObjectAnimator.ofFloat(top, "scaleX", 0f, 1f)
         topScaleXAnimator.setDuration(300)
