@@ -48,7 +48,7 @@ suspend fun <T> runWithProgress(
 ): T {
     // Holds the relay at true until this job is cancelled; the finally block sends false on any
     // cancellation, including the scope's.
-    val context = coroutineScope.launch {
+    val progressJob = coroutineScope.launch {
         try {
             relay?.accept(true)
             // Joining its own job suspends until cancellation, since a job never completes while
@@ -75,7 +75,7 @@ suspend fun <T> runWithProgress(
         }
     } finally {
         task.cancel()
-        context.cancel()
+        progressJob.cancel()
     }
     return result
 }
