@@ -100,9 +100,9 @@ internal class NavigationServiceImpl(
                             // This is the primary navigation fragment of the payment fragment's
                             // own child manager, not of a parent; when it is null there is nothing
                             // inside the payment to go back from.
-                            val parentFragment =
+                            val paymentChild =
                                 navHandler.childFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
-                            if (parentFragment == null) {
+                            if (paymentChild == null) {
                                 hostActivity ?: return
                                 hostActivity.finish()
                                 return
