@@ -132,7 +132,7 @@ internal class CardRepositoryImpl(
         BehaviorRelay.createDefault(mutableMapOf())
     // A model without a card, the placeholder, is listed under the id "DEFAULT_CARD".
     private val cardIdsRelay: Observable<List<String>> =
-        cardModelsRelay.map { it.values.map { cardNullable -> cardNullable.card?.id ?: "DEFAULT_CARD" } }
+        cardModelsRelay.map { it.values.map { cardModel -> cardModel.card?.id ?: "DEFAULT_CARD" } }
     private val currentCardIdRelay: BehaviorRelay<CardId> = BehaviorRelay.create()
     private val currentCardIndexRelay: BehaviorRelay<Int> =
         BehaviorRelay.createDefault(tokenManager.lastCardIndex)
