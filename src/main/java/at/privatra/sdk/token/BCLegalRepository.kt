@@ -179,7 +179,7 @@ internal class BCLegalRepository(
     // Legal is shown when its version is newer than the acknowledged one, or always for a new SDK.
     // With nothing stored the version is -1, so it is returned only in the SDK_NEW state, and then
     // as null.
-    return if (newVersion > session.getRetryCount() || sdkState == BCSdkState.SDK_NEW) {
+    return if (newVersion > session.getAcceptedLegalVersion() || sdkState == BCSdkState.SDK_NEW) {
       legal
     } else null
   }
@@ -188,7 +188,7 @@ internal class BCLegalRepository(
     // Without stored legal nothing is acknowledged, so a later sync still counts as
     // unacknowledged.
     val newVersion = session.getLegal()?.version ?: return
-    session.setRetryCount(newVersion)
+    session.setAcceptedLegalVersion(newVersion)
   }
 
   /**

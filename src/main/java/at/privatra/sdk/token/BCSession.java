@@ -24,33 +24,33 @@ final class BCSession {
      * written keyed by it.
      */
     private byte[] tokenBytes;
-    private String secret;
-    private String fingerprint;
-    private String nonce;
-    private String lastMessage = "";
-    private String locale;
-    private long timestamp;
+    private String certUuid;
+    private String jwtToken;
+    private String sdkHost;
+    private String sdkSessionId = "";
+    private String newCardUrl;
+    private long notificationId;
     private int attemptCount;
-    private int maxAttempts;
-    private String deviceId;
-    private String sessionToken;
+    private int pinLength;
+    private String privatraId;
+    private String activeUserId;
     private HashMap<Long, TokenTypeSpec> pendingRequests;
-    private HashMap<Long, NotificationData> offlineRecords;
-    private String installId;
-    private String title;
-    private boolean verified;
+    private HashMap<Long, NotificationData> notifications;
+    private String portalUrl;
+    private String bottomSheetWebViewUrl;
+    private boolean useHeaderSignature;
     private ArrayList tags;
     private BCUiSdkConfig uiConfig;
     private BCLegal legal;
-    private int retryCount;
+    private int acceptedLegalVersion;
 
     private BCSdkState sdkState;
 
     private byte[] salt;
 
     private BCUnlockType unlockType;
-    private boolean pinRequired;
-    private boolean offlineAllowed;
+    private boolean showDefaultCard;
+    private boolean showCardSettings;
 
     protected BCSession(Context context, TokenPreferencesManager backend) throws BCTokenFingerprintException {
         this.backend = backend;
@@ -62,55 +62,55 @@ final class BCSession {
     }
 
     /**
-     * lastMessage is not cleared here, so it survives reset().
+     * sdkSessionId is not cleared here, so it survives reset().
      */
     private void resetState() {
         tokenBytes = null;
-        secret = null;
-        verified = false;
-        nonce = null;
+        certUuid = null;
+        useHeaderSignature = false;
+        sdkHost = null;
         sdkState = null;
 
         salt = null;
 
-        fingerprint = null;
+        jwtToken = null;
         // -1 means not loaded yet: each getter reloads from the backend while its value is
         // negative.
-        timestamp = -1;
+        notificationId = -1;
         attemptCount = -1;
-        maxAttempts = -1;
-        deviceId = null;
-        sessionToken = null;
+        pinLength = -1;
+        privatraId = null;
+        activeUserId = null;
         pendingRequests = new HashMap<Long, TokenTypeSpec>();
-        offlineRecords = new HashMap<Long, NotificationData>();
-        installId = null;
-        locale = null;
-        title = null;
+        notifications = new HashMap<Long, NotificationData>();
+        portalUrl = null;
+        newCardUrl = null;
+        bottomSheetWebViewUrl = null;
         tags = null;
 
         unlockType = BCUnlockType.BCUnlockTypeUnknown;
         // Both flags start true so that the first getter call reads the stored value.
-        pinRequired = true;
-        offlineAllowed = true;
+        showDefaultCard = true;
+        showCardSettings = true;
         uiConfig = null;
         legal = null;
-        retryCount = -1;
+        acceptedLegalVersion = -1;
     }
 
     protected final boolean isUnlocked() {
         return tokenBytes != null;
     }
 
-    protected final boolean isVerifiedRemote() throws BCTokenException {
+    protected final boolean isUseHeaderSignature() throws BCTokenException {
         ensureUnlocked();
 
         // Only a false result is rechecked. Once true, the backend is not asked again until
-        // setVerified(false).
-        if (!verified) {
-            verified = backend.isSecretValid(tokenBytes);
+        // setUseHeaderSignature(false).
+        if (!useHeaderSignature) {
+            useHeaderSignature = backend.isSecretValid(tokenBytes);
         }
 
-        return verified;
+        return useHeaderSignature;
     }
 
     protected final void ensureUnlocked() throws BCTokenException {
@@ -125,33 +125,33 @@ final class BCSession {
         this.attemptCount = count;
     }
 
-    protected final void setTimestamp(long ts) throws BCTokenException {
+    protected final void setNotificationId(long id) throws BCTokenException {
         ensureUnlocked();
 
-        long oldTs = getTimestamp();
+        long oldId = getNotificationId();
 
-        // The timestamp only moves forward: with 100 stored, ts 90 or 100 is ignored and not
+        // The notificationId only moves forward: with 100 stored, id 90 or 100 is ignored and not
         // persisted, while 101 is saved.
-        if (ts > oldTs) {
-            backend.setNotificationId(tokenBytes, ts);
-            this.timestamp = ts;
+        if (id > oldId) {
+            backend.setNotificationId(tokenBytes, id);
+            this.notificationId = id;
         }
     }
 
-    protected final String getDeviceId() {
-        if (deviceId == null) {
-            deviceId = backend.getPrivatraId();
+    protected final String getPrivatraId() {
+        if (privatraId == null) {
+            privatraId = backend.getPrivatraId();
         }
 
-        return deviceId;
+        return privatraId;
     }
 
-    protected final void setVerified(boolean verified) throws BCTokenException {
+    protected final void setUseHeaderSignature(boolean useHeaderSignature) throws BCTokenException {
         ensureUnlocked();
 
-        this.verified = verified;
+        this.useHeaderSignature = useHeaderSignature;
 
-        backend.setUseHeaderSignature(tokenBytes, verified);
+        backend.setUseHeaderSignature(tokenBytes, useHeaderSignature);
     }
 
     public final CardStore getCache() {
@@ -162,12 +162,12 @@ final class BCSession {
      * No ensureUnlocked here; while locked, tokenBytes is null and is passed to the backend as
      * null.
      */
-    protected final String getSecret() throws BCTokenException {
-        if (secret == null) {
-            secret = backend.getCertUuid(tokenBytes);
+    protected final String getCertUuid() throws BCTokenException {
+        if (certUuid == null) {
+            certUuid = backend.getCertUuid(tokenBytes);
         }
 
-        return secret;
+        return certUuid;
     }
 
     public final BCUnlockType getUnlockType() {
@@ -182,16 +182,16 @@ final class BCSession {
         return legal;
     }
 
-    public final String getLastMessage() {
-        return lastMessage;
+    public final String getSdkSessionId() {
+        return sdkSessionId;
     }
 
-    protected final String getLocale() {
-        if (locale == null) {
-            locale = backend.getNewCardUrl();
+    protected final String getNewCardUrl() {
+        if (newCardUrl == null) {
+            newCardUrl = backend.getNewCardUrl();
         }
 
-        return locale;
+        return newCardUrl;
     }
 
     protected final boolean hasTag(String tag) {
@@ -209,107 +209,107 @@ final class BCSession {
         return false;
     }
 
-    protected final boolean isOfflineAllowed() {
+    protected final boolean isShowCardSettings() {
         // Re-read from the preferences while the cached value is still true
-        if (offlineAllowed) {
-            offlineAllowed = backend.isShowCardSettings();
+        if (showCardSettings) {
+            showCardSettings = backend.isShowCardSettings();
         }
 
-        // After the stored value reads false, it stays false in memory until setOfflineAllowed or
+        // After the stored value reads false, it stays false in memory until setShowCardSettings or
         // a reset.
-        return offlineAllowed;
+        return showCardSettings;
     }
 
-    protected final boolean isPinRequired() {
+    protected final boolean isShowDefaultCard() {
         // Re-read from the preferences while the cached value is still true
-        if (pinRequired) {
-            pinRequired = backend.isShowDefaultCard();
+        if (showDefaultCard) {
+            showDefaultCard = backend.isShowDefaultCard();
         }
 
-        return pinRequired;
+        return showDefaultCard;
     }
 
-    protected final String getAppVersion() {
+    protected final String getOrCreateDeviceId() {
         return backend.getOrCreateDeviceId();
     }
 
-    protected final int getRetryCount() {
+    protected final int getAcceptedLegalVersion() {
         // Zero also counts as not loaded, so a stored 0 is read again from the backend on every
         // call.
-        if (retryCount <= 0) {
-            retryCount = backend.getAcceptedLegalVersion();
+        if (acceptedLegalVersion <= 0) {
+            acceptedLegalVersion = backend.getAcceptedLegalVersion();
         }
 
-        return retryCount;
+        return acceptedLegalVersion;
     }
 
-    protected final void setDebugMode(boolean active) {
+    protected final void setExtendedCustomTextProviderEnabled(boolean active) {
         backend.setExtendedCustomTextProviderEnabled(active);
     }
 
-    protected final void setPinRequired(boolean pinRequired) {
-        this.pinRequired = pinRequired;
-        backend.setShowDefaultCard(pinRequired);
+    protected final void setShowDefaultCard(boolean showDefaultCard) {
+        this.showDefaultCard = showDefaultCard;
+        backend.setShowDefaultCard(showDefaultCard);
     }
 
-    public final void setLastMessage(String str) {
-        this.lastMessage = str;
+    public final void setSdkSessionId(String str) {
+        this.sdkSessionId = str;
     }
 
-    protected final void setLocale(String locale) {
-        backend.setNewCardUrl(locale);
+    protected final void setNewCardUrl(String newCardUrl) {
+        backend.setNewCardUrl(newCardUrl);
 
-        this.locale = locale;
+        this.newCardUrl = newCardUrl;
     }
 
-    protected final void setSessionToken(String token) {
-        backend.setActiveUserId(token);
-        this.sessionToken = token;
+    protected final void setActiveUserId(String activeUserId) {
+        backend.setActiveUserId(activeUserId);
+        this.activeUserId = activeUserId;
     }
 
-    protected final void storeResonse(JSONObject response) {
-        backend.setLoyaltyNotification(response);
+    protected final void storeLoyaltyNotification(JSONObject notification) {
+        backend.setLoyaltyNotification(notification);
     }
 
-    public final void storeHeaders(Map<String, String> headers) {
-        backend.setNfcEnrollments(headers);
+    public final void storeNfcEnrollments(Map<String, String> nfcEnrollments) {
+        backend.setNfcEnrollments(nfcEnrollments);
     }
 
-    public final Map<String, String> getHeaders() {
+    public final Map<String, String> getNfcEnrollments() {
         return backend.getNfcEnrollments();
     }
 
-    protected final void setInstallId(String installId) {
-        backend.setPortalUrl(installId);
+    protected final void setPortalUrl(String portalUrl) {
+        backend.setPortalUrl(portalUrl);
 
-        this.installId = installId;
+        this.portalUrl = portalUrl;
     }
 
-    protected final void setOfflineAllowed(boolean allow) {
-        backend.setShowCardSettings(allow);
+    protected final void setShowCardSettings(boolean show) {
+        backend.setShowCardSettings(show);
 
-        offlineAllowed = allow;
+        showCardSettings = show;
     }
 
     public final void setUnlockType(BCUnlockType unlockType) {
         this.unlockType = unlockType;
     }
 
-    protected final long getTimestamp() throws BCTokenException {
+    protected final long getNotificationId() throws BCTokenException {
         ensureUnlocked();
 
-        if (timestamp < 0) {
-            timestamp = backend.getNotificationId(tokenBytes);
+        if (notificationId < 0) {
+            notificationId = backend.getNotificationId(tokenBytes);
         }
 
-        return timestamp;
+        return notificationId;
     }
 
-    protected final void setFingerprint(String fingerprint) throws BCTokenException {
+    protected final void setJwtToken(String jwtToken) throws BCTokenException {
         ensureUnlocked();
 
-        backend.setJwtToken(tokenBytes, fingerprint);
-        this.fingerprint = fingerprint;
+        backend.setJwtToken(tokenBytes, jwtToken);
+        this.jwtToken = jwtToken;
     }
 
     protected final int getAttemptCount() {
@@ -321,12 +321,12 @@ final class BCSession {
         return attemptCount;
     }
 
-    protected final int getMaxAttempts() {
-        if (maxAttempts < 0) {
-            maxAttempts = backend.getPinLength();
+    protected final int getPinLength() {
+        if (pinLength < 0) {
+            pinLength = backend.getPinLength();
         }
 
-        return maxAttempts;
+        return pinLength;
     }
 
     protected final BCUiSdkConfig getUiConfig() {
@@ -341,55 +341,55 @@ final class BCSession {
         return fingerprintManager;
     }
 
-    protected final String getFingerprint() throws BCTokenException {
+    protected final String getJwtToken() throws BCTokenException {
         ensureUnlocked();
 
-        if (fingerprint == null) {
-            fingerprint = backend.getJwtToken(tokenBytes);
+        if (jwtToken == null) {
+            jwtToken = backend.getJwtToken(tokenBytes);
         }
 
-        return fingerprint;
+        return jwtToken;
     }
 
-    protected final boolean isTokenSet() {
+    protected final boolean isExtendedCustomTextProviderEnabled() {
         return backend.isExtendedCustomTextProviderEnabled();
     }
 
-    protected final void setTitle(String title) {
-        backend.setBottomSheetWebViewUrl(title);
+    protected final void setBottomSheetWebViewUrl(String bottomSheetWebViewUrl) {
+        backend.setBottomSheetWebViewUrl(bottomSheetWebViewUrl);
 
-        this.title = title;
+        this.bottomSheetWebViewUrl = bottomSheetWebViewUrl;
     }
 
-    protected final String getSessionToken() {
-        if (sessionToken == null) {
-            sessionToken = backend.getActiveUserId();
+    protected final String getActiveUserId() {
+        if (activeUserId == null) {
+            activeUserId = backend.getActiveUserId();
         }
 
-        return sessionToken;
+        return activeUserId;
     }
 
-    protected final String getInstallId() {
-        if (installId == null) {
-            installId = backend.getPortalUrl();
+    protected final String getPortalUrl() {
+        if (portalUrl == null) {
+            portalUrl = backend.getPortalUrl();
         }
 
-        return installId;
+        return portalUrl;
     }
 
-    protected final void setSecret(String secret) throws BCTokenException {
+    protected final void setCertUuid(String certUuid) throws BCTokenException {
         ensureUnlocked();
 
-        backend.setCertUuid(tokenBytes, secret);
-        this.secret = secret;
+        backend.setCertUuid(tokenBytes, certUuid);
+        this.certUuid = certUuid;
     }
 
-    protected final String getTitle() {
-        if (title == null) {
-            title = backend.getBottomSheetWebViewUrl();
+    protected final String getBottomSheetWebViewUrl() {
+        if (bottomSheetWebViewUrl == null) {
+            bottomSheetWebViewUrl = backend.getBottomSheetWebViewUrl();
         }
 
-        return title;
+        return bottomSheetWebViewUrl;
     }
 
     protected final void addRequest(long nonce, TokenTypeSpec request) {
@@ -409,23 +409,23 @@ final class BCSession {
         return res;
     }
 
-    protected final void setDeviceId(String id) {
+    protected final void setPrivatraId(String id) {
         backend.setPrivatraId(id);
-        this.deviceId = id;
+        this.privatraId = id;
     }
 
     /**
-     * Allows the current nonce to be checked later to verify that
+     * Allows the current sdkHost to be checked later to verify that
      * a response has been generated from our own requests
      */
-    protected final String getNonce() throws BCTokenException {
+    protected final String getSdkHost() throws BCTokenException {
         ensureUnlocked();
 
-        if (nonce == null) {
-            nonce = backend.getSdkHost(tokenBytes);
+        if (sdkHost == null) {
+            sdkHost = backend.getSdkHost(tokenBytes);
         }
 
-        return nonce;
+        return sdkHost;
     }
 
     /**
@@ -477,11 +477,11 @@ final class BCSession {
         }
     }
 
-    protected final void setNonce(String data) throws BCTokenException {
+    protected final void setSdkHost(String data) throws BCTokenException {
         ensureUnlocked();
 
         backend.setSdkHost(tokenBytes, data);
-        this.nonce = data;
+        this.sdkHost = data;
     }
 
     protected final void setSdkState(BCSdkState value) {
@@ -570,17 +570,17 @@ final class BCSession {
         return sdkState;
     }
 
-    protected final NotificationData takeOfflineRecord(long nonce) {
-        NotificationData res = offlineRecords.get(nonce);
+    protected final NotificationData takeNotification(long id) {
+        NotificationData res = notifications.get(id);
         if (res != null) {
-            offlineRecords.remove(nonce);
+            notifications.remove(id);
         }
 
         return res;
     }
 
-    protected final void addOfflineRecord(long nonce, NotificationData codeRecord) {
-        offlineRecords.put(nonce, codeRecord);
+    protected final void addNotification(long id, NotificationData notification) {
+        notifications.put(id, notification);
     }
 
     protected final void setUiConfig(BCUiSdkConfig config) {
@@ -593,9 +593,9 @@ final class BCSession {
         this.legal = value;
     }
 
-    protected final void setRetryCount(int count) {
-        backend.setAcceptedLegalVersion(count);
-        retryCount = count;
+    protected final void setAcceptedLegalVersion(int version) {
+        backend.setAcceptedLegalVersion(version);
+        acceptedLegalVersion = version;
     }
 
     protected final void removeTag(String tag) {

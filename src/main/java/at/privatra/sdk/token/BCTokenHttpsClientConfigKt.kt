@@ -62,7 +62,7 @@ internal fun BCTokenHttpsClientConfig.getHostCA(): String {
 internal fun BCTokenHttpsClientConfig.getCertUuid(): String {
     var certUuid: String? = null
     try {
-        certUuid = this.session.getSecret()
+        certUuid = this.session.getCertUuid()
     } catch (e: BCTokenException) {
     }
 

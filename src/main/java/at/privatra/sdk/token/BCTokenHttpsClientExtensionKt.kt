@@ -22,7 +22,7 @@ private fun BCTokenHttpsClientConfig.performRequest(
     var sessionToken: String? = ""
 
     if (!isPublic) {
-        sessionToken = session.getFingerprint()
+        sessionToken = session.getJwtToken()
     }
 
     // Public calls always use the stripped host but are never signed. Private calls use the

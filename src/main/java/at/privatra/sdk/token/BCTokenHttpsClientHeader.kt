@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 internal fun BCTokenHttpsClientConfig.isUseHeaderSignature(): Boolean {
     return try {
-        session.isVerifiedRemote()
+        session.isUseHeaderSignature()
     } catch (e: BCTokenException) {
         false
     }
@@ -112,7 +112,7 @@ internal fun BCTokenHttpsClientConfig.getHeader(
     // For example, the locale "de_AT" becomes "de-AT".
     headers["Accept-Language"] = Locale.getDefault().toString().replace("_", "-")
     headers["X-Sdk-Host"] = sdkHost ?: ""
-    headers["X-Device-ID"] = session.getAppVersion()
+    headers["X-Device-ID"] = session.getOrCreateDeviceId()
     headers["User-Agent"] = getDeviceInfo()
     // This is in milliseconds and read separately, so it can differ from the seconds "created"
     // value.
@@ -134,7 +134,7 @@ internal fun BCTokenHttpsClientConfig.getHeader(
         "light"
     }
 
-    headers["x-sdk-session-id"] = session.getLastMessage() ?: ""
+    headers["x-sdk-session-id"] = session.getSdkSessionId() ?: ""
 
     return headers
 }

@@ -264,7 +264,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
     @Override
     public void setSdkSessionId(String sdkSessionId) {
-        this.session.setLastMessage(sdkSessionId);
+        this.session.setSdkSessionId(sdkSessionId);
     }
 
     @Override
@@ -350,12 +350,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 // has an initialised store to write the PIN, user id and certificate data into.
                 cardStore.setPin(pin);
                 session.verifyAndStoreToken(pin, setCardCache);
-                session.setNonce(userId);
-                session.setSecret(certUuid);
-                session.setFingerprint(certResponse.getJwt());
+                session.setSdkHost(userId);
+                session.setCertUuid(certUuid);
+                session.setJwtToken(certResponse.getJwt());
 
                 // request the certificate
-                CertResponse signedCertResponse = apiClient.getCertificate(session.getFingerprint(), certUuid);
+                CertResponse signedCertResponse = apiClient.getCertificate(session.getJwtToken(), certUuid);
                 // A response without a signed certificate aborts setup. The exception goes to
                 // handleError, which locks the session and clears the store, so no half-registered
                 // wallet is left behind.
@@ -378,14 +378,14 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 // two-argument call is used. The salt comes from the session using the configured
                 // random mode.
                 if (purchaseKey != null) {
-                    resp = apiClient.migrateWallet(session.getFingerprint(), session.generateSeed(randomMode), purchaseKey);
+                    resp = apiClient.migrateWallet(session.getJwtToken(), session.generateSeed(randomMode), purchaseKey);
                 } else {
-                    resp = apiClient.createWallet(session.getFingerprint(), session.generateSeed(randomMode));
+                    resp = apiClient.createWallet(session.getJwtToken(), session.generateSeed(randomMode));
                 }
-                session.setFingerprint(resp.getJwt());
+                session.setJwtToken(resp.getJwt());
                 // the wallet's id names the socket topic the connect below joins
-                session.setDeviceId(resp.getRegistrationId());
-                session.setLocale(resp.getNewCardUrl());
+                session.setPrivatraId(resp.getRegistrationId());
+                session.setNewCardUrl(resp.getNewCardUrl());
                 // The state becomes SDK_REGISTERED only after every earlier step has succeeded.
                 // Any exception before this line leaves the state at SDK_NEW, so setup can be
                 // tried again.
@@ -450,12 +450,12 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     private void updateSecurityMode() throws BCTokenException {
         if (this.secureStorage.isEcKey()) {
             try {
-                BCTokenDtoSecurityMode securityMode = this.apiClient.getSecurityMode(this.session.getFingerprint());
-                this.session.setVerified(securityMode.isSignature());
+                BCTokenDtoSecurityMode securityMode = this.apiClient.getSecurityMode(this.session.getJwtToken());
+                this.session.setUseHeaderSignature(securityMode.isSignature());
             } catch (Exception e) {
                 // If the fetch fails in any way, header signature is turned off, and the failure
                 // is reported through telemetry with empty callbacks.
-                this.session.setVerified(false);
+                this.session.setUseHeaderSignature(false);
                 String error = e.getMessage();
                 if (e instanceof BCRestHttpRequestException) {
                     // For HTTP failures the numeric error code is sent instead of the message. For
@@ -463,7 +463,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                     error = String.valueOf(((BCRestHttpRequestException) e).getErrorCode());
                 }
 
-                this.sendTelemetryRequest(this.session.getLastMessage(), new TelemetryRequestDto(
+                this.sendTelemetryRequest(this.session.getSdkSessionId(), new TelemetryRequestDto(
                         "checkModeSelectFailed",
                         error,
                         "sdk",
@@ -527,7 +527,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 byte[] salt = new byte[16];
                 random.engineNextBytes(salt);
 
-                String fingerprint = session.getFingerprint();
+                String fingerprint = session.getJwtToken();
                 byte[] secret = session.computeHash();
                 session.ensureUnlocked();
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -730,7 +730,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     public void onReceiveNotification(String cardId, long identifier, NotificationData pendingNotification) {
         // The notification is stored before the app is told about it, so acknowledgeNotification
         // can look it up by this id. It is stored even when no payment callback is registered.
-        this.session.addOfflineRecord(identifier, pendingNotification);
+        this.session.addNotification(identifier, pendingNotification);
 
         if (this.paymentCallback != null) {
             this.paymentCallback.onReceiveNotification(cardId, identifier, pendingNotification.getTitle(), pendingNotification.getBody(), pendingNotification.getType());
@@ -780,7 +780,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireNetwork();
 
         this.session.ensureUnlocked();
-        final NotificationData notification = this.session.takeOfflineRecord(notificationId);
+        final NotificationData notification = this.session.takeNotification(notificationId);
         // An unknown id is reported through the callback, not thrown, and no task is started.
         if (notification == null) {
             callback.onError(new BCTokenNotAllowedException());
@@ -791,7 +791,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                     // An empty acknowledge id sends nothing to the server but still reports
                     // success.
                     if (!TextUtils.isEmpty(notification.getCallbackPath())) {
-                        apiClient.acknowledge(session.getFingerprint(), notification.getCallbackPath(), acknowledgeType);
+                        apiClient.acknowledge(session.getJwtToken(), notification.getCallbackPath(), acknowledgeType);
                     }
                     return Boolean.TRUE;
                 }
@@ -838,7 +838,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.confirmRecurringToken(secureStorage, session.getSecret(), session.getFingerprint(), requestId, cardId, reference);
+                return apiClient.confirmRecurringToken(secureStorage, session.getCertUuid(), session.getJwtToken(), requestId, cardId, reference);
             }
 
             @Override
@@ -863,7 +863,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.declineRecurringToken(session.getFingerprint(), requestId, cardId);
+                return apiClient.declineRecurringToken(session.getJwtToken(), requestId, cardId);
             }
 
             @Override
@@ -882,25 +882,25 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     @Override
     public boolean isShowCardSettings() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isOfflineAllowed();
+        return this.session.isShowCardSettings();
     }
 
     @Override
     public boolean isShowDefaultCard() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isPinRequired();
+        return this.session.isShowDefaultCard();
     }
 
     @Override
     public int getPinLength() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getMaxAttempts();
+        return this.session.getPinLength();
     }
 
     @Override
     public boolean isEnableExtendedCustomTextProvider() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.isTokenSet();
+        return this.session.isExtendedCustomTextProviderEnabled();
     }
 
     @Override
@@ -917,23 +917,23 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             throw new BCTokenNotAllowedException();
         }
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getSessionToken();
+        return this.session.getActiveUserId();
     }
 
     @Override
     public String getPrivaTraID() throws BCTokenException {
         this.requireState(BCSdkState.SDK_REGISTERED);
-        return this.session.getDeviceId();
+        return this.session.getPrivatraId();
     }
 
     @Override
     public Map<String, String> getNfcEnrollments() {
-        return this.session.getHeaders();
+        return this.session.getNfcEnrollments();
     }
 
     @Override
     public void setNfcEnrollments(Map<String, String> nfcEnrollments) {
-        this.session.storeHeaders(nfcEnrollments);
+        this.session.storeNfcEnrollments(nfcEnrollments);
     }
 
     @Override
@@ -946,7 +946,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchOnboarding(session.getFingerprint(), cardId).getUrl();
+                return apiClient.fetchOnboarding(session.getJwtToken(), cardId).getUrl();
             }
 
             @Override
@@ -973,7 +973,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.getActivationToken(session.getFingerprint(), cardReference);
+                return apiClient.getActivationToken(session.getJwtToken(), cardReference);
 
             }
 
@@ -999,7 +999,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                apiClient.deactivateECard(session.getFingerprint(), cardReference);
+                apiClient.deactivateECard(session.getJwtToken(), cardReference);
                 return Boolean.TRUE;
             }
 
@@ -1159,20 +1159,20 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                BCTokenCardListResponse response = apiClient.getWallet(session.getFingerprint(), session.getUnlockType());
+                BCTokenCardListResponse response = apiClient.getWallet(session.getJwtToken(), session.getUnlockType());
 
-                session.setFingerprint(response.getJwt());
-                session.setSessionToken(response.getActiveUserId());
-                session.setDeviceId(response.getPrivatraId());
+                session.setJwtToken(response.getJwt());
+                session.setActiveUserId(response.getActiveUserId());
+                session.setPrivatraId(response.getPrivatraId());
                 // The stored cards are replaced wholesale, so a card missing from the response
                 // disappears locally. The list is read back so the callback sees the stored form.
                 session.getCache().replaceCards(response.getCards());
-                session.setLocale(response.getNewCardUrl());
-                session.setInstallId(response.getWebviewUrl());
-                session.setTitle(response.getNewWebviewUrl());
-                session.setPinRequired(response.isShowDefaultCard());
-                session.setOfflineAllowed(response.isShowCardSettingsIcon());
-                session.setDebugMode(response.isExtendedCustomTextEnabled());
+                session.setNewCardUrl(response.getNewCardUrl());
+                session.setPortalUrl(response.getWebviewUrl());
+                session.setBottomSheetWebViewUrl(response.getNewWebviewUrl());
+                session.setShowDefaultCard(response.isShowDefaultCard());
+                session.setShowCardSettings(response.isShowCardSettingsIcon());
+                session.setExtendedCustomTextProviderEnabled(response.isExtendedCustomTextEnabled());
                 if (response.getUiSdkConfig() != null) {
                     session.setUiConfig(response.getUiSdkConfig());
                 }
@@ -1284,7 +1284,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    final BCTokenDtoCardResponse dto = apiClient.getCard(session.getFingerprint(), session.getCache().getCardId(cardId));
+                    final BCTokenDtoCardResponse dto = apiClient.getCard(session.getJwtToken(), session.getCache().getCardId(cardId));
                     // The fetched card overwrites the cached copy before being read back. A 404 is
                     // reported as no card; other errors go through the generic notifier.
                     session.getCache().saveCard(dto);
@@ -1360,7 +1360,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 protected Object handleBackground(Object[] params) throws Exception {
                     // The server deletion comes before the local removal, so a failed deletion
                     // leaves the card in the store.
-                    apiClient.deleteCard(session.getFingerprint(), cardReference);
+                    apiClient.deleteCard(session.getJwtToken(), cardReference);
                     session.getCache().removeCard(cardReference);
                     return Boolean.TRUE;
                 }
@@ -1394,13 +1394,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
 
         // A cached URL is returned without a request. Otherwise the card list is fetched, and the
         // URL it stored is returned, which may still be null.
-        if (this.session.getLocale() != null) {
-            callback.onResult(this.session.getLocale());
+        if (this.session.getNewCardUrl() != null) {
+            callback.onResult(this.session.getNewCardUrl());
         } else {
             this.getCards(new BCTokenResultCallback<List<BCCard>>() {
                 @Override
                 public void onResult(List<BCCard> result) {
-                    callback.onResult(session.getLocale());
+                    callback.onResult(session.getNewCardUrl());
                 }
 
                 @Override
@@ -1417,13 +1417,13 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         this.requireState(BCSdkState.SDK_REGISTERED);
 
         // Same cache-then-fetch rule as getNewCardUrl, applied to the portal URL.
-        if (this.session.getInstallId() != null) {
-            callback.onResult(this.session.getInstallId());
+        if (this.session.getPortalUrl() != null) {
+            callback.onResult(this.session.getPortalUrl());
         } else {
             this.getCards(new BCTokenResultCallback<List<BCCard>>() {
                 @Override
                 public void onResult(List<BCCard> result) {
-                    callback.onResult(session.getInstallId());
+                    callback.onResult(session.getPortalUrl());
                 }
 
                 @Override
@@ -1452,7 +1452,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.getPortalLink(session.getFingerprint(), deepLink, session.getCache().getCardId(cardId), path).getUrl();
+                return apiClient.getPortalLink(session.getJwtToken(), deepLink, session.getCache().getCardId(cardId), path).getUrl();
             }
 
             @Override
@@ -1477,7 +1477,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.createCardRequest(session.getFingerprint()).cardRequestToken;
+                return apiClient.createCardRequest(session.getJwtToken()).cardRequestToken;
             }
 
             @Override
@@ -1502,7 +1502,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.getDiscoverWebViewUrl(session.getFingerprint()).getUrl();
+                return apiClient.getDiscoverWebViewUrl(session.getJwtToken()).getUrl();
             }
 
             @Override
@@ -1528,7 +1528,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.getTimelineWebViewUrl(session.getFingerprint()).getUrl();
+                return apiClient.getTimelineWebViewUrl(session.getJwtToken()).getUrl();
             }
 
             @Override
@@ -1554,7 +1554,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.claimLoyalty(session.getFingerprint()).claimToken;
+                return apiClient.claimLoyalty(session.getJwtToken()).claimToken;
             }
 
             @Override
@@ -1632,7 +1632,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    apiClient.setSdkHostAdapterToken(session.getFingerprint(), firebaseToken);
+                    apiClient.setSdkHostAdapterToken(session.getJwtToken(), firebaseToken);
                     return null;
                 }
 
@@ -1734,7 +1734,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCCardMenu(apiClient.getWalletMenus(session.getFingerprint()));
+                return BCTokenRestMappingKt.toBCCardMenu(apiClient.getWalletMenus(session.getJwtToken()));
             }
 
             @Override
@@ -1765,7 +1765,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenu(session.getFingerprint(), cardId));
+                return BCTokenRestMappingKt.toBCCardMenu(apiClient.fetchCardMenu(session.getJwtToken(), cardId));
             }
 
             @Override
@@ -1807,7 +1807,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return BCTokenRestMappingKt.toBCTutorial(apiClient.getTutorial(session.getFingerprint()));
+                return BCTokenRestMappingKt.toBCTutorial(apiClient.getTutorial(session.getJwtToken()));
             }
 
             @Override
@@ -1853,7 +1853,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.getPaymentSuccessWebViewUrl(session.getFingerprint()).getUrl();
+                return apiClient.getPaymentSuccessWebViewUrl(session.getJwtToken()).getUrl();
             }
 
             @Override
@@ -1945,7 +1945,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    return apiClient.postQrCode(session.getFingerprint(), qrCode, userAgent, sdkSessionId);
+                    return apiClient.postQrCode(session.getJwtToken(), qrCode, userAgent, sdkSessionId);
                 }
 
                 @Override
@@ -1999,7 +1999,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             protected Object handleBackground(Object[] params) throws Exception {
                 // The approval is always sent with 0 and the "APPROVED" status. Every failure
                 // becomes BCTokenInternalException.
-                return apiClient.approveOrder(session.getFingerprint(), cashRegisterId, transactionId, 0, "APPROVED");
+                return apiClient.approveOrder(session.getJwtToken(), cashRegisterId, transactionId, 0, "APPROVED");
             }
 
             @Override
@@ -2056,7 +2056,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchAiMerchantSuggestions(session.getFingerprint(), requestDto);
+                return apiClient.fetchAiMerchantSuggestions(session.getJwtToken(), requestDto);
             }
 
             @Override
@@ -2080,7 +2080,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.fetchMerchantSuggestions(session.getFingerprint());
+                return apiClient.fetchMerchantSuggestions(session.getJwtToken());
             }
 
             @Override
@@ -2105,7 +2105,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
         new BCBackgroundTask() {
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
-                return apiClient.getMerchantSuggestionBanners(session.getFingerprint());
+                return apiClient.getMerchantSuggestionBanners(session.getJwtToken());
             }
 
             @Override
@@ -2219,7 +2219,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
             new BCBackgroundTask() {
                 @Override
                 protected Object handleBackground(Object[] params) throws Exception {
-                    return apiClient.getAppSwitchHost(session.getFingerprint(), retailerId).getRetailer();
+                    return apiClient.getAppSwitchHost(session.getJwtToken(), retailerId).getRetailer();
                 }
 
                 @Override

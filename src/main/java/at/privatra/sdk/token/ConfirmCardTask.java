@@ -25,7 +25,7 @@ final class ConfirmCardTask extends BCBackgroundTask {
     @Override // at.privatra.sdk.core.BCBackgroundTask
     protected final Object handleBackground(Object[] params) throws Exception {
         // A thrown exception skips the TRUE result and routes to handleError.
-        this.manager.apiClient.confirmAuthorisation(this.manager.session.getFingerprint(), this.cardReference, this.portalUrl, this.confirmState);
+        this.manager.apiClient.confirmAuthorisation(this.manager.session.getJwtToken(), this.cardReference, this.portalUrl, this.confirmState);
         return Boolean.TRUE;
     }
 

@@ -24,7 +24,7 @@ final class ConfirmTokenTask extends BCBackgroundTask {
     protected final Object handleBackground(Object[] params) throws Exception {
         // The state is sent by enum name, so renaming a BCConfirmState constant changes what the
         // server receives.
-        this.manager.apiClient.confirmMerchantToken(this.manager.session.getFingerprint(), this.request.getToken(), this.confirmState.name());
+        this.manager.apiClient.confirmMerchantToken(this.manager.session.getJwtToken(), this.request.getToken(), this.confirmState.name());
         // Reaching this line means the call did not throw; failures go to handleError instead.
         return Boolean.TRUE;
     }

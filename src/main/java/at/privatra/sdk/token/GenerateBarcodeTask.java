@@ -36,7 +36,7 @@ final class GenerateBarcodeTask extends BCBackgroundTask {
 		usedTokens.removeIf(bcTokenDtoUsedToken -> Objects.equals(bcTokenDtoUsedToken.getId(), usedTokenId));
 
 		// request barcode
-		SessionResponse tokenResponse = manager.apiClient.createApSession(manager.session.getFingerprint(), manager.session.computeHash(), manager.session.getCache().getCardId(cardId), usedTokenId, networkToken, usedTokens);
+		SessionResponse tokenResponse = manager.apiClient.createApSession(manager.session.getJwtToken(), manager.session.computeHash(), manager.session.getCache().getCardId(cardId), usedTokenId, networkToken, usedTokens);
 
 		// clear used token history
 		manager.session.getCache().clearUsedApTokens(cardId);
@@ -46,7 +46,7 @@ final class GenerateBarcodeTask extends BCBackgroundTask {
 		// Without a host validation random number, nothing is updated and the callback receives
 		// null instead of an error.
 		if (hostValidationRandomNumber != null) {
-			manager.session.setFingerprint(hostValidationRandomNumber);
+			manager.session.setJwtToken(hostValidationRandomNumber);
 
 			// update network token refresh interval
 			manager.session.getCache().storeApBarcodes(cardId, tokenResponse.getOfflineCodes());

@@ -36,7 +36,7 @@ final class RefreshBarcodeTask extends BCBackgroundTask {
 		usedTokens.removeIf(bcTokenDtoUsedToken -> Objects.equals(bcTokenDtoUsedToken.getId(), usedTokenId));
 
 		// request barcode
-		SessionResponse tokenResponse = manager.apiClient.createSession(manager.session.getFingerprint(), manager.session.computeHash(), manager.session.getCache().getCardId(cardId), usedTokenId, networkToken, usedTokens);
+		SessionResponse tokenResponse = manager.apiClient.createSession(manager.session.getJwtToken(), manager.session.computeHash(), manager.session.getCache().getCardId(cardId), usedTokenId, networkToken, usedTokens);
 
 		// clear used token history
 		manager.session.getCache().clearUsedTokens(cardId);
@@ -46,7 +46,7 @@ final class RefreshBarcodeTask extends BCBackgroundTask {
 		// A response without a host validation random number is treated as no barcode: nothing is
 		// stored, the socket is not reconnected and the callback gets null.
 		if (hostValidationRandomNumber != null) {
-			manager.session.setFingerprint(hostValidationRandomNumber);
+			manager.session.setJwtToken(hostValidationRandomNumber);
 
 			// update network token refresh interval
 			manager.session.getCache().storeBarcodes(cardId, tokenResponse.getOfflineCodes());

@@ -20,7 +20,7 @@ final class ResetWalletTask extends BCBackgroundTask {
 
     @Override // at.privatra.sdk.core.BCBackgroundTask
     protected final Object handleBackground(Object[] params) throws Exception {
-        this.manager.apiClient.deleteWallet(this.manager.session.getFingerprint());
+        this.manager.apiClient.deleteWallet(this.manager.session.getJwtToken());
         return Boolean.TRUE;
     }
 

@@ -26,11 +26,11 @@ final class SocketConnectTask extends BCBackgroundTask {
     protected final Object handleBackground(Object[] params) throws Exception {
         BCSession session = this.connection.notificationStore;
         String url = this.connection.environment.getSocketEndpoint(this.connection.context)
-                + "?token=" + URLEncoder.encode(session.getFingerprint(), StandardCharsets.UTF_8.name());
+                + "?token=" + URLEncoder.encode(session.getJwtToken(), StandardCharsets.UTF_8.name());
         WebSocketManager manager = new WebSocketManager(this.connection);
 
         final Socket socket = new Socket(url);
-        final Channel channel = socket.chan("wallet:" + session.getDeviceId(), new JSONObject());
+        final Channel channel = socket.chan("wallet:" + session.getPrivatraId(), new JSONObject());
         channel.on("message", new MessageListener(manager))
                 .on("notification", new NotificationListener(manager))
                 .on("token_burned", new TokenBurnedListener(manager))

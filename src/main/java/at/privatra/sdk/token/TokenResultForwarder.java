@@ -18,7 +18,7 @@ final class TokenResultForwarder implements BCTokenManager.BCTokenResultCallback
 
 	@Override
 	public void onResult(List<BCCard> tokens) {
-		callback.onResult(manager.session.getTitle());
+		callback.onResult(manager.session.getBottomSheetWebViewUrl());
 	}
 
 	@Override

@@ -33,9 +33,9 @@ final class TokenStateUpdateTask extends BCBackgroundTask {
 		if (!TextUtils.isEmpty(cardId)) {
 			// The duration is converted by DurationConverter before it is sent; limit is sent
 			// unchanged.
-			manager.apiClient.approveOrder(manager.session.getFingerprint(), tokenType.getToken(), cardId, limit, DurationConverter.convert(duration));
+			manager.apiClient.approveOrder(manager.session.getJwtToken(), tokenType.getToken(), cardId, limit, DurationConverter.convert(duration));
 		} else {
-			manager.apiClient.approveOrderWithTip(manager.session.getFingerprint(), tokenType.getToken(), limit, DurationConverter.convert(duration));
+			manager.apiClient.approveOrderWithTip(manager.session.getJwtToken(), tokenType.getToken(), limit, DurationConverter.convert(duration));
 		}
 		// Always true on success; any API failure throws and reaches handleError instead.
 		return true;

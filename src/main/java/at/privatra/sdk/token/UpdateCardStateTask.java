@@ -22,7 +22,7 @@ final class UpdateCardStateTask extends BCBackgroundTask {
     @Override // at.privatra.sdk.core.BCBackgroundTask
     protected final Object handleBackground(Object[] params) throws Exception {
         // The reference is passed where ConfirmTokenTask passes a token type id.
-        this.manager.apiClient.confirmMerchantToken(this.manager.session.getFingerprint(), this.cardReference, this.confirmState.name());
+        this.manager.apiClient.confirmMerchantToken(this.manager.session.getJwtToken(), this.cardReference, this.confirmState.name());
         return Boolean.TRUE;
     }
 

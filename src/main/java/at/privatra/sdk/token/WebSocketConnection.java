@@ -175,7 +175,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 String paymentStatus = payload.getString("status");
                 int amount = payload.getInt("amount");
@@ -209,7 +209,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 boolean acceptTips = payload.optBoolean("accept_tips", false);
                 int amount = payload.getInt("amount");
@@ -262,7 +262,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 String cardId = payload.getString("card_id");
 
@@ -297,7 +297,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 String token = payload.getString("token");
                 boolean isFinal = payload.optBoolean("final", true);
@@ -323,7 +323,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 BCTokenDMSEvent authEvent = BCTokenDMSEvent.Companion.fromJson(type, payload);
 
@@ -348,7 +348,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 String cardId = payload.getString("card_id");
 
@@ -390,10 +390,10 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 payload.put("fetched", 0);
-                this.notificationStore.storeResonse(payload);
+                this.notificationStore.storeLoyaltyNotification(payload);
 
                 this.paymentCallback.onReceiveLoyaltyNotification();
                 acknowledgeNotification(notId);
@@ -411,7 +411,7 @@ final class WebSocketConnection implements BCTokenWebSocketManager {
 
                 BCLog.d("BCTokenWebSocketManager", "WebSocket - notification id: " + notId);
 
-                this.notificationStore.setTimestamp(notId);
+                this.notificationStore.setNotificationId(notId);
 
                 String title = payload.getString("title");
                 String body = payload.getString("body");
