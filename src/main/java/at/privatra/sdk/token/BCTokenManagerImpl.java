@@ -527,7 +527,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 byte[] salt = new byte[16];
                 random.engineNextBytes(salt);
 
-                String fingerprint = session.getJwtToken();
+                String jwtToken = session.getJwtToken();
                 byte[] secret = session.computeHash();
                 session.ensureUnlocked();
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -535,7 +535,7 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
                 digest.update(salt);
                 // The server change is made before the local secret is rewritten. The result of
                 // changePinSecret decides the Boolean the caller receives.
-                apiClient.updateWalletSecret(fingerprint, secret, digest.digest(newPin));
+                apiClient.updateWalletSecret(jwtToken, secret, digest.digest(newPin));
 
                 return session.rotateToken(newPin, setCardCache, salt);
             }

@@ -42,11 +42,11 @@ final class GenerateBarcodeTask extends BCBackgroundTask {
 		manager.session.getCache().clearUsedApTokens(cardId);
 
 		// process token response
-		String hostValidationRandomNumber = tokenResponse.getJwt();
-		// Without a host validation random number, nothing is updated and the callback receives
+		String jwt = tokenResponse.getJwt();
+		// Without a jwt, nothing is updated and the callback receives
 		// null instead of an error.
-		if (hostValidationRandomNumber != null) {
-			manager.session.setJwtToken(hostValidationRandomNumber);
+		if (jwt != null) {
+			manager.session.setJwtToken(jwt);
 
 			// update network token refresh interval
 			manager.session.getCache().storeApBarcodes(cardId, tokenResponse.getOfflineCodes());

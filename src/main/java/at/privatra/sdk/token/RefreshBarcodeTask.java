@@ -42,11 +42,11 @@ final class RefreshBarcodeTask extends BCBackgroundTask {
 		manager.session.getCache().clearUsedTokens(cardId);
 
 		// process token response
-		String hostValidationRandomNumber = tokenResponse.getJwt();
-		// A response without a host validation random number is treated as no barcode: nothing is
+		String jwt = tokenResponse.getJwt();
+		// A response without a jwt is treated as no barcode: nothing is
 		// stored, the socket is not reconnected and the callback gets null.
-		if (hostValidationRandomNumber != null) {
-			manager.session.setJwtToken(hostValidationRandomNumber);
+		if (jwt != null) {
+			manager.session.setJwtToken(jwt);
 
 			// update network token refresh interval
 			manager.session.getCache().storeBarcodes(cardId, tokenResponse.getOfflineCodes());

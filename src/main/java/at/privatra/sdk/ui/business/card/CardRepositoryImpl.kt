@@ -913,7 +913,7 @@ internal class CardRepositoryImpl(
         var offlineCards = emptyList<BCCard>()
         try {
             offlineCards = tokenManager.getOfflineCards().reversed()
-            updateCards(cards = offlineCards, index = null)
+            updateCards(cards = offlineCards, selectedCardId = null)
             syncState.value = CardLoadState.OFFLINE_CARD
         } catch (exception: Exception) {
             Timber.e(exception)
@@ -942,7 +942,7 @@ internal class CardRepositoryImpl(
                 .firstOrNull { cardModelsRelay.value?.containsKey(it.id) == false }?.id
             // With no online cards, the placeholder "DEFAULT_CARD" becomes the selection, matching
             // the single null entry that updateCards creates.
-            val index = if (newCards.isEmpty()) {
+            val selectedCardId = if (newCards.isEmpty()) {
                 "DEFAULT_CARD"
             } else {
                 getCurrentCardId()?.let { currentId ->
@@ -966,9 +966,9 @@ internal class CardRepositoryImpl(
                 loadingRelay.accept(false)
             }
             // A card that is not yet in the map takes priority, so a newly added card becomes the
-            // selected one. Otherwise index applies, and it is null when the current card still
+            // selected one. Otherwise selectedCardId applies, and it is null when the current card still
             // exists.
-            updateCards(cards = newCards, index = newCardId ?: index)
+            updateCards(cards = newCards, selectedCardId = newCardId ?: selectedCardId)
             syncState.value = CardLoadState.ONLINE_CARDS
             notificationRepository.post(BCUiCardViewEventOnOnlineBarcodeSyncCompleted)
         } catch (exception: Exception) {
@@ -976,14 +976,14 @@ internal class CardRepositoryImpl(
             loadingRelay.accept(false)
             // On failure, offline cards already shown are kept. The default card is shown only
             // when there were none.
-            if (offlineCards.isEmpty()) updateCards(cards = emptyList(), index = null)
+            if (offlineCards.isEmpty()) updateCards(cards = emptyList(), selectedCardId = null)
             syncState.value = CardLoadState.ONLINE_CARDS_FAILED
         }
     }
 
     private suspend fun updateCards(
         cards: List<BCCard?>,
-        index: CardId?,
+        selectedCardId: CardId?,
     ) {
         (cards.ifEmpty { listOf(null) })
             .map { card ->
@@ -997,7 +997,7 @@ internal class CardRepositoryImpl(
             .toMap().apply {
                 cardModelsRelay.accept(this.toMutableMap())
             }
-        index?.let {
+        selectedCardId?.let {
             selectCard(it)
         }
         syncBarcodes()
