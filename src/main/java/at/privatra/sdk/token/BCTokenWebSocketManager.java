@@ -32,23 +32,23 @@ interface BCTokenWebSocketManager {
 
         void onMerchantTokenUpdate(BCMerchantTokenMessage message);
 
-        void onPaymentDidFail(String merchantName, int amount, String currency, String transactionId, String cardReference, String message, @Nullable String extra);
+        void onPaymentDidFail(String cardId, int amount, String currency, String currencySymbol, String merchant, String transactionId, @Nullable String extra);
 
-        void onPaymentDidSucceed(String merchantName, int amount, String currency, String transactionId, String cardReference, String message, @Nullable String extra);
+        void onPaymentDidSucceed(String cardId, int amount, String currency, String currencySymbol, String merchant, String transactionId, @Nullable String extra);
 
         void onReceiveLoyaltyNotification();
 
-        void onReceiveNotification(String message, long timestamp, NotificationData details);
+        void onReceiveNotification(String cardId, long identifier, NotificationData details);
 
-        void onRecurringTokenConfirmationRequest(String reference);
+        void onRecurringTokenConfirmationRequest(String payload);
 
-        void onRecurringTokenConfirmationTimeout(String reference);
+        void onRecurringTokenConfirmationTimeout(String payload);
 
-        void onRequestMerchantTokenConfirmation(String merchantName, long timeout, String reference, TokenTypeSpec tokenType);
+        void onRequestMerchantTokenConfirmation(String cardId, long identifier, String message, TokenTypeSpec tokenType);
 
-        void onRequestPaymentConfirmation(String merchantName, long timeout, TokenTypeSpec tokenType, BCTransactionType transactionType, @Nullable String extra);
+        void onRequestPaymentConfirmation(String cardId, long identifier, TokenTypeSpec tokenType, BCTransactionType transactionType, @Nullable String extra);
 
-        void onTokenBurned(String token, boolean success);
+        void onTokenBurned(String token, boolean isFinal);
     }
 
     /**
