@@ -415,8 +415,7 @@ final class BCSession {
     }
 
     /**
-     * Allows the current sdkHost to be checked later to verify that
-     * a response has been generated from our own requests
+     * The SDK host stored with the wallet, read from the store on first use
      */
     protected final String getSdkHost() throws BCTokenException {
         ensureUnlocked();

@@ -706,9 +706,9 @@ final class BCTokenManagerImpl implements BCTokenManager, BCTokenWebSocketManage
     }
 
     @Override
-    public void onTokenBurned(String merchantTokenId, boolean merchantTokenValid) {
+    public void onTokenBurned(String token, boolean isFinal) {
         if (this.paymentCallback != null) {
-            this.paymentCallback.onTokenBurned(merchantTokenId, merchantTokenValid);
+            this.paymentCallback.onTokenBurned(token, isFinal);
         }
     }
 
