@@ -20,8 +20,6 @@ import at.privatra.sdk.ui.presentation.viewservices.statusbar.StatusBarColorMana
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 import at.privatra.sdk.bluecodesdk.utils.timber.TimberDebugTree
 import io.reactivex.disposables.CompositeDisposable
-import java.util.Collections
-import java.util.WeakHashMap
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
 import org.koin.core.parameter.parametersOf
@@ -32,10 +30,6 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(),
 
     companion object {
         private const val EXTRA_MACHINE = "EXTRA_MACHINE"
-
-        // View models that have already been initialized; entries go away with their view models.
-        private val initializedViewModels: MutableSet<BCUiBluebuyViewModel> =
-            Collections.newSetFromMap(WeakHashMap<BCUiBluebuyViewModel, Boolean>())
 
         // region Factory Method(s)
 
@@ -180,7 +174,10 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(),
         arguments?.run {
             // A missing SSID, whether never passed or passed as null, reaches initialize as null.
             // A view model that outlives the view is initialized only once.
-            if (initializedViewModels.add(viewModel)) viewModel.initialize(getString(EXTRA_MACHINE))
+            if (!viewModel.initialized) {
+                viewModel.initialized = true
+                viewModel.initialize(getString(EXTRA_MACHINE))
+            }
         }
     }
 

@@ -76,6 +76,9 @@ internal class BCUiBluebuyViewModel(
     private val _showProgressRelay = BehaviorRelay.create<Boolean>()
     val showProgress: Observable<Boolean> = _showProgressRelay
 
+    /** Set once the fragment has initialized this view model; a recreated view does not repeat it. */
+    var initialized = false
+
     /**
      * Throws if no card provider is set. Subscriptions start before any branch, so machine and
      * product events are handled on every path.

@@ -1,6 +1,7 @@
 package at.privatra.sdk.bluecodesdk.presentation.viewservices.navigation
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.ContextCompat
@@ -104,31 +105,11 @@ internal class NavigationServiceImpl(
             is PhoneRequest -> {
                 // ACTION_DIAL only opens the dialer with the number filled in; no call is placed
                 // without the user.
-                val intent = Intent(Intent.ACTION_DIAL);
-                intent.data = Uri.parse(navRequest.url);
-                try {
-                    ContextCompat.startActivity(
-                        context,
-                        intent,
-                        null
-                    )
-                } catch (e: ActivityNotFoundException) {
-                    Timber.e(e)
-                }
+                startUrlActivity(context, Intent.ACTION_DIAL, navRequest.url)
             }
 
             is MailtoRequest -> {
-                val intent = Intent(Intent.ACTION_VIEW);
-                intent.data = Uri.parse(navRequest.url);
-                try {
-                    ContextCompat.startActivity(
-                        context,
-                        intent,
-                        null
-                    )
-                } catch (e: ActivityNotFoundException) {
-                    Timber.e(e)
-                }
+                startUrlActivity(context, Intent.ACTION_VIEW, navRequest.url)
             }
 
             is ExternalBrowserRequest -> {
@@ -143,6 +124,15 @@ internal class NavigationServiceImpl(
                     Timber.e(e)
                 }
             }
+        }
+    }
+
+    /** Opens the URL with the action; a device with no app for it only logs the failure. */
+    private fun startUrlActivity(context: Context, action: String, url: String) {
+        try {
+            ContextCompat.startActivity(context, Intent(action, Uri.parse(url)), null)
+        } catch (e: ActivityNotFoundException) {
+            Timber.e(e)
         }
     }
 

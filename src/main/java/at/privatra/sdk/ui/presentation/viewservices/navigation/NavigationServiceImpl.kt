@@ -1,6 +1,7 @@
 package at.privatra.sdk.ui.presentation.viewservices.navigation
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -151,22 +152,10 @@ internal class NavigationServiceImpl(
             }
             is BackBottomSheetNavigationRequest -> findBottomSheet(currentFragment)?.popBackStack()
             is MailtoRequest -> {
-                val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(navRequest.url)
-                try {
-                    ContextCompat.startActivity(hostActivity, intent, null)
-                } catch (exception: ActivityNotFoundException) {
-                    Timber.e(exception)
-                }
+                startUrlActivity(hostActivity, Intent.ACTION_VIEW, navRequest.url)
             }
             is PhoneRequest -> {
-                val intent = Intent(Intent.ACTION_DIAL)
-                intent.data = Uri.parse(navRequest.url)
-                try {
-                    ContextCompat.startActivity(hostActivity, intent, null)
-                } catch (exception: ActivityNotFoundException) {
-                    Timber.e(exception)
-                }
+                startUrlActivity(hostActivity, Intent.ACTION_DIAL, navRequest.url)
             }
             is ExternalBrowserRequest -> {
                 // The failure is only logged so that a URL with no app to open it does not crash.
@@ -316,6 +305,15 @@ internal class NavigationServiceImpl(
     }
 
     override fun isDisposed(): Boolean = disposables.isDisposed
+
+    /** Opens the URL with the action; a device with no app for it only logs the failure. */
+    private fun startUrlActivity(context: Context, action: String, url: String) {
+        try {
+            ContextCompat.startActivity(context, Intent(action, Uri.parse(url)), null)
+        } catch (exception: ActivityNotFoundException) {
+            Timber.e(exception)
+        }
+    }
 
     /**
      * Requests are run on the main thread because they touch fragment managers and views; errors
