@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -29,6 +30,7 @@ import at.privatra.sdk.ui.features.privatra.BCUiPrivatraFragment
 import at.privatra.sdk.ui.features.provider.BCUiContextProvider
 import at.privatra.sdk.ui.features.welcome.BCUiWelcomeFragment
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -161,7 +164,8 @@ class ScreenWalkTest {
 
     /** Draws every window of the screen, each where it lies, to [name].png, and lists their views in [name].txt. */
     private fun record(name: String) {
-        idleUntil(name) { true }
+        // a frame passes: the screen is laid out and drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val metrics = activity.resources.displayMetrics
         val picture = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(picture)
