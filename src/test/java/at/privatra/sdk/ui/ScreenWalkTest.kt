@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The older UI on a 360 x 740 dp phone, walked by touch from its first screen as a new user goes: the welcome
  * page, the terms, the PIN set and confirmed on the pad, the main screen's first-card button and onboarding sheet,
- * the cards' pager, and a payment request swiped to approval. Each control is tapped where it is
+ * the cards' pager, and a payment request swiped to approval, up to its result. Each control is tapped where it is
  * drawn, through the window, so one that is 0 px, off the screen or covered fails the walk. Each screen is drawn
  * to `target/walk/<screen>.png` with its views' places in `<screen>.txt`.
  */
@@ -105,6 +105,8 @@ class ScreenWalkTest {
         idleUntil("the payment request") { activity.findViewById<View>(R.id.confirmButton)?.isShown == true }
         swipe("payment_request", R.id.confirmButton)
         idleUntil("the approval") { order.state == "APPROVED" }
+        idleUntil("the payment's result") { activity.findViewById<View>(R.id.confirmButton)?.isShown != true }
+        record("paid")
     }
 
     /** Slides a finger across the control, from its start to its end, through its window. */
