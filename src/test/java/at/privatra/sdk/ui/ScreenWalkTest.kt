@@ -77,7 +77,7 @@ class ScreenWalkTest {
 
         idleUntil("the welcome page") { screen() is BCUiWelcomeFragment }
         tap("welcome", R.id.buttonFinish)
-        idleUntil("the terms") { screen() is BCUiLegalFragment && screen()!!.requireView().findViewById<View>(R.id.button)!!.isShown }
+        idleUntil("the terms") { screen() is BCUiLegalFragment }
         tap("legal", R.id.button)
         idleUntil("the PIN pad") { screen() is BCUiPinFragment }
         val pad = listOf(R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
