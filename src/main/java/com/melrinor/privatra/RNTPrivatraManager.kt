@@ -94,6 +94,14 @@ class RNTPrivatraManager (reactContext: ReactApplicationContext) :
     instance?.addChild(index, child)
   }
 
+  override fun getChildCount(parent: CoordinatorLayout): Int = RNTPrivatraModule.children.size
+
+  override fun getChildAt(parent: CoordinatorLayout, index: Int): View = RNTPrivatraModule.children[index]
+
+  override fun removeViewAt(parent: CoordinatorLayout, index: Int) {
+    RNTPrivatraModule.children.removeAt(index)
+  }
+
   /**
    * Header, footer and height are stored through static setters on the internal class, so they
    * apply to every instance rather than to this view.

@@ -89,6 +89,12 @@ class RNTPrivatraManagerTest {
         manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("hasHeader", false, "hasFooter", false)))
         assertNull(RNTPrivatraModule.customHeader)
         assertNull(RNTPrivatraModule.customFooter)
+
+        // JS removes the second child: React counts, finds and removes it among the children it added
+        assertEquals(2, manager.getChildCount(view))
+        assertSame(bottom, manager.getChildAt(view, 1))
+        manager.removeViewAt(view, 1)
+        assertEquals(listOf(top), RNTPrivatraModule.children)
     }
 
     @Test

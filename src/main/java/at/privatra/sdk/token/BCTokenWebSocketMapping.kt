@@ -12,24 +12,21 @@ internal fun JSONArray.sortByMetaDataId(): JSONArray {
     for (i in 0 until this.length()) {
         list.add(this.getJSONArray(i))
     }
-    var counter: Int = 0
     // With zero or one element, the order is kept as is.
     if (list.size > 1) {
         list.sortWith(Comparator { o1, o2 ->
             // Retrieve the meta.id values from both json arrays to compare.
-            // The counter advances on every read and its value is used when an id is missing.
-            val fallback1 = (counter++).toLong()
-            val fallback2 = (counter++).toLong()
+            // An array without an id sorts first; the sort is stable, so those keep their order.
             compareValues(
                 try {
                     o1.getJSONObject(1).getJSONObject("meta").getLong("id")
                 } catch (e: Exception) {
-                    fallback1
+                    Long.MIN_VALUE
                 },
                 try {
                     o2.getJSONObject(1).getJSONObject("meta").getLong("id")
                 } catch (e: Exception) {
-                    fallback2
+                    Long.MIN_VALUE
                 },
             )
         })

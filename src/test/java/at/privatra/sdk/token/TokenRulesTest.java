@@ -1,16 +1,25 @@
 package at.privatra.sdk.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import at.privatra.sdk.token.backend.TokenBackend;
+import at.privatra.sdk.token.libraries.com.sjl.util.Foreground;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** The state guards the jobs rest on, and a refused request ending in the callback's error path. */
+/**
+ * The state guards the jobs rest on, a refused request ending in the callback's error path, and the lock when the app
+ * goes to the background.
+ */
 public class TokenRulesTest extends TokenTestBase {
 
     @Test
@@ -67,5 +76,22 @@ public class TokenRulesTest extends TokenTestBase {
         assertEquals(java.util.List.of("onReset:false"), resets);
         assertEquals(BCSdkState.SDK_NEW, ((BCTokenManagerImpl) manager).getState());
         assertEquals(1, backend.wallets.size());
+    }
+
+    @Test
+    public void engineLocksWhenTheLastStartedActivityStops() throws Exception {
+        register();
+        assertTrue(manager.isUnlocked());
+        // the process-wide tracker the engine listens to; two screens of the same activity class, as a task can hold
+        Foreground foreground = Foreground.get(RuntimeEnvironment.getApplication());
+        Activity first = Robolectric.buildActivity(Activity.class).get();
+        Activity second = Robolectric.buildActivity(Activity.class).get();
+        foreground.onActivityStarted(first);
+        foreground.onActivityStarted(second);
+
+        foreground.onActivityStopped(first);
+        assertTrue(manager.isUnlocked());
+        foreground.onActivityStopped(second);
+        assertFalse(manager.isUnlocked());
     }
 }

@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import at.privatra.sdk.network.BCRestResponse;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The wallet response (GET wallet) as the engine parses it: its cards' wire values mapped to the public enums. */
+/**
+ * The wallet response (GET wallet) as the engine parses it: its cards' wire values mapped to the public enums; and a
+ * socket batch of notifications put in id order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletResponseMappingTest {
 
@@ -29,5 +38,31 @@ public class WalletResponseMappingTest {
         assertEquals(BCOverlayDisplayStrategy.IMMEDIATE, card.getOverlay().getDisplayStrategy());
         assertEquals(BCOverlayAction.OPEN_URL, card.getOverlay().getPrimaryButton().getAction());
         assertEquals(BCOverlayTarget.DEEP_LINK, card.getOverlay().getPrimaryButton().getTarget());
+    }
+
+    @Test
+    public void socketBatchIsOrderedByNotificationIdWithThoseWithoutAnIdFirst() throws Exception {
+        // ids 40 down to 1; every seventh notification has no id
+        JSONArray batch = new JSONArray();
+        List<Integer> expected = new ArrayList<>();
+        for (int n = 40; n > 0; n--) {
+            JSONObject payload = new JSONObject().put("n", n);
+            if (n % 7 == 0) {
+                expected.add(n);
+            } else {
+                payload.put("meta", new JSONObject().put("id", n));
+            }
+            batch.put(new JSONArray().put("loyalty").put(payload));
+        }
+        for (int n = 1; n <= 40; n++) {
+            if (n % 7 != 0) expected.add(n);
+        }
+
+        JSONArray sorted = BCTokenWebSocketMappingKt.sortByMetaDataId(batch);
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < sorted.length(); i++) {
+            order.add(sorted.getJSONArray(i).getJSONObject(1).getInt("n"));
+        }
+        assertEquals(expected, order);
     }
 }

@@ -30,13 +30,11 @@ class MCommerceData(val urlScheme: Uri) {
     @Throws(BCTokenException::class)
     fun finishWithError(activity: Activity, error: BCTokenException) {
         xError?.let {
-            val data = StringBuilder(it).apply {
+            Uri.parse(it).buildUpon().apply {
                 if (error.message != null) {
-                    append("?errorCode=")
-                    append(error.message)
+                    appendQueryParameter("errorCode", error.message)
                 }
-            }
-            Uri.parse("$data")
+            }.build()
         }?.let {
             activity.startActivity(Intent(Intent.ACTION_VIEW, it))
             BCTokenDependencyProvider.tokenManager.lock()
@@ -46,18 +44,14 @@ class MCommerceData(val urlScheme: Uri) {
     @Throws(BCTokenException::class)
     fun finishWithSuccess(activity: Activity, token: String, barcode: String) {
         xSuccess?.let {
-            val data = StringBuilder(it).apply {
+            Uri.parse(it).buildUpon().apply {
                 if (!TextUtils.isEmpty(token)) {
-                    append("?token=")
-                    append(token)
+                    appendQueryParameter("token", token)
                 }
                 if (!TextUtils.isEmpty(barcode)) {
-                    append(if (TextUtils.isEmpty(token)) "?" else "&")
-                    append("barcode=")
-                    append(barcode)
+                    appendQueryParameter("barcode", barcode)
                 }
-            }
-            Uri.parse("$data")
+            }.build()
         }?.let {
             activity.startActivity(Intent(Intent.ACTION_VIEW, it))
             BCTokenDependencyProvider.tokenManager.lock()

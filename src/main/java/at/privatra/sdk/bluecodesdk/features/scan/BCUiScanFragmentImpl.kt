@@ -26,6 +26,9 @@ import org.koin.core.parameter.parametersOf
 internal class BCUiScanFragmentImpl(
     codeScannedCallback: (String) -> Unit,
 ) : BCUiScanFragment(codeScannedCallback), KoinComponent {
+    /** For the system's recreation, which can't restore the opener's callback. */
+    constructor() : this({})
+
     companion object {
         fun createInstance(codeScannedCallback: (String) -> Unit): BCUiScanFragment {
             return BCUiScanFragmentImpl(codeScannedCallback)

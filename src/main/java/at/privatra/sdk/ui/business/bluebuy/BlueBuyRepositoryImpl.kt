@@ -40,6 +40,7 @@ internal class BlueBuyRepositoryImpl(
     private val vendingMachinesRelay = BehaviorRelay.createDefault<List<BCVendingMachine>>(listOf())
     override val onScanFinished = PublishRelay.create<Boolean>()
     private val connectedMachineRelay = BehaviorRelay.createDefault(Nullable<BCVendingMachine>(null))
+    private val connectFailedRelay = PublishRelay.create<Exception>()
 
     init {
         this.bluetoothManager.setCallback(this)
@@ -65,9 +66,11 @@ internal class BlueBuyRepositoryImpl(
                     this@BlueBuyRepositoryImpl.providerRepository.cardProvider?.getCurrentBarcode()
                             ?: throw Exception("Card provider not set!")
             )
-            // Block until the connection callback reports this machine as connected
+            // Block until the connection callback reports this machine as connected, or reports a
+            // failure, which didConnect has already posted
             this@BlueBuyRepositoryImpl.connectedMachineRelay
                     .filter { it.value?.ssid == vendingMachine.ssid }
+                    .takeUntil(this@BlueBuyRepositoryImpl.connectFailedRelay)
                     .timeout(30, TimeUnit.SECONDS)
                     .take(1)
                     .ignoreElements()
@@ -76,9 +79,11 @@ internal class BlueBuyRepositoryImpl(
     }
 
     override fun didConnect(vendingMachine: BCVendingMachine?, error: Exception?) {
-        // A failed connection leaves the connected machine unchanged and only reports the error.
+        // A failed connection leaves the connected machine unchanged; it reports the error and ends
+        // a waiting connect.
         if (error != null){
             notificationRepository.post(BCUiBluebuyViewEventOnError(error.map()))
+            this.connectFailedRelay.accept(error)
         } else {
             this.connectedMachineRelay.accept( Nullable(vendingMachine))
         }

@@ -57,12 +57,11 @@ internal class MCommerceData(val urlScheme: Uri) {
 
     fun finishWithError(activity: Activity, error: BCTokenException) {
         val intentString = xError?.let {
-            val builder = StringBuilder(it)
+            val builder = it.toUri().buildUpon()
             if (error.message != null) {
-                builder.append("?errorCode=")
-                builder.append(error.message)
+                builder.appendQueryParameter("errorCode", error.message)
             }
-            builder.toString().toUri()
+            builder.build()
         }
 
         openAndLock(activity, intentString)
@@ -70,17 +69,14 @@ internal class MCommerceData(val urlScheme: Uri) {
 
     fun finishWithSuccess(activity: Activity, token: String, barcode: String) {
         val intentString = xSuccess?.let {
-            val builder = StringBuilder(it)
+            val builder = it.toUri().buildUpon()
             if (!TextUtils.isEmpty(token)) {
-                builder.append("?token=")
-                builder.append(token)
+                builder.appendQueryParameter("token", token)
             }
             if (!TextUtils.isEmpty(barcode)) {
-                builder.append(if (TextUtils.isEmpty(token)) "?" else "&")
-                builder.append("barcode=")
-                builder.append(barcode)
+                builder.appendQueryParameter("barcode", barcode)
             }
-            builder.toString().toUri()
+            builder.build()
         }
 
         openAndLock(activity, intentString)

@@ -10,7 +10,7 @@ import android.provider.Settings
 
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothNotAvailableError
-import at.privatra.sdk.bluecodesdk.business.models.BCUiCameraPermissionError
+import at.privatra.sdk.bluecodesdk.business.models.BCUiBluetoothPermissionError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiDialogModel
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.ui.presentation.extensions.getApplicationName
@@ -104,7 +104,7 @@ class BCUiBluetoothProviderImpl(
             ) { permissionResult ->
                 when (permissionResult) {
                     PermissionRequest.PermissionResult.GRANTED -> success()
-                    PermissionRequest.PermissionResult.DENIED -> error(BCUiCameraPermissionError)
+                    PermissionRequest.PermissionResult.DENIED -> error(BCUiBluetoothPermissionError)
                     // Choosing cancel here ends the flow without calling success or error.
                     PermissionRequest.PermissionResult.ASK_PERMISSION_RATIONALE -> {
                         messageRequest.raise(

@@ -1,6 +1,7 @@
 package at.privatra.sdk.bluecodesdk.features.bottomsheet
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import at.privatra.sdk.bluecodesdk.SdkScreen
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanFragment
 import at.privatra.sdk.bluecodesdk.features.webview.alipay.AlipayWebViewFragment
@@ -46,6 +47,8 @@ class BottomSheetsTest {
             assertTrue("$type shows $shown", content.isInstance(shown))
             assertTrue(type, shown!!.view!!.isAttachedToWindow)
             assertTrue("$type ${screen.calls()}", "bottomsheetOpened" in screen.calls())
+            // as the system recreates it after a configuration change or process death
+            assertTrue(type, content.isInstance(FragmentFactory().instantiate(javaClass.classLoader!!, shown.javaClass.name)))
 
             close(screen, type)
         }
@@ -78,6 +81,21 @@ class BottomSheetsTest {
         val sheet = screen.main.childFragmentManager.findFragmentByTag("BottomSheet") as BottomSheetFragmentImpl
         assertTrue(sheet.dialog!!.isShowing)
         // the SDK's container outlives the test: this screen leaves, so that it does not answer the next test's sheets
+        screen.activity.supportFragmentManager.beginTransaction().remove(screen.root).commitNow()
+    }
+
+    @Test
+    fun closedSheetReleasesItsNativeBridge() {
+        val screen = SdkScreen()
+        val page = screen.mountMain()
+        screen.post(page, 8, JSONObject().put("contentType", "custom"))
+        val sheetPage = screen.webViewIn(screen.main.childFragmentManager.findFragmentByTag("BottomSheet")!!)
+        close(screen, "custom")
+
+        // the closed page's bridge is gone in the core: what it still posts reaches no one
+        screen.traffic.clear()
+        screen.post(sheetPage, 21, "custom")
+        assertEquals(listOf<String>(), screen.traffic)
         screen.activity.supportFragmentManager.beginTransaction().remove(screen.root).commitNow()
     }
 

@@ -2,6 +2,7 @@ package at.privatra.sdk.ui.features.payment
 
 import at.privatra.sdk.bluecodesdk.injection.KoinComponent
 import at.privatra.sdk.bluecodesdk.presentation.viewservices.message.DismissRequest
+import at.privatra.sdk.bluecodesdk.business.models.BCUiGenericError
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiLanguage
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.settings.BCUiConfig
@@ -16,6 +17,8 @@ import at.privatra.sdk.ui.injection.InjectionModules
 import at.privatra.sdk.ui.presentation.viewservices.navigation.DismissBottomSheets
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationEventForPaymentView
 import at.privatra.sdk.ui.presentation.viewservices.navigation.RootNavigationRequest
+import android.app.Activity
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -28,8 +31,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.component.get
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The older main screen's view model: events that come through the older UI's event bus turn into
@@ -103,5 +108,26 @@ class BCUiPaymentViewModelTest : KoinComponent {
         // the account chooser closed without a choice cancels the mCommerce request
         bus.post(BottomSheetViewEventOnClose("TAG_MCOMMERCE_CARD_CHOOSER"))
         assertTrue(cardEvents.values().last() === BCUICardViewEventOnMCommerceCancelled)
+    }
+
+    @Test
+    fun mCommerceResultGoesBackToTheCallersUrlWithItsOwnQuery() {
+        val model = model()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun request() {
+            get<SettingsRepository>().config.urlScheme = "dorvidex://payment-request?code=42" +
+                "&x-success=" + Uri.encode("shop://done?order=7") + "&x-error=" + Uri.encode("shop://failed?order=7")
+        }
+
+        request()
+        model.onMCommerceSuccess(activity, "t+1/=", "B&2")
+        val success = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals(listOf("7", "t+1/=", "B&2"), listOf("order", "token", "barcode").map { success.getQueryParameter(it) })
+
+        request()
+        model.onMCommerceError(activity, BCUiGenericError("E 1&x"))
+        val error = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals("7", error.getQueryParameter("order"))
+        assertEquals("E 1&x", error.getQueryParameter("errorCode"))
     }
 }

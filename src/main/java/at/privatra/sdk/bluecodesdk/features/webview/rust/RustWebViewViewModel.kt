@@ -7,7 +7,6 @@ import at.privatra.sdk.bluecodesdk.business.token.BCWrapper
 import at.privatra.sdk.bluecodesdk.rust.BridgeEvent
 import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
 import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -79,11 +78,8 @@ internal class RustWebViewViewModel(
     }
 
     override fun onCleared() {
-        // Native disposal is queued on the main dispatcher while the rest of cleanup runs at once;
-        // viewModelScope is cancelled during clearing, so this launch may not run.
-        viewModelScope.launch(Dispatchers.Main) {
-            NativeJsBridge.disposeBridge(bridge.bridge)
-        }
+        // viewModelScope is already cancelled here, so the native bridge is disposed at once.
+        NativeJsBridge.disposeBridge(bridge.bridge)
         if (isMainView) {
             eventHandler.dispose()
         }

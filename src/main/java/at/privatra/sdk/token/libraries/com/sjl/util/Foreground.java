@@ -101,8 +101,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 			= new CopyOnWriteArrayList<Listener>();
 	private boolean background = false;
 	/**
-	 * Activities are tracked by local class name, so two started instances of the same class count
-	 * as one entry and the first stop removes both.
+	 * Activities are tracked by local class name, one entry per started instance, so two started
+	 * instances of the same class need two stops.
 	 */
 	private ArrayList<String> startedActivities = new ArrayList<>(3);
 
@@ -121,9 +121,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 	 */
 	@Override
 	public void onActivityStarted(Activity activity) {
-		// The duplicate check keeps one entry per class name, so one stop is enough to remove it.
-		if (!startedActivities.contains(activity.getLocalClassName()))
-			startedActivities.add(activity.getLocalClassName());
+		startedActivities.add(activity.getLocalClassName());
 		// Listeners are told only on a real background-to-foreground change; exceptions they throw
 		// are dropped so one failing listener cannot block the others.
 		if (background) {
